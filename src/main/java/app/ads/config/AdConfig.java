@@ -1,0 +1,85 @@
+package app.ads.config;
+
+import api.Api;
+import common.ObjectUtils;
+
+public final class AdConfig implements Api.Options {
+  /**
+   * Shared default options; every field of it is false or null.
+   */
+  public static final AdConfig DEFAULT = new AdConfig(false, false, null, false, null, null, false, null, null, null);
+
+  private final boolean limitAdTracking;
+  private final boolean testMode;
+  private final String contentUrl;
+  private final boolean debugEnabled;
+  private final boolean fromCache;
+  private final String userId;
+  private final String sessionId;
+  private final Long startTime;
+  private final Long endTime;
+
+  @Override
+  public final boolean equals(Object o) {
+    if (o == this) {
+      return true;
+    }
+    if (!(o instanceof AdConfig)) {
+      return false;
+    }
+    AdConfig all = (AdConfig) o;
+    // Compares the same nine fields that hashCode hashes, so equal instances hash alike; add any
+    // new field to both.
+    return limitAdTracking == all.limitAdTracking
+        && testMode == all.testMode
+        && ObjectUtils.equal(contentUrl, all.contentUrl)
+        && debugEnabled == all.debugEnabled
+        && fromCache == all.fromCache
+        && ObjectUtils.equal(userId, all.userId)
+        && ObjectUtils.equal(sessionId, all.sessionId)
+        && ObjectUtils.equal(startTime, all.startTime)
+        && ObjectUtils.equal(endTime, all.endTime);
+  }
+
+  @Override
+  public final int hashCode() {
+    // Booleans are boxed to fit the Object array; the field order matches equals.
+    return ObjectUtils.hash(new Object[] {
+        Boolean.valueOf(limitAdTracking),
+        Boolean.valueOf(testMode),
+        contentUrl,
+        Boolean.valueOf(debugEnabled),
+        Boolean.valueOf(fromCache),
+        userId,
+        sessionId,
+        startTime,
+        endTime
+    });
+  }
+
+  // Every instance carries the default values; the arguments are not stored.
+  AdConfig(
+          boolean limitAdTracking,
+          boolean testMode,
+          String contentUrl,
+          boolean debugEnabled,
+          String userId,
+          String sessionId,
+          boolean fromCache,
+          Long startTime,
+          Long endTime,
+          Game game) {
+    // Parameter order differs from field order: userId and sessionId come before fromCache, and
+    // game comes last.
+    this.limitAdTracking = false;
+    this.testMode = false;
+    this.contentUrl = null;
+    this.debugEnabled = false;
+    this.fromCache = false;
+    this.userId = null;
+
+    this.sessionId = null;
+    this.startTime = null;
+    this.endTime = null;
+  }
+}

@@ -1,0 +1,12 @@
+package app.story;
+
+import y1.Timer;
+
+class Backspacer implements Runnable {
+    final MainScreen screen; final int index;
+    Backspacer(MainScreen s, int i) { screen = s; index = i; }
+    /**
+     * The first deletion waits half of typingDelay, e.g. 0.1 when typingDelay is 0.2.
+     */
+    public void run() { Timer.schedule(new BackspaceTask(this), screen.typingDelay * 0.5f); }
+}

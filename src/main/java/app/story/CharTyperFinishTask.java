@@ -1,0 +1,12 @@
+package app.story;
+
+import y1.Timer;
+
+class CharTyperFinishTask implements Runnable {
+    final CharTyper owner;
+    CharTyperFinishTask(CharTyper x) { owner = x; }
+    /**
+     * Waits typingDelay after the last character before delivering the message.
+     */
+    public void run() { Timer.schedule(new CharTyperFinishDelayTask(this), owner.screen.typingDelay); }
+}

@@ -1,0 +1,12 @@
+package app.story;
+
+import y1.Timer;
+
+class CharTyperNextTask implements Runnable {
+    final CharTyper owner;
+    CharTyperNextTask(CharTyper x) { owner = x; }
+    /**
+     * Waits typingDelay, read at this moment, before typing the next character.
+     */
+    public void run() { Timer.schedule(new CharTyperDelayTask(this), owner.screen.typingDelay); }
+}

@@ -1,0 +1,13 @@
+package app.story;
+
+import com.ralbelio.textingstories.GameRenderer;
+import y1.Timer;
+
+class EffectDelayTask extends Timer.TimerTask {
+    final MainScreen screen; final int kind, index, number, extra;
+    EffectDelayTask(MainScreen s, int k, int i, int n, int e) { screen = s; kind = k; index = i; number = n; extra = e; }
+    /**
+     * Plays sounds[2] now; the effect itself lands 0.3 later in EffectDelayFinishTask.
+     */
+    public void run() { GameRenderer.sounds[2].play(); Timer.schedule(new EffectDelayFinishTask(this), 0.3f); }
+}

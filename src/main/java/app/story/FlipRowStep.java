@@ -1,0 +1,31 @@
+package app.story;
+
+import java.util.List;
+
+import com.ralbelio.textingstories.GameRenderer;
+import util.Timer;
+
+/**
+ * Three stages: clear rows, clear line, then show row; each waits one delay.
+ */
+class FlipRowStep extends Timer.TimerTask {
+    final StoryView view;
+    final List list;
+    final Character ch;
+    final float delay;
+
+    FlipRowStep(StoryView view, List list, Character ch, float delay) {
+        this.view = view;
+        this.list = list;
+        this.ch = ch;
+        this.delay = delay;
+    }
+
+    @Override
+    public void run() {
+        // Effect slot 2 is flushed first.
+        GameRenderer.effects[2].flush();
+        this.view.clearRows();
+        Timer.schedule(new FlipRowStepTask(this), this.delay);
+    }
+}

@@ -1,0 +1,17 @@
+package app.story;
+
+import util.Timer;
+
+class HideLineStepTask extends Timer.TimerTask {
+    final HideLineStep step;
+
+    HideLineStepTask(HideLineStep step) {
+        this.step = step;
+    }
+
+    @Override
+    public void run() {
+        // Slot is index plus 10, so index 5 becomes slot 15.
+        this.step.view.showLetter(this.step.index + 10, "" + this.step.ch, this.step.delay, true);
+    }
+}

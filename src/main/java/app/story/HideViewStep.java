@@ -1,0 +1,29 @@
+package app.story;
+
+import com.ralbelio.textingstories.GameRenderer;
+import util.Timer;
+
+/**
+ * Resets the rows now and shows ch at slot index + 10 one delay later.
+ */
+class HideViewStep extends Timer.TimerTask {
+    final StoryView view;
+    final int index;
+    final Character ch;
+    final float delay;
+
+    HideViewStep(StoryView view, int index, Character ch, float delay) {
+        this.view = view;
+        this.index = index;
+        this.ch = ch;
+        this.delay = delay;
+    }
+
+    @Override
+    public void run() {
+        // Effect slot 2 is flushed first.
+        GameRenderer.effects[2].flush();
+        this.view.resetRows();
+        Timer.schedule(new HideViewStepTask(this), this.delay);
+    }
+}

@@ -1,0 +1,17 @@
+package app.story;
+
+import util.Timer;
+
+class HideViewStepTask extends Timer.TimerTask {
+    final HideViewStep step;
+
+    HideViewStepTask(HideViewStep step) {
+        this.step = step;
+    }
+
+    @Override
+    public void run() {
+        // Slot is index plus 10, so index 1 becomes slot 11.
+        this.step.view.showLetter(this.step.index + 10, "" + this.step.ch, this.step.delay, true);
+    }
+}

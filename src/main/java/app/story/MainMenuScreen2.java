@@ -1,0 +1,139 @@
+package app.story;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.ralbelio.textingstories.GameRenderer;
+
+/**
+ * Menu with new story, edit story and share buttons, placed under a "Video Saved" title.
+ */
+public class MainMenuScreen2 extends BaseScreen {
+
+    private final TextureAtlas btnPack;
+    private final Skin btnAtlas;
+    private final TextureAtlas keyboardPack;
+    private final Skin keyboardAtlas;
+    private Label title;
+
+    private final Stage stage = new Stage();
+
+    MainMenuScreen2(ScreenStack game) {
+        super(game);
+
+        // Sends input to this screen's stage from construction on.
+        Gdx.input.setInputProcessor(stage);
+
+        btnPack       = new TextureAtlas("btn.pack");
+        btnAtlas      = new Skin(btnPack);
+        keyboardPack  = new TextureAtlas("keyboard.pack");
+        keyboardAtlas = new Skin(keyboardPack);
+
+        int w = Gdx.graphics.getWidth();
+        int h = Gdx.graphics.getHeight();
+        addKeyboardImage("keyboardback", w, h, 0, 0);
+        addTitle("Video Saved", GameRenderer.titleFonts[0], 1f, 1, w / 2f, 0.5f, h - h / 1.5f - (h / 30f), Color.i);
+        // Only the last argument differs. Each button's y is title.O() minus that factor times
+        // button.z(), so 1.2, 2.4 and 3.6 give equal steps.
+        addButton("new_story", w / 2f, w * 0.1f, w / 2f, 0.5f, title.O(), 1.2f);
+        addButton("edit_story", w / 2f, w * 0.1f, w / 2f, 0.5f, title.O(), 2.4f);
+        addButton("share", w / 2f, w * 0.1f, w / 2f, 0.5f, title.O(), 3.6f);
+
+        GameRenderer.uiCallback.onMenuReady();
+    }
+
+
+    /**
+     * The name picks the atlas regions name and name + "_p" and the click action. Names other than
+     * the three handled do nothing on click.
+     */
+    private void addButton(String name, float w, float h, float tx, float sx, float ty, float sy) {
+        Button.ButtonStyle style = new Button.ButtonStyle();
+        style.a = btnAtlas.m(name);
+        style.b    = btnAtlas.m(name + "_p");
+        Actor button = new Button(style);
+        button.r0(w, h);
+        button.o0(tx - sx * button.L(), ty - sy * button.z());
+        button.m(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                switch (name) {
+                    case "new_story":
+                        GameRenderer.uiCallback.setNavigationState(7);
+                        // The next screen is built before unloadAssets tears down this stage and
+                        // its atlases. Nothing here may be touched afterwards.
+                        game.replaceScreen(new StoriesScreen(game));
+                        unloadAssets();
+                        break;
+                    case "edit_story":
+                        GameRenderer.uiCallback.setNavigationState(7);
+                        game.replaceScreen(new StoryEditScreen(game));
+                        unloadAssets();
+                        break;
+                    case "share":
+                        GameRenderer.uiCallback.shareVideo();
+                        break;
+                }
+            }
+        });
+        stage.Q(button);
+    }
+
+    private void addKeyboardImage(String path, float w, float h, float tx, float ty) {
+        Actor image = new Image(keyboardAtlas.m(path));
+        image.r0(w, h);
+        image.l0(image.L() / 2f, image.z() / 2f);
+        image.o0(tx, ty);
+        stage.Q(image);
+    }
+
+    private void addTitle(String text, BitmapFont font, float scale, int align, float tx, float sx, float ty, Color color) {
+        title = new Label(text, new Label.LabelStyle(font, Color.e));
+        title.O0(scale, scale);
+        title.F0();
+        title.K0(align);
+        title.o0(tx - sx * title.L(), ty - title.z() * 1.1f);
+        title.i0(color);
+        stage.Q(title);
+    }
+
+    @Override
+    public void render(p1.h_2 batch) {
+        camera.c();
+        batch.N(camera.f);
+        batch.F();
+        batch.h();
+        stage.O();
+        stage.e0().F();
+        stage.e0().h();
+        stage.Z();
+        // The flag is consumed once, after the frame is drawn, so the switch and unload happen
+        // outside stage drawing.
+        if (GameRenderer.pendingVideoPicker) {
+            GameRenderer.pendingVideoPicker = false;
+            GameRenderer.uiCallback.setNavigationState(7);
+            game.replaceScreen(new VideoPickerScreen(game));
+            unloadAssets();
+        }
+    }
+
+    /**
+     * Called once when leaving. The stage and both skin and atlas pairs are unusable afterwards.
+     */
+    public void unloadAssets() {
+        stage.a();
+        btnAtlas.a();
+        btnPack.a();
+        keyboardAtlas.a();
+        keyboardPack.a();
+    }
+}

@@ -1,0 +1,463 @@
+package app.story;
+
+import com.ralbelio.textingstories.GameRenderer;
+import core.Game;
+import g2d.Batch;
+import g2d.Sprite;
+import graphics.Color;
+import graphics.TextureRegion;
+import math.Vector2;
+import scene.Stage;
+import scene.Target;
+import scene.Touchable;
+import ui.Button2;
+import ui.Image;
+import ui.Label;
+import ui.WidgetGroup;
+import uiutil.ClickListener;
+import uiutil.Drawable;
+import uiutil.SpriteDrawable;
+import uiutil.TransformDrawable;
+import utils.Scaling;
+
+/**
+ * Dialog whose title, subtitle, rows, radios, labels and cancel label are added to the stage as
+ * separate actors rather than as children. Every method that moves, shows or layers the dialog
+ * must therefore also touch each of those actors.
+ */
+public class OptionDialog extends WidgetGroup {
+    private int align = 1;
+    private Drawable background;
+    private final Scaling theme;
+    private final String title,subtitle;
+    private Button2.ToggleButtonStyle itemStyle;
+    private final TextureRegion radioOffTex, radioOnTex;
+    private final Drawable radioOffRegion, radioOnRegion;
+    private final TextureRegion whiteTex, greyTex, backgroundTex;
+    private final Image backgroundImage;
+    private final float padding;
+    public Button2[] rows;
+    private final Image[] radioImages;
+    private final Label[] optionLabels;
+    private final Label[] valueLabels;
+    private Label cancelButton, titleLabel, subtitleLabel;
+    private float offsetX, offsetY, scaledWidth, scaledHeight;
+
+    /**
+     * Wraps the region in a sprite drawable, then uses fit scaling and centred alignment like the
+     * Drawable overload.
+     */
+    public OptionDialog(TextureRegion titleImage, String title, String subtitle, String[] options, String[] values, Stage stage) {
+        this(new SpriteDrawable(new Sprite(titleImage)), title, subtitle, options, values, stage);
+    }
+
+    /**
+     * Total height as fractions of screen height: 0.1 top, 0.07 per row, 0.03 per extra line, 0.1
+     * bottom. With screen height 1000, a one-newline subtitle and values {"", "a\nb"}, this gives
+     * 100 + 30 + 70 + 70 + 30 + 100 = 400.
+     */
+    private float measureHeight(String[] values) {
+        float height = Game.graphics.getHeight() * 0.1f;
+        if (!subtitle.equals("")) {
+            height += countOccurrences("\n", subtitle) * Game.graphics.getHeight() * 0.03f;
+        }
+        for (String value : values) {
+            height += Game.graphics.getHeight() * 0.07f;
+            if (!value.equals("")) {
+                height += countOccurrences("\n", value) * Game.graphics.getHeight() * 0.03f;
+            }
+        }
+        return height + Game.graphics.getHeight() * 0.1f;
+    }
+
+    /**
+     * Must match the per-row term in measureHeight, or the rows will not fill the dialog exactly.
+     */
+    private float measureRowHeight(int rowIndex, String[] values) {
+        float height = Game.graphics.getHeight() * 0.07f;
+        if (!values[rowIndex].equals("")) {
+            height += countOccurrences("\n", values[rowIndex]) * Game.graphics.getHeight() * 0.03f;
+        }
+        return height;
+    }
+
+    /**
+     * Rows stack downward from the dialog top, below the header and any subtitle lines. This reads
+     * the heights of rows 0..rowIndex, so those rows must already exist and be sized.
+     */
+    private float rowY(int rowIndex) {
+        float currentRowY = getY() + getHeight() - rows[rowIndex].getHeight() - Game.graphics.getHeight() * 0.1f;
+        if (!subtitle.equals("")) {
+            currentRowY -= countOccurrences("\n", subtitle) * Game.graphics.getHeight() * 0.03f;
+        }
+        for (int i = 0; i < rowIndex; i++) {
+            currentRowY -= rows[i].getHeight();
+        }
+        return currentRowY;
+    }
+
+    /**
+     * The row must be sized before rowY is called, because rowY subtracts this row's own height.
+     */
+    private void addRow(int rowIndex,Stage stage,String[] values) {
+        rows[rowIndex] = new Button2(itemStyle);
+        rows[rowIndex].setSize(getWidth(),measureRowHeight(rowIndex,values));
+        rows[rowIndex].setPosition(getX(),rowY(rowIndex));
+        stage.addActor(rows[rowIndex]);
+    }
+
+    private void createStyle() {
+        itemStyle = new Button2.ToggleButtonStyle();
+        itemStyle.up = new SpriteDrawable(new Sprite(whiteTex));
+        itemStyle.down = new SpriteDrawable(new Sprite(greyTex));
+    }
+
+    private void createCancelButton(Stage stage) {
+        cancelButton = new Label("Cancel",new Label.LabelStyle(GameRenderer.fonts[0],Color.HEADING));
+        cancelButton.layout();
+        cancelButton.setAlignment(16);
+        // The label sits at 0.9 of the dialog's right-edge x and just above its bottom,
+        // right-aligned.
+        cancelButton.setPosition(getX(16) * 0.9f, getY() + Game.graphics.getHeight() * 0.05f, 16);
+        cancelButton.setTouchable(Touchable.disabled);
+        stage.addActor(cancelButton);
+        // the label ignores touches, so a click anywhere on the dialog closes it
+        addListener(new ClickListener() {
+            @Override
+            public void clicked(Target event, float x, float y) {
+                super.clicked(event, x, y);
+                OptionDialog.this.setVisible(false);
+            }
+        }) ;
+    }
+
+    private void createValueLabel(int labelIndex,Stage stage,String value) {
+        valueLabels[labelIndex] = new Label(value,new Label.LabelStyle(GameRenderer.fonts[0],Color.SUBTLE));
+        valueLabels[labelIndex].layout();
+        valueLabels[labelIndex].setFontScale(0.8f);
+        // Top-left anchored (8 | 2), so multi-line values grow downward under the option text.
+        valueLabels[labelIndex].setAlignment(10);
+        valueLabels[labelIndex].setPosition(rows[labelIndex].getX() + padding * 2, rows[labelIndex].getY(2) - padding * 1.1f, 10);
+        valueLabels[labelIndex].setTouchable(Touchable.disabled);
+        stage.addActor(valueLabels[labelIndex]);
+    }
+
+    private void createRadioButton(int radioIndex,Stage stage) {
+        radioImages[radioIndex] = new Image(radioOffTex);
+        radioImages[radioIndex].setSize(padding, padding);
+        radioImages[radioIndex].setOrigin(radioImages[radioIndex].getWidth() / 2, radioImages[radioIndex].getHeight() / 2);
+        // The radio is padding × padding, vertically centred 0.6·padding below the row top.
+        radioImages[radioIndex].setPosition(rows[radioIndex].getX() + padding * 0.6f, rows[radioIndex].getY(2) - padding * 0.6f, 8);
+        radioImages[radioIndex].setTouchable(Touchable.disabled);
+        stage.addActor(radioImages[radioIndex]);
+    }
+
+    private void createOptionLabel(int labelIndex,Stage stage,String option) {
+        optionLabels[labelIndex] = new Label(option,new Label.LabelStyle(GameRenderer.fonts[0],Color.BODY));
+        optionLabels[labelIndex].layout();
+        optionLabels[labelIndex].setAlignment(8);
+        optionLabels[labelIndex].setPosition(rows[labelIndex].getX() + padding * 2, rows[labelIndex].getY(2) - padding * 0.6f, 8);
+        optionLabels[labelIndex].setTouchable(Touchable.disabled);
+        stage.addActor(optionLabels[labelIndex]);
+    }
+
+    private void createSubtitleLabel(Stage stage) {
+        subtitleLabel = new Label(subtitle,new Label.LabelStyle(GameRenderer.fonts[0],Color.SUBTLE));
+        subtitleLabel.setFontScale(0.8f);
+        subtitleLabel.layout();
+        subtitleLabel.setAlignment(8);
+        float y = getY(2) - Game.graphics.getHeight() * 0.08f;
+        subtitleLabel.setPosition(getX() + padding, y, 8);
+        subtitleLabel.setTouchable(Touchable.disabled);
+        stage.addActor(subtitleLabel);
+    }
+
+    private void createTitleLabel(Stage stage) {
+        titleLabel = new Label(title,new Label.LabelStyle(GameRenderer.fonts[0],Color.HEADING));
+        titleLabel.layout();
+        titleLabel.setAlignment(8);
+        titleLabel.setPosition(getX() + padding, getY(2) - Game.graphics.getHeight() * 0.05f, 8);
+        titleLabel.setTouchable(Touchable.disabled);
+        stage.addActor(titleLabel);
+    }
+
+    /**
+     * Radios and labels follow their row's current bounds. The row buttons themselves keep the
+     * position given in addRow.
+     */
+    private void repositionRow(int rowIndex) {
+        radioImages[rowIndex].setSize(padding, padding);
+        radioImages[rowIndex].setPosition(rows[rowIndex].getX() + padding * 0.6f, rows[rowIndex].getY(2) - padding * 0.6f, 8);
+        optionLabels[rowIndex].setPosition(rows[rowIndex].getX() + padding * 2, rows[rowIndex].getY(2) - padding * 0.6f, 8);
+        valueLabels[rowIndex].setPosition(rows[rowIndex].getX() + padding * 2, rows[rowIndex].getY(2) - padding * 1.1f, 10);
+    }
+
+    /**
+     * Counts non-overlapping matches: "a\nb\nc" gives (5 − 3) / 1 = 2. An empty symbol divides by
+     * zero and throws.
+     */
+    private int countOccurrences(String symbol, String text) {
+        return (text.length() - text.replace(symbol, "").length()) / symbol.length();
+    }
+
+    @Override
+    public void layout() {
+        Drawable background = this.background;
+        if (background == null) return;
+
+        float regionWidth = background.getMinWidth();
+        float regionHeight = background.getMinHeight();
+
+        float width = getWidth();
+        float height = getHeight();
+
+        // The background's natural size is scaled into the actor bounds. The offsets below then
+        // place that scaled box inside the bounds.
+        Vector2 size = theme.apply(regionWidth, regionHeight, width, height);
+        scaledWidth = size.x;
+        scaledHeight = size.y;
+
+        // alignment bits: 8 left, 16 right, 2 top, 4 bottom; centred otherwise
+        int align = this.align;
+        // The int casts snap the offsets to whole pixels.
+        if ((align & 8) != 0)
+            offsetX = 0;
+        else if ((align & 16) != 0)
+            offsetX = (int) (width - scaledWidth);
+        else
+            offsetX = (int) (width / 2 - scaledWidth / 2);
+        if ((align & 2) != 0)
+            offsetY = (int) (height - scaledHeight);
+        else if ((align & 4) != 0)
+            offsetY = 0;
+        else
+            offsetY = (int) (height / 2 - scaledHeight / 2);
+    }
+
+    /**
+     * Each call moves one actor to the top of the stage, so later calls end above earlier ones.
+     * The cancel label ends topmost, and within a row the labels sit above the radio and the row
+     * button.
+     */
+    public void updateDepth(Stage stage) {
+        titleLabel.setZIndex(stage.getActors().size - 1);
+        if (subtitleLabel != null) subtitleLabel.setZIndex(stage.getActors().size - 1);
+        for (int i = 0; i < rows.length; i++) {
+            rows[i].setZIndex(stage.getActors().size - 1);
+            radioImages[i].setZIndex(stage.getActors().size - 1);
+            optionLabels[i].setZIndex(stage.getActors().size - 1);
+            valueLabels[i].setZIndex(stage.getActors().size - 1);
+        }
+        cancelButton.setZIndex(stage.getActors().size - 1);
+    }
+
+    /**
+     * Indices at or past the end are ignored, and a negative index throws. At most one radio shows
+     * the on image afterwards.
+     */
+    public void highlightRadio(int radioIndex) {
+        if (radioIndex < radioImages.length) {
+            for (Image radioImage : radioImages) radioImage.setDrawable(radioOffRegion);
+            radioImages[radioIndex].setDrawable(radioOnRegion);
+        }
+    }
+
+    /**
+     * The dialog owns these textures. The drawables and images built from them must not be drawn
+     * after this call.
+     */
+    public void disposeTextures() {
+        radioOnTex.dispose();
+        radioOffTex.dispose();
+        backgroundTex.dispose();
+        whiteTex.dispose();
+        greyTex.dispose();
+    }
+
+    /**
+     * A repeat of the current drawable is a no-op. The hierarchy is invalidated only when the
+     * preferred size would change, or when the background is cleared.
+     */
+    public void setBackground(Drawable newBackground) {
+        if (background == newBackground) return;
+        if (newBackground != null) {
+            float newWidth = newBackground.getMinWidth();
+            float newHeight = newBackground.getMinHeight();
+            if (getPrefWidth() != newWidth || getPrefHeight() != newHeight) {
+                invalidateHierarchy();
+            }
+        } else {invalidateHierarchy(); }
+        background = newBackground;
+    }
+
+    @Override
+    public float getPrefWidth() {
+        if (background != null) return background.getMinWidth();
+        return 0;
+    }
+
+    @Override
+    public float getPrefHeight() {
+        if (background != null) return background.getMinHeight();
+        return 0;
+    }
+
+    /**
+     * A zero minimum lets parents shrink the dialog below its background's natural size.
+     */
+    @Override
+    public float getMinWidth() {
+        return 0;
+    }
+
+    @Override
+    public float getMinHeight() {
+        return 0;
+    }
+
+    /**
+     * Before the constructor allocates rows, this runs with rows still null, and the guard skips
+     * the repositioning.
+     */
+    @Override
+    public void setPosition(float x, float y) {
+        super.setPosition(x, y);
+        if (rows != null) {
+            for (int i = 0; i < rows.length; i++) {
+                repositionRow(i);
+            }
+        }
+    }
+
+    @Override
+    public void setSize(float width, float height) {
+        super.setSize(width, height);
+        if (rows != null) {
+            for (int i = 0; i < rows.length; i++) {
+                repositionRow(i);
+            }
+        }
+    }
+
+    /**
+     * validate() runs layout first, so the offsets and scaled size are current before drawing.
+     */
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        validate();
+        Color color = getColor();
+        batch.setColor(color.red, color.green, color.blue, color.alpha * parentAlpha);
+
+        float x = getX(), y = getY();
+        float scaleX = getScaleX(), scaleY = getScaleY();
+
+        // The transform path is taken only when scaled or rotated. The origin is shifted by the
+        // offset so rotation pivots on the actor origin.
+        if (background instanceof TransformDrawable) {
+            float rotation = getRotation();
+            if (scaleX != 1 || scaleY != 1 || rotation != 0) {
+                ((TransformDrawable) background).draw(batch, x + offsetX, y + offsetY, getOriginX() - offsetX,
+                        getOriginY() - offsetY, scaledWidth, scaledHeight, scaleX, scaleY, rotation);
+                return;
+            }
+        }
+        // Scale is folded into the size here, and rotation is not applied on this path.
+        if (background != null)
+            background.draw(batch, x + offsetX, y + offsetY, scaledWidth * scaleX, scaledHeight * scaleY);
+    }
+
+    @Override
+    public String toString() {
+        String name = getName();
+        if (name != null) return name;
+
+        String simpleName = OptionDialog.class.getName();
+        int dotIndex = simpleName.lastIndexOf('.');
+        if (dotIndex != -1) simpleName = simpleName.substring(dotIndex + 1);
+        String screenPrefix = simpleName.indexOf('$') != -1 ? "list " : "";
+        return screenPrefix + simpleName + ": " + background;
+    }
+
+    /**
+     * Propagates to every separately staged actor. The subtitle label is null when the subtitle is
+     * empty.
+     */
+    @Override
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
+        backgroundImage.setVisible(visible);
+        titleLabel.setVisible(visible);
+        if (subtitleLabel != null) subtitleLabel.setVisible(visible);
+        for (int i = 0; i < rows.length; i++) {
+            rows[i].setVisible(visible);
+            radioImages[i].setVisible(visible);
+            optionLabels[i].setVisible(visible);
+            valueLabels[i].setVisible(visible);
+        }
+        cancelButton.setVisible(visible);
+    }
+
+    /**
+     * The region becomes the background, drawn with fit scaling and centred alignment (1).
+     */
+    public OptionDialog(Drawable titleImage, String title, String subtitle, String[] options, String[] values, Stage stage) {
+        this(titleImage, Scaling.fit, 1, title,subtitle, options, values, stage);
+    }
+
+    /**
+     * values must have at least options.length entries: values[i] is read per option, and its
+     * length drives the total height.
+     */
+    public OptionDialog(Drawable background, Scaling scaling, int align, String title,String subtitle, String[] options, String[] values, Stage stage) {
+        setBackground(background);
+        this.theme = scaling;
+        this.align = align;
+
+        int optionCount = options.length;
+        this.title = title;this.subtitle = subtitle;
+        radioOffTex = new TextureRegion("setting/radio button off.png");
+        radioOnTex = new TextureRegion("setting/radio button on.png");
+        radioOffRegion = new SpriteDrawable(new Sprite(radioOffTex));
+        radioOnRegion = new SpriteDrawable(new Sprite(radioOnTex));
+        whiteTex = new TextureRegion("setting/white.png");
+        greyTex = new TextureRegion("setting/grey.png");
+        // Called before rows exist, so the setSize override does not reposition anything yet. The
+        // dialog is 80% of the screen width and centred.
+        setSize(Game.graphics.getWidth() * 0.8f, measureHeight(values));
+        setPosition(Game.graphics.getWidth() * 0.5f, Game.graphics.getHeight() * 0.5F, 1);
+        backgroundTex = new TextureRegion("setting/background.png");
+        backgroundImage = new Image(backgroundTex);
+        // A full-screen dimmer at 0.65 alpha; tapping it hides the dialog.
+        backgroundImage.setSize(Game.graphics.getWidth(), Game.graphics.getHeight());
+        backgroundImage.setPosition(0, 0);
+        backgroundImage.getColor().alpha = 0.65f;
+        stage.addActor(backgroundImage);
+        backgroundImage.addListener(new ClickListener() {
+            @Override
+            public void clicked(Target event, float x, float y) {
+                super.clicked(event, x, y);
+                OptionDialog.this.setVisible(false);
+            }
+        });
+        // Radio size and label insets scale with this value: a 1080-wide screen gives 64.8.
+        padding = Game.graphics.getWidth() * 0.06f;
+
+        createStyle();
+        rows = new Button2[optionCount];
+        radioImages = new Image[optionCount];
+        optionLabels = new Label[optionCount];
+        valueLabels = new Label[optionCount];
+
+        createTitleLabel(stage);
+        if(!subtitle.equals(""))createSubtitleLabel(stage);
+        // Rows must be created in index order, because rowY reads the heights of earlier rows.
+        for (int i = 0; i < optionCount; i++) {
+            addRow(i,stage,values);
+            createRadioButton(i,stage);
+            createOptionLabel(i,stage,options[i]);
+            createValueLabel(i,stage,values[i]);
+        }
+
+        createCancelButton(stage);
+    }
+}

@@ -1,0 +1,17 @@
+package app.story;
+
+import util.Timer;
+
+class PauseStepTask extends Timer.TimerTask {
+    final PauseStep step;
+
+    PauseStepTask(PauseStep step) {
+        this.step = step;
+    }
+
+    @Override
+    public void run() {
+        // Slot is index plus 10, so index 6 becomes slot 16.
+        this.step.view.showLetter(this.step.index + 10, "" + this.step.ch, this.step.delay, true);
+    }
+}

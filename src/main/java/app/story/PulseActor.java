@@ -1,0 +1,60 @@
+package app.story;
+
+import com.badlogic.gdx.graphics.g2d.Animation;
+import render.Batch;
+import render.Region;
+import scene.Actor;
+import util.Timer;
+
+public class PulseActor extends Actor {
+
+    Animation animation;
+    float elapsed;
+    float resetDelay;
+    boolean enabled = true;
+    boolean triggered = false;
+
+    public PulseActor (Animation animation) {
+        this.animation = animation;
+    }
+
+    public PulseActor (Animation animation, boolean enabled, float resetDelay) {
+        this.animation = animation;
+        this.enabled = enabled;
+        this.resetDelay = resetDelay;
+    }
+
+    @Override
+    public void act(float delta) {
+        super.act(delta);
+
+        elapsed += delta;
+
+        // Only a non-looping actor with a nonzero delay restarts. Once the animation finishes,
+        // elapsed is reset after resetDelay seconds. triggered blocks scheduling a second timer
+        // while one is pending.
+        if (enabled == false && resetDelay != 0 && triggered == false) {
+            if (animation.isAnimationFinished(elapsed)) {
+                triggered = true;
+
+                Timer.schedule(new Timer.TimerTask() {
+                    @Override
+                    public void run() {
+                        elapsed = 0;
+                        triggered = false;
+                    }
+                }, resetDelay);
+            }
+        }
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
+
+        // enabled is passed as the looping flag.
+        batch.draw(
+                (Region) animation.getKeyFrame(elapsed, enabled),
+                getX(), getY(), getWidth(), getHeight());
+    }
+}

@@ -1,0 +1,26 @@
+package app.story;
+
+import util.Timer;
+
+/**
+ * Only schedules; nothing is drawn until one delay has passed.
+ */
+class RedrawLinesStep implements Runnable {
+    final StoryView view;
+    final int index;
+    final int count;
+    final float delay;
+
+    RedrawLinesStep(StoryView view, int index, int count, float delay) {
+        this.view = view;
+        this.index = index;
+        this.count = count;
+        this.delay = delay;
+    }
+
+    @Override
+    public void run() {
+        // The same delay is used again before the next redraw call.
+        Timer.schedule(new RedrawLinesTask(this), this.delay);
+    }
+}

@@ -1,0 +1,31 @@
+package app.story;
+
+import util.Timer;
+
+class RedrawLinesTask extends Timer.TimerTask {
+    final RedrawLinesStep step;
+
+    RedrawLinesTask(RedrawLinesStep step) {
+        this.step = step;
+    }
+
+    @Override
+    public void run() {
+        for (int i = 0; i < this.step.view.displayRows.length; ++i) {
+            // Every row is moved back to its origin, including rows about to be hidden.
+            this.step.view.displayRows[i].setPosition(this.step.view.origins[i][0], this.step.view.origins[i][1]);
+            // Length is checked first, so a position past the text hides the row; a '.' also hides
+            // it.
+            if (this.step.view.offset + i >= this.step.view.text.length || this.step.view.text[this.step.view.offset + i] == '.') {
+                this.step.view.displayRows[i].setVisible(false);
+                continue;
+            }
+
+            this.step.view.displayRows[i].setText("" + this.step.view.text[this.step.view.offset + i]);
+            this.step.view.displayRows[i].setVisible(true);
+        }
+
+        this.step.view.refreshView();
+        Timer.schedule(new RedrawLinesInner(this), this.step.delay);
+    }
+}

@@ -1,0 +1,17 @@
+package app.story;
+
+import util.Timer;
+
+class RedrawRowsInner extends Timer.TimerTask {
+    final RedrawRowsTask task;
+
+    RedrawRowsInner(RedrawRowsTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // Repeats with index lowered by one, for example 5 becomes 4.
+        this.task.step.view.redrawRows(this.task.step.index - 1, this.task.step.count, this.task.step.delay);
+    }
+}

@@ -1,0 +1,17 @@
+package app.story;
+
+import util.Timer;
+
+class RefreshViewStepTask extends Timer.TimerTask {
+    final RefreshViewStep step;
+
+    RefreshViewStepTask(RefreshViewStep step) {
+        this.step = step;
+    }
+
+    @Override
+    public void run() {
+        // Slot is index plus 10, so index 2 becomes slot 12.
+        this.step.view.showLetter(this.step.index + 10, "" + this.step.ch, this.step.delay, true);
+    }
+}

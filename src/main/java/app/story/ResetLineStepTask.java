@@ -1,0 +1,17 @@
+package app.story;
+
+import util.Timer;
+
+class ResetLineStepTask extends Timer.TimerTask {
+    final ResetLineStep step;
+
+    ResetLineStepTask(ResetLineStep step) {
+        this.step = step;
+    }
+
+    @Override
+    public void run() {
+        // Slot is index plus 10, so index 4 becomes slot 14.
+        this.step.view.showLetter(this.step.index + 10, "" + this.step.ch, this.step.delay, true);
+    }
+}

@@ -1,0 +1,17 @@
+package app.story;
+
+import util.Timer;
+
+class ScrollStepInner extends Timer.TimerTask {
+    final ScrollStepTask task;
+
+    ScrollStepInner(ScrollStepTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // Runs two delays after ScrollStep; index 0 lands in slot 10.
+        this.task.step.view.showLetter(this.task.step.index + 10, "" + this.task.step.ch, this.task.step.delay, true);
+    }
+}

@@ -1,0 +1,360 @@
+package app.story;
+
+import com.ralbelio.textingstories.GameRenderer;
+import drawable.Drawable;
+import drawable.TextureRegionDrawable;
+import drawable.TransformDrawable;
+import geometry.Dimension;
+import graphics.Color;
+import graphics.TextureRegion;
+import render.Batch;
+import render.Region;
+import scene.Stage;
+import scene.Touchable;
+import ui.Button2;
+import ui.Image;
+import ui.Label;
+import ui.Widget;
+import util.Scaling;
+
+/**
+ * Draws a scaled backdrop and stacks numRows toggle rows, each with an icon, title, detail and
+ * status. These are added to the stage, not as children, so this widget positions them in stage
+ * coordinates.
+ */
+public class SettingsListPanel extends Widget {
+
+    private Drawable backdrop;
+    private float offsetX, offsetY, textWidth, textHeight;
+    private int align = 1;
+    private Scaling scaling;
+    private final TextureRegion whiteTexture, greyTexture, resolutionTexture;
+    private final Image[] icons;
+    private final Label[] titles, details, statuses;
+
+    public Button2[] rows;
+    private Button2.ToggleButtonStyle iconStyle;
+
+    public float rowHeight;
+    private float padding;
+
+    public SettingsListPanel (Drawable backdrop, int numRows, Stage stage) {
+        this(backdrop, Scaling.DEFAULT, 1, numRows, stage);
+    }
+
+    public SettingsListPanel (TextureRegion textureRegion, int numRows, Stage stage) {
+        this(new TextureRegionDrawable(new Region(textureRegion)), numRows, stage);
+    }
+
+    public SettingsListPanel (Drawable backdrop, Scaling scaling, int align, int numRows, Stage stage) {
+        // Preferred size comes from the backdrop, so it must be set before setSize.
+        setBackdrop(backdrop);
+        this.scaling = scaling;
+        this.align = align;
+        // rows is still null here, so the overridden setSize skips the row loop.
+        setSize(getPrefWidth(), getPrefHeight());
+
+        // Texture Intake
+        whiteTexture = new TextureRegion("setting/white.png");
+        greyTexture = new TextureRegion("setting/grey.png");
+        resolutionTexture = new TextureRegion("setting/resolution.png");
+
+        // Scaling and Spacing
+        rowHeight = getHeight() / numRows;
+        // Height 400 with 4 rows gives rowHeight 100 and padding 25.
+        padding = rowHeight * 0.25f;
+
+        // Generate Style
+        initStyles();
+
+        // Initialize Components
+        rows = new Button2[numRows];
+        icons = new Image[numRows];
+        titles = new Label[numRows];
+        details = new Label[numRows];
+        statuses = new Label[numRows];
+
+        // Icons and labels position themselves against rows[i], so the row is created first;
+        // textures and styles must already exist.
+        for (int i = 0; i < numRows; i++) {
+            createRow(i, stage);
+            createIcon(i, stage);
+            createTitleLabel(i, stage);
+            createDetailLabel(i, stage);
+            createStatusLabel(i, stage);
+        }
+    }
+
+    private void createRow (int i, Stage stage) {
+        rows[i] = new Button2(iconStyle);
+        rows[i].setSize(getWidth(), rowHeight);
+        // Row 0 sits at the top: with height 400 and rowHeight 100, the bottoms are at y+300,
+        // y+200, y+100 and y.
+        rows[i].setPosition(getX(), getY() + getHeight() - rowHeight * (i+1));
+
+        stage.addActor(rows[i]);
+    }
+
+    private void initStyles () {
+        iconStyle = new Button2.ToggleButtonStyle();
+        iconStyle.up = new TextureRegionDrawable(new Region(whiteTexture));
+        iconStyle.down = new TextureRegionDrawable(new Region(greyTexture));
+    }
+
+    private void createDetailLabel (int i, Stage stage) {
+        details[i] = new Label("detail: " + i,
+                new Label.LabelStyle(GameRenderer.labelFonts[0], Color.SECONDARY));
+
+        details[i].layout();
+        details[i].setFontScale(0.8f);
+        details[i].setAlignment(8);
+        // Anchors the top-left corner (8|2) a third of padding below the row's center, so the
+        // detail sits under the title.
+        details[i].setAlignedPosition(
+                rows[i].getX() + padding * 3,
+                rows[i].getAlignedY(1) - padding / 3,
+                10);
+        details[i].setTouchable(Touchable.disabled);
+
+        stage.addActor(details[i]);
+    }
+
+    private void createIcon (int i, Stage stage) {
+        icons[i] = new Image(resolutionTexture);
+        // The icon is a square whose side equals padding.
+        icons[i].setSize(padding, padding);
+        icons[i].setOrigin(icons[i].getWidth() / 2, icons[i].getHeight() / 2);
+        icons[i].setAlignedPosition(
+                rows[i].getX() + padding * 1.1f,
+                rows[i].getAlignedY(1),
+                8);
+        icons[i].setTouchable(Touchable.disabled);
+
+        stage.addActor(icons[i]);
+    }
+
+    private void createStatusLabel (int i, Stage stage) {
+        statuses[i] = new Label("status: " + i,
+                new Label.LabelStyle(GameRenderer.statusFonts[0], Color.ACCENT));
+
+        statuses[i].layout();
+        statuses[i].setAlignment(16);
+        statuses[i].setAlignedPosition(
+                rows[i].getX() + rows[i].getWidth() * 0.9f,
+                rows[i].getAlignedY(1),
+                16);
+        statuses[i].setTouchable(Touchable.disabled);
+
+        stage.addActor(statuses[i]);
+    }
+
+    private void createTitleLabel (int i, Stage stage) {
+        titles[i] = new Label("Title: " + i,
+                new Label.LabelStyle(GameRenderer.labelFonts[0], Color.PRIMARY));
+
+        titles[i].layout();
+        titles[i].setAlignment(8);
+        titles[i].setAlignedPosition(
+                rows[i].getX() + padding * 3,
+                rows[i].getAlignedY(1) + padding / 3,
+                8);
+        titles[i].setTouchable(Touchable.disabled);
+
+        stage.addActor(titles[i]);
+    }
+
+    private void layoutRow(int i) {
+        icons[i].setSize(padding, padding);
+        icons[i].setAlignedPosition(
+                rows[i].getX() + padding * 1.1f,
+                rows[i].getAlignedY(1),
+                8);
+
+        if (details[i].getText().toString().equals("")) {
+            // Only the Title Label takes the middle spot
+            // The Title should draw at the midline of the button
+            titles[i].setAlignedPosition(
+                    rows[i].getX() + padding * 3,
+                    rows[i].getAlignedY(1),
+                    8);
+        } else {
+            titles[i].setAlignedPosition(
+                    rows[i].getX() + padding * 3,
+                    rows[i].getAlignedY(1) + padding / 3,
+                    8);
+        }
+        // Repositioned even when the detail text is empty.
+        details[i].setAlignedPosition(
+                rows[i].getX() + padding * 3,
+                rows[i].getAlignedY(1) - padding / 3,
+                10);
+
+        statuses[i].setAlignedPosition(
+                rows[i].getX() + rows[i].getWidth() * 0.95f,
+                rows[i].getAlignedY(1),
+                16);
+    }
+
+    @Override
+    public void layout() {
+        Drawable bg = backdrop;
+        // Without a backdrop, the previous offsets and text size stay in effect.
+        if (bg == null) return;
+
+        float regionWidth = bg.getMinWidth(), regionHeight = bg.getMinHeight();
+        float width = getWidth(), height = getHeight();
+
+        // Fits the backdrop's minimum size into the widget. Offsets are truncated to whole units;
+        // for example, width 300 and textWidth 200, centered, give offsetX 50.
+        Dimension size = scaling.apply(regionWidth, regionHeight, width, height);
+        textWidth = size.width;
+        textHeight = size.height;
+        // Alignment bits: 8 left, 16 right, 2 top, 4 bottom
+        if ((align & 8) != 0)
+            offsetX = 0;
+        else if ((align & 16) != 0)
+            offsetX = (int) (width - textWidth);
+        else
+            offsetX = (int) (width / 2 - textWidth / 2);
+
+        // Top takes precedence over bottom when both bits are set; with neither set, the backdrop
+        // is centered.
+        if ((align & 2) != 0)
+            offsetY = (int) (height - textHeight);
+        else if ((align & 4) != 0)
+            offsetY = 0;
+        else
+            offsetY = (int) (height / 2 - textHeight / 2);
+    }
+
+    public void resizeRows(Stage stage) {
+        // Loops over all added buttons and changes the z value
+        // each iteration (higher = drawn later)
+        for (int i = 0; i < rows.length; i++) {
+            // Each actor in turn moves to the end of the stage's list, so rows finish above all
+            // other actors. Later rows end above earlier ones, and within a row the status is
+            // drawn last.
+            rows[i].setZIndex(stage.getActors().size - 1);
+            icons[i].setZIndex(stage.getActors().size - 1);
+            titles[i].setZIndex(stage.getActors().size - 1);
+            details[i].setZIndex(stage.getActors().size - 1);
+            statuses[i].setZIndex(stage.getActors().size - 1);
+        }
+    }
+
+    public void setStatus (int row, String statusText) {
+        statuses[row].setText(statusText);
+    }
+
+    public void setRow(int i, TextureRegion icon, String title, String detail, String status) {
+        // Update textures based on arguments
+        icons[i].setDrawable(new TextureRegionDrawable(new Region(icon)));
+
+        titles[i].setText(title);
+        details[i].setText(detail);
+        statuses[i].setText(status);
+
+        // Lay them all out again
+        layoutRow(i);
+    }
+
+    public void setBackdrop (Drawable backdrop) {
+        // Reassigning the same drawable does nothing.
+        if (this.backdrop == backdrop) return;
+        if (backdrop != null) {
+            if (getPrefWidth() != backdrop.getMinWidth()
+                    || getPrefHeight() != backdrop.getMinHeight()) invalidateHierarchy();
+        } else
+            invalidateHierarchy();
+        // Assigned only after the comparison, because getPrefWidth reads the old backdrop.
+        this.backdrop = backdrop;
+    }
+
+    @Override
+    public float getPrefWidth() {
+        Drawable bg = backdrop;
+        if (bg != null) return bg.getMinWidth();
+        return 0;
+    }
+
+    @Override
+    public float getPrefHeight() {
+        Drawable bg = backdrop;
+        if (bg != null) return bg.getMinHeight();
+        return 0;
+    }
+
+    /**
+     * A minimum of zero lets a parent layout shrink the widget freely.
+     */
+    @Override public float getMinWidth() { return 0; }
+    @Override public float getMinHeight() { return 0; }
+
+    @Override
+    public void setPosition (float x, float y) {
+        super.setPosition(x, y);
+
+        // rows is null until the constructor builds them; row geometry is recomputed from the
+        // current height.
+        if (rows != null) {
+            for (int i = 0; i < rows.length; i++) {
+                rowHeight = getHeight() / rows.length;
+                padding = rowHeight * 0.25f;
+                rows[i].setPosition(x, getHeight() + y - rowHeight * (i+1));
+                layoutRow(i);
+            }
+        }
+    }
+
+    @Override
+    public void setSize (float width, float height) {
+        super.setSize(width, height);
+
+        if (rows != null) {
+            for (int i = 0; i < rows.length; i++) {
+                rowHeight = getHeight() / rows.length;
+                padding = rowHeight * 0.25f;
+                // height / rows.length equals rowHeight, so each row fills one slot across the
+                // full width.
+                rows[i].setSize(width, height / rows.length);
+                rows[i].setPosition(getX(), getY() + height - rowHeight * (i+1));
+                layoutRow(i);
+            }
+        }
+    }
+
+    @Override
+    public void draw (Batch batch, float parentAlpha) {
+        // Runs layout() if the widget was invalidated, so the offsets are current before drawing.
+        validate();
+
+        Color color = getColor();
+        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
+
+        float x = getX(), y = getY();
+        float scaleX = getScaleX(), scaleY = getScaleY();
+
+        if (backdrop instanceof TransformDrawable) {
+            float rotation = getRotation();
+            // The transformed path is used only when the widget is scaled or rotated; the return
+            // prevents a second, plain draw.
+            if (scaleX != 1 || scaleY != 1 || rotation != 0) {
+                ((TransformDrawable)backdrop).drawTransformed(batch, x + offsetX, y + offsetY, getOriginX() - offsetX,
+                        getOriginY() - offsetY, textWidth, textHeight, scaleX, scaleY, rotation);
+                return;
+            }
+        }
+        if (backdrop != null)
+            backdrop.draw(batch, x + offsetX, y + offsetY, textWidth * scaleX, textHeight * scaleY);
+    }
+
+    @Override
+    public String toString () {
+        String name = getName();
+        if (name != null) return name;
+        name = SettingsListPanel.class.getName();
+        int dotIndex = name.lastIndexOf('.');
+        if (dotIndex != -1) name = name.substring(dotIndex + 1);
+        return (name.indexOf('$') != -1 ? "list " : "") + name + ": " + backdrop;
+    }
+}

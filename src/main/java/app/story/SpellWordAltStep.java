@@ -1,0 +1,30 @@
+package app.story;
+
+import java.util.List;
+
+import com.ralbelio.textingstories.GameRenderer;
+import util.Timer;
+
+/**
+ * Clears only the line, not the rows, then shows the row matched to ch one delay later.
+ */
+class SpellWordAltStep extends Timer.TimerTask {
+    final StoryView view;
+    final List list;
+    final Character ch;
+    final float delay;
+
+    SpellWordAltStep(StoryView view, List list, Character ch, float delay) {
+        this.view = view;
+        this.list = list;
+        this.ch = ch;
+        this.delay = delay;
+    }
+
+    @Override
+    public void run() {
+        GameRenderer.effects[2].flush();
+        this.view.clearLine();
+        Timer.schedule(new SpellWordAltStepTask(this), this.delay);
+    }
+}

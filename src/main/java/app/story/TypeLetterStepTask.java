@@ -1,0 +1,17 @@
+package app.story;
+
+import util.Timer;
+
+class TypeLetterStepTask extends Timer.TimerTask {
+    final TypeLetterStep step;
+
+    TypeLetterStepTask(TypeLetterStep step) {
+        this.step = step;
+    }
+
+    @Override
+    public void run() {
+        // Index 0 lands in slot 10; a null ch prints as "null".
+        this.step.view.showLetter(this.step.index + 10, "" + this.step.ch, this.step.delay, true);
+    }
+}

@@ -1,0 +1,290 @@
+package app.story;
+
+import app.chat.TypingBubble;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Timer;
+import com.ralbelio.textingstories.GameRenderer;
+
+/**
+ * Two-column grid of saved videos, loaded one slot per timer tick, each with a delete button.
+ */
+public class VideoPickerScreen extends BaseScreen {
+
+    private final Stage stage = new Stage();
+    private final TextureAtlas btnPack;
+    private final Skin btnAtlas;
+    private final TextureAtlas keyboardPack;
+    private final Skin keyboardAtlas;
+    private final Texture[]  videoTextures;
+    private final Image[]   thumbs;
+    private final Label[]   labels;
+    private final TypingBubble[]      slotSprites;
+    private final Button.ButtonStyle slotStyle;
+    private Texture noVideoTexture;
+    final int  screenWidth  = Gdx.graphics.getWidth();
+    final int screenHeight = Gdx.graphics.getHeight();
+    private int selectedIndex = 0;
+    private int firstIndex = -1;
+    private int loadedCount = 0;
+    private int missingCount = 0;
+    private boolean ready = false;
+    private boolean busy = false;
+    private float tapCount = 0;
+
+    VideoPickerScreen(ScreenStack game) {
+        super(game);
+
+        Gdx.input.setInputProcessor(stage);
+
+        btnPack       = new TextureAtlas("btn.pack");
+        btnAtlas      = new Skin(btnPack);
+        keyboardPack  = new TextureAtlas("keyboard.pack");
+        keyboardAtlas = new Skin(keyboardPack);
+
+        // Two columns with three equal gaps. For width 1000: thumb 240 by 384, padding (1000 -
+        // 480) / 3 ≈ 173.3.
+        float thumbWidth  = screenWidth * 0.24f;
+        float thumbHeight = thumbWidth * 1.6f;
+        float padding     = (screenWidth - thumbWidth * 2f) / 3f;
+
+        int videoCount = GameRenderer.uiCallback.getVideoCount();
+        videoTextures = new Texture[videoCount];
+        this.thumbs = new Image[videoCount];
+        this.labels = new Label[videoCount];
+        this.slotSprites  = new TypingBubble[videoCount];
+
+        slotStyle = new Button.ButtonStyle();
+        slotStyle.a = btnAtlas.m("delete_w");
+        slotStyle.b = btnAtlas.m("delete_b");
+
+        if (videoCount != 0) {
+            int delay = 0;
+            // Deleting a video bumps this revision, so tasks queued by a replaced screen find it
+            // changed.
+            final int startRevision = GameRenderer.storyRevision;
+            // Loads from the last slot down to 0, 0.2 s apart. Slot 0 is scheduled last.
+            for (int i = videoCount - 1; i > -1; i--, delay++) {
+                final int slot = i;
+                Timer.schedule(new Timer.Task() {
+                    @Override
+                    public void run() {
+                        // the list was rebuilt since this load was scheduled
+                        if (startRevision != GameRenderer.storyRevision) return;
+                        // row counts from the highest slot. rowF skips earlier failed loads so the
+                        // grid has no gaps. With videoCount 5 and slot 2, row is 2, and rowF is 1
+                        // if one earlier slot failed.
+                        int row  = (videoCount - 1) - slot;
+                        int rowF = row - missingCount;
+                        videoTextures[slot] = GameRenderer.uiCallback.loadVideoTexture(slot);
+                        if (videoTextures[slot] == null) {
+                            missingCount++;
+                        } else {
+                            // Slots load in descending order, so selectedIndex ends as the lowest
+                            // loaded slot and firstIndex as the highest. These serve as the scroll
+                            // bounds.
+                            selectedIndex = slot;
+                            if (firstIndex == -1) firstIndex = slot;
+                            // Odd rowF goes to the right column, and each pair shares a y. rowF 2
+                            // and 3 both sit one (padding + thumbHeight) below 90% height.
+                            float imageX = (rowF % 2 != 0) ? padding * 2 + (thumbWidth) : padding;
+                            float imageY = screenHeight * .9f-(padding + thumbHeight) * ((rowF + 0) % 2 == 0 ? rowF : rowF - 1) / 2f;
+                            float labelX = imageX + thumbWidth * .5f;
+                            float labelY = imageY - thumbHeight;
+                            addThumb(slot, thumbWidth, thumbHeight, imageX, imageY);
+                            String line1 = GameRenderer.uiCallback.getVideoTitle(slot);
+                            String line2 = GameRenderer.uiCallback.getVideoDate(slot);
+                            String label = line1 + "\n" + line2;
+                            addLabel(slot, label, GameRenderer.labelFonts[0], 0.8f, 1, labelX, labelY, Color.i);
+                            loadedCount++;
+                        }
+                        // Reaching slot 0 means every load has run. If none succeeded, the
+                        // placeholder is shown.
+                        if (slot == 0) {
+                            ready = true;
+                            if (firstIndex == -1) showNoVideo();
+                        }
+                    }
+                }, delay * 0.2f);
+            }
+        } else {
+            showNoVideo();
+        }
+
+        stage.R(new ActorGestureListener() {
+            @Override
+            public void pan(InputEvent event, float x, float y, float dx, float dy) {
+                super.pan(event, x, y, dx, dy);
+                // Before loading finishes, the first pan shows a toast, and busy mutes further
+                // pans for 2 s. Nothing scrolls until ready.
+                if (busy || ready) {
+                    // Scrolling needs more than four loaded videos. Thumbnails, labels and delete
+                    // buttons move together by dy.
+                    if (ready && thumbs.length != 0 && loadedCount > 4) {
+                        for (Actor a : thumbs) if (a != null) a.y0(a.O() + dy);
+                        for (Actor a : labels) if (a != null) a.y0(a.O() + dy);
+                        for (Actor a : slotSprites) if (a != null) a.y0(a.O() + dy);
+
+                        // keep the list between the top and bottom bounds
+                        if (thumbs[firstIndex] != null && thumbs[firstIndex].P(2) < screenHeight * .9f) {
+                            // Shifts everything so thumbs[firstIndex].P(2) is back at 90% of the
+                            // height.
+                            float delta = screenHeight * .9f - thumbs[firstIndex].P(2);
+                            for (Actor a : thumbs) if (a != null) a.y0(a.O() + delta);
+                            for (Actor a : labels) if (a != null) a.y0(a.O() + delta);
+                            for (Actor a : slotSprites) if (a != null) a.y0(a.O() + delta);
+                        } else if (thumbs[selectedIndex] != null && thumbs[selectedIndex].O() > screenHeight * .2f) {
+                            // The lowest loaded thumbnail may not rise above 20% of the height.
+                            float delta = screenHeight * .2f - thumbs[selectedIndex].O();
+                            for (Actor a : thumbs) if (a != null) a.y0(a.O() + delta);
+                            for (Actor a : labels) if (a != null) a.y0(a.O() + delta);
+                            for (Actor a : slotSprites) if (a != null) a.y0(a.O() + delta);
+                        }
+                    }
+                    return;
+                }
+                busy = true;
+                GameRenderer.uiCallback.showToast("Loading videos, Please wait!");
+                Timer.schedule(new Timer.Task() {
+                    @Override public void run() {
+                        busy = false;
+                    }
+                }, 2f);
+            }
+        });
+
+
+    }
+
+    /**
+     * Delete button for a slot, placed at the thumbnail's point.
+     */
+    private void addSlot(final int slot, float x, float y) {
+        slotSprites[slot] = new TypingBubble(slotStyle);
+        slotSprites[slot].r0(screenWidth * 0.1f, screenWidth * 0.1f);
+        slotSprites[slot].setPosition(x, y, 1);
+        stage.Q(slotSprites[slot]);
+        slotSprites[slot].m(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
+                // Bumped before the rebuild so load tasks still queued by this screen do nothing.
+                GameRenderer.storyRevision++;
+                GameRenderer.uiCallback.deleteVideo(slot);
+                // The new screen reads the count again after the delete. This screen's textures
+                // are released only once it exists.
+                game.replaceScreen(new VideoPickerScreen(game));
+                releaseTextures();
+            }
+        });
+
+    }
+
+    private void addThumb(final int slot,  float w,  float h,  float x,  float y) {
+        thumbs[slot] = new Image(videoTextures[slot]);
+        thumbs[slot].r0(w, h);
+        thumbs[slot].l0(thumbs[slot].L()/ 2, thumbs[slot].z() / 2);
+        thumbs[slot].setPosition(x,y,10);
+        thumbs[slot].m(new ClickListener(){
+            // many drag events mean the user scrolled rather than tapped
+            @Override
+            public void touchDragged(InputEvent event, float x, float y, int pointer) {
+                // One counter is shared by all thumbnails. It resets only on a click that follows
+                // 20 or more drags.
+                tapCount++;
+                super.touchDragged(event,x,y,pointer);
+            }
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
+                // Fewer than 20 drag events count as a tap that picks the video.
+                if (tapCount < 20) {
+                    GameRenderer.uiCallback.selectVideo(slot);
+                    game.replaceScreen(new MainMenuScreen2(game));
+                    releaseTextures();
+                } else {
+                    tapCount = 0;
+                }
+            }
+        });
+        stage.Q(thumbs[slot]);
+        addSlot(slot,x ,y );
+    }
+
+
+    private void addLabel(final int slot,  String text,  BitmapFont font,  float scale,  int align,  float x,  float y,  Color color) {
+        labels[slot] = new Label(text, new Label.LabelStyle(font, Color.e));
+        labels[slot].O0(scale, scale);
+        labels[slot].F0();
+        labels[slot].K0(align);
+        labels[slot].setPosition(x,y,2);
+        labels[slot].i0(color);
+        stage.Q(labels[slot]);
+    }
+
+
+    private void showNoVideo() {
+        // Marking ready stops pans from showing the loading toast over an empty list.
+        ready = true;
+        noVideoTexture = new Texture("novideo.png");
+        Actor nVideo = new Image(noVideoTexture);
+        nVideo.r0(screenWidth*0.6f,screenWidth*0.2335f);
+        nVideo.setPosition(screenWidth * 0.5f, screenHeight*0.5f, 1);
+        stage.Q(nVideo);
+        nVideo.m(new ClickListener(){
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event,x,y);
+                game.replaceScreen(new StoryEditScreen(game));
+                releaseTextures();
+            }
+        });
+    }
+
+    /**
+     * Slots that failed or never loaded stay null and are skipped. noVideoTexture exists only if
+     * the placeholder was shown.
+     */
+    public void releaseTextures() {
+        if (videoTextures != null) {
+            for (Texture t : videoTextures) if (t != null) t.a();
+        }
+        stage.a();
+        btnAtlas.a();
+        btnPack.a();
+        keyboardAtlas.a();
+        keyboardPack.a();
+        if (noVideoTexture != null) noVideoTexture.a();
+    }
+
+    @Override
+    public void render(p1.h_2 batch) {
+        camera.c();
+        batch.N(camera.f);
+        batch.F();
+        batch.h();
+        stage.O();
+        stage.e0().F();
+        stage.e0().h();
+        stage.Z();
+        // Here the flag leads to StoryEditScreen rather than another picker.
+        if (GameRenderer.pendingVideoPicker) {
+            GameRenderer.pendingVideoPicker = false;
+            game.replaceScreen(new StoryEditScreen(game));
+
+            releaseTextures();
+        }
+    }
+}
