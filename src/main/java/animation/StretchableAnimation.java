@@ -1,18 +1,20 @@
 package animation;
 
-import j1.i_2;
+import com.badlogic.gdx.Gdx;
 
-import o1.b_2;
-import o1.m_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 
-import p1.j_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import r1.d_2;
-import r1.g_2;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.RandomXS128;
 
-import x1.l_2;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
 
-public class StretchableAnimation extends l_2 {
+public class StretchableAnimation extends TextureRegionDrawable {
 
     public int[] stretchX, stretchY;
     /**
@@ -26,16 +28,16 @@ public class StretchableAnimation extends l_2 {
      * Left out of Java serialization. Instances with different seeds follow different sequences in
      * play mode 5.
      */
-    public transient int seed = d_2.i(100);
+    public transient int seed = MathUtils.random(100);
 
     public static class InvalidFrameIndexException extends RuntimeException {}
 
-    public StretchableAnimation(int[] stretchX, int[] stretchY, boolean tiled, j_2 frame) {
+    public StretchableAnimation(int[] stretchX, int[] stretchY, boolean tiled, TextureRegion frame) {
         super();
         this.stretchX = stretchX;
         this.stretchY = stretchY;
         this.tiled = tiled;
-        q(frame);
+        setRegion(frame);
     }
 
     public float speedX, speedY, offsetX, offsetY;
@@ -46,23 +48,23 @@ public class StretchableAnimation extends l_2 {
         stateTime += delta;
         offsetX += speedX * delta;
         offsetY += speedY * delta;
-        y1.a_2<j_2> frames = this.frames;
-        if (frames != null && frames.d > 0) {
-            j_2 newFrame = getCurrentFrame();
+        Array<TextureRegion> frames = this.frames;
+        if (frames != null && frames.size > 0) {
+            TextureRegion newFrame = getCurrentFrame();
             // Width and height are read before q(newFrame) and set again after it, so a frame
             // change keeps the drawn size.
-            if (p() == null || !p().equals(newFrame)) {
-                float w = b();
-                float h = a();
-                q(newFrame);
-                m(w);
-                c(h);
+            if (getRegion() == null || !getRegion().equals(newFrame)) {
+                float w = getMinWidth();
+                float h = getMinHeight();
+                setRegion(newFrame);
+                setMinWidth(w);
+                setMinHeight(h);
             }
         }
     }
 
     // Draws one cell; stretched cells are repeated as tiles (scrolled by the offset) when tiling is on
-    private void drawTiled(p1.a_2 batch, m_2 texture, float x, float y, float drawX, float drawY, float width, float height,
+    private void drawTiled(Batch batch, Texture texture, float x, float y, float drawX, float drawY, float width, float height,
             float u1, float v1, float u2, float v2, float srcX1, float srcX2, float srcY1, float srcY2,
             boolean fixedX, boolean fixedY, boolean repeatX, boolean repeatY) {
         // Tiling applies only on stretched axes and only when tiled is set. Otherwise the cell's
@@ -155,55 +157,56 @@ public class StretchableAnimation extends l_2 {
     /**
      * Writes one quad of four vertices, each as x, y, packed color, u, v, in the order lower-left,
      * upper-left, upper-right, lower-right, so vertices must hold exactly 20 floats. A null corner
-     * color falls back to opaque white and goes through tempColor.d(batch.J()) before packing.
+     * color falls back to opaque white and goes through tempColor.mul(batch.getColor()) before
+     * packing.
      */
-    private void drawQuad(p1.a_2 batch, m_2 texture, float x, float y, float width, float height, float u1, float v1, float u2, float v2) {
+    private void drawQuad(Batch batch, Texture texture, float x, float y, float width, float height, float u1, float v1, float u2, float v2) {
         vertices[0] = x;
         vertices[1] = y;
-        tempColor.j(lowerLeftColor == null ? defaultColor : lowerLeftColor);
-        vertices[2] = tempColor.d(batch.J()).k();
+        tempColor.set(lowerLeftColor == null ? defaultColor : lowerLeftColor);
+        vertices[2] = tempColor.mul(batch.getColor()).toFloatBits();
         vertices[3] = u1;
         vertices[4] = v1;
         vertices[5] = x;
         vertices[6] = y + height;
-        tempColor.j(upperLeftColor == null ? defaultColor : upperLeftColor);
-        vertices[7] = tempColor.d(batch.J()).k();
+        tempColor.set(upperLeftColor == null ? defaultColor : upperLeftColor);
+        vertices[7] = tempColor.mul(batch.getColor()).toFloatBits();
         vertices[8] = u1;
         vertices[9] = v2;
         vertices[10] = x + width;
         vertices[11] = y + height;
-        tempColor.j(upperRightColor == null ? defaultColor : upperRightColor);
-        vertices[12] = tempColor.d(batch.J()).k();
+        tempColor.set(upperRightColor == null ? defaultColor : upperRightColor);
+        vertices[12] = tempColor.mul(batch.getColor()).toFloatBits();
         vertices[13] = u2;
         vertices[14] = v2;
         vertices[15] = x + width;
         vertices[16] = y;
-        tempColor.j(lowerRightColor == null ? defaultColor : lowerRightColor);
-        vertices[17] = tempColor.d(batch.J()).k();
+        tempColor.set(lowerRightColor == null ? defaultColor : lowerRightColor);
+        vertices[17] = tempColor.mul(batch.getColor()).toFloatBits();
         vertices[18] = u2;
         vertices[19] = v1;
 
-        batch.A(texture, vertices, 0, vertices.length);
+        batch.draw(texture, vertices, 0, vertices.length);
     }
 
-    private b_2 lowerLeftColor, upperLeftColor, upperRightColor, lowerRightColor;
+    private Color lowerLeftColor, upperLeftColor, upperRightColor, lowerRightColor;
 
     @Override
     @Deprecated
-    public void n(p1.a_2 batch, float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation) {
+    public void draw(Batch batch, float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation) {
         // Only the five-argument draw is supported; this form always throws.
         throw new UnsupportedOperationException();
     }
 
     public boolean tiled;
 
-    private y1.a_2<j_2> frames;
+    private Array<TextureRegion> frames;
 
     public void setSpeedY(float speedY) {
         this.speedY = speedY;
     }
 
-    public j_2 getCurrentFrame() {
+    public TextureRegion getCurrentFrame() {
         return getFrame(stateTime);
     }
 
@@ -212,33 +215,33 @@ public class StretchableAnimation extends l_2 {
     }
 
     @Override
-    public void e(p1.a_2 batch, float x, float y, float width, float height) {
-        // update is always passed dirty = true, so once set, the animation advances by i_2.b.a()
+    public void draw(Batch batch, float x, float y, float width, float height) {
+        // update is always passed dirty = true, so once set, the animation advances by Gdx.graphics.getDeltaTime()
         // on every draw.
         if (dirty) {
-            update(i_2.b.a(), true);
+            update(Gdx.graphics.getDeltaTime(), true);
         }
-        // Every stretchX value must lie in [0, p().c()). Otherwise InvalidFrameIndexException is
+        // Every stretchX value must lie in [0, getRegion().getRegionWidth()). Otherwise InvalidFrameIndexException is
         // thrown before anything is drawn.
         for (float i : stretchX) {
-            if (i < 0 || i >= p().c())
+            if (i < 0 || i >= getRegion().getRegionWidth())
             throw new InvalidFrameIndexException();
         }
-        j_2 frame = p();
-        m_2 texture = frame.f();
-        float sw = frame.c() * scaleX;
-        float sh = frame.b() * scaleY;
-        float u = frame.g();
-        float u2 = frame.h();
-        float v = frame.j();
-        float v2 = frame.i();
+        TextureRegion frame = getRegion();
+        Texture texture = frame.getTexture();
+        float sw = frame.getRegionWidth() * scaleX;
+        float sh = frame.getRegionHeight() * scaleY;
+        float u = frame.getU();
+        float u2 = frame.getU2();
+        float v = frame.getV2();
+        float v2 = frame.getV();
         float uRange = u2 - u;
         float vRange = v2 - v;
 
         // Extra space beyond the scaled frame size, or missing space if negative, which is spread
         // over the stretched parts.
-        float xs = d_2.e(width) - sw;
-        float ys = d_2.e(height) - sh;
+        float xs = MathUtils.floor(width) - sw;
+        float ys = MathUtils.floor(height) - sh;
 
         float nx = 0, ny = 0;
         // stretchX holds pairs of inclusive pixel indices (start, end), so each pair adds end -
@@ -277,8 +280,8 @@ public class StretchableAnimation extends l_2 {
             } else if (stretchMode == 2) {
                 float skipped = fixedHeight - height - usedY;
                 float segment = rowEnd - rowStart;
-                rowHeight = d_2.a(segment - skipped, 0.0F, segment);
-                usedY += d_2.a(skipped, 0.0F, segment);
+                rowHeight = MathUtils.clamp(segment - skipped, 0.0F, segment);
+                usedY += MathUtils.clamp(skipped, 0.0F, segment);
             } else {
                 rowHeight = (rowEnd - rowStart) * height / fixedHeight;
             }
@@ -300,8 +303,8 @@ public class StretchableAnimation extends l_2 {
                 } else if (stretchMode == 2) {
                     float skipped = fixedWidth - width - usedX;
                     float segment = columnEnd - columnStart;
-                    columnWidth = d_2.a(segment - skipped, 0.0F, segment);
-                    usedX += d_2.a(skipped, 0.0F, segment);
+                    columnWidth = MathUtils.clamp(segment - skipped, 0.0F, segment);
+                    usedX += MathUtils.clamp(skipped, 0.0F, segment);
                 } else {
                     columnWidth = (columnEnd - columnStart) * width / fixedWidth;
                 }
@@ -345,9 +348,9 @@ public class StretchableAnimation extends l_2 {
                         stretchV2 = v + vRange * Math.min(rowStart + rowHeight, rowEnd) / sh;
                     }
                     // Inset by half a texel so linear filtering doesn't bleed in neighbouring pixels
-                    if (texture.l() == m_2.a_2.Linear || texture.s() == m_2.a_2.Linear) {
-                        stretchU1 += 0.5F / texture.X();
-                        stretchU2 -= 0.5F / texture.X();
+                    if (texture.getMagFilter() == Texture.TextureFilter.Linear || texture.getMinFilter() == Texture.TextureFilter.Linear) {
+                        stretchU1 += 0.5F / texture.getWidth();
+                        stretchU2 -= 0.5F / texture.getWidth();
                     }
                     drawTiled(batch, texture, x, y, drawX, drawY, stretchedWidth, rowHeight, stretchU1, stretchV1, stretchU2, stretchV2,
                             columnEnd, columnStart, rowStart, rowEnd, false, true, true, false);
@@ -385,8 +388,8 @@ public class StretchableAnimation extends l_2 {
                     } else if (stretchMode == 2) {
                         float skipped = fixedWidth - width - usedX;
                         float segment = columnEnd - columnStart;
-                        columnWidth = d_2.a(segment - skipped, 0.0F, segment);
-                        usedX += d_2.a(skipped, 0.0F, segment);
+                        columnWidth = MathUtils.clamp(segment - skipped, 0.0F, segment);
+                        usedX += MathUtils.clamp(skipped, 0.0F, segment);
                     } else {
                         columnWidth = (columnEnd - columnStart) * width / fixedWidth;
                     }
@@ -405,9 +408,9 @@ public class StretchableAnimation extends l_2 {
                     }
                     float cellV1 = v + vRange * rowEnd / sh;
                     float cellV2 = v + vRange * rowStart / sh;
-                    if (texture.l() == m_2.a_2.Linear || texture.s() == m_2.a_2.Linear) {
-                        cellV1 -= 0.5F / texture.U();
-                        cellV2 += 0.5F / texture.U();
+                    if (texture.getMagFilter() == Texture.TextureFilter.Linear || texture.getMinFilter() == Texture.TextureFilter.Linear) {
+                        cellV1 -= 0.5F / texture.getHeight();
+                        cellV2 += 0.5F / texture.getHeight();
                     }
                     // Passing rowEnd before rowStart, and columnEnd before columnStart for
                     // stretched columns, keeps srcY2 - srcY1 and srcX2 - srcX1 positive, since
@@ -424,11 +427,11 @@ public class StretchableAnimation extends l_2 {
                         float stretchV1 = v + vRange * rowEnd / sh;
                         float stretchU2 = u + uRange * columnStart / sw;
                         float stretchV2 = v + vRange * rowStart / sh;
-                        if (texture.l() == m_2.a_2.Linear || texture.s() == m_2.a_2.Linear) {
-                            stretchU1 += 0.5F / texture.X();
-                            stretchU2 -= 0.5F / texture.X();
-                            stretchV1 -= 0.5F / texture.U();
-                            stretchV2 += 0.5F / texture.U();
+                        if (texture.getMagFilter() == Texture.TextureFilter.Linear || texture.getMinFilter() == Texture.TextureFilter.Linear) {
+                            stretchU1 += 0.5F / texture.getWidth();
+                            stretchU2 -= 0.5F / texture.getWidth();
+                            stretchV1 -= 0.5F / texture.getHeight();
+                            stretchV2 += 0.5F / texture.getHeight();
                         }
                         drawTiled(batch, texture, x, y, drawX, drawY, stretchedWidth, stretchedHeight, stretchU1, stretchV1, stretchU2, stretchV2,
                                 columnEnd, columnStart, rowEnd, rowStart, false, false, true, true);
@@ -450,34 +453,34 @@ public class StretchableAnimation extends l_2 {
      * Needs at least one frame. With frameDuration 0 the division gives infinity or NaN, which the
      * int cast turns into Integer.MAX_VALUE or 0.
      */
-    public j_2 getFrame(float stateTime) {
+    public TextureRegion getFrame(float stateTime) {
         switch (playMode) {
             // reversed
             case 1 -> {
                 // Plays backwards once, then holds frame 0.
                 int frameNumber = (int)(stateTime / frameDuration);
-                return frames.get(frames.d - 1 - (frameNumber >= frames.d ? frames.d - 1 : frameNumber));
+                return frames.get(frames.size - 1 - (frameNumber >= frames.size ? frames.size - 1 : frameNumber));
             }
             // loop
             case 2 -> {
-                int frameNumber = (int)(stateTime / frameDuration) % frames.d;
+                int frameNumber = (int)(stateTime / frameDuration) % frames.size;
                 return frames.get(frameNumber);
             }
             // loop reversed
             case 3 -> {
                 int frameNumber = (int)(stateTime / frameDuration);
-                return frames.get(frames.d - 1 - frameNumber % frames.d);
+                return frames.get(frames.size - 1 - frameNumber % frames.size);
             }
             // loop ping-pong
             case 4 -> {
                 int frameNumber = (int)(stateTime / frameDuration);
                 // The end frames are not repeated: with 4 frames the cycle of 6 runs 0,1,2,3,2,1.
                 // A single frame would give a cycle of 0, so it becomes 1.
-                int cycleLength = frames.d * 2 - 2;
+                int cycleLength = frames.size * 2 - 2;
                 if (cycleLength == 0) cycleLength = 1;
 
                 int i = frameNumber % cycleLength;
-                if (i >= frames.d) i = cycleLength - i;
+                if (i >= frames.size) i = cycleLength - i;
                 return frames.get(i);
             }
             // loop random
@@ -487,12 +490,12 @@ public class StretchableAnimation extends l_2 {
                 // and repeats the same sequence every time. The shared generator carries no state
                 // between calls.
                 sharedRandom.setSeed(seed + frameNumber);
-                return frames.get(sharedRandom.nextInt(frames.d));
+                return frames.get(sharedRandom.nextInt(frames.size));
             }
             // normal
             default -> {
                 int frameNumber = (int)(stateTime / frameDuration);
-                return frames.get(frameNumber >= frames.d ? frames.d - 1 : frameNumber);
+                return frames.get(frameNumber >= frames.size ? frames.size - 1 : frameNumber);
             }
         }
     }
@@ -501,10 +504,10 @@ public class StretchableAnimation extends l_2 {
         this.stretchMode = stretchMode;
     }
 
-    public static g_2 sharedRandom = new g_2();
+    public static RandomXS128 sharedRandom = new RandomXS128();
     private final float[] vertices = new float[20];
-    private static final b_2 tempColor = new b_2();
-    private b_2 defaultColor = new b_2(1.0F, 1.0F, 1.0F, 1.0F);
+    private static final Color tempColor = new Color();
+    private Color defaultColor = new Color(1.0F, 1.0F, 1.0F, 1.0F);
 
     public void setFrameDuration(float frameDuration) {
         this.frameDuration = frameDuration;
@@ -524,6 +527,49 @@ public class StretchableAnimation extends l_2 {
 
     public void setOffsetY(float offsetY) {
         this.offsetY = offsetY;
+    }
+
+    public void setWidth(float width) {
+        setMinWidth(width);
+    }
+
+    public void setHeight(float height) {
+        setMinHeight(height);
+    }
+
+    public void setBorderLeft(float borderLeft) {
+        setLeftWidth(borderLeft);
+    }
+
+    public void setBorderRight(float borderRight) {
+        setRightWidth(borderRight);
+    }
+
+    public void setBorderTop(float borderTop) {
+        setTopHeight(borderTop);
+    }
+
+    /**
+     * The origin, rotation and scale of the rotated draw, which this drawable does not support.
+     * The five-argument draw ignores them, so a scale of 0 leaves the drawn size unchanged; the
+     * frame itself is scaled by scaleX and scaleY.
+     */
+    public float originX, originY, rotation, scale = 1f;
+
+    public void setOriginX(float originX) {
+        this.originX = originX;
+    }
+
+    public void setOriginY(float originY) {
+        this.originY = originY;
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
     }
 
 }

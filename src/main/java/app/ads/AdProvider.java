@@ -1,14 +1,14 @@
 package app.ads;
 
-import com.google.android.gms.internal.ads.ie3;
-import com.google.android.gms.internal.ads.qu1;
-import com.google.android.gms.internal.ads.xx2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 /**
  * Subclasses supply the banner, rewarded and app-open ad objects.
  */
 public abstract class AdProvider {
-  public abstract qu1 getBannerAd();
-  public abstract xx2 getRewardedAd();
-  public abstract ie3 getAppOpenAd();
+  public abstract AdView getBannerAd();
+  public abstract RewardedAd getRewardedAd();
+  public abstract AppOpenAd getAppOpenAd();
 }

@@ -1,21 +1,21 @@
 package app.chat;
 
-import j1.i_2;
-
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.ralbelio.textingstories.GameRenderer;
-
-import u1.h_2;
-
-import w1.m_2;
-import w1.q_2;
 
 /**
  * Chat bubble with an optional action icon (childBubble) that follows the bubble's layout calls.
  * The icon exists only after applyAction.
  */
-public class MessageBubble extends q_2 {
-    private m_2 imageLoader;
-    private w1.e_2 childBubble;
+public class MessageBubble extends TextButton {
+    private Skin imageLoader;
+    private Image childBubble;
     public boolean finished;
     private float childWidth, childHeight;
     private float childOffsetX, childOffsetY;
@@ -24,30 +24,30 @@ public class MessageBubble extends q_2 {
     /**
      * Icon and text sizes are derived from this. With getWidth() of 1080 it is 54.
      */
-    private final float baseUnit = i_2.b.getWidth() * (5f/100f);
+    private final float baseUnit = Gdx.graphics.getWidth() * (5f/100f);
     private float unitSize;
 
-    public MessageBubble(String text, q_2.a_2 style, m_2 imageLoader, o1.b_2 textColor, boolean fromSelf) {
+    public MessageBubble(String text, TextButton.TextButtonStyle style, Skin imageLoader, Color textColor, boolean fromSelf) {
         super(text, style);
-        i_2.b.getWidth();
-        unitSize = i_2.b.getWidth() * (5f/100f);
+        Gdx.graphics.getWidth();
+        unitSize = Gdx.graphics.getWidth() * (5f/100f);
         finished = false;
         this.fromSelf = fromSelf;
         this.imageLoader = imageLoader;
-        w1.a_2.b_2 buttonStyle = z1();
+        Button.ButtonStyle buttonStyle = getStyle();
         // finished was set false just above, so this always picks the non-old texture. markAsOld
         // switches it later.
-        buttonStyle.a = fromSelf
-                ? (finished ? GameRenderer.selfBubbleOld : GameRenderer.selfBubble)
-                : (finished ? GameRenderer.otherBubbleOld : GameRenderer.otherBubble);
-        i0(textColor);
+        buttonStyle.up = fromSelf
+                ? (finished ? GameRenderer.meOldBubble : GameRenderer.meNewBubble)
+                : (finished ? GameRenderer.otherOldBubble : GameRenderer.otherNewBubble);
+        setColor(textColor);
         resizeText();
     }
 
-    public MessageBubble(String id, q_2.a_2 style, boolean fromSelf) {
+    public MessageBubble(String id, TextButton.TextButtonStyle style, boolean fromSelf) {
         super(id, style);
-        i_2.b.getWidth();
-        unitSize = i_2.b.getWidth() * (5f/100f);
+        Gdx.graphics.getWidth();
+        unitSize = Gdx.graphics.getWidth() * (5f/100f);
         finished = false;
         this.fromSelf = fromSelf;
         // Type 1 selects its own text sizes in resizeText, and markAsOld leaves this bubble's
@@ -88,8 +88,8 @@ public class MessageBubble extends q_2 {
                 childOffsetY = -0.4f * unitSize;
             }
 
-            childBubble.r0(childWidth, childHeight);
-            childBubble.o0(M() + childOffsetX, O() + childOffsetY);
+            childBubble.setSize(childWidth, childHeight);
+            childBubble.setPosition(getX() + childOffsetX, getY() + childOffsetY);
         }
         resizeText();
     }
@@ -101,54 +101,68 @@ public class MessageBubble extends q_2 {
     private void resizeText() {
 
         if(fromSelf) {
-            if(actionType == 1) t1(unitSize * 0.95f);
+            if(actionType == 1) padBottom(unitSize * 0.95f);
             else {
-                if (L1().length() > 1) t1((unitSize * 0.4f) * 0.95f);
-                else t1((unitSize * 0.9f) * 0.95f);
+                if (getText().length() > 1) padBottom((unitSize * 0.4f) * 0.95f);
+                else padBottom((unitSize * 0.9f) * 0.95f);
             }
         } else {
-            if(actionType == 1) t1((unitSize * 0.2f) * 1.5f);
+            if(actionType == 1) padBottom((unitSize * 0.2f) * 1.5f);
             else {
-                if (L1().length() > 1) t1((unitSize * 0.5f) * 1.5f);
-                else t1(unitSize * 0.75f * 1.5f);
+                if (getText().length() > 1) padBottom((unitSize * 0.5f) * 1.5f);
+                else padBottom(unitSize * 0.75f * 1.5f);
             }
         }
     }
 
     @Override
-    public boolean A0(int zIndex) {
+    public boolean setZIndex(int zIndex) {
         // The icon receives zIndex + 1 after the bubble's own call.
         if(childBubble != null) {
-            boolean r = super.A0(zIndex);
-            if(childBubble != null) childBubble.A0(zIndex + 1);
+            boolean r = super.setZIndex(zIndex);
+            if(childBubble != null) childBubble.setZIndex(zIndex + 1);
             return r;
         } else {
-            return super.A0(zIndex);
+            return super.setZIndex(zIndex);
         }
     }
 
     @Override
-    public void N1(String text) {
-        super.N1(text);
+    public void setText(String text) {
+        super.setText(text);
         resizeText();
     }
 
-    public void onAttachTo(h_2 stage) {
+    public void onAttachTo(Stage stage) {
 
+    }
+
+    // Shifts the text inside the bubble (Button.draw moves the children by the style offsets);
+    // the background stays in place.
+    public void setTextOffsetX(float offsetX) {
+        getStyle().unpressedOffsetX = offsetX;
+        getStyle().pressedOffsetX = offsetX;
+        getStyle().checkedOffsetX = offsetX;
+    }
+
+    public void setTextOffsetY(float offsetY) {
+        getStyle().unpressedOffsetY = offsetY;
+        getStyle().pressedOffsetY = offsetY;
+        getStyle().checkedOffsetY = offsetY;
     }
 
     public void markAsOld() {
         finished = true;
         // Only bubbles with an action type switch to the old texture.
         if(actionType != 1) {
-            z1().a = fromSelf
-                    ? GameRenderer.selfBubbleOld
-                    : GameRenderer.otherBubbleOld;
+            getStyle().up = fromSelf
+                    ? GameRenderer.meOldBubble
+                    : GameRenderer.otherOldBubble;
             System.out.println("SetOldMsg: Action_Type: " + actionType);
         }
     }
 
-    public void applyAction(h_2 stage, int actionType) {
+    public void applyAction(Stage stage, int actionType) {
         this.actionType = actionType;
         // Any action type other than 3, 5 or 6 loads the "typing" image and keeps the icon sizes
         // from earlier calls.
@@ -158,13 +172,13 @@ public class MessageBubble extends q_2 {
             childHeight = 0.9f * unitSize;
             childOffsetX = (0.6f * unitSize) * -1;
             childOffsetY = (0.4f * unitSize) * 0.2f;
-            z1().a = fromSelf ? GameRenderer.selfBubbleOld : GameRenderer.otherBubbleOld;
+            getStyle().up = fromSelf ? GameRenderer.meOldBubble : GameRenderer.otherOldBubble;
         } else if (actionType == 3) { // "erasing"
             childWidth = 1.1f * unitSize;
             childHeight = unitSize;
             childOffsetX = (0.6f * unitSize) * -1;
             childOffsetY = (0.4f * unitSize) * 0.2f;
-            z1().a = fromSelf ? GameRenderer.selfBubbleOld : GameRenderer.otherBubbleOld;
+            getStyle().up = fromSelf ? GameRenderer.meOldBubble : GameRenderer.otherOldBubble;
             textureName = "erasing";
         } else if (actionType == 5) { // "take_ss"
             float shotWidth = 1.1f * unitSize;
@@ -172,7 +186,7 @@ public class MessageBubble extends q_2 {
             childHeight = 1.3f * unitSize;
             childOffsetX = shotWidth * 0.15f;
             childOffsetY = -0.4f * unitSize;
-            z1().a = fromSelf ? GameRenderer.selfBubbleOld : GameRenderer.otherBubbleOld;
+            getStyle().up = fromSelf ? GameRenderer.meOldBubble : GameRenderer.otherOldBubble;
             textureName = "take_ss";
         } else if (actionType == 6) { // "send_ss"
             float shotWidth = 1.1f * unitSize;
@@ -180,129 +194,129 @@ public class MessageBubble extends q_2 {
             childHeight = 1.3f * unitSize;
             childOffsetX = shotWidth * 0.15f;
             childOffsetY = -0.4f * unitSize;
-            z1().a = fromSelf ? GameRenderer.selfBubbleOld : GameRenderer.otherBubbleOld;
+            getStyle().up = fromSelf ? GameRenderer.meOldBubble : GameRenderer.otherOldBubble;
             textureName = "send_ss";
         }
-        childBubble = new w1.e_2(imageLoader.m(textureName));
-        childBubble.r0(childWidth, childHeight);
-        childBubble.o0(M() + childOffsetX, O() + childOffsetY);
+        childBubble = new Image(imageLoader.getDrawable(textureName));
+        childBubble.setSize(childWidth, childHeight);
+        childBubble.setPosition(getX() + childOffsetX, getY() + childOffsetY);
         // Each call builds a new icon and hands it to the stage. childBubble holds only the latest
         // one.
-        stage.Q(childBubble);
-        childBubble.A0(Q() + 1);
+        stage.addActor(childBubble);
+        childBubble.setZIndex(getZIndex() + 1);
     }
 
     @Override
-    public void k0(float v) {
-        super.k0(v);
+    public void setHeight(float v) {
+        super.setHeight(v);
         if(childBubble != null) layoutChild();
     }
 
     @Override
-    public void l0(float v1, float v2) {
+    public void setOrigin(float v1, float v2) {
         // The icon gets the same arguments, not a relayout.
-        super.l0(v1, v2);
+        super.setOrigin(v1, v2);
         if(childBubble != null) {
-            childBubble.l0(v1, v2);
+            childBubble.setOrigin(v1, v2);
         }
     }
 
     // Resolves the alignment to a point and applies it to this bubble and its icon.
     @Override
-    public void m0(int i) {
+    public void setOrigin(int i) {
         // Alignment values not listed keep the current M() and O().
-        float t = M(), h = O();
+        float t = getX(), h = getY();
         if(i == 1) {
-            t = N(1);
-            h = P(1);
+            t = getX(1);
+            h = getY(1);
         } else if(i == 2) {
-            t = N(1);
-            h = P(2);
+            t = getX(1);
+            h = getY(2);
         } else if(i == 4) {
-            t = N(1);
-            h = O();
+            t = getX(1);
+            h = getY();
         } else if(i == 8) {
-            t = M();
-            h = P(1);
+            t = getX();
+            h = getY(1);
         } else if(i == 10) {
-            t = M();
-            h = P(2);
+            t = getX();
+            h = getY(2);
         } else if(i == 12) {
-            t = M();
-            h = O();
+            t = getX();
+            h = getY();
         } else if(i == 16) {
-            t = N(16);
-            h = P(1);
+            t = getX(16);
+            h = getY(1);
         } else if(i == 18) {
-            t = N(16);
-            h = P(2);
+            t = getX(16);
+            h = getY(2);
         } else if(i == 20) {
-            t = N(16);
-            h = O();
+            t = getX(16);
+            h = getY();
         }
 
         // With an icon, the resolved point goes through l0 on both, so they share it. Without one,
         // the superclass handles the alignment.
         if(childBubble != null) {
-            super.l0(t, h);
-            if (childBubble != null) childBubble.l0(t, h);
+            super.setOrigin(t, h);
+            if (childBubble != null) childBubble.setOrigin(t, h);
         }
 
-        else super.m0(i);
+        else super.setOrigin(i);
     }
 
     @Override
-    public void o0(float v1, float v2) {
-        super.o0(v1, v2);
+    public void setPosition(float v1, float v2) {
+        super.setPosition(v1, v2);
         // These setters move or resize the bubble, so the icon is laid out again afterwards.
         if(childBubble != null) layoutChild();
     }
 
     @Override
-    public void p0(float v1, float v2, int i) {
-        super.p0(v1, v2, i);
+    public void setPosition(float v1, float v2, int i) {
+        super.setPosition(v1, v2, i);
         if(childBubble != null) layoutChild();
     }
 
     @Override
-    public void r0(float v1, float v2) {
-        super.r0(v1, v2);
+    public void setSize(float v1, float v2) {
+        super.setSize(v1, v2);
         if(childBubble != null) layoutChild();
     }
 
     @Override
-    public void u0(boolean b) {
-        super.u0(b);
-        if(childBubble != null) childBubble.u0(b);
+    public void setVisible(boolean b) {
+        super.setVisible(b);
+        if(childBubble != null) childBubble.setVisible(b);
     }
 
     @Override
-    public void v0(float v) {
-        super.v0(v);
+    public void setWidth(float v) {
+        super.setWidth(v);
         if(childBubble != null) layoutChild();
     }
 
     @Override
-    public void w0(float v) {
-        super.w0(v);
+    public void setX(float v) {
+        super.setX(v);
         if(childBubble != null) layoutChild();
     }
 
     @Override
-    public void x0(float v, int i) {
-        super.x0(v, i);
+    public void setX(float v, int i) {
+        super.setX(v, i);
         if(childBubble != null) layoutChild();
     }
 
     @Override
-    public void y0(float v) {
-        super.y0(v);
+    public void setY(float v) {
+        super.setY(v);
         if(childBubble != null) layoutChild();
     }
 
     @Override
-    public void z0(float v, int i) {
-        super.z0(v, i);
+    public void setY(float v, int i) {
+        super.setY(v, i);
         if(childBubble != null) layoutChild();
     }
 }

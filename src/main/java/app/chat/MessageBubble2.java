@@ -1,92 +1,91 @@
 package app.chat;
 
-import j1.i_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.Timer;
 
 import java.util.Iterator;
 
-import o1.b_2;
-
-import r1.c_2;
-
-import v1.a_2;
-
-import w1.d_2;
-import w1.h_2;
-import w1.m_2;
-import w1.w_2;
-
-import x1.f_2;
-import x1.n_2;
-
-import y1.e0_2;
-import y1.t_2;
-
-public class MessageBubble2 extends w_2 {
-    private f_2 image;
+public class MessageBubble2 extends Widget {
+    private Drawable image;
     private int alignment = 1;
     private float drawWidth;
     private float drawHeight;
     private float offsetX;
     private float offsetY;
     private String text;
-    private m_2 textureLoader;
+    private Skin textureLoader;
 
-    private w1.e_2 bodyBubble;
-    private w1.e_2 openBubble;
-    private h_2 nameLabel;
-    private h_2 bodyLabel;
-     private d_2<h_2>nameBox;
-    private d_2<h_2> bodyBox;
-     private t_2 style;
+    private Image bodyBubble;
+    private Image openBubble;
+    private Label nameLabel;
+    private Label bodyLabel;
+     private Container<Label>nameBox;
+    private Container<Label> bodyBox;
+     private Scaling style;
 
-    private final u1.b_2 self = this;
-    public MessageBubble2(m_2 textureLoader, String name, String text, String body, u1.h_2 stage) {
-        // The delegated constructor calls the overridden r0 and o0 while bodyBubble is still null,
-        // so their null checks are what keep it from throwing.
-        this(textureLoader.m(name),t_2.b, 1,text,body, stage);
-        this.x().d = 0;
+    private final Actor self = this;
+    public MessageBubble2(Skin textureLoader, String name, String text, String body, Stage stage) {
+        // The delegated constructor calls the overridden setSize and setPosition while bodyBubble
+        // is still null, so their null checks are what keep it from throwing.
+        this(textureLoader.getDrawable(name),Scaling.fit, 1,text,body, stage);
+        this.getColor().a = 0;
         this.textureLoader=textureLoader;
         // text must hold the body before computeTextWidth runs below, because the bubble's height
         // is chosen from it.
         this.text=body;
-        w1.e_2 msgBody = new w1.e_2(textureLoader.m("msg_body"));
+        Image msgBody = new Image(textureLoader.getDrawable("msg_body"));
 
 
-        msgBody.r0(this.L(), computeTextWidth());
-        msgBody.p0(this.M(), this.O(), 10);
-        msgBody.x().d = 0;
+        msgBody.setSize(this.getWidth(), computeTextWidth());
+        msgBody.setPosition(this.getX(), this.getY(), 10);
+        msgBody.getColor().a = 0;
         bodyBubble = msgBody;
-         stage.Q(msgBody);
+         stage.addActor(msgBody);
 
 
-        h_2.a_2 labelStyle = new h_2.a_2();
-        labelStyle.a = com.ralbelio.textingstories.GameRenderer.nameFonts[0];
-        labelStyle.b = b_2.e;
-        nameLabel = new h_2(text, labelStyle);
-        nameLabel.K0(10);
-        nameLabel.p0(msgBody.M()+msgBody.L()*0.025f, msgBody.P(10), 10);
-        nameBox  = new d_2<>(nameLabel);
-        nameBox.r0(nameLabel.L(), nameLabel.z());
-        nameBox.p0(msgBody.M()+msgBody.L()*0.025f, msgBody.P(10), 10);
-        nameBox.V0(true);
-        nameBox.x().d=0f;
-        stage.Q(nameBox);
+        Label.LabelStyle labelStyle = new Label.LabelStyle();
+        labelStyle.font = com.ralbelio.textingstories.GameRenderer.titleFonts[0];
+        labelStyle.fontColor = Color.WHITE;
+        nameLabel = new Label(text, labelStyle);
+        nameLabel.setAlignment(10);
+        nameLabel.setPosition(msgBody.getX()+msgBody.getWidth()*0.025f, msgBody.getY(10), 10);
+        nameBox  = new Container<>(nameLabel);
+        nameBox.setSize(nameLabel.getWidth(), nameLabel.getHeight());
+        nameBox.setPosition(msgBody.getX()+msgBody.getWidth()*0.025f, msgBody.getY(10), 10);
+        nameBox.setTransform(true);
+        nameBox.getColor().a=0f;
+        stage.addActor(nameBox);
 
 
         // The body box is placed from the name box, so the name box has to be positioned first.
-        float relativeY=nameBox.O();
+        float relativeY=nameBox.getY();
 
         // The same style object is reused for the body label with another font
-        labelStyle.a = com.ralbelio.textingstories.GameRenderer.bodyFonts[0];
-        bodyLabel = new h_2(body, labelStyle);
-        bodyLabel.K0(10);
-        bodyLabel.p0(msgBody.M()+msgBody.L()*0.025f, relativeY, 10);
-        bodyBox  = new d_2<>(bodyLabel);
-        bodyBox.r0(bodyLabel.L(), bodyLabel.z());
-        bodyBox.p0(msgBody.M()+msgBody.L()*0.025f, relativeY, 10);
-        bodyBox.V0(true);
-        bodyBox.x().d=  0f;
-        stage.Q(bodyBox);
+        labelStyle.font = com.ralbelio.textingstories.GameRenderer.fonts[0];
+        bodyLabel = new Label(body, labelStyle);
+        bodyLabel.setAlignment(10);
+        bodyLabel.setPosition(msgBody.getX()+msgBody.getWidth()*0.025f, relativeY, 10);
+        bodyBox  = new Container<>(bodyLabel);
+        bodyBox.setSize(bodyLabel.getWidth(), bodyLabel.getHeight());
+        bodyBox.setPosition(msgBody.getX()+msgBody.getWidth()*0.025f, relativeY, 10);
+        bodyBox.setTransform(true);
+        bodyBox.getColor().a=  0f;
+        stage.addActor(bodyBox);
 
 
 
@@ -98,53 +97,53 @@ public class MessageBubble2 extends w_2 {
           // Null text gets the single-line height; any number of line breaks adds only one step.
           // With getWidth() 1100, one step is 1100/22 = 50, and two steps are 100.
           if(text==null)
-              return z()*1.1f+i_2.b.getWidth()/22f;
+              return getHeight()*1.1f+Gdx.graphics.getWidth()/22f;
           int isNewLine= text.indexOf("\r");
           int isNewLine2= text.indexOf("\n");
           if(isNewLine!=-1 || isNewLine2!=-1)
-            return z()*1.1f+i_2.b.getWidth()/22f *2;
+            return getHeight()*1.1f+Gdx.graphics.getWidth()/22f *2;
          else
-            return z()*1.1f+i_2.b.getWidth()/22f ;
+            return getHeight()*1.1f+Gdx.graphics.getWidth()/22f ;
     }
-    public MessageBubble2(f_2 drawable, t_2 style, int alignment, String name, String text, u1.h_2 stage ) {
+    public MessageBubble2(Drawable drawable, Scaling style, int alignment, String name, String text, Stage stage ) {
         this.setImage(drawable);
         this.style=style;
         this.alignment=alignment;
-        this.r0(this.c(),this.d());
-        stage.Q(this);
+        this.setSize(this.getPrefWidth(),this.getPrefHeight());
+        stage.addActor(this);
     }
 
     @Override
-    public boolean A0(int b) {
+    public boolean setZIndex(int b) {
         // bodyBubble and both boxes are used without null checks here. Only the five-argument
         // constructor creates them.
         if (openBubble != null) {
-            openBubble.A0(b+1);
+            openBubble.setZIndex(b+1);
         }
 
-        bodyBubble.A0(b+2);
-        nameBox.A0(b+3);
-        nameBox.A0(b+4);
-        bodyBox.A0(b+5);
-        bodyLabel.A0(b+6);
-        return super.A0(b);
+        bodyBubble.setZIndex(b+2);
+        nameBox.setZIndex(b+3);
+        nameBox.setZIndex(b+4);
+        bodyBox.setZIndex(b+5);
+        bodyLabel.setZIndex(b+6);
+        return super.setZIndex(b);
     }
 
     @Override
-    public void F0() {
+    public void layout() {
         if (image == null) {
             return;
         }
         // With no image, this returns early, so the offsets and draw size keep their earlier
         // values.
-        float imageWidth = image.b();
-        float imageHeight = image.a();
-        float width = this.L();
-        float height = this.z();
+        float imageWidth = image.getMinWidth();
+        float imageHeight = image.getMinHeight();
+        float width = this.getWidth();
+        float height = this.getHeight();
 
-        r1.i_2 size = style.a(imageWidth, imageHeight, width, height);
-        drawWidth = size.c;
-        drawHeight = size.d;
+        Vector2 size = style.apply(imageWidth, imageHeight, width, height);
+        drawWidth = size.x;
+        drawHeight = size.y;
 
         // Alignment bits: 8 left, 16 right, 2 top, 4 bottom; otherwise centred
         int align = alignment;
@@ -167,14 +166,14 @@ public class MessageBubble2 extends w_2 {
     }
 
      public void shiftUpBy(float distance) {
-         float svX= this.M();
-         float svY= this.O();
+         float svX= this.getX();
+         float svY= this.getY();
          // Every part moves by the same 1.1 × distance over 0.3, so the layout holds. A distance
-         // of 100 lowers each O() by 110.
-         this.k(a_2.h(svX, svY - 1.1f*distance, 0.3f));
-         bodyBubble.k(a_2.h(this.bodyBubble.M(), this.bodyBubble.O() -1.1f* distance, 0.3f));
-         nameBox.k(a_2.h(this.nameBox.M(), this.nameBox.O() -1.1f* distance, 0.3f));
-         bodyBox.k(a_2.h(this.bodyBox.M(), this.bodyBox.O() -1.1f* distance, 0.3f));
+         // of 100 lowers each getY() by 110.
+         this.addAction(Actions.moveTo(svX, svY - 1.1f*distance, 0.3f));
+         bodyBubble.addAction(Actions.moveTo(this.bodyBubble.getX(), this.bodyBubble.getY() -1.1f* distance, 0.3f));
+         nameBox.addAction(Actions.moveTo(this.nameBox.getX(), this.nameBox.getY() -1.1f* distance, 0.3f));
+         bodyBox.addAction(Actions.moveTo(this.bodyBox.getX(), this.bodyBox.getY() -1.1f* distance, 0.3f));
     }
 
 
@@ -182,19 +181,19 @@ public class MessageBubble2 extends w_2 {
 
     public void hideAndClose() {
          if(openBubble!=null)
-        openBubble.k(a_2.i(this.openBubble.M(), this.openBubble.O() + i_2.b.getHeight(), 0.3f, c_2.a));
-         this.k(a_2.i(this.M(), this.O() + i_2.b.getHeight(), 0.3f, c_2.a));
-         bodyBubble.k(a_2.i(this.bodyBubble.M(), this.bodyBubble.O() +i_2.b.getHeight(), 0.3f,c_2.a));
-         nameBox.k(a_2.i(this.nameBox.M(), this.nameBox.O() + i_2.b.getHeight(), 0.3f,c_2.a));
-         bodyBox.k(a_2.i(this.bodyBox.M(), this.bodyBox.O() + i_2.b.getHeight(), 0.3f, c_2.a));
+        openBubble.addAction(Actions.moveTo(this.openBubble.getX(), this.openBubble.getY() + Gdx.graphics.getHeight(), 0.3f, Interpolation.linear));
+         this.addAction(Actions.moveTo(this.getX(), this.getY() + Gdx.graphics.getHeight(), 0.3f, Interpolation.linear));
+         bodyBubble.addAction(Actions.moveTo(this.bodyBubble.getX(), this.bodyBubble.getY() +Gdx.graphics.getHeight(), 0.3f,Interpolation.linear));
+         nameBox.addAction(Actions.moveTo(this.nameBox.getX(), this.nameBox.getY() + Gdx.graphics.getHeight(), 0.3f,Interpolation.linear));
+         bodyBox.addAction(Actions.moveTo(this.bodyBox.getX(), this.bodyBox.getY() + Gdx.graphics.getHeight(), 0.3f, Interpolation.linear));
 
         // The 0.3 delay matches the 0.3 length of the move actions above, so the relayout starts
         // once they have had time to run.
-        e0_2.c(new e0_2.a_2() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 if(openBubble!=null)
-                openBubble.u0(false);
+                openBubble.setVisible(false);
                 relayoutMessages();
             }
         }, 0.3f);
@@ -205,11 +204,11 @@ public class MessageBubble2 extends w_2 {
 
 
         // The order matters: the bubble follows this actor, the name follows the bubble, and the
-        // body follows the name's O().
-        o0(M(), bodyBubble.z()+ 1.01f*i_2.b.getHeight());
-        bodyBubble.p0(bodyBubble.M(), O(), 10);
-        nameBox.p0(bodyBubble.M()+bodyBubble.L()*0.025f, bodyBubble.P(10), 10);
-        bodyBox.p0(bodyBubble.M()+bodyBubble.L()*0.025f,  nameBox.O(), 10);
+        // body follows the name's getY().
+        setPosition(getX(), bodyBubble.getHeight()+ 1.01f*Gdx.graphics.getHeight());
+        bodyBubble.setPosition(bodyBubble.getX(), getY(), 10);
+        nameBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, bodyBubble.getY(10), 10);
+        bodyBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f,  nameBox.getY(), 10);
 
 
 
@@ -218,58 +217,59 @@ public class MessageBubble2 extends w_2 {
 
 
 
-    public void showOpenBubble(u1.h_2 stage) {
-        openBubble = new w1.e_2(this.textureLoader.m("msg_open"));
-        openBubble.r0(this.L(),this.z()+bodyBubble.z());
+    public void showOpenBubble(Stage stage) {
+        openBubble = new Image(this.textureLoader.getDrawable("msg_open"));
+        openBubble.setSize(this.getWidth(),this.getHeight()+bodyBubble.getHeight());
 
         // The open bubble starts one getWidth() before the body bubble, then every part slides
         // right by that same width.
-        openBubble.o0(bodyBubble.M()-i_2.b.getWidth(), bodyBubble.O());
-        stage.Q(openBubble);
-        openBubble.k(a_2.n(a_2.b(0.5f, 0.3f), a_2.h(this.openBubble.M()+i_2.b.getWidth(), this.openBubble.O(), 0.3f)));
-        this.k(a_2.h(this.M()+i_2.b.getWidth(), this.O(), 0.3f));
-        bodyBubble.k(a_2.h(bodyBubble.M()+i_2.b.getWidth(), bodyBubble.O(), 0.3f));
-        nameBox.k(a_2.h(nameBox.M()+i_2.b.getWidth(), nameBox.O(), 0.3f));
-        bodyBox.k(a_2.h(bodyBox.M()+i_2.b.getWidth(), bodyBox.O(), 0.3f));
+        openBubble.setPosition(bodyBubble.getX()-Gdx.graphics.getWidth(), bodyBubble.getY());
+        stage.addActor(openBubble);
+        openBubble.addAction(Actions.parallel(Actions.alpha(0.5f, 0.3f), Actions.moveTo(this.openBubble.getX()+Gdx.graphics.getWidth(), this.openBubble.getY(), 0.3f)));
+        this.addAction(Actions.moveTo(this.getX()+Gdx.graphics.getWidth(), this.getY(), 0.3f));
+        bodyBubble.addAction(Actions.moveTo(bodyBubble.getX()+Gdx.graphics.getWidth(), bodyBubble.getY(), 0.3f));
+        nameBox.addAction(Actions.moveTo(nameBox.getX()+Gdx.graphics.getWidth(), nameBox.getY(), 0.3f));
+        bodyBox.addAction(Actions.moveTo(bodyBox.getX()+Gdx.graphics.getWidth(), bodyBox.getY(), 0.3f));
 
     }
 
 
-    private void animateBubble(u1.b_2 box) {
+    private void animateBubble(Actor box) {
         // Start hidden and scaled down at a point between the bubble and the box's position, then grow back into place
-        float sourceX = box.M();
-        float sourceY = box.O();
-        // This is 0.2 L + 0.015 L = 0.215 L past the bubble's M(). For L = 500, that is 107.5.
-        float startMidX = bodyBubble.M() + bodyBubble.L()/2*0.39999998f + bodyBubble.L() * 0.6f * 0.025f  ;
-        // This is 60% of the way from this actor's O() toward the box. With O() = 1000 and a box
+        float sourceX = box.getX();
+        float sourceY = box.getY();
+        // This is 0.2 w + 0.015 w = 0.215 w past the bubble's getX(), w being its getWidth(). For
+        // w = 500, that is 107.5.
+        float startMidX = bodyBubble.getX() + bodyBubble.getWidth()/2*0.39999998f + bodyBubble.getWidth() * 0.6f * 0.025f  ;
+        // This is 60% of the way from this actor's getY() toward the box. With getY() = 1000 and a box
         // at 800, it gives 880.
-        float startMidY = this.O()-0.6f*(this.O()-sourceY);
+        float startMidY = this.getY()-0.6f*(this.getY()-sourceY);
 
 
 
-        box.k(a_2.y(a_2.o(a_2.f(0f, c_2.b), a_2.w(0.6f, 0.6f, 0f), a_2.h(startMidX, startMidY, 0f)),
-                a_2.n(a_2.w(1f, 1f, 0.3f), a_2.h(sourceX, sourceY, 0.3f))
+        box.addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0f, Interpolation.fade), Actions.scaleTo(0.6f, 0.6f, 0f), Actions.moveTo(startMidX, startMidY, 0f)),
+                Actions.parallel(Actions.scaleTo(1f, 1f, 0.3f), Actions.moveTo(sourceX, sourceY, 0.3f))
         ));
 
     }
 
     public void animateEntrance() {
 
-        com.ralbelio.textingstories.GameRenderer.headerActors[0].z();
+        com.ralbelio.textingstories.GameRenderer.sounds[0].play();
 
-        this.m0(4);
-        this.k(a_2.y(a_2.n(a_2.f(0f, c_2.b), a_2.w(0.6f, 0.6f, 0f)),
-                a_2.m(a_2.w(1f, 1f, 0.3f))));
+        this.setOrigin(4);
+        this.addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0f, Interpolation.fade), Actions.scaleTo(0.6f, 0.6f, 0f)),
+                Actions.parallel(Actions.scaleTo(1f, 1f, 0.3f))));
 
-        bodyBubble.m0(2);
-        bodyBubble.k(a_2.y(a_2.n(a_2.f(0f, c_2.b), a_2.w(0.6f, 0.6f, 0f)),
-                a_2.m(a_2.w(1f, 1f, 0.3f))));
+        bodyBubble.setOrigin(2);
+        bodyBubble.addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0f, Interpolation.fade), Actions.scaleTo(0.6f, 0.6f, 0f)),
+                Actions.parallel(Actions.scaleTo(1f, 1f, 0.3f))));
 
 
-        nameBox.m0(12);
+        nameBox.setOrigin(12);
         this.animateBubble(nameBox);
 
-        bodyBox.m0(12);
+        bodyBox.setOrigin(12);
         this.animateBubble(bodyBox);
 
     }
@@ -278,51 +278,51 @@ public class MessageBubble2 extends w_2 {
 
     public void shiftUpByHeight(){
 
-        nameBox.x().d=1;
-        bodyBox.x().d=1;
+        nameBox.getColor().a=1;
+        bodyBox.getColor().a=1;
         // totalHeight() is read on each line, but nothing changes between reads, so all four parts
         // move by the same amount.
-        this.k(a_2.h(this.M(), this.O() - this.totalHeight()*1.1f, 0.3f));
-         bodyBubble.k(a_2.h(this.bodyBubble.M(), this.bodyBubble.O() -this.totalHeight()*1.1f, 0.3f));
-         nameBox.k(a_2.h(this.nameBox.M(), this.nameBox.O() -this.totalHeight()*1.1f, 0.3f));
-         bodyBox.k(a_2.h(this.bodyBox.M(), this.bodyBox.O() -this.totalHeight()*1.1f, 0.3f));
+        this.addAction(Actions.moveTo(this.getX(), this.getY() - this.totalHeight()*1.1f, 0.3f));
+         bodyBubble.addAction(Actions.moveTo(this.bodyBubble.getX(), this.bodyBubble.getY() -this.totalHeight()*1.1f, 0.3f));
+         nameBox.addAction(Actions.moveTo(this.nameBox.getX(), this.nameBox.getY() -this.totalHeight()*1.1f, 0.3f));
+         bodyBox.addAction(Actions.moveTo(this.bodyBox.getX(), this.bodyBox.getY() -this.totalHeight()*1.1f, 0.3f));
 
      }
 
 
 
 
-     public void replaceBody(String body, u1.h_2 s){
+     public void replaceBody(String body, Stage s){
 
-        Iterator iterator = s.d0().iterator();
+        Iterator iterator = s.getActors().iterator();
         while (iterator.hasNext()) {
-            u1.b_2 ac = (u1.b_2) iterator.next();
+            Actor ac = (Actor) iterator.next();
             if(ac==bodyBox){
-                ac.c0();
+                ac.remove();
             }
         }
 
          bodyLabel=null;
          bodyBox=null;
          this.text=body;
-         bodyBubble.r0(this.L(), computeTextWidth());
-         bodyBubble.p0(this.M(), this.O(), 10);
+         bodyBubble.setSize(this.getWidth(), computeTextWidth());
+         bodyBubble.setPosition(this.getX(), this.getY(), 10);
 
-         // The new body keeps the name box's O(), so nameBox must not be null here.
-         float relativeY=nameBox.O();
-         h_2.a_2 labelStyle = new h_2.a_2();
-         labelStyle.b = b_2.e;
-         labelStyle.a = com.ralbelio.textingstories.GameRenderer.bodyFonts[0];
+         // The new body keeps the name box's getY(), so nameBox must not be null here.
+         float relativeY=nameBox.getY();
+         Label.LabelStyle labelStyle = new Label.LabelStyle();
+         labelStyle.fontColor = Color.WHITE;
+         labelStyle.font = com.ralbelio.textingstories.GameRenderer.fonts[0];
 
-         bodyLabel = new h_2(body, labelStyle);
-         bodyLabel.K0(10);
-         bodyLabel.p0(bodyBubble.M()+bodyBubble.L()*0.025f, relativeY, 10);
-         bodyBox  = new d_2<>(bodyLabel);
-         bodyBox.r0(bodyLabel.L(), bodyLabel.z());
-         bodyBox.p0(bodyBubble.M()+bodyBubble.L()*0.025f, relativeY, 10);
-         bodyBox.V0(true);
-         bodyBox.x().d=  0f;
-         s.Q(bodyBox);
+         bodyLabel = new Label(body, labelStyle);
+         bodyLabel.setAlignment(10);
+         bodyLabel.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, relativeY, 10);
+         bodyBox  = new Container<>(bodyLabel);
+         bodyBox.setSize(bodyLabel.getWidth(), bodyLabel.getHeight());
+         bodyBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, relativeY, 10);
+         bodyBox.setTransform(true);
+         bodyBox.getColor().a=  0f;
+         s.addActor(bodyBox);
 
 
 
@@ -331,149 +331,149 @@ public class MessageBubble2 extends w_2 {
 
      }
 
-    public void replaceName(String name, u1.h_2 s){
-        Iterator iterator = s.d0().iterator();
+    public void replaceName(String name, Stage s){
+        Iterator iterator = s.getActors().iterator();
         while (iterator.hasNext()) {
-            u1.b_2 ac = (u1.b_2) iterator.next();
+            Actor ac = (Actor) iterator.next();
             if(ac==nameBox){
-                ac.c0();
+                ac.remove();
             }
         }
         nameLabel=null;
         nameBox=null;
 
 
-        h_2.a_2 labelStyle = new h_2.a_2();
-        labelStyle.b = b_2.e;
-        labelStyle.a = com.ralbelio.textingstories.GameRenderer.nameFonts[0];
-         nameLabel = new h_2(name, labelStyle);
-        nameLabel.K0(10);
+        Label.LabelStyle labelStyle = new Label.LabelStyle();
+        labelStyle.fontColor = Color.WHITE;
+        labelStyle.font = com.ralbelio.textingstories.GameRenderer.titleFonts[0];
+         nameLabel = new Label(name, labelStyle);
+        nameLabel.setAlignment(10);
         // Only the name is rebuilt here. The body box keeps its current position.
-        nameLabel.p0(bodyBubble.M()+bodyBubble.L()*0.025f, bodyBubble.P(10), 10);
+        nameLabel.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, bodyBubble.getY(10), 10);
 
-         nameBox  = new d_2<>(nameLabel);
-        nameBox.r0(nameLabel.L(), nameLabel.z());
-        nameBox.p0(bodyBubble.M()+bodyBubble.L()*0.025f, bodyBubble.P(10), 10);
-        nameBox.V0(true);
-        nameBox.x().d=  0f;
-        s.Q(nameBox);
+         nameBox  = new Container<>(nameLabel);
+        nameBox.setSize(nameLabel.getWidth(), nameLabel.getHeight());
+        nameBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, bodyBubble.getY(10), 10);
+        nameBox.setTransform(true);
+        nameBox.getColor().a=  0f;
+        s.addActor(nameBox);
 
 
 
     }
     public float totalHeight(){
-        // For example, z() = 80 and a bubble height of 120 give 200.
-        return this.z()+bodyBubble.z();
+        // For example, getHeight() = 80 and a bubble height of 120 give 200.
+        return this.getHeight()+bodyBubble.getHeight();
     }
-    public void setImage(f_2 image) {
+    public void setImage(Drawable image) {
         if (this.image == image)
             return;
         if (image != null) {
-            // f() runs only when the new image is null or its b()/a() differ from the current
-            // c()/d(). Passing the same reference does nothing.
-            if (this.c() != image.b() || this.d() != image.a())
-                f();
+            // invalidateHierarchy() runs only when the new image is null or its getMinWidth()/
+            // getMinHeight() differ from the current getPrefWidth()/getPrefHeight(). Passing the same reference does nothing.
+            if (this.getPrefWidth() != image.getMinWidth() || this.getPrefHeight() != image.getMinHeight())
+                invalidateHierarchy();
         } else {
-            f();
+            invalidateHierarchy();
         }
         this.image = image;
     }
     public void showTopMessage() {
 
-        bodyBubble.I0( textureLoader.m("top_msg_body"));
-        this.x().d=1;
-        bodyBubble.x().d=1;
-        nameBox.x().d=1;
-        bodyBox.x().d=1;
+        bodyBubble.setDrawable( textureLoader.getDrawable("top_msg_body"));
+        this.getColor().a=1;
+        bodyBubble.getColor().a=1;
+        nameBox.getColor().a=1;
+        bodyBox.getColor().a=1;
     }
 
     @Override
-    public float a() {
+    public float getMinWidth() {
         return 0f;
     }
 
     @Override
-    public float b() {
+    public float getMinHeight() {
         return 0;
     }
 
 
     @Override
-    public float  c() {
+    public float  getPrefWidth() {
         // With no image, the reported size is 0 × 0.
-        if (image != null) return image.b();
+        if (image != null) return image.getMinWidth();
         return 0;
     }
 
     @Override
-    public float  d() {
-        if (image != null) return image.a();
+    public float  getPrefHeight() {
+        if (image != null) return image.getMinHeight();
         return 0;
     }
     @Override
-    public void o0(float x, float y) {
-        super.o0(x, y);
+    public void setPosition(float x, float y) {
+        super.setPosition(x, y);
         if(bodyBubble!=null){
-            bodyBubble.p0(this.M(), this.O(), 10);
+            bodyBubble.setPosition(this.getX(), this.getY(), 10);
             if(nameBox!=null)
-            nameBox.p0(bodyBubble.M()+bodyBubble.L()*0.025f, bodyBubble.P(10), 10);
-            // The body box is placed from nameBox.O(), which is read unguarded whenever bodyBox is
+            nameBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, bodyBubble.getY(10), 10);
+            // The body box is placed from nameBox.getY(), which is read unguarded whenever bodyBox is
             // set.
             if(bodyBox!=null)
-                bodyBox.p0(bodyBubble.M()+bodyBubble.L()*0.025f, nameBox.O(), 10);
+                bodyBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, nameBox.getY(), 10);
         }
     }
 
     @Override
-    public void p0(float x, float y, int align) {
-        super.p0(x, y, align);
+    public void setPosition(float x, float y, int align) {
+        super.setPosition(x, y, align);
         if(bodyBubble!=null){
-            bodyBubble.p0(this.M(), this.O(), 10);
+            bodyBubble.setPosition(this.getX(), this.getY(), 10);
             if(nameBox!=null)
-            nameBox.p0(bodyBubble.M()+bodyBubble.L()*0.025f, bodyBubble.P(10), 10);
+            nameBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, bodyBubble.getY(10), 10);
             if(bodyBox!=null)
-            bodyBox.p0(bodyBubble.M()+bodyBubble.L()*0.025f, nameBox.O(), 10);
+            bodyBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, nameBox.getY(), 10);
         }
     }
 
     @Override
-    public void r0(float width, float height) {
-        super.r0(width, height);
+    public void setSize(float width, float height) {
+        super.setSize(width, height);
         if(this.bodyBubble!=null) {
-            // The bubble's height comes from the text, not from the height passed in. o0 then
+            // The bubble's height comes from the text, not from the height passed in. setPosition then
             // realigns the name and body boxes.
-            this.bodyBubble.r0(this.L(), computeTextWidth());
+            this.bodyBubble.setSize(this.getWidth(), computeTextWidth());
          }
-        this.o0(this.M(), this.O());
+        this.setPosition(this.getX(), this.getY());
         }
 
     @Override
-    public void t(p1.a_2 batch, float parentAlpha) {
-        e();
-        b_2 color = x();
-        batch.G(color.a, color.b, color.c, color.d * parentAlpha);
+    public void draw(Batch batch, float parentAlpha) {
+        validate();
+        Color color = getColor();
+        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
-        float x = M();
-        float y = O();
-        float scaleX = G();
-        float scaleY = H();
-        // Only n_2 images can draw with rotation and origin. Other images get the scaled size and
-        // no rotation.
-        if (image instanceof n_2) {
-            float rotation = F();
+        float x = getX();
+        float y = getY();
+        float scaleX = getScaleX();
+        float scaleY = getScaleY();
+        // Only TransformDrawable images can draw with rotation and origin. Other images get the
+        // scaled size and no rotation.
+        if (image instanceof TransformDrawable) {
+            float rotation = getRotation();
             if (scaleX != 1 || scaleY != 1 || rotation != 0) {
-                ((n_2)image).n(batch, x + offsetX, y + offsetY, B() - offsetX,
-                        C() - offsetY, drawWidth, drawHeight, scaleX, scaleY, rotation);
+                ((TransformDrawable)image).draw(batch, x + offsetX, y + offsetY, getOriginX() - offsetX,
+                        getOriginY() - offsetY, drawWidth, drawHeight, scaleX, scaleY, rotation);
                 return;
             }
         }
         if (image != null)
-            image.e(batch, x + offsetX, y + offsetY, drawWidth * scaleX, drawHeight * scaleY);
+            image.draw(batch, x + offsetX, y + offsetY, drawWidth * scaleX, drawHeight * scaleY);
     }
 
     @Override
     public String toString() {
-        String name =  A();
+        String name =  getName();
         if (name != null) return name;
         String className = MessageBubble2.class.getName();
         int dotIndex = className.lastIndexOf('.');

@@ -1,12 +1,13 @@
 package app.story;
 
-import y1.Timer;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Timer;
 
-class BackspaceDelayTask extends Timer.TimerTask {
+class BackspaceDelayTask extends Timer.Task {
     final BackspaceTask owner;
     BackspaceDelayTask(BackspaceTask x) { owner = x; }
     public void run() {
         // Queues advanceRunnable on wallpaper once deleting is finished.
-        owner.owner.screen.wallpaper.addAction(v1.Actions.run(owner.owner.screen.advanceRunnable));
+        owner.owner.screen.wallpaper.addAction(Actions.run(owner.owner.screen.advanceRunnable));
     }
 }

@@ -1,19 +1,19 @@
 package app.story;
 
 import com.ralbelio.textingstories.GameRenderer;
-import y1.Timer;
+import com.badlogic.gdx.utils.Timer;
 
 // Removes the last typed character; repeats while more remain to delete,
 // then runs the advance action.
-class BackspaceTask extends Timer.TimerTask {
+class BackspaceTask extends Timer.Task {
     final Backspacer owner;
     BackspaceTask(Backspacer x) { owner = x; }
     public void run() {
         if (GameRenderer.typedText.length() != 0)
             GameRenderer.typedText = GameRenderer.typedText.substring(0, GameRenderer.typedText.length() - 1);
-        // Above 1, passes index - 1 to sendText as text, e.g. "2" for 3. Otherwise the advance
+        // Above 1, passes index - 1 to runStep as text, e.g. "2" for 3. Otherwise the advance
         // runs after 0.4.
-        if (owner.index > 1) owner.screen.sendText("" + (owner.index - 1));
+        if (owner.index > 1) owner.screen.runStep("" + (owner.index - 1));
         else Timer.schedule(new BackspaceDelayTask(this), 0.4f);
     }
 }

@@ -1,10 +1,10 @@
 package app.story;
 
-import y1.Timer;
+import com.badlogic.gdx.utils.Timer;
 
 class Backspacer implements Runnable {
-    final MainScreen screen; final int index;
-    Backspacer(MainScreen s, int i) { screen = s; index = i; }
+    final ChatScreen screen; final int index;
+    Backspacer(ChatScreen s, int i) { screen = s; index = i; }
     /**
      * The first deletion waits half of typingDelay, e.g. 0.1 when typingDelay is 0.2.
      */

@@ -2,14 +2,14 @@ package app.story;
 
 import com.ralbelio.textingstories.GameRenderer;
 import java.util.Arrays;
-import y1.Timer;
+import com.badlogic.gdx.utils.Timer;
 
 // Types one character of `text` and queues the next step: the following
 // character, the finished message (flag set), or appending the text and
 // running the advance action.
-class CharTyper extends Timer.TimerTask {
-    final MainScreen screen; final String text; final int index, contact; final boolean flag;
-    CharTyper(MainScreen s, String t, int i, int c, boolean f) {
+class CharTyper extends Timer.Task {
+    final ChatScreen screen; final String text; final int index, contact; final boolean flag;
+    CharTyper(ChatScreen s, String t, int i, int c, boolean f) {
         screen = s; text = t; index = i; contact = c; flag = f;
     }
     public void run() {
@@ -19,15 +19,15 @@ class CharTyper extends Timer.TimerTask {
             if (index + 1 < text.length() && (Arrays.asList(screen.cyrillicVowelsLower).contains(text.charAt(index))
                     || Arrays.asList(screen.cyrillicVowelsUpper).contains(text.charAt(index)))
                     && text.charAt(index + 1) == '\u0301') {
-                GameRenderer.wordState.accentPending = true;
+                GameRenderer.storyView.accentPending = true;
             }
-            screen.typeCharacter(text.charAt(index), screen.getCharDelay(text, index));
+            screen.typeLetter(text.charAt(index), screen.isUpperStart(text, index));
         }
         // Empty text types nothing and ends the chain at once. On the last character, flag picks
         // the finish or the end handler.
         if (index < text.length() - 1) screen.pendingAction = new CharTyperNextTask(this);
         else if (flag) screen.pendingAction = new CharTyperFinishTask(this);
         else screen.pendingAction = new CharTyperEndTask(this);
-        screen.pendingScroll = true;
+        screen.actionReady = true;
     }
 }

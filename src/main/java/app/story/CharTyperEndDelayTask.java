@@ -1,12 +1,13 @@
 package app.story;
 
-import y1.Timer;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Timer;
 
-class CharTyperEndDelayTask extends Timer.TimerTask {
+class CharTyperEndDelayTask extends Timer.Task {
     final CharTyperEndTask owner;
     CharTyperEndDelayTask(CharTyperEndTask x) { owner = x; }
     public void run() {
         // Adds advanceRunnable as an action on wallpaper instead of running it here.
-        owner.owner.screen.wallpaper.addAction(v1.Actions.run(owner.owner.screen.advanceRunnable));
+        owner.owner.screen.wallpaper.addAction(Actions.run(owner.owner.screen.advanceRunnable));
     }
 }

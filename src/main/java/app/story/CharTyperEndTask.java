@@ -1,7 +1,7 @@
 package app.story;
 
 import com.ralbelio.textingstories.GameRenderer;
-import y1.Timer;
+import com.badlogic.gdx.utils.Timer;
 
 class CharTyperEndTask implements Runnable {
     final CharTyper owner;

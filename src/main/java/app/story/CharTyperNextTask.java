@@ -1,6 +1,6 @@
 package app.story;
 
-import y1.Timer;
+import com.badlogic.gdx.utils.Timer;
 
 class CharTyperNextTask implements Runnable {
     final CharTyper owner;

@@ -3,44 +3,65 @@ package app.story;
 import app.chat.FramedBubble;
 import app.chat.MessageBubble;
 import app.chat.MessageBubble2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ScreenUtils;
+import com.badlogic.gdx.utils.Timer;
 import com.ralbelio.textingstories.GameRenderer;
 import java.util.Calendar;
 import java.util.Locale;
-import y1.e0_2;
 
 /**
- * Plays a scripted story as a phone chat. One step at a time it reads GameRenderer.storyRows and
+ * Plays a scripted story as a phone chat. One step at a time it reads GameRenderer.storyActions and
  * switches between a lock screen, a contact list and the open conversation, moving the latter two
  * sideways by one screen width.
  */
 public class ChatScreen extends BaseScreen {
 
-    private w1.h_2 dateLabel;
-    private w1.e_2 titleBar;
-    w1.h_2 contactNameLabel;
-    private w1.h_2 statusTimeLabel;
-    private w1.d_2<w1.h_2> sentLabel;
-    private o1.m_2 sendImageTexture;
-    private w1.e_2 sendImageSprite;
-    private w1.e_2 sendTapSprite;
-    private o1.k_2 blankPixmap;
-    private o1.m_2 blankTexture;
-    private w1.q_2 lastBubble;
-    private w1.e_2 bottomBar;
+    private Label dateLabel;
+    private Image titleBar;
+    Label contactNameLabel;
+    private Label statusTimeLabel;
+    private Container<Label> sentLabel;
+    private Texture sendImageTexture;
+    private Image sendImageSprite;
+    private Image sendTapSprite;
+    private Pixmap blankPixmap;
+    private Texture blankTexture;
+    private TextButton lastBubble;
+    private Image bottomBar;
     Runnable pendingAction;
-    private w1.e_2 overlayWhite;
-    private w1.q_2 senderAvatar;
-    w1.e_2 wallpaper;
-    private w1.e_2 signalIcon;
-    private w1.e_2 lockIcon;
-    private w1.e_2 batteryIcon;
-    private w1.e_2 cameraIcon;
-    private w1.h_2 networkLabel;
-    private w1.h_2 carrierLabel;
-    private w1.h_2 batteryLabel;
-    private final int screenWidth = j1.i_2.b.getWidth();
-    private final int screenHeight = j1.i_2.b.getHeight();
+    private Image overlayWhite;
+    private TextButton senderAvatar;
+    Image wallpaper;
+    private Image signalIcon;
+    private Image lockIcon;
+    private Image batteryIcon;
+    private Image cameraIcon;
+    private Label networkLabel;
+    private Label carrierLabel;
+    private Label batteryLabel;
+    private final int screenWidth = Gdx.graphics.getWidth();
+    private final int screenHeight = Gdx.graphics.getHeight();
     private boolean scrolling = false;
     int messageIndex = -1;
     private int scrollCount = 0;
@@ -48,8 +69,8 @@ public class ChatScreen extends BaseScreen {
     final Character[] cyrillicVowelsLower = {'ы', 'э', 'я', 'и', 'ю'};
     final Character[] cyrillicVowelsUpper = {'У', 'Ы', 'Э', 'Я', 'И', 'Ю'};
     int lastContact = 0;
-    private w1.h_2[] receivedTexts = new w1.h_2[0];
-    private w1.h_2[] statusLabels = new w1.h_2[0];
+    private Label[] receivedTexts = new Label[0];
+    private Label[] statusLabels = new Label[0];
     /**
      * One row per entry of messageBubbles, always grown together so index i of both describes the
      * same message. Columns: [0] story row index, [1] always 0, [2] index into receivedTexts or
@@ -58,7 +79,7 @@ public class ChatScreen extends BaseScreen {
      */
     private int[][] messageRows = new int[0][6];
     private MessageBubble[] messageBubbles = new MessageBubble[0];
-    private w1.q_2[] avatarBubbles = new w1.q_2[0];
+    private TextButton[] avatarBubbles = new TextButton[0];
     /**
      * False while the chat content sits one screen width to the right of view. New bubbles, labels
      * and avatars are then placed at x plus screenWidth, so the next slide by minus screenWidth
@@ -68,10 +89,10 @@ public class ChatScreen extends BaseScreen {
     private MessageBubble2[] headers = new MessageBubble2[0];
     final float typingDelay = getTypingSpeed();
     private boolean layerAdded = false;
-    private final w1.h_2[] rowNames = new w1.h_2[6];
-    private final w1.h_2[] rowTexts = new w1.h_2[6];
-    private final w1.e_2[] rowArrows = new w1.e_2[6];
-    private final w1.a_2[] rowBackgrounds = new w1.a_2[6];
+    private final Label[] rowNames = new Label[6];
+    private final Label[] rowTexts = new Label[6];
+    private final Image[] rowArrows = new Image[6];
+    private final Button[] rowBackgrounds = new Button[6];
     boolean actionReady = false;
     /**
      * Font setting 0 gives a smaller bubble padding ratio. See createTextBubble for the resulting
@@ -117,45 +138,45 @@ public class ChatScreen extends BaseScreen {
     private final Runnable slideUpRunnable = new Runnable() {
         @Override
         public void run() {
-            statusLabels[1].u0(false); // status row
-            sentLabel.u0(false); // delivered text
+            statusLabels[1].setVisible(false); // status row
+            sentLabel.setVisible(false); // delivered text
 
             adjustBubbles();
 
-            statusLabels[1].k(v1.a_2.y(v1.a_2.v(0.5f, 0.5f), v1.a_2.w(1f, 1f, 0.2f)));
-            sentLabel.u0(true);
-            sentLabel.k(v1.a_2.y(v1.a_2.v(0.5f, 0.5f), v1.a_2.w(1f, 1f, 0.2f)));
+            statusLabels[1].addAction(Actions.sequence(Actions.scaleTo(0.5f, 0.5f), Actions.scaleTo(1f, 1f, 0.2f)));
+            sentLabel.setVisible(true);
+            sentLabel.addAction(Actions.sequence(Actions.scaleTo(0.5f, 0.5f), Actions.scaleTo(1f, 1f, 0.2f)));
         }
     };
     /**
      * Runs when a sent bubble leaves the typing box. If the image send overlay is showing it is
-     * turned off. Otherwise the box is reset with the same u3/H3(false) pair rebuildConversation
+     * turned off. Otherwise the box is reset with the same clearInput/updateInput(false) pair rebuildConversation
      * uses when typedText is empty.
      */
     private final Runnable slideDownRunnable = new Runnable() {
         @Override
         public void run() {
-            GameRenderer.sounds[3].z();
-            if (sendImageSprite.U()) {
-                sendImageSprite.u0(false);
-                sendTapSprite.u0(false);
+            GameRenderer.sounds[3].play();
+            if (sendImageSprite.isVisible()) {
+                sendImageSprite.setVisible(false);
+                sendTapSprite.setVisible(false);
             } else {
-                GameRenderer.storyView.u3();
-                GameRenderer.storyView.H3(false);
+                GameRenderer.storyView.clearInput();
+                GameRenderer.storyView.updateInput(false);
             }
         }
     };
-    private final p1.i_2 mainPack;
-    private final w1.m_2 mainSkin;
-    private final u1.h_2 stage;
-    private final p1.i_2 specialPack;
-    private final w1.m_2 specialSkin;
-    private final p1.i_2 bubblePack;
-    private final w1.m_2 bubbleSkin;
-    private final p1.i_2 animationPack;
+    private final TextureAtlas mainPack;
+    private final Skin mainSkin;
+    private final Stage stage;
+    private final TextureAtlas specialPack;
+    private final Skin specialSkin;
+    private final TextureAtlas bubblePack;
+    private final Skin bubbleSkin;
+    private final TextureAtlas animationPack;
     private final PulseActor typingIndicator;
-    private final o1.m_2 errorImage;
-    private o1.m_2 iconImage;
+    private final Texture errorImage;
+    private Texture iconImage;
 
     ChatScreen(ScreenStack screenStack) {
         super(screenStack);
@@ -165,42 +186,42 @@ public class ChatScreen extends BaseScreen {
         GameRenderer.refreshPending = false;
         GameRenderer.storyView.autoScroll = true;
         GameRenderer.showIntro = false;
-        mainPack = new p1.i_2("btn.pack");
-        mainSkin = new w1.m_2(mainPack);
-        stage = new u1.h_2();
+        mainPack = new TextureAtlas("btn.pack");
+        mainSkin = new Skin(mainPack);
+        stage = new Stage();
         // The previous screen's extraTextures are dropped, so image indexes used by type 6 steps
         // and showUnlockScreen start from 0 on this screen.
         for (int index = 0; index < GameRenderer.extraTextures.length; index++) {
-            GameRenderer.extraTextures[index].f().a();
+            GameRenderer.extraTextures[index].getTexture().dispose();
         }
-        GameRenderer.extraTextures = new p1.j_2[0];
-        specialPack = new p1.i_2("keyboard.pack");
-        specialSkin = new w1.m_2(specialPack);
-        bubblePack = new p1.i_2("bubble.pack");
-        bubbleSkin = new w1.m_2(bubblePack);
-        animationPack = new p1.i_2("animations/typing/typing.pack");
-        y1.a_2 frames = animationPack.l();
+        GameRenderer.extraTextures = new TextureRegion[0];
+        specialPack = new TextureAtlas("keyboard.pack");
+        specialSkin = new Skin(specialPack);
+        bubblePack = new TextureAtlas("bubble.pack");
+        bubbleSkin = new Skin(bubblePack);
+        animationPack = new TextureAtlas("animations/typing/typing.pack");
+        Array frames = animationPack.getRegions();
         Animation animation = new Animation<>(0.2f, frames);
         animation.setPlayMode(Animation.PlayMode.LOOP);
         typingIndicator = new PulseActor(animation);
-        typingIndicator.r0(screenWidth * 0.2f, screenWidth * 0.1f);
-        typingIndicator.o0(0, 0);
-        typingIndicator.u0(false);
+        typingIndicator.setSize(screenWidth * 0.2f, screenWidth * 0.1f);
+        typingIndicator.setPosition(0, 0);
+        typingIndicator.setVisible(false);
 
-        createSenderAvatar(typingIndicator.O());
-        this.errorImage = new o1.m_2("pic error 2.png");
+        createSenderAvatar(typingIndicator.getY());
+        this.errorImage = new Texture("pic error 2.png");
         // A saved step beyond the script is clamped to the last row, or to 0 when there are no
         // rows.
-        if (GameRenderer.currentStep > GameRenderer.storyRows.length - 1) {
-            if (GameRenderer.storyRows.length != 0) {
-                GameRenderer.currentStep = GameRenderer.storyRows.length - 1;
+        if (GameRenderer.startAction > GameRenderer.storyActions.length - 1) {
+            if (GameRenderer.storyActions.length != 0) {
+                GameRenderer.startAction = GameRenderer.storyActions.length - 1;
             } else {
-                GameRenderer.currentStep = 0;
+                GameRenderer.startAction = 0;
             }
         }
-        // advanceStep adds one before reading, so a currentStep of 5 makes the first played row
+        // advanceStep adds one before reading, so a startAction of 5 makes the first played row
         // index 5.
-        messageIndex = GameRenderer.currentStep - 1;
+        messageIndex = GameRenderer.startAction - 1;
         GameRenderer.typedText = "";
         long time = System.currentTimeMillis();
         // storyClock holds the offset between real time and the story's start time. Shown times
@@ -212,14 +233,14 @@ public class ChatScreen extends BaseScreen {
         buildChatHeader();
         buildContactList();
         buildStatusBar();
-        if (!GameRenderer.hideIcon) {
-            iconImage = new o1.m_2("img/icon.png");
-            w1.e_2 icon = new w1.e_2(iconImage);
-            icon.r0(screenWidth * 0.2f, screenWidth * 0.2f);
-            icon.l0(icon.L() / 2, icon.z() / 2);
-            icon.o0(screenWidth * 0.7f, screenHeight * 0.8f);
-            icon.x().d = 0.3f;
-            stage.Q(icon);
+        if (!GameRenderer.logoRemoved) {
+            iconImage = new Texture("img/icon.png");
+            Image icon = new Image(iconImage);
+            icon.setSize(screenWidth * 0.2f, screenWidth * 0.2f);
+            icon.setOrigin(icon.getWidth() / 2, icon.getHeight() / 2);
+            icon.setPosition(screenWidth * 0.7f, screenHeight * 0.8f);
+            icon.getColor().a = 0.3f;
+            stage.addActor(icon);
         }
     }
 
@@ -256,26 +277,26 @@ public class ChatScreen extends BaseScreen {
      * Same 1 to 6 mapping as getOptionTexts, for avatar images, with null entries meaning no
      * image.
      */
-    private o1.m_2[] getAvatarImages(int selection) {
-        o1.m_2[] result = new o1.m_2[0];
+    private Texture[] getAvatarImages(int selection) {
+        Texture[] result = new Texture[0];
         switch (selection) {
             case 1:
-                result = GameRenderer.avatarSet1;
+                result = GameRenderer.userPics1;
                 break;
             case 2:
-                result = GameRenderer.avatarSet2;
+                result = GameRenderer.userPics2;
                 break;
             case 3:
-                result = GameRenderer.avatarSet3;
+                result = GameRenderer.userPics3;
                 break;
             case 4:
-                result = GameRenderer.avatarSet4;
+                result = GameRenderer.userPics4;
                 break;
             case 5:
-                result = GameRenderer.avatarSet5;
+                result = GameRenderer.userPics5;
                 break;
             case 6:
-                result = GameRenderer.avatarSet6;
+                result = GameRenderer.userPics6;
                 break;
             default:
                 break;
@@ -290,32 +311,32 @@ public class ChatScreen extends BaseScreen {
      */
     private void animateHeaderIn() {
         if (headers.length != 0) {
-            headers[headers.length - 1].K0(stage);
+            headers[headers.length - 1].showOpenBubble(stage);
         }
-        statusTimeLabel.Q0(
+        statusTimeLabel.setText(
                 formatTimestamp(System.currentTimeMillis() - GameRenderer.storyClock.getTime(), true));
-        batteryLabel.Q0(
+        batteryLabel.setText(
                 formatTimestamp(System.currentTimeMillis() - GameRenderer.storyClock.getTime(), false));
 
-        e0_2.c(new e0_2.a_2() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                r1.c_2 interpolation = r1.c_2.a;
-                wallpaper.k(v1.a_2.i(wallpaper.M(), wallpaper.O() + screenHeight, 0.3f, interpolation));
-                signalIcon.k(v1.a_2.i(signalIcon.M(), signalIcon.O() + screenHeight, 0.3f, interpolation));
-                lockIcon.k(v1.a_2.i(lockIcon.M(), lockIcon.O() + screenHeight, 0.3f, interpolation));
-                batteryIcon.k(v1.a_2.i(batteryIcon.M(), batteryIcon.O() + screenHeight, 0.3f, interpolation));
-                cameraIcon.k(v1.a_2.i(cameraIcon.M(), cameraIcon.O() + screenHeight, 0.3f, interpolation));
-                networkLabel.k(v1.a_2.i(networkLabel.M(), networkLabel.O() + screenHeight, 0.3f, interpolation));
-                carrierLabel.k(v1.a_2.i(carrierLabel.M(), carrierLabel.O() + screenHeight, 0.3f, interpolation));
-                batteryLabel.k(v1.a_2.i(batteryLabel.M(), batteryLabel.O() + screenHeight, 0.3f, interpolation));
-                dateLabel.k(v1.a_2.i(dateLabel.M(), dateLabel.O() + screenHeight, 0.3f, interpolation));
+                Interpolation interpolation = Interpolation.linear;
+                wallpaper.addAction(Actions.moveTo(wallpaper.getX(), wallpaper.getY() + screenHeight, 0.3f, interpolation));
+                signalIcon.addAction(Actions.moveTo(signalIcon.getX(), signalIcon.getY() + screenHeight, 0.3f, interpolation));
+                lockIcon.addAction(Actions.moveTo(lockIcon.getX(), lockIcon.getY() + screenHeight, 0.3f, interpolation));
+                batteryIcon.addAction(Actions.moveTo(batteryIcon.getX(), batteryIcon.getY() + screenHeight, 0.3f, interpolation));
+                cameraIcon.addAction(Actions.moveTo(cameraIcon.getX(), cameraIcon.getY() + screenHeight, 0.3f, interpolation));
+                networkLabel.addAction(Actions.moveTo(networkLabel.getX(), networkLabel.getY() + screenHeight, 0.3f, interpolation));
+                carrierLabel.addAction(Actions.moveTo(carrierLabel.getX(), carrierLabel.getY() + screenHeight, 0.3f, interpolation));
+                batteryLabel.addAction(Actions.moveTo(batteryLabel.getX(), batteryLabel.getY() + screenHeight, 0.3f, interpolation));
+                dateLabel.addAction(Actions.moveTo(dateLabel.getX(), dateLabel.getY() + screenHeight, 0.3f, interpolation));
                 for (MessageBubble2 header : headers) {
-                    header.I0();
+                    header.hideAndClose();
                 }
             }
         }, 0.3f);
-        e0_2.c(new e0_2.a_2() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 afterSendAction.run();
@@ -328,35 +349,35 @@ public class ChatScreen extends BaseScreen {
      * outside messageImages, or a null entry, shows errorImage instead.
      */
     private MessageBubble createBubble(int senderType, int imageIndex, boolean animate) {
-        w1.q_2.a_2 aa = new w1.q_2.a_2();
+        TextButton.TextButtonStyle aa = new TextButton.TextButtonStyle();
         if (imageIndex < GameRenderer.messageImages.length && GameRenderer.messageImages[imageIndex] != null) {
-            aa.a = new x1.l_2(new p1.j_2(GameRenderer.messageImages[imageIndex]));
+            aa.up = new TextureRegionDrawable(new TextureRegion(GameRenderer.messageImages[imageIndex]));
         } else {
-            aa.a = new x1.l_2(new p1.j_2(this.errorImage));
+            aa.up = new TextureRegionDrawable(new TextureRegion(this.errorImage));
         }
-        aa.p = GameRenderer.bodyFonts[0];
-        aa.q = (senderType == 0) ? o1.b_2.e : o1.b_2.i;
+        aa.font = GameRenderer.fonts[0];
+        aa.fontColor = (senderType == 0) ? Color.WHITE : Color.BLACK;
         String text = "";
         MessageBubble ll = new MessageBubble(text, aa, senderType == 0);
         // Scaled to at most 70% of screen width and 65% of screen height (see fitWidth and
         // fitHeight).
-        ll.r0(fitWidth(ll.L(), ll.z()), fitHeight(ll.L(), ll.z()));
+        ll.setSize(fitWidth(ll.getWidth(), ll.getHeight()), fitHeight(ll.getWidth(), ll.getHeight()));
         float startX = (senderType == 0) ? (
-                (float) screenWidth * 0.95f - ll.L()) : (
+                (float) screenWidth * 0.95f - ll.getWidth()) : (
                 (getOptionTexts(GameRenderer.currentConversation + 1).length < 2) ? (float) screenWidth * 0.05f
                         :
                         (float) screenWidth * 0.15f);
-        ll.w0((scrollingAtEnd) ? startX : (float) screenWidth + startX);
+        ll.setX((scrollingAtEnd) ? startX : (float) screenWidth + startX);
         float startY;
 
         String contactPrefix = "Text Message";
-        if (GameRenderer.currentStep > messageRows[messageRows.length - 1][0]) {
+        if (GameRenderer.startAction > messageRows[messageRows.length - 1][0]) {
             if (messageBubbles.length > 1) {
-                startY = (statusLabels[1].O() - ll.z()
+                startY = (statusLabels[1].getY() - ll.getHeight()
                         - (float) (screenHeight) * 0.015f);
-                float testY = (messageBubbles[messageBubbles.length - 2].O() - ll.z()
+                float testY = (messageBubbles[messageBubbles.length - 2].getY() - ll.getHeight()
                         - (float) (screenHeight) * 0.0025f);
-                startY = (statusLabels[1].U()) ? Math.min(startY, testY) : testY;
+                startY = (statusLabels[1].isVisible()) ? Math.min(startY, testY) : testY;
             } else {
                 if (GameRenderer.conversationTimes[GameRenderer.currentConversation] == null) {
                     GameRenderer.conversationTimes[GameRenderer.currentConversation] = formatTimestamp(
@@ -364,25 +385,25 @@ public class ChatScreen extends BaseScreen {
                 }
                 String serviceName = (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0) ? "iMessage"
                         : contactPrefix;
-                statusLabels[0].u0(true);
-                statusLabels[0].Q0(serviceName + "\nToday "
+                statusLabels[0].setVisible(true);
+                statusLabels[0].setText(serviceName + "\nToday "
                         + GameRenderer.conversationTimes[GameRenderer.currentConversation]);
-                ll.z0(statusLabels[0].P(2), 2);
-                startY = ll.O();
+                ll.setY(statusLabels[0].getY(2), 2);
+                startY = ll.getY();
             }
-            statusLabels[0].z0(startY
+            statusLabels[0].setY(startY
                     - ((float) (screenHeight) * 0.015f), 2);
         } else {
             if (messageBubbles.length > 1) {
-                if (GameRenderer.currentStep > messageRows[messageRows.length - 2][0]) {
-                    startY = (statusLabels[0].O() - ll.z()
+                if (GameRenderer.startAction > messageRows[messageRows.length - 2][0]) {
+                    startY = (statusLabels[0].getY() - ll.getHeight()
                             - (float) (screenHeight) * 0.015f);
                 } else {
-                    startY = (statusLabels[1].O() - ll.z()
+                    startY = (statusLabels[1].getY() - ll.getHeight()
                             - (float) (screenHeight) * 0.015f);
-                    float testY = (messageBubbles[messageBubbles.length - 2].O() - ll.z()
+                    float testY = (messageBubbles[messageBubbles.length - 2].getY() - ll.getHeight()
                             - (float) (screenHeight) * 0.0025f);
-                    startY = (statusLabels[1].U()) ? Math.min(startY, testY) : testY;
+                    startY = (statusLabels[1].isVisible()) ? Math.min(startY, testY) : testY;
                 }
             } else {
                 if (GameRenderer.conversationTimes[GameRenderer.currentConversation] == null) {
@@ -392,78 +413,78 @@ public class ChatScreen extends BaseScreen {
                 String serviceName = (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0) ? "iMessage"
                         : contactPrefix;
 
-                statusLabels[0].u0(true);
-                statusLabels[0].Q0(serviceName + "\nToday "
+                statusLabels[0].setVisible(true);
+                statusLabels[0].setText(serviceName + "\nToday "
                         + GameRenderer.conversationTimes[GameRenderer.currentConversation]);
-                startY = (statusLabels[0].O() - ll.z()
+                startY = (statusLabels[0].getY() - ll.getHeight()
                         - (float) (screenHeight) * 0.015f);
             }
         }
-        ll.y0(startY);
+        ll.setY(startY);
         // Group with the previous bubble of the same sender, or start a new sender block
         if (messageBubbles.length > 1
                 && messageRows[messageRows.length - 2][4] == senderType) {
-            if (messageRows[messageRows.length - 2][5] == 0 && !messageBubbles[messageBubbles.length - 2].G0) {
-                messageBubbles[messageBubbles.length - 2].Q1();
+            if (messageRows[messageRows.length - 2][5] == 0 && !messageBubbles[messageBubbles.length - 2].finished) {
+                messageBubbles[messageBubbles.length - 2].markAsOld();
             }
             if (senderType != 0 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
                 float newX = (float) screenWidth * 0.1f
-                        - avatarBubbles[avatarBubbles.length - 1].L()
+                        - avatarBubbles[avatarBubbles.length - 1].getWidth()
                         / 2;
-                avatarBubbles[avatarBubbles.length - 1].o0(
+                avatarBubbles[avatarBubbles.length - 1].setPosition(
                         (scrollingAtEnd) ? newX : newX + screenWidth,
-                        ll.O());
+                        ll.getY());
                 messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
                 messageRows[messageRows.length - 2][3] = -1;
             }
         } else if (messageBubbles.length > 1 && messageRows[messageRows.length - 2][4] != senderType) {
-            if (statusLabels[0].O() < ll.O()) {
-                statusLabels[0].y0(statusLabels[0].O() - (float) (screenHeight) * 0.018f);
+            if (statusLabels[0].getY() < ll.getY()) {
+                statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.018f);
             }
-            ll.y0(ll.O() - (float) (screenHeight) * 0.018f);
+            ll.setY(ll.getY() - (float) (screenHeight) * 0.018f);
             if (senderType != 0 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
-                if (statusLabels[0].O() < ll.O()) {
-                    statusLabels[0].y0(statusLabels[0].O() - (float) (screenHeight) * 0.026f);
+                if (statusLabels[0].getY() < ll.getY()) {
+                    statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.026f);
                 }
-                ll.y0(ll.O() - (float) (screenHeight) * 0.026f);
+                ll.setY(ll.getY() - (float) (screenHeight) * 0.026f);
                 String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
-                addLabel(senderName, GameRenderer.bodyFonts[0], 8,
+                addLabel(senderName, GameRenderer.fonts[0], 8,
                         (scrollingAtEnd) ? (float) screenWidth * 0.05f + startX
                                 : startX + (float) screenWidth * 0.05f + screenWidth,
-                        0, ll.O() + ll.z(), o1.b_2.g, 1);
+                        0, ll.getY() + ll.getHeight(), Color.GRAY, 1);
                 messageRows[messageRows.length - 1][2] = receivedTexts.length - 1;
-                addBubbleAt(ll.O(), senderType - 1);
+                addBubbleAt(ll.getY(), senderType - 1);
                 messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
             }
         } else if (messageBubbles.length == 1 && senderType != 0
                 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
-            if (statusLabels[0].O() < ll.O()) {
-                statusLabels[0].y0(statusLabels[0].O() - (float) (screenHeight) * 0.026f);
+            if (statusLabels[0].getY() < ll.getY()) {
+                statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.026f);
             }
-            ll.y0(ll.O() - (float) (screenHeight) * 0.026f);
+            ll.setY(ll.getY() - (float) (screenHeight) * 0.026f);
             String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
-            addLabel(senderName, GameRenderer.bodyFonts[0], 8,
+            addLabel(senderName, GameRenderer.fonts[0], 8,
                     (scrollingAtEnd) ? (float) screenWidth * 0.05f + startX
                             : startX + (float) screenWidth * 0.05f + screenWidth,
-                    0, ll.O() + ll.z(), o1.b_2.g, 1);
+                    0, ll.getY() + ll.getHeight(), Color.GRAY, 1);
             messageRows[messageRows.length - 1][2] = receivedTexts.length - 1;
-            addBubbleAt(ll.O(), senderType - 1);
+            addBubbleAt(ll.getY(), senderType - 1);
             messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
         }
 
-        ll.l0(ll.L() / 2, ll.z() / 2);
-        ll.V0(true);
-        stage.Q(ll);
+        ll.setOrigin(ll.getWidth() / 2, ll.getHeight() / 2);
+        ll.setTransform(true);
+        stage.addActor(ll);
         if (animate) {
-            statusTimeLabel.Q0(formatTimestamp(System.currentTimeMillis()
+            statusTimeLabel.setText(formatTimestamp(System.currentTimeMillis()
                     - GameRenderer.storyClock.getTime(), true));
-            batteryLabel.Q0(formatTimestamp(
+            batteryLabel.setText(formatTimestamp(
                     System.currentTimeMillis() - GameRenderer.storyClock.getTime(), false));
             GameRenderer.lastMessages[GameRenderer.currentConversation] = formatTimestamp(System.currentTimeMillis()
                     - GameRenderer.storyClock.getTime(), true);
         }
         if (!animate || senderType != 0) {
-            ll.A0(0);
+            ll.setZIndex(0);
         }
         return ll;
     }
@@ -474,7 +495,7 @@ public class ChatScreen extends BaseScreen {
     final void resetTopMessage() {
         scrolling = false;
         if (headers.length > 0) {
-            headers[headers.length - 1].J0();
+            headers[headers.length - 1].relayoutMessages();
         }
     }
 
@@ -499,53 +520,53 @@ public class ChatScreen extends BaseScreen {
         if (senderType == 0) {
             lastBubble = messageBubbles[messageBubbles.length - 1];
             if (animate) {
-                messageBubbles[messageBubbles.length - 1].u0(false);
+                messageBubbles[messageBubbles.length - 1].setVisible(false);
             }
         }
         layoutMessages(animate, 0.4f);
         // if sender is user, and the last row is a simple message row.
         if (senderType == 0 && animate) {
             int optionCount = getOptionTexts(GameRenderer.currentConversation + 1).length;
-            float startY = messageBubbles[messageBubbles.length - 1].O();
-            float startX = messageBubbles[messageBubbles.length - 1].M();
+            float startY = messageBubbles[messageBubbles.length - 1].getY();
+            float startX = messageBubbles[messageBubbles.length - 1].getX();
             if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0 && optionCount < 2) {
-                if (statusLabels[1].O() != 0
-                        && sentLabel.U()
-                        && statusLabels[1].O() < messageBubbles[messageBubbles.length - 1]
-                        .O() + messageBubbles[messageBubbles.length - 1].z()) {
-                    startY = statusLabels[1].O()
-                            - messageBubbles[messageBubbles.length - 1].z()
+                if (statusLabels[1].getY() != 0
+                        && sentLabel.isVisible()
+                        && statusLabels[1].getY() < messageBubbles[messageBubbles.length - 1]
+                        .getY() + messageBubbles[messageBubbles.length - 1].getHeight()) {
+                    startY = statusLabels[1].getY()
+                            - messageBubbles[messageBubbles.length - 1].getHeight()
                             - (float) (screenHeight) * 0.0025f;
                 }
-                messageBubbles[messageBubbles.length - 1].u0(true);
+                messageBubbles[messageBubbles.length - 1].setVisible(true);
                 messageBubbles[messageBubbles.length - 1]
-                        .k(v1.a_2.A(v1.a_2.n(v1.a_2.v(0.5f, 0.2f),
-                                v1.a_2.j(GameRenderer.storyView.typingBox.N(1),
-                                        GameRenderer.storyView.typingBox.P(1), 1)),
-                                v1.a_2.u(slideDownRunnable),
-                                v1.a_2.n(
-                                        v1.a_2.w(1f, 1f, 0.2f),
-                                        v1.a_2.h(startX, startY,
+                        .addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.5f, 0.2f),
+                                Actions.moveToAligned(GameRenderer.storyView.textField.getX(1),
+                                        GameRenderer.storyView.textField.getY(1), 1)),
+                                Actions.run(slideDownRunnable),
+                                Actions.parallel(
+                                        Actions.scaleTo(1f, 1f, 0.2f),
+                                        Actions.moveTo(startX, startY,
                                                 0.2f)),
-                                v1.a_2.u(this.slideUpRunnable)));
+                                Actions.run(this.slideUpRunnable)));
             } else {
-                messageBubbles[messageBubbles.length - 1].u0(true);
+                messageBubbles[messageBubbles.length - 1].setVisible(true);
                 messageBubbles[messageBubbles.length - 1]
-                        .k(v1.a_2.z(v1.a_2.n(v1.a_2.v(0.5f, 0.2f),
-                                v1.a_2.j(GameRenderer.storyView.typingBox.N(1),
-                                        GameRenderer.storyView.typingBox.P(1), 1)),
-                        v1.a_2.u(slideDownRunnable),
-                        v1.a_2.n(
-                                v1.a_2.w(1f, 1f, 0.2f),
-                                v1.a_2.h(startX, startY,
+                        .addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.5f, 0.2f),
+                                Actions.moveToAligned(GameRenderer.storyView.textField.getX(1),
+                                        GameRenderer.storyView.textField.getY(1), 1)),
+                        Actions.run(slideDownRunnable),
+                        Actions.parallel(
+                                Actions.scaleTo(1f, 1f, 0.2f),
+                                Actions.moveTo(startX, startY,
                                         0.2f))));
             }
-            e0_2.c(new e0_2.a_2() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     // messageBubbles.length is read when this fires, so a bubble added within 0.2
                     // s is the one affected.
-                    messageBubbles[messageBubbles.length - 1].A0(0);
+                    messageBubbles[messageBubbles.length - 1].setZIndex(0);
                 }
             }, 0.2f);
         }
@@ -558,21 +579,21 @@ public class ChatScreen extends BaseScreen {
      */
     private void buildStatusBar() {
         if (GameRenderer.wallpapers[0] == null) {
-            wallpaper = new w1.e_2(new o1.m_2("wallpapers/w0.jpg"));
+            wallpaper = new Image(new Texture("wallpapers/w0.jpg"));
         } else {
-            wallpaper = new w1.e_2(GameRenderer.wallpapers[0]);
+            wallpaper = new Image(GameRenderer.wallpapers[0]);
         }
-        wallpaper.r0(screenWidth, screenHeight);
-        wallpaper.l0(wallpaper.L() / 2, wallpaper.z() / 2);
-        wallpaper.o0(0, 0);
-        stage.Q(wallpaper);
+        wallpaper.setSize(screenWidth, screenHeight);
+        wallpaper.setOrigin(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2);
+        wallpaper.setPosition(0, 0);
+        stage.addActor(wallpaper);
         addStatusIcon("signal", (float) screenWidth / 15,
                 (float) screenWidth / 39,
                 screenWidth * 0.02f,
                 0,
                 screenHeight * 0.98f, 1, 1);
         addStatusLabel("LTE",
-                GameRenderer.statusFonts[0], o1.b_2.e, 8,
+                GameRenderer.fonts[0], Color.WHITE, 8,
                 (float) screenWidth * 1.3f / 15
                         + (float) screenWidth / 50,
                 0, screenHeight * 0.98f
@@ -582,8 +603,8 @@ public class ChatScreen extends BaseScreen {
                 (float) screenWidth / 39,
                 screenWidth * 0.5f,
                 0.5f, screenHeight * 0.98f, 1, 3);
-        addStatusLabel(GameRenderer.networkName,
-                GameRenderer.statusFonts[0], o1.b_2.e, 16,
+        addStatusLabel(GameRenderer.batteryText,
+                GameRenderer.fonts[0], Color.WHITE, 16,
                 (float) screenWidth * 0.90f, 1,
                 screenHeight * 0.98f
                         - (float) screenWidth / 30,
@@ -595,12 +616,12 @@ public class ChatScreen extends BaseScreen {
                 1,
                 screenHeight * 0.98f, 1, 5);
         addStatusLabel(formatTimestamp(GameRenderer.startDate.getTime(), false),
-                GameRenderer.timeFonts[0], o1.b_2.e, 1,
+                GameRenderer.thinHugeFonts[0], Color.WHITE, 1,
                 screenWidth * 0.5f, 0.5f,
                 screenHeight * 0.70f, 0, 6);
 
         addStatusLabel(formatDate(GameRenderer.startDate.getTime()),
-                GameRenderer.statusFonts[0], o1.b_2.e, 1,
+                GameRenderer.fonts[0], Color.WHITE, 1,
                 screenWidth * 0.5f,
                 0.5f, screenHeight * 0.67f, 0, 7);
         addStatusIcon("cam",
@@ -618,65 +639,65 @@ public class ChatScreen extends BaseScreen {
     private MessageBubble createTextBubble(int index, String message, boolean animate) {
         String text = message;
         boolean allVowels = allVowels(message.replace("\r", "").replace("\n", ""));
-        w1.q_2.a_2 aa = new w1.q_2.a_2();
+        TextButton.TextButtonStyle aa = new TextButton.TextButtonStyle();
         MessageBubble bubble;
-        // Text made only of characters in storyView.vowels (after removing line breaks) gets a 1×1
+        // Text made only of characters in storyView.emojiChars (after removing line breaks) gets a 1×1
         // pixmap background and the bubble fonts, and is broken every 6 characters. An empty
         // message also takes this path, since allVowels is true for it.
         if (allVowels) {
-            blankPixmap = new o1.k_2(1, 1, o1.k_2.c_2.RGB888);
-            blankPixmap.r(o1.b_2.e);
-            blankPixmap.B();
-            blankTexture = new o1.m_2(blankPixmap);
-            aa.a = new w1.e_2(blankTexture).G0();
+            blankPixmap = new Pixmap(1, 1, Pixmap.Format.RGB888);
+            blankPixmap.setColor(Color.WHITE);
+            blankPixmap.fill();
+            blankTexture = new Texture(blankPixmap);
+            aa.up = new Image(blankTexture).getDrawable();
             text = message.replace("\r", "").replace("\n", "");
             if (text.length() > 6) {
                 text = wrapText(text, 6);
             }
         }
         if (allVowels) {
-            aa.p = (index == 0) ? GameRenderer.sentBubbleFonts[0] : GameRenderer.receivedBubbleFonts[0];
+            aa.font = (index == 0) ? GameRenderer.messageLargeFonts[0] : GameRenderer.messageLargeAltFonts[0];
             bubble = new MessageBubble(text, aa, index == 0);
         } else {
-            aa.p = (index == 0) ? GameRenderer.sentFonts[0] : GameRenderer.receivedFonts[0];
+            aa.font = (index == 0) ? GameRenderer.buttonFonts[0] : GameRenderer.typingFonts[0];
             bubble = new MessageBubble(text, aa, bubbleSkin,
                     (index == 0) ?
                     ((GameRenderer.senderTypes[GameRenderer.currentConversation] == 0)
-                            ? new o1.b_2(75497471)
-                            : new o1.b_2(31018239)) :
-                    new o1.b_2(-404230401), index == 0);
+                            ? new Color(75497471)
+                            : new Color(31018239)) :
+                    new Color(-404230401), index == 0);
         }
         // Example for a 1000-wide screen with font setting 0: minimum width 120 and padding 48. A
         // 300-wide label gives 60 + 300 = 360 wide, and a 100-high label gives 148 high.
         float sx = screenWidth * 0.12f;
         float sy = sx * bubbleOffset;
-        float newWidth = sx * 0.5f + bubble.J1().L();
+        float newWidth = sx * 0.5f + bubble.getLabel().getWidth();
         sx = (sx > newWidth) ? sx : newWidth;
-        float newHeight = sy + bubble.J1().z();
+        float newHeight = sy + bubble.getLabel().getHeight();
 
-        bubble.r0(sx, newHeight);
-        bubble.J1().K0(8);
-        bubble.J1().R0(false);
+        bubble.setSize(sx, newHeight);
+        bubble.getLabel().setAlignment(8);
+        bubble.getLabel().setWrap(false);
         // The user's bubbles end at 95% of the width. Others start at 5%, or at 15% in chats with
         // more than one participant to leave room for avatars.
         float startX = (index == 0) ? (
-                (float) screenWidth * 0.95f - bubble.L()) : (
+                (float) screenWidth * 0.95f - bubble.getWidth()) : (
                 (getOptionTexts(GameRenderer.currentConversation + 1).length < 2) ? (float) screenWidth * 0.05f
                         :
                         (float) screenWidth * 0.15f);
-        bubble.w0((scrollingAtEnd) ? startX : (float) screenWidth + startX);
+        bubble.setX((scrollingAtEnd) ? startX : (float) screenWidth + startX);
         float startY;
 
         String contactPrefix = "Text Message";
         // The gaps are 1.5% of screen height below a status label, 0.25% between bubbles, 1.8%
         // more when the sender changes and 2.6% more above a sender name.
-        if (GameRenderer.currentStep > messageRows[messageRows.length - 1][0]) {
+        if (GameRenderer.startAction > messageRows[messageRows.length - 1][0]) {
             if (messageBubbles.length > 1) {
-                startY = (statusLabels[1].O() - bubble.z()
+                startY = (statusLabels[1].getY() - bubble.getHeight()
                         - (float) (screenHeight) * 0.015f);
-                float testY = (messageBubbles[messageBubbles.length - 2].O() - bubble.z()
+                float testY = (messageBubbles[messageBubbles.length - 2].getY() - bubble.getHeight()
                         - (float) (screenHeight) * 0.0025f);
-                startY = (statusLabels[1].U()) ? Math.min(startY, testY) : testY;
+                startY = (statusLabels[1].isVisible()) ? Math.min(startY, testY) : testY;
             } else {
                 // The time is set once per conversation, so "Today <time>" stays at the first
                 // message's time.
@@ -686,25 +707,25 @@ public class ChatScreen extends BaseScreen {
                 }
                 String serviceName = (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0) ? "iMessage"
                         : contactPrefix;
-                statusLabels[0].u0(true);
-                statusLabels[0].Q0(serviceName + "\nToday "
+                statusLabels[0].setVisible(true);
+                statusLabels[0].setText(serviceName + "\nToday "
                         + GameRenderer.conversationTimes[GameRenderer.currentConversation]);
-                bubble.z0(statusLabels[0].P(2), 2);
-                startY = bubble.O();
+                bubble.setY(statusLabels[0].getY(2), 2);
+                startY = bubble.getY();
             }
-            statusLabels[0].z0(startY
+            statusLabels[0].setY(startY
                     - ((float) (screenHeight) * 0.015f), 2);
         } else {
             if (messageBubbles.length > 1) {
-                if (GameRenderer.currentStep > messageRows[messageRows.length - 2][0]) {
-                    startY = (statusLabels[0].O() - bubble.z()
+                if (GameRenderer.startAction > messageRows[messageRows.length - 2][0]) {
+                    startY = (statusLabels[0].getY() - bubble.getHeight()
                             - (float) (screenHeight) * 0.015f);
                 } else {
-                    startY = (statusLabels[1].O() - bubble.z()
+                    startY = (statusLabels[1].getY() - bubble.getHeight()
                             - (float) (screenHeight) * 0.015f);
-                    float testY = (messageBubbles[messageBubbles.length - 2].O() - bubble.z()
+                    float testY = (messageBubbles[messageBubbles.length - 2].getY() - bubble.getHeight()
                             - (float) (screenHeight) * 0.0025f);
-                    startY = (statusLabels[1].U()) ? Math.min(startY, testY) : testY;
+                    startY = (statusLabels[1].isVisible()) ? Math.min(startY, testY) : testY;
                 }
             } else {
                 if (GameRenderer.conversationTimes[GameRenderer.currentConversation] == null) {
@@ -714,86 +735,86 @@ public class ChatScreen extends BaseScreen {
                 String serviceName = (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0) ? "iMessage"
                         : contactPrefix;
 
-                statusLabels[0].u0(true);
-                statusLabels[0].Q0(serviceName + "\nToday "
+                statusLabels[0].setVisible(true);
+                statusLabels[0].setText(serviceName + "\nToday "
                         + GameRenderer.conversationTimes[GameRenderer.currentConversation]);
-                startY = (statusLabels[0].O() - bubble.z()
+                startY = (statusLabels[0].getY() - bubble.getHeight()
                         - (float) (screenHeight) * 0.015f);
             }
         }
-        bubble.y0(startY);
+        bubble.setY(startY);
         // Group with the previous bubble of the same sender, or start a new sender block
         if (messageBubbles.length > 1
                 && messageRows[messageRows.length - 2][4] == index) {
             // Applied to the previous bubble only when it is a text row (kind 0); image bubbles
             // are never changed this way.
-            if (messageRows[messageRows.length - 2][5] == 0 && !messageBubbles[messageBubbles.length - 2].G0) {
-                messageBubbles[messageBubbles.length - 2].Q1();
+            if (messageRows[messageRows.length - 2][5] == 0 && !messageBubbles[messageBubbles.length - 2].finished) {
+                messageBubbles[messageBubbles.length - 2].markAsOld();
             }
             // In a run from one participant the avatar moves down to the newest bubble, and only
             // that row keeps its avatar index.
             if (index != 0 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
                 float newX = (float) screenWidth * 0.1f
-                        - avatarBubbles[avatarBubbles.length - 1].L()
+                        - avatarBubbles[avatarBubbles.length - 1].getWidth()
                         / 2;
-                avatarBubbles[avatarBubbles.length - 1].o0(
+                avatarBubbles[avatarBubbles.length - 1].setPosition(
                         (scrollingAtEnd) ? newX : newX + screenWidth,
-                        bubble.O());
+                        bubble.getY());
                 messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
                 messageRows[messageRows.length - 2][3] = -1;
             }
         } else if (messageBubbles.length > 1 && messageRows[messageRows.length - 2][4] != index) {
-            if (statusLabels[0].O() < bubble.O()) {
-                statusLabels[0].y0(statusLabels[0].O() - (float) (screenHeight) * 0.018f);
+            if (statusLabels[0].getY() < bubble.getY()) {
+                statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.018f);
             }
-            bubble.y0(bubble.O() - (float) (screenHeight) * 0.018f);
+            bubble.setY(bubble.getY() - (float) (screenHeight) * 0.018f);
             // A new participant run gets a name label above the bubble and a new avatar, both
             // recorded in this message's row.
             if (index != 0 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
-                if (statusLabels[0].O() < bubble.O()) {
-                    statusLabels[0].y0(statusLabels[0].O() - (float) (screenHeight) * 0.026f);
+                if (statusLabels[0].getY() < bubble.getY()) {
+                    statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.026f);
                 }
-                bubble.y0(bubble.O() - (float) (screenHeight) * 0.026f);
+                bubble.setY(bubble.getY() - (float) (screenHeight) * 0.026f);
                 String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[index - 1];
-                addLabel(senderName, GameRenderer.bodyFonts[0], 8,
+                addLabel(senderName, GameRenderer.fonts[0], 8,
                         (scrollingAtEnd) ? (float) screenWidth * 0.05f + startX
                                 : startX + (float) screenWidth * 0.05f + screenWidth,
-                        0, bubble.O() + bubble.z(), o1.b_2.g, 1);
+                        0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
                 messageRows[messageRows.length - 1][2] = receivedTexts.length - 1;
-                addBubbleAt(bubble.O(), index - 1);
+                addBubbleAt(bubble.getY(), index - 1);
                 messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
             }
         } else if (messageBubbles.length == 1 && index != 0
                 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
-            if (statusLabels[0].O() < bubble.O()) {
-                statusLabels[0].y0(statusLabels[0].O() - (float) (screenHeight) * 0.026f);
+            if (statusLabels[0].getY() < bubble.getY()) {
+                statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.026f);
             }
-            bubble.y0(bubble.O() - (float) (screenHeight) * 0.026f);
+            bubble.setY(bubble.getY() - (float) (screenHeight) * 0.026f);
             String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[index - 1];
-            addLabel(senderName, GameRenderer.bodyFonts[0], 8,
+            addLabel(senderName, GameRenderer.fonts[0], 8,
                     (scrollingAtEnd) ? (float) screenWidth * 0.05f + startX
                             : startX + (float) screenWidth * 0.05f + screenWidth,
-                    0, bubble.O() + bubble.z(), o1.b_2.g, 1);
+                    0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
             messageRows[messageRows.length - 1][2] = receivedTexts.length - 1;
-            addBubbleAt(bubble.O(), index - 1);
+            addBubbleAt(bubble.getY(), index - 1);
             messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
         }
 
-        bubble.l0(bubble.L() / 2, bubble.z() / 2);
-        bubble.V0(true);
-        stage.Q(bubble);
+        bubble.setOrigin(bubble.getWidth() / 2, bubble.getHeight() / 2);
+        bubble.setTransform(true);
+        stage.addActor(bubble);
         // Only live messages update the clocks and the list entry. Replays in rebuildConversation
         // keep the earlier times.
         if (animate) {
-            statusTimeLabel.Q0(formatTimestamp(System.currentTimeMillis()
+            statusTimeLabel.setText(formatTimestamp(System.currentTimeMillis()
                     - GameRenderer.storyClock.getTime(), true));
-            batteryLabel.Q0(formatTimestamp(
+            batteryLabel.setText(formatTimestamp(
                     System.currentTimeMillis() - GameRenderer.storyClock.getTime(), false));
             GameRenderer.lastMessages[GameRenderer.currentConversation] = formatTimestamp(System.currentTimeMillis()
                     - GameRenderer.storyClock.getTime(), true);
         }
         if (!animate || index != 0) {
-            bubble.A0(0);
+            bubble.setZIndex(0);
         }
         return bubble;
     }
@@ -817,19 +838,19 @@ public class ChatScreen extends BaseScreen {
                     GameRenderer.titleFonts[0], 8,
                     (float) screenWidth * 0.065f,
                     0, rowY,
-                    o1.b_2.e, 1, i);
+                    Color.WHITE, 1, i);
             addRowLabel((GameRenderer.lastMessages[i] != null) ? GameRenderer.lastMessages[i] : "",
-                    GameRenderer.valueFonts[0], 16,
+                    GameRenderer.fonts[0], 16,
                     (float) screenWidth * 0.9f, 1,
                     rowY,
-                    o1.b_2.g, 2, i);
+                    Color.GRAY, 2, i);
             addRowIcon("arrow_gray", (float) screenWidth * 0.025f,
                     (float) screenWidth * 0.0375f,
                     screenWidth * 0.92f,
                     rowY + (float) screenWidth * 0.0375f, 1, i);
-            rowNames[i].u0(false);
-            rowTexts[i].u0(false);
-            rowArrows[i].u0(false);
+            rowNames[i].setVisible(false);
+            rowTexts[i].setVisible(false);
+            rowArrows[i].setVisible(false);
         }
 
         resetRows();
@@ -841,32 +862,32 @@ public class ChatScreen extends BaseScreen {
      * against sender 0.
      */
     private FramedBubble createImageBubble(int stepIndex, boolean animate) {
-        w1.q_2.a_2 aa = new w1.q_2.a_2();
+        TextButton.TextButtonStyle aa = new TextButton.TextButtonStyle();
         if (stepIndex < GameRenderer.extraTextures.length && GameRenderer.extraTextures[stepIndex] != null) {
-            aa.a = new x1.l_2(new p1.j_2(GameRenderer.extraTextures[stepIndex]));
+            aa.up = new TextureRegionDrawable(new TextureRegion(GameRenderer.extraTextures[stepIndex]));
         } else {
-            aa.a = new x1.l_2(new p1.j_2(this.errorImage));
+            aa.up = new TextureRegionDrawable(new TextureRegion(this.errorImage));
         }
-        aa.p = GameRenderer.bodyFonts[0];
-        aa.q = o1.b_2.e;
+        aa.font = GameRenderer.fonts[0];
+        aa.fontColor = Color.WHITE;
         FramedBubble imageLL = new FramedBubble("", aa, true);
 
-        imageLL.r0(screenWidth * 0.4f, screenHeight * 0.35f);
+        imageLL.setSize(screenWidth * 0.4f, screenHeight * 0.35f);
 
-        float startX = ((float) screenWidth * 0.95f - imageLL.L());
+        float startX = ((float) screenWidth * 0.95f - imageLL.getWidth());
         startX = (scrollingAtEnd) ? startX : startX + screenWidth;
-        imageLL.w0(startX);
+        imageLL.setX(startX);
 
         float startY;
 
         String contactPrefix = "Text Message";
-        if (GameRenderer.currentStep > messageRows[messageRows.length - 1][0]) {
+        if (GameRenderer.startAction > messageRows[messageRows.length - 1][0]) {
             if (messageBubbles.length > 1) {
-                startY = (statusLabels[1].O() - imageLL.z()
+                startY = (statusLabels[1].getY() - imageLL.getHeight()
                         - (float) (screenHeight) * 0.015f);
-                float testY = (messageBubbles[messageBubbles.length - 2].O() - imageLL.z()
+                float testY = (messageBubbles[messageBubbles.length - 2].getY() - imageLL.getHeight()
                         - (float) (screenHeight) * 0.0025f);
-                startY = (statusLabels[1].U()) ? Math.min(startY, testY) : testY;
+                startY = (statusLabels[1].isVisible()) ? Math.min(startY, testY) : testY;
             } else {
                 if (GameRenderer.conversationTimes[GameRenderer.currentConversation] == null) {
                     GameRenderer.conversationTimes[GameRenderer.currentConversation] = formatTimestamp(
@@ -874,25 +895,25 @@ public class ChatScreen extends BaseScreen {
                 }
                 String serviceName = (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0) ? "iMessage"
                         : contactPrefix;
-                statusLabels[0].u0(true);
-                statusLabels[0].Q0(serviceName + "\nToday "
+                statusLabels[0].setVisible(true);
+                statusLabels[0].setText(serviceName + "\nToday "
                         + GameRenderer.conversationTimes[GameRenderer.currentConversation]);
-                imageLL.z0(statusLabels[0].P(2), 2);
-                startY = imageLL.O();
+                imageLL.setY(statusLabels[0].getY(2), 2);
+                startY = imageLL.getY();
             }
-            statusLabels[0].z0(startY
+            statusLabels[0].setY(startY
                     - ((float) (screenHeight) * 0.015f), 2);
         } else {
             if (messageBubbles.length > 1) {
-                if (GameRenderer.currentStep > messageRows[messageRows.length - 2][0]) {
-                    startY = (statusLabels[0].O() - imageLL.z()
+                if (GameRenderer.startAction > messageRows[messageRows.length - 2][0]) {
+                    startY = (statusLabels[0].getY() - imageLL.getHeight()
                             - (float) (screenHeight) * 0.015f);
                 } else {
-                    startY = (statusLabels[1].O() - imageLL.z()
+                    startY = (statusLabels[1].getY() - imageLL.getHeight()
                             - (float) (screenHeight) * 0.015f);
-                    float testY = (messageBubbles[messageBubbles.length - 2].O() - imageLL.z()
+                    float testY = (messageBubbles[messageBubbles.length - 2].getY() - imageLL.getHeight()
                             - (float) (screenHeight) * 0.0025f);
-                    startY = (statusLabels[1].U()) ? Math.min(startY, testY) : testY;
+                    startY = (statusLabels[1].isVisible()) ? Math.min(startY, testY) : testY;
                 }
             } else {
                 if (GameRenderer.conversationTimes[GameRenderer.currentConversation] == null) {
@@ -902,48 +923,48 @@ public class ChatScreen extends BaseScreen {
                 String serviceName = (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0) ? "iMessage"
                         : contactPrefix;
 
-                statusLabels[0].u0(true);
-                statusLabels[0].Q0(serviceName + "\nToday "
+                statusLabels[0].setVisible(true);
+                statusLabels[0].setText(serviceName + "\nToday "
                         + GameRenderer.conversationTimes[GameRenderer.currentConversation]);
-                startY = (statusLabels[0].O() - imageLL.z()
+                startY = (statusLabels[0].getY() - imageLL.getHeight()
                         - (float) (screenHeight) * 0.015f);
             }
         }
-        imageLL.y0(startY);
+        imageLL.setY(startY);
         // Group with the previous bubble of the same sender, or start a new sender block
         if (messageBubbles.length > 1
                 && messageRows[messageRows.length - 2][4] == 0) {
-            if (messageRows[messageRows.length - 2][5] == 0 && !messageBubbles[messageBubbles.length - 2].G0) {
-                messageBubbles[messageBubbles.length - 2].Q1();
+            if (messageRows[messageRows.length - 2][5] == 0 && !messageBubbles[messageBubbles.length - 2].finished) {
+                messageBubbles[messageBubbles.length - 2].markAsOld();
             }
         } else if (messageBubbles.length > 1 && messageRows[messageRows.length - 2][4] != 0) {
-            if (statusLabels[0].O() < imageLL.O()) {
-                statusLabels[0].y0(statusLabels[0].O() - (float) (screenHeight) * 0.018f);
+            if (statusLabels[0].getY() < imageLL.getY()) {
+                statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.018f);
             }
-            imageLL.y0(imageLL.O() - (float) (screenHeight) * 0.018f);
+            imageLL.setY(imageLL.getY() - (float) (screenHeight) * 0.018f);
         }
 
-        imageLL.m0(1);
-        imageLL.V0(true);
-        stage.Q(imageLL);
-        stage.Q(imageLL.frameImage);
-        imageLL.T1(true);
+        imageLL.setOrigin(1);
+        imageLL.setTransform(true);
+        stage.addActor(imageLL);
+        stage.addActor(imageLL.frameImage);
+        imageLL.setFrameVisible(true);
         if (animate) {
-            statusTimeLabel.Q0(formatTimestamp(System.currentTimeMillis()
+            statusTimeLabel.setText(formatTimestamp(System.currentTimeMillis()
                     - GameRenderer.storyClock.getTime(), true));
-            batteryLabel.Q0(formatTimestamp(
+            batteryLabel.setText(formatTimestamp(
                     System.currentTimeMillis() - GameRenderer.storyClock.getTime(), false));
             GameRenderer.lastMessages[GameRenderer.currentConversation] = formatTimestamp(System.currentTimeMillis()
                     - GameRenderer.storyClock.getTime(), true);
         }
         if (!animate) {
-            imageLL.A0(0);
+            imageLL.setZIndex(0);
         }
         return imageLL;
     }
 
     private int getFontSetting() {
-        return j1.i_2.a.i("setting_preference").d("MsgFont", 0);
+        return Gdx.app.getPreferences("setting_preference").getInteger("MsgFont", 0);
     }
 
     /**
@@ -966,52 +987,52 @@ public class ChatScreen extends BaseScreen {
         messageBubbles[messageBubbles.length - 1] = imageBubble;
         lastBubble = messageBubbles[messageBubbles.length - 1];
         if (animate) {
-            messageBubbles[messageBubbles.length - 1].u0(false);
+            messageBubbles[messageBubbles.length - 1].setVisible(false);
         }
         layoutMessages(animate, 0.4f);
         // if the last row is a static image row.
         if (animate) {
             int optionCount = getOptionTexts(GameRenderer.currentConversation + 1).length;
-            float y = messageBubbles[messageBubbles.length - 1].O();
-            float x = messageBubbles[messageBubbles.length - 1].M();
+            float y = messageBubbles[messageBubbles.length - 1].getY();
+            float x = messageBubbles[messageBubbles.length - 1].getX();
             if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0 && optionCount < 2) {
-                if (statusLabels[1].O() != 0
-                        && sentLabel.U()
-                        && statusLabels[1].O() < messageBubbles[messageBubbles.length - 1]
-                        .O() + messageBubbles[messageBubbles.length - 1].z()) {
-                    y = statusLabels[1].O()
-                            - messageBubbles[messageBubbles.length - 1].z()
+                if (statusLabels[1].getY() != 0
+                        && sentLabel.isVisible()
+                        && statusLabels[1].getY() < messageBubbles[messageBubbles.length - 1]
+                        .getY() + messageBubbles[messageBubbles.length - 1].getHeight()) {
+                    y = statusLabels[1].getY()
+                            - messageBubbles[messageBubbles.length - 1].getHeight()
                             - (float) (screenHeight) * 0.0025f;
                 }
-                messageBubbles[messageBubbles.length - 1].u0(true);
+                messageBubbles[messageBubbles.length - 1].setVisible(true);
                 messageBubbles[messageBubbles.length - 1]
-                        .k(v1.a_2.A(v1.a_2.n(v1.a_2.v(0.5f, 0.2f),
-                                v1.a_2.j(GameRenderer.storyView.typingBox.N(1),
-                                        GameRenderer.storyView.P(1), 1)),
-                                v1.a_2.u(slideDownRunnable),
-                                v1.a_2.n(
-                                        v1.a_2.w(1f, 1f, 0.2f),
-                                        v1.a_2.h(x, y,
+                        .addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.5f, 0.2f),
+                                Actions.moveToAligned(GameRenderer.storyView.textField.getX(1),
+                                        GameRenderer.storyView.textField.getY(1), 1)),
+                                Actions.run(slideDownRunnable),
+                                Actions.parallel(
+                                        Actions.scaleTo(1f, 1f, 0.2f),
+                                        Actions.moveTo(x, y,
                                                 0.2f)),
-                                v1.a_2.u(this.slideUpRunnable)));
-                imageBubble.frameImage.k(v1.a_2.y(v1.a_2.v(0.5f, 0.2f), v1.a_2.w(1f, 1f, 0.2f)));
+                                Actions.run(this.slideUpRunnable)));
+                imageBubble.frameImage.addAction(Actions.sequence(Actions.scaleTo(0.5f, 0.2f), Actions.scaleTo(1f, 1f, 0.2f)));
             } else {
-                messageBubbles[messageBubbles.length - 1].u0(true);
+                messageBubbles[messageBubbles.length - 1].setVisible(true);
                 messageBubbles[messageBubbles.length - 1]
-                        .k(v1.a_2.z(v1.a_2.n(v1.a_2.v(0.5f, 0.2f),
-                                v1.a_2.j(GameRenderer.storyView.typingBox.N(1),
-                                        GameRenderer.storyView.typingBox.P(1), 1)),
-                        v1.a_2.u(slideDownRunnable),
-                        v1.a_2.n(
-                                v1.a_2.w(1f, 1f, 0.2f),
-                                v1.a_2.h(x, y,
+                        .addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.5f, 0.2f),
+                                Actions.moveToAligned(GameRenderer.storyView.textField.getX(1),
+                                        GameRenderer.storyView.textField.getY(1), 1)),
+                        Actions.run(slideDownRunnable),
+                        Actions.parallel(
+                                Actions.scaleTo(1f, 1f, 0.2f),
+                                Actions.moveTo(x, y,
                                         0.2f))));
-                imageBubble.frameImage.k(v1.a_2.y(v1.a_2.v(0.5f, 0.2f), v1.a_2.w(1f, 1f, 0.2f)));
+                imageBubble.frameImage.addAction(Actions.sequence(Actions.scaleTo(0.5f, 0.2f), Actions.scaleTo(1f, 1f, 0.2f)));
             }
-            e0_2.c(new e0_2.a_2() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    messageBubbles[messageBubbles.length - 1].A0(0);
+                    messageBubbles[messageBubbles.length - 1].setZIndex(0);
                 }
             }, 0.2f);
         }
@@ -1026,41 +1047,41 @@ public class ChatScreen extends BaseScreen {
                         - (float) screenHeight / 9, 0);
         addLabel(GameRenderer.conversationNames[GameRenderer.currentConversation],
                 GameRenderer.titleFonts[0], 1,
-                screenWidth * 0.5f, 0.5f, screenHeight * 0.91f, o1.b_2.e, -1);
+                screenWidth * 0.5f, 0.5f, screenHeight * 0.91f, Color.WHITE, -1);
         addSystemIcon("signal_b", (float) screenWidth / 15,
                 (float) screenWidth / 39,
                 0.02f * screenWidth,
                 screenHeight * 0.98f
                         - (float) screenWidth / 39, 1);
         addLabel(GameRenderer.carrierName,
-                GameRenderer.statusFonts[0], 8,
+                GameRenderer.fonts[0], 8,
                 (float) screenWidth * 1.3f / 15
                         + (float) screenWidth / 50,
                 0, screenHeight * 0.98f
                         - (float) screenWidth / 30,
-                o1.b_2.i, 0);
+                Color.BLACK, 0);
 
         addLabel(formatTimestamp(System.currentTimeMillis()
                 - GameRenderer.storyClock.getTime(), true),
-                GameRenderer.statusFonts[0], 1,
+                GameRenderer.fonts[0], 1,
                 screenWidth * 0.5f,
                 0.5f, screenHeight * 0.98f
                         - (float) screenWidth / 30,
-                o1.b_2.i, 3);
-        addLabel(GameRenderer.networkName, GameRenderer.statusFonts[0],
+                Color.BLACK, 3);
+        addLabel(GameRenderer.batteryText, GameRenderer.fonts[0],
                 16,
                 (float) screenWidth * 0.90f, 1,
                 screenHeight * 0.98f
                         - (float) screenWidth / 30,
-                o1.b_2.i, 0);
+                Color.BLACK, 0);
 
         addSystemIcon("battery" + GameRenderer.batteryLevel + "_b", (float) screenWidth / 15,
                 (float) screenWidth / 39,
                 screenWidth * 0.98f - (float) screenWidth / 15,
                 screenHeight * 0.98f
                         - (float) screenWidth / 39, 2);
-        GameRenderer.storyView.s0(stage);
-        GameRenderer.storyView.u1();
+        GameRenderer.storyView.setStage(stage);
+        GameRenderer.storyView.showPanel();
         buildInputBar();
     }
 
@@ -1091,17 +1112,17 @@ public class ChatScreen extends BaseScreen {
      */
     private void buildInputBar() {
         int ws = screenWidth;
-        sendImageTexture = new o1.m_2("sendimg.png");
-        sendImageSprite = new w1.e_2(sendImageTexture);
-        sendImageSprite.r0(screenWidth, ws * 0.008f + ws / 8.72f * 4.0f + ws / 34.0f * 4.0f);
-        sendImageSprite.o0(0, 0);
-        sendImageSprite.u0(false);
-        stage.Q(sendImageSprite);
-        sendTapSprite = new w1.e_2();
-        sendTapSprite.r0(screenWidth * 0.267f, screenWidth * 0.267f);
-        sendTapSprite.o0(screenWidth * 0.728f, screenWidth * 0.290f);
-        sendTapSprite.u0(false);
-        stage.Q(sendTapSprite);
+        sendImageTexture = new Texture("sendimg.png");
+        sendImageSprite = new Image(sendImageTexture);
+        sendImageSprite.setSize(screenWidth, ws * 0.008f + ws / 8.72f * 4.0f + ws / 34.0f * 4.0f);
+        sendImageSprite.setPosition(0, 0);
+        sendImageSprite.setVisible(false);
+        stage.addActor(sendImageSprite);
+        sendTapSprite = new Image();
+        sendTapSprite.setSize(screenWidth * 0.267f, screenWidth * 0.267f);
+        sendTapSprite.setPosition(screenWidth * 0.728f, screenWidth * 0.290f);
+        sendTapSprite.setVisible(false);
+        stage.addActor(sendTapSprite);
     }
 
     /**
@@ -1109,7 +1130,7 @@ public class ChatScreen extends BaseScreen {
      * other value throws.
      */
     private float getTypingSpeed() {
-        int speed = j1.i_2.a.i("setting_preference").d("TypingSpeed", 3);
+        int speed = Gdx.app.getPreferences("setting_preference").getInteger("TypingSpeed", 3);
         float[] speeds = new float[]{0.5f, 0.2f, 0.1f, 0.05f, 0.025f, 0.01f};
         return speeds[speed];
     }
@@ -1121,23 +1142,23 @@ public class ChatScreen extends BaseScreen {
      * it.
      */
     private void adjustBubbles() {
-        if (statusLabels[1].O() != 0f) {
-            if (statusLabels[0].O() < statusLabels[1].O()) {
-                statusLabels[0].y0(statusLabels[0].O() + statusLabels[1].z() + (float) (screenHeight) * 0.0025f);
+        if (statusLabels[1].getY() != 0f) {
+            if (statusLabels[0].getY() < statusLabels[1].getY()) {
+                statusLabels[0].setY(statusLabels[0].getY() + statusLabels[1].getHeight() + (float) (screenHeight) * 0.0025f);
             }
             for (MessageBubble b : messageBubbles) {
-                if (b.O() < statusLabels[1].O()) {
-                    b.y0(b.O() + statusLabels[1].z() + (float) (screenHeight) * 0.0025f);
+                if (b.getY() < statusLabels[1].getY()) {
+                    b.setY(b.getY() + statusLabels[1].getHeight() + (float) (screenHeight) * 0.0025f);
                 }
             }
         }
 
-        statusLabels[1].y0(messageBubbles[messageBubbles.length - 1].O() - statusLabels[1].z() - screenWidth
+        statusLabels[1].setY(messageBubbles[messageBubbles.length - 1].getY() - statusLabels[1].getHeight() - screenWidth
                 * 0.0025f);
 
         //adjust delivered text position after move
-        sentLabel.y0(statusLabels[1].O()
-                + statusLabels[1].z() / 2);
+        sentLabel.setY(statusLabels[1].getY()
+                + statusLabels[1].getHeight() / 2);
     }
 
     /**
@@ -1148,12 +1169,12 @@ public class ChatScreen extends BaseScreen {
         prepareTyping(indexStory);
         final int snapshot = scrollCount;
 
-        e0_2.c(new e0_2.a_2() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 if (snapshot == scrollCount) {
-                    typingIndicator.u0(false);
-                    senderAvatar.u0(false);
+                    typingIndicator.setVisible(false);
+                    senderAvatar.setVisible(false);
                 }
             }
         }, time);
@@ -1166,12 +1187,12 @@ public class ChatScreen extends BaseScreen {
     final void scheduleSelection(int index, int indexStory, String message, int mediaType,
                                  float time) {
         prepareTyping(indexStory);
-        e0_2.c(new e0_2.a_2() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                typingIndicator.u0(false);
-                senderAvatar.u0(false);
-                GameRenderer.sounds[1].z();
+                typingIndicator.setVisible(false);
+                senderAvatar.setVisible(false);
+                GameRenderer.sounds[1].play();
                 switch (mediaType) {
                     case 0:
                         addTextMessage(index, indexStory, message, true);
@@ -1187,7 +1208,7 @@ public class ChatScreen extends BaseScreen {
     }
 
     final void typeLetter(Character character, boolean isLast) {
-        GameRenderer.storyView.h1(character, typingDelay, isLast);
+        GameRenderer.storyView.pressKey(character, typingDelay, isLast);
     }
 
     /**
@@ -1198,71 +1219,71 @@ public class ChatScreen extends BaseScreen {
      * 390; a lowest item at 250 moves everything up 140.
      */
     private void layoutMessages(boolean animate, float duration) {
-        float targetHeight = GameRenderer.storyView.typingBox.P(2)
+        float targetHeight = GameRenderer.storyView.textField.getY(2)
                 + (float) screenHeight * 0.02f;
 
         if (messageBubbles.length != 0) {
-            float lastY = messageBubbles[messageBubbles.length - 1].O();
+            float lastY = messageBubbles[messageBubbles.length - 1].getY();
             if (lastY <= targetHeight
-                    || statusLabels[0].O() <= targetHeight
-                    || statusLabels[1].O() != 0 && statusLabels[1].O() <= targetHeight) {
-                if (typingIndicator.U()) {
-                    targetHeight = (float) (targetHeight + typingIndicator.z() * 1.2);
+                    || statusLabels[0].getY() <= targetHeight
+                    || statusLabels[1].getY() != 0 && statusLabels[1].getY() <= targetHeight) {
+                if (typingIndicator.isVisible()) {
+                    targetHeight = (float) (targetHeight + typingIndicator.getHeight() * 1.2);
                 }
                 if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
                         && getOptionTexts(GameRenderer.currentConversation + 1).length < 2) {
                     // status row
-                    targetHeight = targetHeight + statusLabels[1].z();
+                    targetHeight = targetHeight + statusLabels[1].getHeight();
                 }
 
                 float maxHeight = Math.min(
-                        messageBubbles[messageBubbles.length - 1].O(),
-                        statusLabels[0].O());
-                if (statusLabels[1].O() < maxHeight && getOptionTexts(GameRenderer.currentConversation + 1).length < 2
+                        messageBubbles[messageBubbles.length - 1].getY(),
+                        statusLabels[0].getY());
+                if (statusLabels[1].getY() < maxHeight && getOptionTexts(GameRenderer.currentConversation + 1).length < 2
                         && GameRenderer.senderTypes[GameRenderer.currentConversation] == 0) {
-                    // A zero from statusLabels[1].O() means the Delivered label has not been
+                    // A zero from statusLabels[1].getY() means the Delivered label has not been
                     // placed yet, so its height is reserved below the lowest item instead.
-                    maxHeight = (statusLabels[1].O() != 0) ? statusLabels[1].O()
-                            : maxHeight - statusLabels[1].z() * 1.1f;
+                    maxHeight = (statusLabels[1].getY() != 0) ? statusLabels[1].getY()
+                            : maxHeight - statusLabels[1].getHeight() * 1.1f;
                 }
                 float shiftY = targetHeight - maxHeight;
                 for (int i = messageBubbles.length - 1; i > -1; i--) {
-                    messageBubbles[i].y0(messageBubbles[i].O() + shiftY);
+                    messageBubbles[i].setY(messageBubbles[i].getY() + shiftY);
                     if (messageRows[i][2] != -1) {
-                        receivedTexts[messageRows[i][2]].y0(receivedTexts[messageRows[i][2]].O()
+                        receivedTexts[messageRows[i][2]].setY(receivedTexts[messageRows[i][2]].getY()
                                 + shiftY);
                     }
                     if (messageRows[i][3] != -1) {
                         // Avatars are lined up with their bubble after the move, not shifted on
                         // their own.
-                        avatarBubbles[messageRows[i][3]].y0(messageBubbles[i].O());
+                        avatarBubbles[messageRows[i][3]].setY(messageBubbles[i].getY());
                     }
                 }
-                for (w1.h_2 status : statusLabels) {
-                    status.y0(status.O() + shiftY);
+                for (Label status : statusLabels) {
+                    status.setY(status.getY() + shiftY);
                 }
-                sentLabel.y0(sentLabel.O() + shiftY);
+                sentLabel.setY(sentLabel.getY() + shiftY);
             }
         }
         // The indicator goes just under the last bubble, or under sentLabel when that is showing
         // and lower. This reads the last bubble, so there must be at least one bubble whenever the
         // indicator is showing.
-        if (typingIndicator.U()) {
-            float minY = Math.min(messageBubbles[messageBubbles.length - 1].O(),
-                    sentLabel.O());
-            minY = (sentLabel.U()) ? minY : messageBubbles[messageBubbles.length - 1]
-                    .O();
-            typingIndicator.y0(minY
-                    - typingIndicator.z() * 1.1f);
-            senderAvatar.y0(typingIndicator.O());
+        if (typingIndicator.isVisible()) {
+            float minY = Math.min(messageBubbles[messageBubbles.length - 1].getY(),
+                    sentLabel.getY());
+            minY = (sentLabel.isVisible()) ? minY : messageBubbles[messageBubbles.length - 1]
+                    .getY();
+            typingIndicator.setY(minY
+                    - typingIndicator.getHeight() * 1.1f);
+            senderAvatar.setY(typingIndicator.getY());
         }
         // With animate set, the story advances after duration seconds. Replays pass false, so
         // rebuilding a conversation never advances the story.
         if (animate) {
-            e0_2.c(new e0_2.a_2() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    wallpaper.k(v1.a_2.u(advanceRunnable));
+                    wallpaper.addAction(Actions.run(advanceRunnable));
                 }
             }, duration);
         }
@@ -1274,51 +1295,51 @@ public class ChatScreen extends BaseScreen {
      * sender whose avatar is shown.
      */
     private void prepareTyping(int indexStory) {
-        float startY = GameRenderer.storyView.typingBox.P(2)
-                + (float) screenHeight * 0.02f + typingIndicator.z() * 2.3f;
-        float oldY = statusLabels[0].O();
-        if (messageBubbles.length != 0 && messageBubbles[messageBubbles.length - 1].O() < statusLabels[0]
-                .O()) {
-            oldY = messageBubbles[messageBubbles.length - 1].O();
+        float startY = GameRenderer.storyView.textField.getY(2)
+                + (float) screenHeight * 0.02f + typingIndicator.getHeight() * 2.3f;
+        float oldY = statusLabels[0].getY();
+        if (messageBubbles.length != 0 && messageBubbles[messageBubbles.length - 1].getY() < statusLabels[0]
+                .getY()) {
+            oldY = messageBubbles[messageBubbles.length - 1].getY();
         }
-        if (statusLabels[1].U() && statusLabels[1].O() < oldY
+        if (statusLabels[1].isVisible() && statusLabels[1].getY() < oldY
                 && getOptionTexts(GameRenderer.currentConversation + 1).length < 2
                 && GameRenderer.senderTypes[GameRenderer.currentConversation] == 0) {
-            oldY = statusLabels[1].O();
+            oldY = statusLabels[1].getY();
         }
         float testY = startY - oldY;
         if (testY > 0) {
-            for (w1.h_2 a : statusLabels) {
-                a.y0(a.O() + testY);
+            for (Label a : statusLabels) {
+                a.setY(a.getY() + testY);
             }
             for (MessageBubble a : messageBubbles) {
-                a.y0(a.O() + testY);
+                a.setY(a.getY() + testY);
             }
-            for (w1.h_2 a : receivedTexts) {
-                a.y0(a.O() + testY);
+            for (Label a : receivedTexts) {
+                a.setY(a.getY() + testY);
             }
-            for (w1.q_2 a : avatarBubbles) {
-                a.y0(a.O() + testY);
+            for (TextButton a : avatarBubbles) {
+                a.setY(a.getY() + testY);
             }
-            sentLabel.y0(sentLabel.O() + testY);
+            sentLabel.setY(sentLabel.getY() + testY);
         }
         float startX = (getOptionTexts(GameRenderer.currentConversation + 1).length < 2) ? (float) screenWidth * 0.05f
                 :
                 (float) screenWidth * 0.15f;
-        float indicatorY = oldY - typingIndicator.z() - (float) (screenHeight) * 0.0025f;
+        float indicatorY = oldY - typingIndicator.getHeight() - (float) (screenHeight) * 0.0025f;
         if (testY > 0) {
             indicatorY += testY;
         }
-        typingIndicator.o0(startX, indicatorY);
-        typingIndicator.u0(true);
+        typingIndicator.setPosition(startX, indicatorY);
+        typingIndicator.setVisible(true);
 
         // The avatar appears only in multi-participant iMessage chats with typing enabled, and
         // only when this sender did not send the last bubble, so a run from one sender shows a
         // single avatar.
-        if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0 && GameRenderer.typingEnabled
+        if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0 && GameRenderer.extraUsersUnlocked
                 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
             updateAvatarAt(indicatorY, indexStory);
-            senderAvatar.u0(messageBubbles.length < 1
+            senderAvatar.setVisible(messageBubbles.length < 1
                     || messageRows[messageRows.length - 1][4] != indexStory);
         }
 
@@ -1328,7 +1349,7 @@ public class ChatScreen extends BaseScreen {
         // The indicator is put on the stage only once for the life of the screen.
         if (!layerAdded) {
             layerAdded = true;
-            stage.Q(typingIndicator);
+            stage.addActor(typingIndicator);
         }
     }
 
@@ -1338,37 +1359,37 @@ public class ChatScreen extends BaseScreen {
      */
     final void showOptionReply(int type, int groupId, int messageType, int optionIndex) {
         if (groupId == 6 && optionIndex >= GameRenderer.extraTextures.length) {
-            wallpaper.k(v1.a_2.u(advanceRunnable));
+            wallpaper.addAction(Actions.run(advanceRunnable));
             return;
         }
         if (messageType == 0) {
-            String lastMsg = GameRenderer.storyRows[type][4];
+            String lastMsg = GameRenderer.storyActions[type][4];
             if (needsTyping(lastMsg)) {
                 hideTypingAfter(parseStepIndex(lastMsg), parseDelaySeconds(lastMsg));
             }
         }
-        GameRenderer.storyView.w1();
-        GameRenderer.sounds[2].z();
+        GameRenderer.storyView.pressCamera();
+        GameRenderer.sounds[2].play();
         if (groupId == 4) {
             // Type 4 images come from messageImages and type 6 from extraTextures, both falling
             // back to errorImage.
             if (optionIndex < GameRenderer.messageImages.length && GameRenderer.messageImages[optionIndex] != null) {
-                sendTapSprite.I0(new x1.l_2(new p1.j_2(GameRenderer.messageImages[optionIndex])));
+                sendTapSprite.setDrawable(new TextureRegionDrawable(new TextureRegion(GameRenderer.messageImages[optionIndex])));
             } else {
-                sendTapSprite.I0(new x1.l_2(new p1.j_2(this.errorImage)));
+                sendTapSprite.setDrawable(new TextureRegionDrawable(new TextureRegion(this.errorImage)));
             }
         } else if (groupId == 6) {
             if (optionIndex < GameRenderer.extraTextures.length && GameRenderer.extraTextures[optionIndex] != null) {
-                sendTapSprite.I0(new x1.l_2(GameRenderer.extraTextures[optionIndex]));
+                sendTapSprite.setDrawable(new TextureRegionDrawable(GameRenderer.extraTextures[optionIndex]));
             } else {
-                sendTapSprite.I0(new x1.l_2(new p1.j_2(this.errorImage)));
+                sendTapSprite.setDrawable(new TextureRegionDrawable(new TextureRegion(this.errorImage)));
             }
         }
-        sendImageSprite.A0(stage.d0().d - 1);
-        sendTapSprite.A0(stage.d0().d - 1);
-        sendTapSprite.u0(true);
-        sendImageSprite.u0(true);
-        e0_2.c(new EffectDelayTask(this, groupId, type, messageType, optionIndex), 0.3f);
+        sendImageSprite.setZIndex(stage.getActors().size - 1);
+        sendTapSprite.setZIndex(stage.getActors().size - 1);
+        sendTapSprite.setVisible(true);
+        sendImageSprite.setVisible(true);
+        Timer.schedule(new EffectDelayTask(this, groupId, type, messageType, optionIndex), 0.3f);
     }
 
     /**
@@ -1377,14 +1398,14 @@ public class ChatScreen extends BaseScreen {
      * to wrap the preview, then its old text and width are put back.
      */
     private void sendIncomingMedia(int stepType, boolean isTyping) {
-        String msg = GameRenderer.storyRows[messageIndex][3];
-        String textBuffer = GameRenderer.storyView.typingBox.Z0();
-        float widthBuffer = GameRenderer.storyView.typingBox.L();
-        GameRenderer.storyView.typingBox.v0((float) screenWidth * 0.95f);
+        String msg = GameRenderer.storyActions[messageIndex][3];
+        String textBuffer = GameRenderer.storyView.textField.getText();
+        float widthBuffer = GameRenderer.storyView.textField.getWidth();
+        GameRenderer.storyView.textField.setWidth((float) screenWidth * 0.95f);
         msg = msg.replace("\n", "").replace("\r", "");
-        GameRenderer.storyView.typingBox.p1(msg);
-        GameRenderer.storyView.typingBox.w1();
-        String trimmed = GameRenderer.storyView.z3();
+        GameRenderer.storyView.textField.setText(msg);
+        GameRenderer.storyView.textField.calculateOffsets();
+        String trimmed = GameRenderer.storyView.getInputText();
         // Keep only the first two lines of the preview
         int newLine = trimmed.indexOf("\r", trimmed.indexOf("\r") + 1);
         if (newLine == -1) {
@@ -1396,28 +1417,28 @@ public class ChatScreen extends BaseScreen {
         }
         // The row's sender field is a 1-based index into that conversation's participant names.
         String contact = getOptionTexts(stepType)[Integer.parseInt(
-                GameRenderer.storyRows[messageIndex][2]) - 1];
+                GameRenderer.storyActions[messageIndex][2]) - 1];
         if (isTyping) {
             trimmed = "Sent you an image";
         }
         addHeaderEntry(contact, trimmed);
         if (headers.length > 1) {
             for (int i = 0; i < headers.length - 1; i++) {
-                headers[i].H0(headers[i + 1].R0());
+                headers[i].shiftUpBy(headers[i + 1].totalHeight());
             }
         }
-        headers[headers.length - 1].A0(wallpaper.Q() + 1);
-        headers[headers.length - 1].L0();
+        headers[headers.length - 1].setZIndex(wallpaper.getZIndex() + 1);
+        headers[headers.length - 1].animateEntrance();
 
-        GameRenderer.storyView.typingBox.v0(widthBuffer);
-        GameRenderer.storyView.typingBox.p1(textBuffer);
+        GameRenderer.storyView.textField.setWidth(widthBuffer);
+        GameRenderer.storyView.textField.setText(textBuffer);
 
         // Later lock screen steps return to this conversation through lastContact.
         lastContact = stepType;
-        e0_2.c(new e0_2.a_2() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                wallpaper.k(v1.a_2.u(advanceRunnable));
+                wallpaper.addAction(Actions.run(advanceRunnable));
             }
         }, 0.6f);
     }
@@ -1430,56 +1451,56 @@ public class ChatScreen extends BaseScreen {
         stepState = 1;
         float offsetX = screenWidth;
         float duration = 0.3f;
-        titleBar.k(v1.a_2.i(titleBar.M() + offsetX, titleBar.O(), duration,
-                r1.c_2.a));
-        contactNameLabel.k(v1.a_2.i(contactNameLabel.M() + offsetX, contactNameLabel.O(), duration,
-                r1.c_2.a));
-        for (w1.h_2 a : receivedTexts) {
-            a.k(v1.a_2.i(a.M() + offsetX, a.O(), duration, r1.c_2.a));
+        titleBar.addAction(Actions.moveTo(titleBar.getX() + offsetX, titleBar.getY(), duration,
+                Interpolation.linear));
+        contactNameLabel.addAction(Actions.moveTo(contactNameLabel.getX() + offsetX, contactNameLabel.getY(), duration,
+                Interpolation.linear));
+        for (Label a : receivedTexts) {
+            a.addAction(Actions.moveTo(a.getX() + offsetX, a.getY(), duration, Interpolation.linear));
         }
         for (MessageBubble a : messageBubbles) {
-            a.k(v1.a_2.i(a.M() + offsetX, a.O(), duration, r1.c_2.a));
+            a.addAction(Actions.moveTo(a.getX() + offsetX, a.getY(), duration, Interpolation.linear));
         }
-        for (w1.q_2 a : avatarBubbles) {
-            a.k(v1.a_2.i(a.M() + offsetX, a.O(), duration, r1.c_2.a));
+        for (TextButton a : avatarBubbles) {
+            a.addAction(Actions.moveTo(a.getX() + offsetX, a.getY(), duration, Interpolation.linear));
         }
-        for (w1.h_2 a : statusLabels) {
-            a.k(v1.a_2.i(a.M() + offsetX, a.O(), duration, r1.c_2.a));
+        for (Label a : statusLabels) {
+            a.addAction(Actions.moveTo(a.getX() + offsetX, a.getY(), duration, Interpolation.linear));
         }
         if (sentLabel != null) {
-            sentLabel.k(v1.a_2.i(sentLabel.M() + offsetX, sentLabel.O(), duration,
-                    r1.c_2.a));
+            sentLabel.addAction(Actions.moveTo(sentLabel.getX() + offsetX, sentLabel.getY(), duration,
+                    Interpolation.linear));
         }
         if (typingIndicator != null) {
-            if (typingIndicator.U()) {
-                typingIndicator.k(v1.a_2.i(typingIndicator.M() + offsetX, typingIndicator.O(),
+            if (typingIndicator.isVisible()) {
+                typingIndicator.addAction(Actions.moveTo(typingIndicator.getX() + offsetX, typingIndicator.getY(),
                         duration,
-                        r1.c_2.a));
+                        Interpolation.linear));
             }
         }
-        GameRenderer.storyView.W1();
-        bottomBar.k(v1.a_2.i(bottomBar.M() + offsetX, bottomBar.O(), duration,
-                r1.c_2.a));
+        GameRenderer.storyView.slideRight();
+        bottomBar.addAction(Actions.moveTo(bottomBar.getX() + offsetX, bottomBar.getY(), duration,
+                Interpolation.linear));
         for (int i = 0; i < 6; i++) {
-            rowNames[i].k(v1.a_2.i(rowNames[i].M() + offsetX, rowNames[i].O(), duration,
-                    r1.c_2.a));
-            rowTexts[i].k(v1.a_2.i(rowTexts[i].M() + offsetX, rowTexts[i].O(), duration,
-                    r1.c_2.a));
-            rowArrows[i].k(v1.a_2.i(rowArrows[i].M() + offsetX, rowArrows[i].O(), duration,
-                    r1.c_2.a));
-            rowBackgrounds[i].k(v1.a_2.i(rowBackgrounds[i].M() + offsetX, rowBackgrounds[i].O(),
-                    duration, r1.c_2.a));
+            rowNames[i].addAction(Actions.moveTo(rowNames[i].getX() + offsetX, rowNames[i].getY(), duration,
+                    Interpolation.linear));
+            rowTexts[i].addAction(Actions.moveTo(rowTexts[i].getX() + offsetX, rowTexts[i].getY(), duration,
+                    Interpolation.linear));
+            rowArrows[i].addAction(Actions.moveTo(rowArrows[i].getX() + offsetX, rowArrows[i].getY(), duration,
+                    Interpolation.linear));
+            rowBackgrounds[i].addAction(Actions.moveTo(rowBackgrounds[i].getX() + offsetX, rowBackgrounds[i].getY(),
+                    duration, Interpolation.linear));
             String que = GameRenderer.lastMessages[i] != null ? GameRenderer.lastMessages[i] : "";
-            rowTexts[i].Q0(que);
+            rowTexts[i].setText(que);
         }
-        statusTimeLabel.Q0(formatTimestamp(System.currentTimeMillis()
+        statusTimeLabel.setText(formatTimestamp(System.currentTimeMillis()
                 - GameRenderer.storyClock.getTime(), true));
-        batteryLabel.Q0(formatTimestamp(
+        batteryLabel.setText(formatTimestamp(
                 System.currentTimeMillis() - GameRenderer.storyClock.getTime(), false));
         // From here until the next selectConversation, new chat items are created off screen to
         // the right.
         scrollingAtEnd = false;
-        e0_2.c(new e0_2.a_2() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 afterWaitAction.run();
@@ -1492,11 +1513,11 @@ public class ChatScreen extends BaseScreen {
      */
     private void resetRows() {
         for (int i = 0; i < GameRenderer.conversationCount; i++) {
-            rowNames[i].u0(true);
-            rowNames[i].Q0(GameRenderer.conversationNames[i]);
-            rowTexts[i].u0(true);
-            rowTexts[i].Q0(GameRenderer.lastMessages[i]);
-            rowArrows[i].u0(true);
+            rowNames[i].setVisible(true);
+            rowNames[i].setText(GameRenderer.conversationNames[i]);
+            rowTexts[i].setVisible(true);
+            rowTexts[i].setText(GameRenderer.lastMessages[i]);
+            rowArrows[i].setVisible(true);
         }
     }
 
@@ -1508,20 +1529,20 @@ public class ChatScreen extends BaseScreen {
     private void rebuildConversation(int index) {
         stepState = 2;
         for (MessageBubble a : messageBubbles) {
-            a.u0(false);
+            a.setVisible(false);
         }
-        for (w1.q_2 a : avatarBubbles) {
-            a.u0(false);
+        for (TextButton a : avatarBubbles) {
+            a.setVisible(false);
         }
-        for (w1.h_2 a : receivedTexts) {
-            a.u0(false);
+        for (Label a : receivedTexts) {
+            a.setVisible(false);
         }
-        for (w1.h_2 a : statusLabels) {
-            a.y0(0);
-            a.u0(false);
+        for (Label a : statusLabels) {
+            a.setY(0);
+            a.setVisible(false);
         }
         if (sentLabel != null) {
-            sentLabel.u0(false);
+            sentLabel.setVisible(false);
         }
 
         // All parallel arrays are emptied together. createTextBubble and friends rely on
@@ -1529,45 +1550,45 @@ public class ChatScreen extends BaseScreen {
         // two entries next.
         messageRows = new int[0][6];
         messageBubbles = new MessageBubble[0];
-        avatarBubbles = new w1.q_2[0];
-        receivedTexts = new w1.h_2[0];
-        statusLabels = new w1.h_2[0];
+        avatarBubbles = new TextButton[0];
+        receivedTexts = new Label[0];
+        statusLabels = new Label[0];
         lastBubble = null;
         GameRenderer.typedText = "";
         // The time is left off here. The first bubble rewrites this label with the time kept in
         // conversationTimes.
         String infoText = ((GameRenderer.senderTypes[GameRenderer.currentConversation] != 0) ? "Text Message"
                 : "iMessage") + "\nToday ";
-        addLabel(infoText, GameRenderer.bodyFonts[0], 1,
+        addLabel(infoText, GameRenderer.fonts[0], 1,
                 (scrollingAtEnd) ? (float) screenWidth / 2.0f
                         : (float) screenWidth + (float) screenWidth / 2.0f,
-                0.5f, screenHeight * 0.82f, o1.b_2.g, 2);
-        statusLabels[0].u0(false);
-        addLabel("Delivered", GameRenderer.bodyFonts[0], 1,
+                0.5f, screenHeight * 0.82f, Color.GRAY, 2);
+        statusLabels[0].setVisible(false);
+        addLabel("Delivered", GameRenderer.fonts[0], 1,
                 (scrollingAtEnd) ? (float) screenWidth * 0.95f
                         : (float) screenWidth + (float) screenWidth * 0.95f, 1,
-                0, o1.b_2.g, 2);
-        statusLabels[1].u0(false);
+                0, Color.GRAY, 2);
+        statusLabels[1].setVisible(false);
 
-        sentLabel.u0(false);
+        sentLabel.setVisible(false);
 
         // Only rows before messageIndex are replayed; the current row is played by its handler.
         for (int stepIndex = 0; stepIndex < messageIndex; stepIndex++) {
             String stepKey = "" + (index + 1);
-            if (GameRenderer.storyRows[stepIndex][0].equals(stepKey)) {
+            if (GameRenderer.storyActions[stepIndex][0].equals(stepKey)) {
 
-                switch (GameRenderer.storyRows[stepIndex][1]) {
+                switch (GameRenderer.storyActions[stepIndex][1]) {
                     case "0":
-                        addTextMessage(stepIndex, Integer.parseInt(GameRenderer.storyRows[stepIndex][2]),
-                                GameRenderer.storyRows[stepIndex][3], false);
+                        addTextMessage(stepIndex, Integer.parseInt(GameRenderer.storyActions[stepIndex][2]),
+                                GameRenderer.storyActions[stepIndex][3], false);
                         break;
                     case "2":
-                        String message = GameRenderer.storyRows[stepIndex][3];
+                        String message = GameRenderer.storyActions[stepIndex][3];
                         message = message.replace("\r", "").replace("\n", "");
                         GameRenderer.typedText = GameRenderer.typedText + message;
                         break;
                     case "3":
-                        int deleteCount = Integer.parseInt(GameRenderer.storyRows[stepIndex][3]);
+                        int deleteCount = Integer.parseInt(GameRenderer.storyActions[stepIndex][3]);
                         // Deleting more than was typed empties typedText instead of throwing.
                         deleteCount = (GameRenderer.typedText.length() < deleteCount)
                                 ? GameRenderer.typedText.length() : deleteCount;
@@ -1575,11 +1596,11 @@ public class ChatScreen extends BaseScreen {
                                 GameRenderer.typedText.length() - deleteCount);
                         break;
                     case "4":
-                        addImageMessage(stepIndex, Integer.parseInt(GameRenderer.storyRows[stepIndex][2]),
-                                Integer.parseInt(GameRenderer.storyRows[stepIndex][3]), false);
+                        addImageMessage(stepIndex, Integer.parseInt(GameRenderer.storyActions[stepIndex][2]),
+                                Integer.parseInt(GameRenderer.storyActions[stepIndex][3]), false);
                         break;
                     case "6":
-                        addStaticImage(stepIndex, Integer.parseInt(GameRenderer.storyRows[stepIndex][3]), false);
+                        addStaticImage(stepIndex, Integer.parseInt(GameRenderer.storyActions[stepIndex][3]), false);
                         break;
                     default:
                         break;
@@ -1590,22 +1611,22 @@ public class ChatScreen extends BaseScreen {
         // service label down when it sits below that bubble.
         if (lastBubble != null && messageBubbles.length != 0 && getOptionTexts(index + 1).length < 2
                 && GameRenderer.senderTypes[GameRenderer.currentConversation] == 0) {
-            statusLabels[1].y0(lastBubble.O()
-                    - statusLabels[1].z() - (float) (screenWidth) * 0.0025f);
-            statusLabels[1].u0(true);
-            if (statusLabels[0].O() < lastBubble.O()) {
-                statusLabels[0].y0(statusLabels[0].O()
-                        - statusLabels[1].z() - (float) (screenWidth) * 0.0025f);
+            statusLabels[1].setY(lastBubble.getY()
+                    - statusLabels[1].getHeight() - (float) (screenWidth) * 0.0025f);
+            statusLabels[1].setVisible(true);
+            if (statusLabels[0].getY() < lastBubble.getY()) {
+                statusLabels[0].setY(statusLabels[0].getY()
+                        - statusLabels[1].getHeight() - (float) (screenWidth) * 0.0025f);
             }
         }
 
         if (!GameRenderer.typedText.equals("")) {
-            GameRenderer.storyView.typingBox.o1(GameRenderer.storyView.typingStyle);
-            GameRenderer.storyView.typingBox.p1(GameRenderer.typedText);
-            GameRenderer.storyView.typingBox.m1(false);
+            GameRenderer.storyView.textField.setStyle(GameRenderer.storyView.typingStyle);
+            GameRenderer.storyView.textField.setText(GameRenderer.typedText);
+            GameRenderer.storyView.textField.setDisabled(false);
         } else {
-            GameRenderer.storyView.u3();
-            GameRenderer.storyView.H3(false);
+            GameRenderer.storyView.clearInput();
+            GameRenderer.storyView.updateInput(false);
         }
     }
 
@@ -1614,70 +1635,70 @@ public class ChatScreen extends BaseScreen {
      * rebuilt. Callers set currentConversation to the same value first.
      */
     final void selectConversation(int conversation) {
-        u1.f_2 touchEvent = new u1.f_2();
-        touchEvent.J(u1.f_2.a_2.touchDown);
-        rowBackgrounds[GameRenderer.currentConversation].w(touchEvent);
-        e0_2.c(new e0_2.a_2() {
+        InputEvent touchEvent = new InputEvent();
+        touchEvent.setType(InputEvent.Type.touchDown);
+        rowBackgrounds[GameRenderer.currentConversation].fire(touchEvent);
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                u1.f_2 releaseEvent = new u1.f_2();
-                releaseEvent.J(u1.f_2.a_2.touchUp);
-                rowBackgrounds[GameRenderer.currentConversation].w(releaseEvent);
-                titleBar.k(v1.a_2.i(titleBar.M() - screenWidth,
-                        titleBar.O(), 0.3f, r1.c_2.a));
-                contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
-                contactNameLabel.k(v1.a_2.i(
-                        contactNameLabel.M() - screenWidth, contactNameLabel.O(), 0.3f,
-                        r1.c_2.a));
+                InputEvent releaseEvent = new InputEvent();
+                releaseEvent.setType(InputEvent.Type.touchUp);
+                rowBackgrounds[GameRenderer.currentConversation].fire(releaseEvent);
+                titleBar.addAction(Actions.moveTo(titleBar.getX() - screenWidth,
+                        titleBar.getY(), 0.3f, Interpolation.linear));
+                contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                contactNameLabel.addAction(Actions.moveTo(
+                        contactNameLabel.getX() - screenWidth, contactNameLabel.getY(), 0.3f,
+                        Interpolation.linear));
                 // Rebuilding runs before the slide loops and before scrollingAtEnd turns true, so
                 // the rebuilt bubbles start one screen width to the right and slide in with
                 // everything else.
                 rebuildConversation(conversation);
-                for (w1.h_2 a : receivedTexts) {
-                    a.k(v1.a_2.i(a.M() - screenWidth, a.O(), 0.3f,
-                            r1.c_2.a));
+                for (Label a : receivedTexts) {
+                    a.addAction(Actions.moveTo(a.getX() - screenWidth, a.getY(), 0.3f,
+                            Interpolation.linear));
                 }
                 for (MessageBubble a : messageBubbles) {
-                    a.k(v1.a_2.i(a.M() - screenWidth, a.O(), 0.3f, r1.c_2.a));
+                    a.addAction(Actions.moveTo(a.getX() - screenWidth, a.getY(), 0.3f, Interpolation.linear));
                 }
-                for (w1.q_2 a : avatarBubbles) {
-                    a.k(v1.a_2.i(a.M() - screenWidth, a.O(), 0.3f, r1.c_2.a));
+                for (TextButton a : avatarBubbles) {
+                    a.addAction(Actions.moveTo(a.getX() - screenWidth, a.getY(), 0.3f, Interpolation.linear));
                 }
-                for (w1.h_2 a : statusLabels) {
-                    a.k(v1.a_2.i(a.M() - screenWidth, a.O(), 0.3f,
-                            r1.c_2.a));
+                for (Label a : statusLabels) {
+                    a.addAction(Actions.moveTo(a.getX() - screenWidth, a.getY(), 0.3f,
+                            Interpolation.linear));
                 }
                 if (sentLabel != null) {
-                    sentLabel.k(v1.a_2.i(sentLabel.M() - screenWidth,
-                            sentLabel.O(), 0.3f, r1.c_2.a));
+                    sentLabel.addAction(Actions.moveTo(sentLabel.getX() - screenWidth,
+                            sentLabel.getY(), 0.3f, Interpolation.linear));
                 }
-                GameRenderer.storyView.V1();
+                GameRenderer.storyView.slideLeft();
 
-                bottomBar.k(v1.a_2.i(bottomBar.M() - screenWidth,
-                        bottomBar.O(), 0.3f, r1.c_2.a));
+                bottomBar.addAction(Actions.moveTo(bottomBar.getX() - screenWidth,
+                        bottomBar.getY(), 0.3f, Interpolation.linear));
                 for (int i = 0; i < 6; i++) {
-                    rowNames[i].k(v1.a_2.i(
-                            rowNames[i].M() - screenWidth, rowNames[i].O(), 0.3f,
-                            r1.c_2.a));
-                    rowTexts[i].k(v1.a_2.i(
-                            rowTexts[i].M() - screenWidth, rowTexts[i].O(), 0.3f,
-                            r1.c_2.a));
-                    rowArrows[i].k(v1.a_2.i(
-                            rowArrows[i].M() - screenWidth, rowArrows[i].O(), 0.3f,
-                            r1.c_2.a));
-                    rowBackgrounds[i].k(v1.a_2.i(
-                            rowBackgrounds[i].M() - screenWidth, rowBackgrounds[i].O(), 0.3f,
-                            r1.c_2.a));
+                    rowNames[i].addAction(Actions.moveTo(
+                            rowNames[i].getX() - screenWidth, rowNames[i].getY(), 0.3f,
+                            Interpolation.linear));
+                    rowTexts[i].addAction(Actions.moveTo(
+                            rowTexts[i].getX() - screenWidth, rowTexts[i].getY(), 0.3f,
+                            Interpolation.linear));
+                    rowArrows[i].addAction(Actions.moveTo(
+                            rowArrows[i].getX() - screenWidth, rowArrows[i].getY(), 0.3f,
+                            Interpolation.linear));
+                    rowBackgrounds[i].addAction(Actions.moveTo(
+                            rowBackgrounds[i].getX() - screenWidth, rowBackgrounds[i].getY(), 0.3f,
+                            Interpolation.linear));
                 }
                 scrollingAtEnd = true;
             }
         }, 0.3f);
-        statusTimeLabel.Q0(formatTimestamp(System.currentTimeMillis() - GameRenderer.storyClock.getTime(), true));
-        batteryLabel.Q0(formatTimestamp(System.currentTimeMillis() - GameRenderer.storyClock.getTime(), false));
+        statusTimeLabel.setText(formatTimestamp(System.currentTimeMillis() - GameRenderer.storyClock.getTime(), true));
+        batteryLabel.setText(formatTimestamp(System.currentTimeMillis() - GameRenderer.storyClock.getTime(), false));
 
         // afterReplyAction fires 0.8 s after the selection, by which time the 0.3 s press and the
         // 0.3 s slide have finished.
-        e0_2.c(new e0_2.a_2() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 afterReplyAction.run();
@@ -1691,7 +1712,7 @@ public class ChatScreen extends BaseScreen {
      */
     private boolean needsTyping(String lastMsg) {
         return GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
-                && (GameRenderer.typingEnabled || getOptionTexts(GameRenderer.currentConversation + 1).length < 2)
+                && (GameRenderer.extraUsersUnlocked || getOptionTexts(GameRenderer.currentConversation + 1).length < 2)
                 && lastMsg.length() >= 4;
     }
 
@@ -1701,7 +1722,7 @@ public class ChatScreen extends BaseScreen {
      * not the header is still showing.
      */
     final void scrollToLongMessage(int indexStory, int messageType) {
-        GameRenderer.sounds[0].z();
+        GameRenderer.sounds[0].play();
         // Each call outdates earlier hide timers, so only the newest header is hidden after 3.5 s.
         topMsgIndex = topMsgIndex + 1;
         final int snapshot = topMsgIndex;
@@ -1709,42 +1730,42 @@ public class ChatScreen extends BaseScreen {
         float width = 0.96f * screenWidth;
         float height = screenHeight / 16.0f;
         float y = height * 1.1f;
-        y = y + (float) j1.i_2.b.getWidth() / 22 * 2f;
-        String dataMsg = GameRenderer.storyRows[messageIndex][3];
+        y = y + (float) Gdx.graphics.getWidth() / 22 * 2f;
+        String dataMsg = GameRenderer.storyActions[messageIndex][3];
         String truncated = (messageType == 0)
-                ? GameRenderer.storyView.x3(width, y, dataMsg, 2)
+                ? GameRenderer.storyView.wrapPreview(width, y, dataMsg, 2)
                 : "Sent you an image";
         if (headers.length == 0) {
             addHeaderEntry(
-                    getOptionTexts(indexStory)[Integer.parseInt(GameRenderer.storyRows[messageIndex][2]) - 1],
+                    getOptionTexts(indexStory)[Integer.parseInt(GameRenderer.storyActions[messageIndex][2]) - 1],
                     truncated);
         } else {
-            headers[headers.length - 1].O0(getOptionTexts(indexStory)[Integer.parseInt(
-                    GameRenderer.storyRows[messageIndex][2]) - 1], stage);
-            headers[headers.length - 1].N0(truncated, stage);
+            headers[headers.length - 1].replaceName(getOptionTexts(indexStory)[Integer.parseInt(
+                    GameRenderer.storyActions[messageIndex][2]) - 1], stage);
+            headers[headers.length - 1].replaceBody(truncated, stage);
         }
-        headers[headers.length - 1].T0();
-        headers[headers.length - 1].r0(width, height);
-        headers[headers.length - 1].p0(screenWidth / 2f, screenHeight * 1.01f
-                + (headers[headers.length - 1].R0() - headers[headers.length - 1].z()), 4);
-        headers[headers.length - 1].M0();
+        headers[headers.length - 1].showTopMessage();
+        headers[headers.length - 1].setSize(width, height);
+        headers[headers.length - 1].setPosition(screenWidth / 2f, screenHeight * 1.01f
+                + (headers[headers.length - 1].totalHeight() - headers[headers.length - 1].getHeight()), 4);
+        headers[headers.length - 1].shiftUpByHeight();
 
         scrolling = true;
-        e0_2.c(new e0_2.a_2() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                if (topMsgIndex == snapshot && messageIndex < GameRenderer.storyRows.length) {
+                if (topMsgIndex == snapshot && messageIndex < GameRenderer.storyActions.length) {
                     System.out.println("going up final TopMsgIndex: " + snapshot + " topMsgN: "
                             + topMsgIndex);
                     scrolling = false;
-                    headers[headers.length - 1].I0();
+                    headers[headers.length - 1].hideAndClose();
                 }
             }
         }, 3.5f);
-        e0_2.c(new e0_2.a_2() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                wallpaper.k(v1.a_2.u(advanceRunnable));
+                wallpaper.addAction(Actions.run(advanceRunnable));
             }
         }, 0.5f);
     }
@@ -1752,33 +1773,33 @@ public class ChatScreen extends BaseScreen {
     /**
      * Plays the next story row. A row is read as [0] conversation number (1-based), [1] step type,
      * [2] sender (0 is the user), [3] payload and [4] a delay string. messageIndex moves forward
-     * before the row is read, which is why the constructor starts it one below currentStep.
+     * before the row is read, which is why the constructor starts it one below startAction.
      */
     private void advanceStep() {
         messageIndex = messageIndex + 1;
-        // Nothing in this class sets canAdvance back to true. It turns false past storyLimit, or
-        // once any conversation has been opened or the list shown (stepState not 0).
-        if (messageIndex >= GameRenderer.storyLimit || stepState != 0) {
+        // Nothing in this class sets canAdvance back to true. It turns false past selectedAction,
+        // or once any conversation has been opened or the list shown (stepState not 0).
+        if (messageIndex >= GameRenderer.selectedAction || stepState != 0) {
             canAdvance = false;
         }
-        // Past the last row the screen is replaced by MainMenuScreen2 after 2 s. If storyRows is
-        // empty this happens on the first call, because messageIndex starts at -1.
-        if (messageIndex >= GameRenderer.storyRows.length) {
-            e0_2.c(new e0_2.a_2() {
+        // Past the last row the screen is replaced by MainMenuScreen2 after 2 s. If storyActions
+        // is empty this happens on the first call, because messageIndex starts at -1.
+        if (messageIndex >= GameRenderer.storyActions.length) {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    GameRenderer.uiCallback.s();
+                    GameRenderer.uiCallback.stopRecording();
                     game.replaceScreen(new MainMenuScreen2(game));
                     disposeResources();
                 }
             }, 2f);
             return;
         }
-        final int step = Integer.parseInt(GameRenderer.storyRows[messageIndex][0]);
-        final int stepType = Integer.parseInt(GameRenderer.storyRows[messageIndex][1]);
-        final int msgType = Integer.parseInt(GameRenderer.storyRows[messageIndex][2]);
-        final String msg = GameRenderer.storyRows[messageIndex][3];
-        final float requiredDelay = parseDelay(GameRenderer.storyRows[messageIndex][4]);
+        final int step = Integer.parseInt(GameRenderer.storyActions[messageIndex][0]);
+        final int stepType = Integer.parseInt(GameRenderer.storyActions[messageIndex][1]);
+        final int msgType = Integer.parseInt(GameRenderer.storyActions[messageIndex][2]);
+        final String msg = GameRenderer.storyActions[messageIndex][3];
+        final float requiredDelay = parseDelay(GameRenderer.storyActions[messageIndex][4]);
         // Step types handled here: 0 text, 2 text typed into the box but not sent, 3 delete a
         // count of typed characters, 4 and 6 images, 5 the full-screen overlay, 7 a typing
         // indicator for a given time. Any other type does nothing and the story stops advancing.
@@ -1787,8 +1808,8 @@ public class ChatScreen extends BaseScreen {
                 // Rows from another sender (msgType not 0) are handed over at once, because the
                 // handler then applies requiredDelay itself. The user's own rows wait here first.
                 float busyGap = (msgType != 0) ? 0 : requiredDelay;
-                e0_2.c(
-                        new e0_2.a_2() {
+                Timer.schedule(
+                        new Timer.Task() {
                             @Override
                             public void run() {
                                 // messageIndex and stepState are fields, so the handler gets the
@@ -1799,7 +1820,7 @@ public class ChatScreen extends BaseScreen {
                         }, busyGap);
                 break;
             case 2:
-                e0_2.c(new e0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         handleChatStep(messageIndex, step, msg, stepState);
@@ -1807,7 +1828,7 @@ public class ChatScreen extends BaseScreen {
                 }, requiredDelay);
                 break;
             case 3:
-                e0_2.c(new e0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         handleMessageStep(step, msg, stepState);
@@ -1817,8 +1838,8 @@ public class ChatScreen extends BaseScreen {
             case 4:
             case 6:
                 float optionWait = (msgType != 0) ? 0 : requiredDelay;
-                e0_2.c(
-                        new e0_2.a_2() {
+                Timer.schedule(
+                        new Timer.Task() {
                             @Override
                             public void run() {
                                 handleOptionStep(messageIndex, step, stepType, msgType, msg,
@@ -1827,7 +1848,7 @@ public class ChatScreen extends BaseScreen {
                         }, optionWait);
                 break;
             case 5:
-                e0_2.c(new e0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         handleLevelStep(step, stepState);
@@ -1835,7 +1856,7 @@ public class ChatScreen extends BaseScreen {
                 }, requiredDelay);
                 break;
             case 7:
-                e0_2.c(new e0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         handleValueStep(step, msgType, msg, stepState);
@@ -1855,53 +1876,53 @@ public class ChatScreen extends BaseScreen {
     final void showUnlockScreen() {
         float delay = 0;
         if (stepState == 2) {
-            String lastMsg = GameRenderer.storyRows[messageIndex][4];
+            String lastMsg = GameRenderer.storyActions[messageIndex][4];
             if (needsTyping(lastMsg)) {
                 hideTypingAfter(parseStepIndex(lastMsg), parseDelaySeconds(lastMsg));
                 delay = 0.2f;
             }
         }
-        e0_2.c(new e0_2.a_2() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                p1.j_2[] arr;
-                arr = new p1.j_2[GameRenderer.extraTextures.length + 1];
+                TextureRegion[] arr;
+                arr = new TextureRegion[GameRenderer.extraTextures.length + 1];
                 System.arraycopy(GameRenderer.extraTextures, 0, arr, 0, GameRenderer.extraTextures.length);
                 GameRenderer.extraTextures = arr;
-                overlayWhite = new w1.e_2(new o1.m_2("setting/white.png"));
-                overlayWhite.r0(screenWidth, screenHeight);
-                overlayWhite.p0(screenWidth * 0.5f, screenHeight * 0.5f, 1);
-                stage.Q(overlayWhite);
+                overlayWhite = new Image(new Texture("setting/white.png"));
+                overlayWhite.setSize(screenWidth, screenHeight);
+                overlayWhite.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+                stage.addActor(overlayWhite);
                 int lastIndex = GameRenderer.extraTextures.length - 1;
-                GameRenderer.extraTextures[lastIndex] = y1.u_2.a();
-                w1.e_2 fullScreen = new w1.e_2(GameRenderer.extraTextures[lastIndex]);
+                GameRenderer.extraTextures[lastIndex] = ScreenUtils.getFrameBufferTexture();
+                Image fullScreen = new Image(GameRenderer.extraTextures[lastIndex]);
                 Runnable removeAction = new Runnable() {
                     @Override
                     public void run() {
-                        overlayWhite.u0(false);
-                        fullScreen.u0(false);
-                        e0_2.c(new e0_2.a_2() {
+                        overlayWhite.setVisible(false);
+                        fullScreen.setVisible(false);
+                        Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {
-                                wallpaper.k(v1.a_2.u(advanceRunnable));
+                                wallpaper.addAction(Actions.run(advanceRunnable));
                             }
                         }, 0.4f);
                     }
                 };
-                fullScreen.r0(screenWidth, screenHeight);
-                fullScreen.p0(screenWidth * 0.5f, screenHeight * 0.5f, 1);
-                stage.Q(fullScreen);
-                GameRenderer.sounds[7].z();
-                fullScreen.k(v1.a_2.z(
-                        v1.a_2.g(0), v1.a_2.e(2),
-                        v1.a_2.u(removeAction)));
+                fullScreen.setSize(screenWidth, screenHeight);
+                fullScreen.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+                stage.addActor(fullScreen);
+                GameRenderer.sounds[7].play();
+                fullScreen.addAction(Actions.sequence(
+                        Actions.fadeOut(0), Actions.fadeIn(2),
+                        Actions.run(removeAction)));
             }
         }, delay);
     }
 
     private boolean isVowel(Character c) {
-        for (int i = 0; i < GameRenderer.storyView.vowels.length; i++) {
-            if (GameRenderer.storyView.vowels[i] == c.charValue()) {
+        for (int i = 0; i < GameRenderer.storyView.emojiChars.length; i++) {
+            if (GameRenderer.storyView.emojiChars[i] == c.charValue()) {
                 return true;
             }
         }
@@ -1934,7 +1955,7 @@ public class ChatScreen extends BaseScreen {
         if (stepState == 0) {
             if (headers.length == 0) {
                 GameRenderer.currentConversation = indexStory - 1;
-                contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 afterReplyAction = new Runnable() {
                     @Override
                     public void run() {
@@ -1956,7 +1977,7 @@ public class ChatScreen extends BaseScreen {
                 slideInLayout();
             } else {
                 GameRenderer.currentConversation = lastContact - 1;
-                contactNameLabel.Q0(GameRenderer.conversationNames[lastContact - 1]);
+                contactNameLabel.setText(GameRenderer.conversationNames[lastContact - 1]);
                 afterReplyAction = new Runnable() {
                     @Override
                     public void run() {
@@ -1969,11 +1990,11 @@ public class ChatScreen extends BaseScreen {
                 };
                 afterSendAction = new ReplyGate(this, indexStory, msg);
                 slideInLayout();
-                e0_2.c(new e0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         selectConversation(GameRenderer.currentConversation);
-                        e0_2.c(new e0_2.a_2() {
+                        Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {
                                 animateHeaderIn();
@@ -1990,13 +2011,13 @@ public class ChatScreen extends BaseScreen {
                 runStep(msg);
             } else if (scrolling && scrollingAtEnd) {
                 resetTopMessage();
-                if (typingIndicator != null && typingIndicator.U()) {
-                    typingIndicator.u0(false);
+                if (typingIndicator != null && typingIndicator.isVisible()) {
+                    typingIndicator.setVisible(false);
                 }
                 GameRenderer.currentConversation = indexStory - 1;
-                contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 rebuildConversation(GameRenderer.currentConversation);
-                e0_2.c(new e0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         runStep(msg);
@@ -2014,7 +2035,7 @@ public class ChatScreen extends BaseScreen {
                     slideInLayout();
                 } else {
                     GameRenderer.currentConversation = indexStory - 1;
-                    contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                    contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                     selectConversation(GameRenderer.currentConversation);
                 }
             }
@@ -2041,11 +2062,11 @@ public class ChatScreen extends BaseScreen {
         float customTime = Float.parseFloat(msg);
         float delay;
         if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
-                && (GameRenderer.typingEnabled || getOptionTexts(indexStory).length < 2)) {
+                && (GameRenderer.extraUsersUnlocked || getOptionTexts(indexStory).length < 2)) {
             if (stepState == 0) {
                 if (headers.length == 0) {
                     GameRenderer.currentConversation = indexStory - 1;
-                    contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                    contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                     // 1.2 s until selectConversation runs, plus 0.8 s until afterReplyAction
                     // starts typing.
                     delay = (Float.parseFloat(msg) + 2f);
@@ -2070,7 +2091,7 @@ public class ChatScreen extends BaseScreen {
                     slideInLayout();
                 } else {
                     GameRenderer.currentConversation = lastContact - 1;
-                    contactNameLabel.Q0(GameRenderer.conversationNames[lastContact - 1]);
+                    contactNameLabel.setText(GameRenderer.conversationNames[lastContact - 1]);
                     afterReplyAction = new Runnable() {
                         @Override
                         public void run() {
@@ -2088,11 +2109,11 @@ public class ChatScreen extends BaseScreen {
                             : (Float.parseFloat(msg) + 3.4f);
                     afterSendAction = new TypingStep(this, indexStory, msgType, customTime);
                     slideInLayout();
-                    e0_2.c(new e0_2.a_2() {
+                    Timer.schedule(new Timer.Task() {
                         @Override
                         public void run() {
                             selectConversation(GameRenderer.currentConversation);
-                            e0_2.c(new e0_2.a_2() {
+                            Timer.schedule(new Timer.Task() {
                                 @Override
                                 public void run() {
                                     animateHeaderIn();
@@ -2107,15 +2128,15 @@ public class ChatScreen extends BaseScreen {
                     hideTypingAfter(msgType, delay);
                 } else if (scrolling && scrollingAtEnd) {
                     resetTopMessage();
-                    if (typingIndicator != null && typingIndicator.U()) {
-                        typingIndicator.u0(false);
+                    if (typingIndicator != null && typingIndicator.isVisible()) {
+                        typingIndicator.setVisible(false);
                     }
                     GameRenderer.currentConversation = indexStory - 1;
-                    contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                    contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                     rebuildConversation(GameRenderer.currentConversation);
                     // Covers the 0.3 s wait before typing begins.
                     delay = Float.parseFloat(msg) + 0.3f;
-                    e0_2.c(new e0_2.a_2() {
+                    Timer.schedule(new Timer.Task() {
                         @Override
                         public void run() {
                             hideTypingAfter(msgType, customTime);
@@ -2136,7 +2157,7 @@ public class ChatScreen extends BaseScreen {
                         // Covers selectConversation's 0.8 s before afterReplyAction.
                         delay = (Float.parseFloat(msg) + 0.8f);
                         GameRenderer.currentConversation = indexStory - 1;
-                        contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                        contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                         selectConversation(GameRenderer.currentConversation);
                     }
                 }
@@ -2148,32 +2169,32 @@ public class ChatScreen extends BaseScreen {
             // shown and the story moves on at once.
             delay = 0;
         }
-        e0_2.c(new e0_2.a_2() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                wallpaper.k(v1.a_2.u(advanceRunnable));
+                wallpaper.addAction(Actions.run(advanceRunnable));
             }
         }, delay);
     }
 
     /**
      * Types msg into the box one character at a time, starting at charIndex. stepType is used here
-     * as a storyRows index. isTyping true ends with the text sent as a user bubble; false keeps it
-     * in typedText and advances the story after 0.4 s.
+     * as a storyActions index. isTyping true ends with the text sent as a user bubble; false keeps
+     * it in typedText and advances the story after 0.4 s.
      */
     final void typeMessage(int stepType, String chatMSG, int charIndex, boolean isTyping) {
         // At the start, text left from earlier type 2 steps is put back into the box. The typing
         // indicator from the row's delay string is then started, if one applies.
         if (charIndex == 0) {
             if (!GameRenderer.typedText.equals("")) {
-                GameRenderer.storyView.typingBox.m1(false);
-                GameRenderer.storyView.typingBox
-                        .o1(GameRenderer.storyView.typingStyle);
-                GameRenderer.storyView.typingBox.p1(GameRenderer.typedText);
+                GameRenderer.storyView.textField.setDisabled(false);
+                GameRenderer.storyView.textField
+                        .setStyle(GameRenderer.storyView.typingStyle);
+                GameRenderer.storyView.textField.setText(GameRenderer.typedText);
 
-                GameRenderer.storyView.sendButton.z1().a = specialSkin.m("send");
+                GameRenderer.storyView.sendButton.getStyle().up = specialSkin.getDrawable("send");
             }
-            String checkText = GameRenderer.storyRows[stepType][4];
+            String checkText = GameRenderer.storyActions[stepType][4];
             if (needsTyping(checkText)) {
                 hideTypingAfter(parseStepIndex(checkText), parseDelaySeconds(checkText));
             }
@@ -2184,10 +2205,10 @@ public class ChatScreen extends BaseScreen {
             } else {
                 GameRenderer.typedText = GameRenderer.typedText
                         + chatMSG.replace("\r", "").replace("\n", "");
-                e0_2.c(new e0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        wallpaper.k(v1.a_2.u(advanceRunnable));
+                        wallpaper.addAction(Actions.run(advanceRunnable));
                     }
                 }, 0.4f);
             }
@@ -2202,7 +2223,7 @@ public class ChatScreen extends BaseScreen {
         }
         // Only the first character waits typingDelay here. The pace after that is set by
         // CharTyper.
-        e0_2.c(new CharTyper(this, chatMSG, charIndex, stepType, isTyping), (charIndex == 0) ? typingDelay : 0);
+        Timer.schedule(new CharTyper(this, chatMSG, charIndex, stepType, isTyping), (charIndex == 0) ? typingDelay : 0);
     }
 
     /**
@@ -2214,7 +2235,7 @@ public class ChatScreen extends BaseScreen {
         if (stepState == 0 && (msgType == 0 || !canAdvance)) {
             if (headers.length == 0) {
                 GameRenderer.currentConversation = indexStory - 1;
-                contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 afterReplyAction = new OptionStep(this, msgType, indexType, stepType,
                         msg, indexStory, requiredDelay);
                 afterSendAction = new Runnable() {
@@ -2232,7 +2253,7 @@ public class ChatScreen extends BaseScreen {
                 slideInLayout();
             } else {
                 GameRenderer.currentConversation = lastContact - 1;
-                contactNameLabel.Q0(GameRenderer.conversationNames[lastContact - 1]);
+                contactNameLabel.setText(GameRenderer.conversationNames[lastContact - 1]);
                 afterReplyAction = new Runnable() {
                     @Override
                     public void run() {
@@ -2246,11 +2267,11 @@ public class ChatScreen extends BaseScreen {
                 afterSendAction = new OptionPick(this, indexStory, msgType, indexType, stepType, msg,
                         requiredDelay);
                 slideInLayout();
-                e0_2.c(new e0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         selectConversation(GameRenderer.currentConversation);
-                        e0_2.c(new e0_2.a_2() {
+                        Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {
                                 animateHeaderIn();
@@ -2260,7 +2281,7 @@ public class ChatScreen extends BaseScreen {
                 }, 0.3f);
             }
         } else if (stepState == 0) {
-            e0_2.c(new e0_2.a_2() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     sendIncomingMedia(indexStory, true);
@@ -2271,21 +2292,21 @@ public class ChatScreen extends BaseScreen {
                 if (msgType == 0) {
                     showOptionReply(indexType, stepType, msgType, Integer.parseInt(msg));
                 } else if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
-                        && (GameRenderer.typingEnabled || getOptionTexts(indexStory).length < 2)) {
+                        && (GameRenderer.extraUsersUnlocked || getOptionTexts(indexStory).length < 2)) {
                     // Passes stepType as scheduleSelection's mediaType. For 6 no case matches, so
                     // only the indicator is hidden.
                     scheduleSelection(messageIndex, msgType, msg, stepType, requiredDelay);
                 } else {
-                    e0_2.c(new e0_2.a_2() {
+                    Timer.schedule(new Timer.Task() {
                         @Override
                         public void run() {
-                            GameRenderer.sounds[1].z();
+                            GameRenderer.sounds[1].play();
                             addImageMessage(messageIndex, msgType, Integer.parseInt(msg), true);
                         }
                     }, requiredDelay);
                 }
             } else if (msgType != 0) {
-                e0_2.c(new e0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         resetTopMessage();
@@ -2294,13 +2315,13 @@ public class ChatScreen extends BaseScreen {
                 }, requiredDelay + 0.3f);
             } else if (scrolling && scrollingAtEnd) {
                 resetTopMessage();
-                if (typingIndicator != null && typingIndicator.U()) {
-                    typingIndicator.u0(false);
+                if (typingIndicator != null && typingIndicator.isVisible()) {
+                    typingIndicator.setVisible(false);
                 }
                 GameRenderer.currentConversation = indexStory - 1;
-                contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 rebuildConversation(GameRenderer.currentConversation);
-                e0_2.c(new e0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         showOptionReply(indexType, stepType, msgType,
@@ -2319,7 +2340,7 @@ public class ChatScreen extends BaseScreen {
                     slideInLayout();
                 } else {
                     GameRenderer.currentConversation = indexStory - 1;
-                    contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                    contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                     selectConversation(GameRenderer.currentConversation);
                 }
             }
@@ -2331,22 +2352,22 @@ public class ChatScreen extends BaseScreen {
      * letter in upper case, or "?" for an empty name.
      */
     private void updateAvatarAt(float y, int indexStory) {
-        o1.m_2[] avatars = getAvatarImages(GameRenderer.currentConversation + 1);
+        Texture[] avatars = getAvatarImages(GameRenderer.currentConversation + 1);
         int avatarIndex = indexStory - 1;
         if (avatars[avatarIndex] == null) {
             String name = getOptionTexts(GameRenderer.currentConversation + 1)[avatarIndex];
             char letter = name.length() > 0 ? name.charAt(0) : '?';
-            senderAvatar.N1(("" + letter).toUpperCase());
-            senderAvatar.z1().a = mainSkin.m("cercle");
+            senderAvatar.setText(("" + letter).toUpperCase());
+            senderAvatar.getStyle().up = mainSkin.getDrawable("cercle");
         } else {
-            senderAvatar.N1("");
-            senderAvatar.z1().a = new x1.l_2(
-                    new p1.j_2(getAvatarImages(GameRenderer.currentConversation + 1)[avatarIndex]));
+            senderAvatar.setText("");
+            senderAvatar.getStyle().up = new TextureRegionDrawable(
+                    new TextureRegion(getAvatarImages(GameRenderer.currentConversation + 1)[avatarIndex]));
         }
-        senderAvatar.d1(1);
-        senderAvatar.r0(screenWidth * 0.1f, screenWidth * 0.1f);
-        senderAvatar.o0((float) screenWidth * 0.1f - senderAvatar.L() / 2, y);
-        senderAvatar.A0(0);
+        senderAvatar.align(1);
+        senderAvatar.setSize(screenWidth * 0.1f, screenWidth * 0.1f);
+        senderAvatar.setPosition((float) screenWidth * 0.1f - senderAvatar.getWidth() / 2, y);
+        senderAvatar.setZIndex(0);
     }
 
     /**
@@ -2358,7 +2379,7 @@ public class ChatScreen extends BaseScreen {
         if (stepState == 0 && (msgType == 0 || !canAdvance)) {
             if (headers.length == 0) {
                 GameRenderer.currentConversation = indexStory - 1;
-                contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 afterReplyAction = new TextStep(this, msgType, indexType, msg, indexStory, requiredDelay);
                 afterSendAction = new Runnable() {
                     @Override
@@ -2375,7 +2396,7 @@ public class ChatScreen extends BaseScreen {
                 slideInLayout();
             } else {
                 GameRenderer.currentConversation = lastContact - 1;
-                contactNameLabel.Q0(GameRenderer.conversationNames[lastContact - 1]);
+                contactNameLabel.setText(GameRenderer.conversationNames[lastContact - 1]);
                 afterReplyAction = new Runnable() {
                     @Override
                     public void run() {
@@ -2388,11 +2409,11 @@ public class ChatScreen extends BaseScreen {
                 };
                 afterSendAction = new TextPick(this, indexStory, msgType, indexType, msg, requiredDelay);
                 slideInLayout();
-                e0_2.c(new e0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         selectConversation(GameRenderer.currentConversation);
-                        e0_2.c(new e0_2.a_2() {
+                        Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {
                                 animateHeaderIn();
@@ -2402,7 +2423,7 @@ public class ChatScreen extends BaseScreen {
                 }, 0.3f);
             }
         } else if (stepState == 0) {
-            e0_2.c(new e0_2.a_2() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     sendIncomingMedia(indexStory, false);
@@ -2413,19 +2434,19 @@ public class ChatScreen extends BaseScreen {
                 if (msgType == 0) {
                     typeMessage(indexType, msg, 0, true);
                 } else if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
-                        && (GameRenderer.typingEnabled || getOptionTexts(indexStory).length < 2)) {
+                        && (GameRenderer.extraUsersUnlocked || getOptionTexts(indexStory).length < 2)) {
                     scheduleSelection(indexType, msgType, msg, 0, requiredDelay);
                 } else {
-                    e0_2.c(new e0_2.a_2() {
+                    Timer.schedule(new Timer.Task() {
                         @Override
                         public void run() {
-                            GameRenderer.sounds[1].z();
+                            GameRenderer.sounds[1].play();
                             addTextMessage(indexType, msgType, msg, true);
                         }
                     }, requiredDelay);
                 }
             } else if (msgType != 0) {
-                e0_2.c(new e0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         resetTopMessage();
@@ -2434,13 +2455,13 @@ public class ChatScreen extends BaseScreen {
                 }, requiredDelay + 0.3f);
             } else if (scrolling && scrollingAtEnd) {
                 resetTopMessage();
-                if (typingIndicator != null && typingIndicator.U()) {
-                    typingIndicator.u0(false);
+                if (typingIndicator != null && typingIndicator.isVisible()) {
+                    typingIndicator.setVisible(false);
                 }
                 GameRenderer.currentConversation = indexStory - 1;
-                contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 rebuildConversation(GameRenderer.currentConversation);
-                e0_2.c(new e0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         typeMessage(indexType, msg, 0, true);
@@ -2458,7 +2479,7 @@ public class ChatScreen extends BaseScreen {
                     slideInLayout();
                 } else {
                     GameRenderer.currentConversation = indexStory - 1;
-                    contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                    contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                     selectConversation(GameRenderer.currentConversation);
                 }
             }
@@ -2473,7 +2494,7 @@ public class ChatScreen extends BaseScreen {
         if (stepState == 0 && !canAdvance) {
             if (headers.length == 0) {
                 GameRenderer.currentConversation = indexStory - 1;
-                contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 afterReplyAction = new Runnable() {
                     @Override
                     public void run() {
@@ -2495,7 +2516,7 @@ public class ChatScreen extends BaseScreen {
                 slideInLayout();
             } else {
                 GameRenderer.currentConversation = lastContact - 1;
-                contactNameLabel.Q0(GameRenderer.conversationNames[lastContact - 1]);
+                contactNameLabel.setText(GameRenderer.conversationNames[lastContact - 1]);
                 afterReplyAction = new Runnable() {
                     @Override
                     public void run() {
@@ -2508,11 +2529,11 @@ public class ChatScreen extends BaseScreen {
                 };
                 afterSendAction = new UnlockGate(this, indexStory);
                 slideInLayout();
-                e0_2.c(new e0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         selectConversation(GameRenderer.currentConversation);
-                        e0_2.c(new e0_2.a_2() {
+                        Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {
                                 animateHeaderIn();
@@ -2522,7 +2543,7 @@ public class ChatScreen extends BaseScreen {
                 }, 0.3f);
             }
         } else if (stepState == 0) {
-            e0_2.c(new e0_2.a_2() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     showUnlockScreen();
@@ -2533,13 +2554,13 @@ public class ChatScreen extends BaseScreen {
                 showUnlockScreen();
             } else if (scrolling && scrollingAtEnd) {
                 resetTopMessage();
-                if (typingIndicator != null && typingIndicator.U()) {
-                    typingIndicator.u0(false);
+                if (typingIndicator != null && typingIndicator.isVisible()) {
+                    typingIndicator.setVisible(false);
                 }
                 GameRenderer.currentConversation = indexStory - 1;
-                contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 rebuildConversation(GameRenderer.currentConversation);
-                e0_2.c(new e0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         showUnlockScreen();
@@ -2557,7 +2578,7 @@ public class ChatScreen extends BaseScreen {
                     slideInLayout();
                 } else {
                     GameRenderer.currentConversation = indexStory - 1;
-                    contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                    contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                     selectConversation(GameRenderer.currentConversation);
                 }
             }
@@ -2573,7 +2594,7 @@ public class ChatScreen extends BaseScreen {
         if (indexType == 0) {
             if (headers.length == 0) {
                 GameRenderer.currentConversation = messageType - 1;
-                contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 afterReplyAction = new Runnable() {
                     @Override
                     public void run() {
@@ -2595,7 +2616,7 @@ public class ChatScreen extends BaseScreen {
                 slideInLayout();
             } else {
                 GameRenderer.currentConversation = lastContact - 1;
-                contactNameLabel.Q0(GameRenderer.conversationNames[lastContact - 1]);
+                contactNameLabel.setText(GameRenderer.conversationNames[lastContact - 1]);
                 afterReplyAction = new Runnable() {
                     @Override
                     public void run() {
@@ -2610,11 +2631,11 @@ public class ChatScreen extends BaseScreen {
 
                 slideInLayout();
 
-                e0_2.c(new e0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         selectConversation(GameRenderer.currentConversation);
-                        e0_2.c(new e0_2.a_2() {
+                        Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {
                                 animateHeaderIn();
@@ -2628,13 +2649,13 @@ public class ChatScreen extends BaseScreen {
                 typeMessage(indexStory, msg, 0, false);
             } else if (scrolling && scrollingAtEnd) {
                 resetTopMessage();
-                if (typingIndicator != null && typingIndicator.U()) {
-                    typingIndicator.u0(false);
+                if (typingIndicator != null && typingIndicator.isVisible()) {
+                    typingIndicator.setVisible(false);
                 }
                 GameRenderer.currentConversation = messageType - 1;
-                contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 rebuildConversation(GameRenderer.currentConversation);
-                e0_2.c(new e0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         typeMessage(indexStory, msg, 0, false);
@@ -2652,7 +2673,7 @@ public class ChatScreen extends BaseScreen {
                     slideInLayout();
                 } else {
                     GameRenderer.currentConversation = messageType - 1;
-                    contactNameLabel.Q0(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+                    contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                     selectConversation(GameRenderer.currentConversation);
                 }
             }
@@ -2660,24 +2681,24 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * dataType 10 to 14 use the skin name as given. All others get GameRenderer.iconSuffix
+     * dataType 10 to 14 use the skin name as given. All others get GameRenderer.colorSuffix
      * appended, so the skin must hold both variants.
      */
     private void addStatusIcon(String name, float width, float height, float x, float anchorX,
                                float y, float anchorY, int dataType) {
-        w1.e_2 icon;
+        Image icon;
         if (dataType == 10 || dataType == 11 || dataType == 12 || dataType == 13
                 || dataType == 14) {
-            icon = new w1.e_2(mainSkin.m(name));
+            icon = new Image(mainSkin.getDrawable(name));
         } else {
-            icon = new w1.e_2(mainSkin.m(name + GameRenderer.iconSuffix));
+            icon = new Image(mainSkin.getDrawable(name + GameRenderer.colorSuffix));
         }
-        icon.r0(width, height);
-        icon.l0(icon.L() / 2, icon.z() / 2);
-        icon.o0(x - anchorX * icon.L(), y - anchorY
-                * icon.z());
+        icon.setSize(width, height);
+        icon.setOrigin(icon.getWidth() / 2, icon.getHeight() / 2);
+        icon.setPosition(x - anchorX * icon.getWidth(), y - anchorY
+                * icon.getHeight());
 
-        stage.Q(icon);
+        stage.addActor(icon);
         switch (dataType) {
             case 1:
                 signalIcon = icon;
@@ -2700,17 +2721,17 @@ public class ChatScreen extends BaseScreen {
      * The anchors give the part of the label placed at x and y: an anchorX of 1 right-aligns at x,
      * 0.5 centres on it.
      */
-    private void addStatusLabel(String text, p1.b_2 f, o1.b_2 color, int orientation, float x,
+    private void addStatusLabel(String text, BitmapFont f, Color color, int orientation, float x,
                                 float anchorX,
                                 float y, float anchorY, int dataType) {
-        w1.h_2 ll = new w1.h_2(text, new w1.h_2.a_2(f, color));
-        ll.F0();
-        ll.K0(orientation);
-        ll.o0(x - anchorX * ll.L(), y
-                - anchorY * ll.z());
-        ll.i0((GameRenderer.iconSuffix.equals("_w"))
-                ? o1.b_2.e : o1.b_2.i);
-        stage.Q(ll);
+        Label ll = new Label(text, new Label.LabelStyle(f, color));
+        ll.layout();
+        ll.setAlignment(orientation);
+        ll.setPosition(x - anchorX * ll.getWidth(), y
+                - anchorY * ll.getHeight());
+        ll.setColor((GameRenderer.colorSuffix.equals("_w"))
+                ? Color.WHITE : Color.BLACK);
+        stage.addActor(ll);
         switch (dataType) {
             case 2:
                 networkLabel = ll;
@@ -2750,69 +2771,69 @@ public class ChatScreen extends BaseScreen {
         if (messageType == 0 && !GameRenderer.typedText.equals("")) {
             String typed = GameRenderer.typedText.replace("\n", "").replace("\r", "");
             String incoming = msg.replace("\n", "").replace("\r", "");
-            GameRenderer.storyView.typingBox.p1(typed + incoming);
-            GameRenderer.storyView.typingBox.o1(GameRenderer.storyView.typingStyle);
-            GameRenderer.storyView.typingBox.m1(false);
-            GameRenderer.storyView.H3(true);
-            GameRenderer.storyView.typingBox.w1();
-            msg = GameRenderer.storyView.z3();
-            GameRenderer.storyView.u3();
-            GameRenderer.storyView.H3(false);
+            GameRenderer.storyView.textField.setText(typed + incoming);
+            GameRenderer.storyView.textField.setStyle(GameRenderer.storyView.typingStyle);
+            GameRenderer.storyView.textField.setDisabled(false);
+            GameRenderer.storyView.updateInput(true);
+            GameRenderer.storyView.textField.calculateOffsets();
+            msg = GameRenderer.storyView.getInputText();
+            GameRenderer.storyView.clearInput();
+            GameRenderer.storyView.updateInput(false);
         }
-        // This is the only bubble kind that gets O1(stage).
+        // This is the only bubble kind that gets onAttachTo(stage).
         messageBubbles[messageBubbles.length - 1] = createTextBubble(messageType, msg, isTyping);
-        messageBubbles[messageBubbles.length - 1].O1(stage);
+        messageBubbles[messageBubbles.length - 1].onAttachTo(stage);
 
         if (messageType == 0) {
             lastBubble = messageBubbles[messageBubbles.length - 1];
             if (isTyping) {
-                messageBubbles[messageBubbles.length - 1].u0(false);
-                GameRenderer.storyView.typingBox.k0((float) screenWidth / 12);
+                messageBubbles[messageBubbles.length - 1].setVisible(false);
+                GameRenderer.storyView.textField.setHeight((float) screenWidth / 12);
             }
         }
         layoutMessages(isTyping, 0.4f);
         // if sender is user, and the last row is a simple message row.
         if (messageType == 0 && isTyping) {
             int optionCount = getOptionTexts(GameRenderer.currentConversation + 1).length;
-            float y = messageBubbles[messageBubbles.length - 1].O();
-            float x = messageBubbles[messageBubbles.length - 1].M();
+            float y = messageBubbles[messageBubbles.length - 1].getY();
+            float x = messageBubbles[messageBubbles.length - 1].getX();
             if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0 && optionCount < 2) {
-                if (statusLabels[1].O() != 0
-                        && sentLabel.U()
-                        && statusLabels[1].O() < messageBubbles[messageBubbles.length - 1]
-                        .O() + messageBubbles[messageBubbles.length - 1].z()) {
-                    y = statusLabels[1].O()
-                            - messageBubbles[messageBubbles.length - 1].z()
+                if (statusLabels[1].getY() != 0
+                        && sentLabel.isVisible()
+                        && statusLabels[1].getY() < messageBubbles[messageBubbles.length - 1]
+                        .getY() + messageBubbles[messageBubbles.length - 1].getHeight()) {
+                    y = statusLabels[1].getY()
+                            - messageBubbles[messageBubbles.length - 1].getHeight()
                             - (float) (screenHeight) * 0.0025f;
                 }
-                messageBubbles[messageBubbles.length - 1].u0(true);
+                messageBubbles[messageBubbles.length - 1].setVisible(true);
                 messageBubbles[messageBubbles.length - 1]
-                        .k(v1.a_2.A(v1.a_2.n(v1.a_2.v(0.5f, 0.2f),
-                                v1.a_2.j(GameRenderer.storyView.typingBox.N(1),
-                                        GameRenderer.storyView.typingBox.P(1), 1)),
-                                v1.a_2.u(slideDownRunnable),
-                                v1.a_2.n(
-                                        v1.a_2.w(1f, 1f, 0.2f),
-                                        v1.a_2.h(x, y,
+                        .addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.5f, 0.2f),
+                                Actions.moveToAligned(GameRenderer.storyView.textField.getX(1),
+                                        GameRenderer.storyView.textField.getY(1), 1)),
+                                Actions.run(slideDownRunnable),
+                                Actions.parallel(
+                                        Actions.scaleTo(1f, 1f, 0.2f),
+                                        Actions.moveTo(x, y,
                                                 0.2f)),
-                                v1.a_2.u(this.slideUpRunnable)));
+                                Actions.run(this.slideUpRunnable)));
             } else {
-                messageBubbles[messageBubbles.length - 1].u0(true);
+                messageBubbles[messageBubbles.length - 1].setVisible(true);
                 messageBubbles[messageBubbles.length - 1]
-                        .k(v1.a_2.z(v1.a_2.n(v1.a_2.j(GameRenderer.storyView.typingBox.N(1),
-                                        GameRenderer.storyView.typingBox.P(1), 1),
-                                        v1.a_2.v(0.5f, 0.2f)),
-                        v1.a_2.u(slideDownRunnable),
-                        v1.a_2.n(
-                                v1.a_2.h(x, y,
+                        .addAction(Actions.sequence(Actions.parallel(Actions.moveToAligned(GameRenderer.storyView.textField.getX(1),
+                                        GameRenderer.storyView.textField.getY(1), 1),
+                                        Actions.scaleTo(0.5f, 0.2f)),
+                        Actions.run(slideDownRunnable),
+                        Actions.parallel(
+                                Actions.moveTo(x, y,
                                         0.2f),
-                                v1.a_2.w(1f, 1f, 0.2f))));
+                                Actions.scaleTo(1f, 1f, 0.2f))));
             }
             // The last index is read when the timer fires, as in addImageMessage.
-            e0_2.c(new e0_2.a_2() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    messageBubbles[messageBubbles.length - 1].A0(0);
+                    messageBubbles[messageBubbles.length - 1].setZIndex(0);
                 }
             }, 0.2f);
         }
@@ -2823,24 +2844,24 @@ public class ChatScreen extends BaseScreen {
     }
 
     private void createSenderAvatar(float y) {
-        w1.q_2.a_2 aa = new w1.q_2.a_2();
-        aa.a = mainSkin.m("cercle");
-        aa.p = GameRenderer.statusFonts[0];
-        aa.q = o1.b_2.e;
-        senderAvatar = new w1.q_2("", aa);
-        senderAvatar.J1().O0(1, 1.2f);
-        senderAvatar.J1().K0(1);
-        senderAvatar.J1().R0(false);
-        senderAvatar.d1(1);
-        senderAvatar.r0(screenWidth * 0.1f, screenWidth * 0.1f);
-        senderAvatar.o0(
-                (scrollingAtEnd) ? (float) screenWidth * 0.1f - senderAvatar.L() / 2
-                        : (float) screenWidth * 0.1f - senderAvatar.L() / 2 + screenWidth,
+        TextButton.TextButtonStyle aa = new TextButton.TextButtonStyle();
+        aa.up = mainSkin.getDrawable("cercle");
+        aa.font = GameRenderer.fonts[0];
+        aa.fontColor = Color.WHITE;
+        senderAvatar = new TextButton("", aa);
+        senderAvatar.getLabel().setFontScale(1, 1.2f);
+        senderAvatar.getLabel().setAlignment(1);
+        senderAvatar.getLabel().setWrap(false);
+        senderAvatar.align(1);
+        senderAvatar.setSize(screenWidth * 0.1f, screenWidth * 0.1f);
+        senderAvatar.setPosition(
+                (scrollingAtEnd) ? (float) screenWidth * 0.1f - senderAvatar.getWidth() / 2
+                        : (float) screenWidth * 0.1f - senderAvatar.getWidth() / 2 + screenWidth,
                 y);
 
-        stage.Q(senderAvatar);
-        senderAvatar.A0(0);
-        senderAvatar.u0(false);
+        stage.addActor(senderAvatar);
+        senderAvatar.setZIndex(0);
+        senderAvatar.setVisible(false);
     }
 
     /**
@@ -2848,38 +2869,38 @@ public class ChatScreen extends BaseScreen {
      * 10% of width, or one screen width further right while scrollingAtEnd is false.
      */
     private void addBubbleAt(float y, int coordval) {
-        w1.q_2[] temp = new w1.q_2[avatarBubbles.length + 1];
+        TextButton[] temp = new TextButton[avatarBubbles.length + 1];
         System.arraycopy(avatarBubbles, 0, temp, 0, avatarBubbles.length);
         avatarBubbles = temp;
-        w1.q_2.a_2 aa = new w1.q_2.a_2();
-        aa.a = mainSkin.m("cercle");
-        aa.p = GameRenderer.statusFonts[0];
-        aa.q = o1.b_2.e;
-        avatarBubbles[avatarBubbles.length - 1] = new w1.q_2("", aa);
-        avatarBubbles[avatarBubbles.length - 1].J1().O0(1, 1.2f);
-        avatarBubbles[avatarBubbles.length - 1].J1().K0(1);
-        avatarBubbles[avatarBubbles.length - 1].J1().R0(false);
+        TextButton.TextButtonStyle aa = new TextButton.TextButtonStyle();
+        aa.up = mainSkin.getDrawable("cercle");
+        aa.font = GameRenderer.fonts[0];
+        aa.fontColor = Color.WHITE;
+        avatarBubbles[avatarBubbles.length - 1] = new TextButton("", aa);
+        avatarBubbles[avatarBubbles.length - 1].getLabel().setFontScale(1, 1.2f);
+        avatarBubbles[avatarBubbles.length - 1].getLabel().setAlignment(1);
+        avatarBubbles[avatarBubbles.length - 1].getLabel().setWrap(false);
         if (getAvatarImages(GameRenderer.currentConversation + 1)[coordval] == null) {
             String name = getOptionTexts(GameRenderer.currentConversation + 1)[coordval];
             char letter = '?';
             letter = name.length() > 0 ? name.charAt(0) : letter;
-            avatarBubbles[avatarBubbles.length - 1].N1(("" + letter).toUpperCase());
+            avatarBubbles[avatarBubbles.length - 1].setText(("" + letter).toUpperCase());
         } else {
-            aa.a = new x1.l_2(
-                    new p1.j_2(getAvatarImages(GameRenderer.currentConversation + 1)[coordval]));
-            avatarBubbles[avatarBubbles.length - 1].N1("");
-            avatarBubbles[avatarBubbles.length - 1].z1().a = new x1.l_2(
-                    new p1.j_2(getAvatarImages(GameRenderer.currentConversation + 1)[coordval]));
+            aa.up = new TextureRegionDrawable(
+                    new TextureRegion(getAvatarImages(GameRenderer.currentConversation + 1)[coordval]));
+            avatarBubbles[avatarBubbles.length - 1].setText("");
+            avatarBubbles[avatarBubbles.length - 1].getStyle().up = new TextureRegionDrawable(
+                    new TextureRegion(getAvatarImages(GameRenderer.currentConversation + 1)[coordval]));
         }
-        avatarBubbles[avatarBubbles.length - 1].d1(1);
-        avatarBubbles[avatarBubbles.length - 1].r0(screenWidth * 0.1f, screenWidth * 0.1f);
+        avatarBubbles[avatarBubbles.length - 1].align(1);
+        avatarBubbles[avatarBubbles.length - 1].setSize(screenWidth * 0.1f, screenWidth * 0.1f);
         float newX = (float) screenWidth * 0.1f
-                - avatarBubbles[avatarBubbles.length - 1].L() / 2;
-        avatarBubbles[avatarBubbles.length - 1].o0(
+                - avatarBubbles[avatarBubbles.length - 1].getWidth() / 2;
+        avatarBubbles[avatarBubbles.length - 1].setPosition(
                 (scrollingAtEnd) ? newX : newX + screenWidth,
                 y);
-        stage.Q(avatarBubbles[avatarBubbles.length - 1]);
-        avatarBubbles[avatarBubbles.length - 1].A0(0);
+        stage.addActor(avatarBubbles[avatarBubbles.length - 1]);
+        avatarBubbles[avatarBubbles.length - 1].setZIndex(0);
     }
 
     /**
@@ -2887,20 +2908,20 @@ public class ChatScreen extends BaseScreen {
      */
     private void addRowIcon(String name, float width, float height, float x, float y, int layer,
                             int extra) {
-        w1.e_2 icon = new w1.e_2(mainSkin.m(name));
+        Image icon = new Image(mainSkin.getDrawable(name));
 
-        icon.r0(width, height);
-        icon.l0(icon.L() / 2, icon.z() / 2);
-        icon.o0(x - screenWidth, y);
+        icon.setSize(width, height);
+        icon.setOrigin(icon.getWidth() / 2, icon.getHeight() / 2);
+        icon.setPosition(x - screenWidth, y);
 
-        stage.Q(icon);
+        stage.addActor(icon);
         switch (layer) {
             case 1:
                 rowArrows[extra] = icon;
                 break;
             case 2:
                 bottomBar = icon;
-                icon.A0(0);
+                icon.setZIndex(0);
                 break;
             default:
                 break;
@@ -2913,30 +2934,30 @@ public class ChatScreen extends BaseScreen {
      */
     private void addSystemIcon(String name, float width, float height, float x, float y,
                                int group) {
-        w1.e_2 icon;
+        Image icon;
         if (group == 3 || group == 4) {
-            icon = new w1.e_2(specialSkin.m(name));
+            icon = new Image(specialSkin.getDrawable(name));
         } else {
-            icon = new w1.e_2(mainSkin.m(name));
+            icon = new Image(mainSkin.getDrawable(name));
         }
-        icon.r0(width, height);
-        icon.l0(icon.L() / 2, icon.z() / 2);
-        icon.o0(x, y);
+        icon.setSize(width, height);
+        icon.setOrigin(icon.getWidth() / 2, icon.getHeight() / 2);
+        icon.setPosition(x, y);
         if (group == 0) {
             titleBar = icon;
         }
-        stage.Q(icon);
+        stage.addActor(icon);
     }
 
-    private void addRowLabel(String text, p1.b_2 f, int orientation, float x, float anchorX, float y,
-                             o1.b_2 c,
+    private void addRowLabel(String text, BitmapFont f, int orientation, float x, float anchorX, float y,
+                             Color c,
                              int layer, int extra) {
-        w1.h_2 ll = new w1.h_2(text, new w1.h_2.a_2(f, o1.b_2.e));
-        ll.F0();
-        ll.K0(orientation);
-        ll.o0(x - anchorX * ll.L()
+        Label ll = new Label(text, new Label.LabelStyle(f, Color.WHITE));
+        ll.layout();
+        ll.setAlignment(orientation);
+        ll.setPosition(x - anchorX * ll.getWidth()
                 - screenWidth, y);
-        ll.i0(c);
+        ll.setColor(c);
         switch (layer) {
             case 1:
                 rowNames[extra] = ll;
@@ -2947,7 +2968,7 @@ public class ChatScreen extends BaseScreen {
             default:
                 break;
         }
-        stage.Q(ll);
+        stage.addActor(ll);
     }
 
     /**
@@ -2955,52 +2976,52 @@ public class ChatScreen extends BaseScreen {
      * receivedTexts (raised by 20% of its height), 2 statusLabels, 3 the status bar time. Other
      * values are only added to the stage.
      */
-    private void addLabel(String text, p1.b_2 f, int orientation, float x, float anchorX, float y,
-                          o1.b_2 c,
+    private void addLabel(String text, BitmapFont f, int orientation, float x, float anchorX, float y,
+                          Color c,
                           int position) {
-        w1.h_2 ll = new w1.h_2(text, new w1.h_2.a_2(f,
-                o1.b_2.e));
-        ll.F0();
-        ll.K0(orientation);
-        ll.o0(x - anchorX * ll.L(), y);
-        ll.i0(c);
-        stage.Q(ll);
+        Label ll = new Label(text, new Label.LabelStyle(f,
+                Color.WHITE));
+        ll.layout();
+        ll.setAlignment(orientation);
+        ll.setPosition(x - anchorX * ll.getWidth(), y);
+        ll.setColor(c);
+        stage.addActor(ll);
         if (position == -1) {
             contactNameLabel = ll;
         } else if (position == 1) {
-            w1.h_2[] temp = new w1.h_2[receivedTexts.length + 1];
+            Label[] temp = new Label[receivedTexts.length + 1];
             System.arraycopy(receivedTexts, 0, temp, 0, receivedTexts.length);
             receivedTexts = temp;
-            ll.A0(0);
+            ll.setZIndex(0);
             receivedTexts[receivedTexts.length - 1] = ll;
-            receivedTexts[receivedTexts.length - 1].y0(receivedTexts[receivedTexts.length - 1].O()
-                    + receivedTexts[receivedTexts.length - 1].z() * 0.2f);
+            receivedTexts[receivedTexts.length - 1].setY(receivedTexts[receivedTexts.length - 1].getY()
+                    + receivedTexts[receivedTexts.length - 1].getHeight() * 0.2f);
         } else if (position == 2) {
-            w1.h_2[] temp = new w1.h_2[statusLabels.length + 1];
+            Label[] temp = new Label[statusLabels.length + 1];
             System.arraycopy(statusLabels, 0, temp, 0, statusLabels.length);
             statusLabels = temp;
-            ll.A0(0);
+            ll.setZIndex(0);
             statusLabels[temp.length - 1] = ll;
             // The second status label is the "Delivered" text, and it alone also gets a sentLabel
             // container sized screenWidth/5.67 by screenWidth/19.46. statusLabels[0] and [1] are
             // used throughout, so the first two position-2 labels must be the service label and
             // then Delivered.
             if (statusLabels.length == 2) {
-                w1.h_2 rowLL = new w1.h_2(text, new w1.h_2.a_2(
+                Label rowLL = new Label(text, new Label.LabelStyle(
                         f,
-                        o1.b_2.e));
-                rowLL.F0();
-                rowLL.K0(orientation);
-                rowLL.i0(c);
-                sentLabel = new w1.d_2<>(rowLL);
-                sentLabel.V0(true);
-                sentLabel.c1(((float) screenWidth) / 5.67f, ((float) screenWidth) / 19.46f);
-                sentLabel.l0(sentLabel.L() / 2,
-                        sentLabel.z() / 2);
-                sentLabel.o0(ll.M()
-                        + ll.L() / 2, ll.O());
-                stage.Q(sentLabel);
-                sentLabel.A0(0);
+                        Color.WHITE));
+                rowLL.layout();
+                rowLL.setAlignment(orientation);
+                rowLL.setColor(c);
+                sentLabel = new Container<>(rowLL);
+                sentLabel.setTransform(true);
+                sentLabel.size(((float) screenWidth) / 5.67f, ((float) screenWidth) / 19.46f);
+                sentLabel.setOrigin(sentLabel.getWidth() / 2,
+                        sentLabel.getHeight() / 2);
+                sentLabel.setPosition(ll.getX()
+                        + ll.getWidth() / 2, ll.getY());
+                stage.addActor(sentLabel);
+                sentLabel.setZIndex(0);
             }
         } else if (position == 3) {
             statusTimeLabel = ll;
@@ -3012,17 +3033,17 @@ public class ChatScreen extends BaseScreen {
      * one screen width to the left.
      */
     private void addRowBackground(int id) {
-        w1.a_2.b_2 friendBtnStyle = new w1.a_2.b_2();
-        friendBtnStyle.a = mainSkin.m("msgback");
-        friendBtnStyle.b = mainSkin.m("msgback_p");
-        rowBackgrounds[id] = new w1.a_2(
+        Button.ButtonStyle friendBtnStyle = new Button.ButtonStyle();
+        friendBtnStyle.up = mainSkin.getDrawable("msgback");
+        friendBtnStyle.down = mainSkin.getDrawable("msgback_p");
+        rowBackgrounds[id] = new Button(
                 friendBtnStyle);
-        rowBackgrounds[id].r0(screenWidth,
+        rowBackgrounds[id].setSize(screenWidth,
                 screenHeight / 9.0f);
-        rowBackgrounds[id].o0(-screenWidth,
-                bottomBar.O() - rowBackgrounds[id].z() * (id + 1));
-        stage.Q(rowBackgrounds[id]);
-        rowBackgrounds[id].A0(0);
+        rowBackgrounds[id].setPosition(-screenWidth,
+                bottomBar.getY() - rowBackgrounds[id].getHeight() * (id + 1));
+        stage.addActor(rowBackgrounds[id]);
+        rowBackgrounds[id].setZIndex(0);
     }
 
     /**
@@ -3030,7 +3051,7 @@ public class ChatScreen extends BaseScreen {
      * delete, continueStory is set after 0.3 s so render runs the Backspacer.
      */
     final void runStep(String count) {
-        String lastStep = GameRenderer.storyRows[messageIndex][4];
+        String lastStep = GameRenderer.storyActions[messageIndex][4];
         if (needsTyping(lastStep)) {
             hideTypingAfter(parseStepIndex(lastStep), parseDelaySeconds(lastStep));
         }
@@ -3038,14 +3059,14 @@ public class ChatScreen extends BaseScreen {
         deleteCount = (deleteCount > GameRenderer.typedText.length()) ? GameRenderer.typedText.length() : deleteCount;
 
         if (deleteCount == 0) {
-            e0_2.c(new e0_2.a_2() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     GameRenderer.continueStory = true;
                 }
             }, 0.3f);
         } else {
-            GameRenderer.storyView.Q0(typingDelay);
+            GameRenderer.storyView.pressDelete(typingDelay);
         }
         // render runs pendingAction only while actionReady is set, so both are assigned here
         // together.
@@ -3062,9 +3083,9 @@ public class ChatScreen extends BaseScreen {
         headers = headers2;
         headers[headers.length - 1] = new MessageBubble2(mainSkin, "msg_head", originalMSG, reply,
                 stage);
-        headers[headers.length - 1].r0(screenWidth * 0.9f, screenHeight
+        headers[headers.length - 1].setSize(screenWidth * 0.9f, screenHeight
                 / 17.5f);
-        headers[headers.length - 1].p0(screenWidth * 0.5f, screenHeight * 0.60f, 1);
+        headers[headers.length - 1].setPosition(screenWidth * 0.5f, screenHeight * 0.60f, 1);
     }
 
     /**
@@ -3141,22 +3162,22 @@ public class ChatScreen extends BaseScreen {
         String[] output = new String[0];
         switch (i) {
             case 1:
-                output = GameRenderer.messageSet1;
+                output = GameRenderer.names1;
                 break;
             case 2:
-                output = GameRenderer.messageSet2;
+                output = GameRenderer.names2;
                 break;
             case 3:
-                output = GameRenderer.messageSet3;
+                output = GameRenderer.names3;
                 break;
             case 4:
-                output = GameRenderer.messageSet4;
+                output = GameRenderer.names4;
                 break;
             case 5:
-                output = GameRenderer.messageSet5;
+                output = GameRenderer.names5;
                 break;
             case 6:
-                output = GameRenderer.messageSet6;
+                output = GameRenderer.names6;
                 break;
             default:
                 break;
@@ -3179,45 +3200,45 @@ public class ChatScreen extends BaseScreen {
     }
 
     public void disposeResources() {
-        stage.a();
-        mainSkin.a();
-        specialSkin.a();
-        mainPack.a();
-        specialPack.a();
-        animationPack.a();
-        bubblePack.a();
-        bubbleSkin.a();
-        sendImageTexture.a();
+        stage.dispose();
+        mainSkin.dispose();
+        specialSkin.dispose();
+        mainPack.dispose();
+        specialPack.dispose();
+        animationPack.dispose();
+        bubblePack.dispose();
+        bubbleSkin.dispose();
+        sendImageTexture.dispose();
         if (iconImage != null) {
-            iconImage.a();
+            iconImage.dispose();
         }
-        errorImage.a();
+        errorImage.dispose();
         if (blankTexture != null) {
-            blankTexture.a();
+            blankTexture.dispose();
         }
         if (blankPixmap != null) {
-            blankPixmap.a();
+            blankPixmap.dispose();
         }
     }
 
     @Override
-    public void render(p1.h_2 batch) {
-        camera.c();
-        stage.O();
-        stage.e0().F();
-        stage.e0().h();
-        stage.Z();
-        batch.N(camera.f);
-        batch.F();
-        batch.h();
+    public void render(SpriteBatch batch) {
+        camera.update();
+        stage.act();
+        stage.getBatch().begin();
+        stage.getBatch().end();
+        stage.draw();
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
+        batch.end();
         // Each flag is cleared before it is acted on, so it takes effect once. The navigation
         // cases replace the screen and free this screen's resources.
         if (GameRenderer.slideInPending) {
             GameRenderer.slideInPending = false;
-            e0_2.c(new e0_2.a_2() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    wallpaper.k(v1.a_2.u(advanceRunnable));
+                    wallpaper.addAction(Actions.run(advanceRunnable));
                 }
             }, 0.5f);
         }
@@ -3235,7 +3256,7 @@ public class ChatScreen extends BaseScreen {
             GameRenderer.continueStory = false;
             if (actionReady) {
                 actionReady = false;
-                wallpaper.k(v1.a_2.u(pendingAction));
+                wallpaper.addAction(Actions.run(pendingAction));
             }
         }
         if (GameRenderer.navigateToMain) {

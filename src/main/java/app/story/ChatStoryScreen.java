@@ -2,9 +2,33 @@ package app.story;
 
 import app.chat.MessageBubble;
 import app.chat.TypingBubble;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Timer;
 import com.ralbelio.textingstories.GameRenderer;
 import java.util.Calendar;
-import y1.e0_2;
 
 /**
  * Editor screen for one chat story. Each row of GameRenderer.storyActions is a String[5]: [0] the
@@ -15,42 +39,42 @@ import y1.e0_2;
  * row, so an item index is also an actions index.
  */
 public class ChatStoryScreen extends BaseScreen {
-    private w1.q_2 selectedBubble;
-    private w1.a_2 startButton;
-    private w1.a_2 openButton;
+    private TextButton selectedBubble;
+    private Button startButton;
+    private Button openButton;
     private String lastText;
-    private u1.b_2 lastItem;
-    private w1.q_2 selectedItem;
+    private Actor lastItem;
+    private TextButton selectedItem;
     private int inputMode;
-    private w1.y_2 userList;
-    private w1.p_2 userPanel;
+    private Window userList;
+    private Table userPanel;
     private float listY;
-    private w1.k_2 userScroll;
-    private o1.k_2 pixmap;
-    private o1.m_2 pixmapTexture;
-    private w1.e_2 payMenu;
-    private w1.e_2 overlay;
+    private ScrollPane userScroll;
+    private Pixmap pixmap;
+    private Texture pixmapTexture;
+    private Image payMenu;
+    private Image overlay;
     private TypingBubble getItButton;
     private TypingBubble watchAdButton;
-    private w1.a_2 editCircle;
-    private w1.a_2 deleteButton;
-    private w1.a_2 changeUserButton;
-    private w1.a_2 messageButton;
-    private w1.a_2 eraseButton;
-    private w1.a_2 screenshotButton;
-    private w1.a_2 sendScreenshotButton;
-    private w1.q_2 inAppButton;
-    private final int screenWidth = j1.i_2.b.getWidth();
-    private final int screenHeight = j1.i_2.b.getHeight();
-    private w1.q_2[] timerLabels;
-    private w1.q_2[] moveLabels;
-    private w1.q_2[] typeLabels;
+    private Button editCircle;
+    private Button deleteButton;
+    private Button changeUserButton;
+    private Button messageButton;
+    private Button eraseButton;
+    private Button screenshotButton;
+    private Button sendScreenshotButton;
+    private TextButton inAppButton;
+    private final int screenWidth = Gdx.graphics.getWidth();
+    private final int screenHeight = Gdx.graphics.getHeight();
+    private TextButton[] timerLabels;
+    private TextButton[] moveLabels;
+    private TextButton[] typeLabels;
     private MessageBubble[] storyItems;
     // one row per shown item: story action index, action type, caption label index, avatar index
     private int[][] actions;
-    private w1.h_2[] captionLabels;
-    private w1.h_2[] bubbleLabels;
-    private w1.q_2[] avatarIcons;
+    private Label[] captionLabels;
+    private Label[] bubbleLabels;
+    private TextButton[] avatarIcons;
     private int selectedIndex;
     private int startIndex;
     private int openIndex;
@@ -61,26 +85,26 @@ public class ChatStoryScreen extends BaseScreen {
     private final String[] userNames;
     private final int userCount;
     private final float scaleFactor;
-    private final u1.h_2 scene;
-    private final p1.i_2 buttonPack;
-    private final w1.m_2 buttonAtlas;
-    private final p1.i_2 typingPack;
-    private final w1.m_2 typingAtlas;
-    private final p1.i_2 bubblePack;
-    private final w1.m_2 bubbleAtlas;
-    private final o1.m_2 errorPic;
+    private final Stage scene;
+    private final TextureAtlas buttonPack;
+    private final Skin buttonAtlas;
+    private final TextureAtlas typingPack;
+    private final Skin typingAtlas;
+    private final TextureAtlas bubblePack;
+    private final Skin bubbleAtlas;
+    private final Texture errorPic;
     private int activeUser;
 
-    ChatStoryScreen(StoryGame game) {
+    ChatStoryScreen(ScreenStack game) {
         super(game);
-        timerLabels = new w1.q_2[0];
-        moveLabels = new w1.q_2[0];
-        typeLabels = new w1.q_2[0];
+        timerLabels = new TextButton[0];
+        moveLabels = new TextButton[0];
+        typeLabels = new TextButton[0];
         storyItems = new MessageBubble[0];
         actions = new int[0][4];
-        captionLabels = new w1.h_2[0];
-        bubbleLabels = new w1.h_2[0];
-        avatarIcons = new w1.q_2[0];
+        captionLabels = new Label[0];
+        bubbleLabels = new Label[0];
+        avatarIcons = new TextButton[0];
         selectedIndex = 0;
         startIndex = 0;
         openIndex = 0;
@@ -95,36 +119,36 @@ public class ChatStoryScreen extends BaseScreen {
         // other value sets 0.5.
         scaleFactor = readFontPreference() == 0 ? 0.4F : 0.5F;
         GameRenderer.layoutDirty = false;
-        GameRenderer.inputScreen.active = true;
-        scene = new u1.h_2();
-        j1.i_2.d.r(scene);
-        buttonPack = new p1.i_2("btn.pack");
-        buttonAtlas = new w1.m_2(buttonPack);
+        GameRenderer.storyView.chatOpen = true;
+        scene = new Stage();
+        Gdx.input.setInputProcessor(scene);
+        buttonPack = new TextureAtlas("btn.pack");
+        buttonAtlas = new Skin(buttonPack);
         // Runs before any item is built, because the items use startAction and selectedAction to
         // place the header and the start and open buttons.
         clampSelection();
-        typingPack = new p1.i_2("animations/typing/typing.pack");
-        typingAtlas = new w1.m_2(typingPack);
-        bubblePack = new p1.i_2("bubble.pack");
-        bubbleAtlas = new w1.m_2(bubblePack);
+        typingPack = new TextureAtlas("animations/typing/typing.pack");
+        typingAtlas = new Skin(typingPack);
+        bubblePack = new TextureAtlas("bubble.pack");
+        bubbleAtlas = new Skin(bubblePack);
         // selectedUser ranges over 0..userNames.length, because 0 is "Me".
         if (GameRenderer.selectedUser > userNames.length) {
             GameRenderer.selectedUser = 0;
         }
-        errorPic = new o1.m_2("pic error 2.png");
+        errorPic = new Texture("pic error 2.png");
         GameRenderer.typedText = "";
         addImage("MsgTitle", screenWidth, screenHeight / 9.0F, 0.0F, screenHeight - screenHeight / 9.0F, 0);
-        addTextLabel(GameRenderer.titles[GameRenderer.currentUserIndex], GameRenderer.titleFonts[0], 1,
-                screenWidth * 0.5F, 0.5F, screenHeight * 0.91F, o1.b_2.e, 0);
+        addTextLabel(GameRenderer.conversationNames[GameRenderer.currentUserIndex], GameRenderer.titleFonts[0], 1,
+                screenWidth * 0.5F, 0.5F, screenHeight * 0.91F, Color.WHITE, 0);
         addImage("signal_b", screenWidth / 15.0F, screenWidth / 39.0F, screenWidth * 0.02F,
                 screenHeight * 0.98F - screenWidth / 39.0F, 1);
-        p1.b_2 statusFont = GameRenderer.labelFonts[0];
-        addTextLabel(GameRenderer.contactName, statusFont, 8, screenWidth / 50.0F + screenWidth * 1.3F / 15.0F, 0.0F,
-                screenHeight * 0.98F - screenWidth / 30.0F, o1.b_2.i, 0);
-        addTextLabel(formatTime(GameRenderer.currentDate.getTime()), statusFont, 1, screenWidth * 0.5F, 0.5F,
-                screenHeight * 0.98F - screenWidth / 30.0F, o1.b_2.i, 0);
-        addTextLabel(GameRenderer.statusTime, statusFont, 16, 0.9F * screenWidth, 1.0F,
-                screenHeight * 0.98F - screenWidth / 30.0F, o1.b_2.i, 0);
+        BitmapFont statusFont = GameRenderer.fonts[0];
+        addTextLabel(GameRenderer.carrierName, statusFont, 8, screenWidth / 50.0F + screenWidth * 1.3F / 15.0F, 0.0F,
+                screenHeight * 0.98F - screenWidth / 30.0F, Color.BLACK, 0);
+        addTextLabel(formatTime(GameRenderer.startDate.getTime()), statusFont, 1, screenWidth * 0.5F, 0.5F,
+                screenHeight * 0.98F - screenWidth / 30.0F, Color.BLACK, 0);
+        addTextLabel(GameRenderer.batteryText, statusFont, 16, 0.9F * screenWidth, 1.0F,
+                screenHeight * 0.98F - screenWidth / 30.0F, Color.BLACK, 0);
         addImage("battery" + GameRenderer.batteryLevel + "_b", screenWidth / 15.0F, screenWidth / 39.0F,
                 screenWidth * 0.98F - screenWidth / 15.0F, screenHeight * 0.98F - screenWidth / 39.0F, 2);
         setButton("editcercle", screenWidth / 7.0F, screenWidth / 7.0F, screenWidth * 0.4F, 0.5F, 0.0F);
@@ -137,145 +161,146 @@ public class ChatStoryScreen extends BaseScreen {
         setButton("sendScreenShot", screenWidth / 8.0F, screenWidth / 8.0F, screenWidth * 0.85F, 0.0F, screenHeight * 0.8F);
         // Must come after the setButton calls, because it reads and changes changeUserButton,
         // eraseButton, messageButton, screenshotButton and sendScreenshotButton.
-        addInAppButton("inappbtn", screenWidth * 0.4F, screenHeight * 0.035F, eraseButton.M() - eraseButton.L() * 0.3F,
-                changeUserButton.P(1), 16);
-        GameRenderer.inputScreen.leaving = false;
-        GameRenderer.inputScreen.attachTo(scene);
-        GameRenderer.inputScreen.showPanel();
-        scene.o0(GameRenderer.inputScreen.textField);
-        changeUserButton.o0(changeUserButton.L() * 0.25F,
-                GameRenderer.inputScreen.textField.P(2) + changeUserButton.z() * 0.2F);
-        messageButton.o0(screenWidth - messageButton.L() * 1.25F,
-                GameRenderer.inputScreen.textField.P(2) + messageButton.z() * 0.2F);
-        eraseButton.o0(screenWidth - eraseButton.L() * 2.5F,
-                GameRenderer.inputScreen.textField.P(2) + eraseButton.z() * 0.2F);
-        screenshotButton.o0(screenWidth - screenshotButton.L() * 1.25F, messageButton.P(2) + messageButton.z() * 0.2F);
-        sendScreenshotButton.o0(screenWidth - sendScreenshotButton.L() * 2.5F,
-                messageButton.P(2) + messageButton.z() * 0.2F);
+        addInAppButton("inappbtn", screenWidth * 0.4F, screenHeight * 0.035F, eraseButton.getX() - eraseButton.getWidth() * 0.3F,
+                changeUserButton.getY(1), 16);
+        GameRenderer.storyView.leaving = false;
+        GameRenderer.storyView.setStage(scene);
+        GameRenderer.storyView.showPanel();
+        scene.setKeyboardFocus(GameRenderer.storyView.textField);
+        changeUserButton.setPosition(changeUserButton.getWidth() * 0.25F,
+                GameRenderer.storyView.textField.getY(2) + changeUserButton.getHeight() * 0.2F);
+        messageButton.setPosition(screenWidth - messageButton.getWidth() * 1.25F,
+                GameRenderer.storyView.textField.getY(2) + messageButton.getHeight() * 0.2F);
+        eraseButton.setPosition(screenWidth - eraseButton.getWidth() * 2.5F,
+                GameRenderer.storyView.textField.getY(2) + eraseButton.getHeight() * 0.2F);
+        screenshotButton.setPosition(screenWidth - screenshotButton.getWidth() * 1.25F, messageButton.getY(2) + messageButton.getHeight() * 0.2F);
+        sendScreenshotButton.setPosition(screenWidth - sendScreenshotButton.getWidth() * 2.5F,
+                messageButton.getY(2) + messageButton.getHeight() * 0.2F);
         // Items are built only after every button exists, because scrollUp and the item handlers
         // use them.
         layoutMessages();
         addDragListener();
-        GameRenderer.inputScreen.sendButton.m(new x1.d_2() {
+        GameRenderer.storyView.sendButton.addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
-                super.l(event, x, y);
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
                 // inputMode 0 sends a message, 1 adds a typing row, and 2 replaces the text of the
                 // selected row.
                 if (inputMode == 0) {
                     if (activeUser == 0) {
                         // For "Me" the pending typed text also counts, but the field itself must
                         // still hold text. Whitespace-only input is just cleared.
-                        if ((GameRenderer.typedText + GameRenderer.inputScreen.getInputText()).replaceAll("\\s+", "")
-                                .length() > 0 && !GameRenderer.inputScreen.textField.empty) {
+                        if ((GameRenderer.typedText + GameRenderer.storyView.getInputText()).replaceAll("\\s+", "")
+                                .length() > 0 && !GameRenderer.storyView.textField.isDisabled()) {
                             // The new row's index is the current length, because it is appended.
                             // Typed text is merged only when some is pending.
                             addTextAction(GameRenderer.storyActions.length, activeUser,
-                                    GameRenderer.inputScreen.getInputText(), true, !GameRenderer.typedText.equals(""));
+                                    GameRenderer.storyView.getInputText(), true, !GameRenderer.typedText.equals(""));
                             GameRenderer.typedText = "";
                         } else {
-                            GameRenderer.inputScreen.clearInput();
+                            GameRenderer.storyView.clearInput();
                         }
-                    } else if (GameRenderer.inputScreen.getInputText().replaceAll("\\s+", "").length() > 0
-                            && !GameRenderer.inputScreen.textField.empty) {
+                    } else if (GameRenderer.storyView.getInputText().replaceAll("\\s+", "").length() > 0
+                            && !GameRenderer.storyView.textField.isDisabled()) {
                         addTextAction(GameRenderer.storyActions.length, activeUser,
-                                GameRenderer.inputScreen.getInputText(), true, false);
+                                GameRenderer.storyView.getInputText(), true, false);
                     } else {
-                        GameRenderer.inputScreen.clearInput();
+                        GameRenderer.storyView.clearInput();
                     }
                 } else if (inputMode == 1) {
-                    if (GameRenderer.inputScreen.getInputText().replaceAll("\\s+", "").length() > 0
-                            && !GameRenderer.inputScreen.textField.empty) {
-                        addTypingAction(GameRenderer.storyActions.length, GameRenderer.inputScreen.getInputText(), true);
+                    if (GameRenderer.storyView.getInputText().replaceAll("\\s+", "").length() > 0
+                            && !GameRenderer.storyView.textField.isDisabled()) {
+                        addTypingAction(GameRenderer.storyActions.length, GameRenderer.storyView.getInputText(), true);
                     } else {
-                        GameRenderer.inputScreen.clearInput();
+                        GameRenderer.storyView.clearInput();
                     }
                 } else if (inputMode == 2) {
-                    if (GameRenderer.inputScreen.getInputText().replaceAll("\\s+", "").length() > 0
-                            && !GameRenderer.inputScreen.textField.empty) {
-                        updateAnswer(GameRenderer.selectedActionIndex, GameRenderer.inputScreen.getInputText());
+                    if (GameRenderer.storyView.getInputText().replaceAll("\\s+", "").length() > 0
+                            && !GameRenderer.storyView.textField.isDisabled()) {
+                        updateAnswer(GameRenderer.selectedActionIndex, GameRenderer.storyView.getInputText());
                     } else {
-                        GameRenderer.inputScreen.clearInput();
+                        GameRenderer.storyView.clearInput();
                     }
                 }
                 // The buttons are re-anchored to the text field after every send.
-                changeUserButton.y0(GameRenderer.inputScreen.textField.P(2) + changeUserButton.z() * 0.2F);
-                messageButton.y0(GameRenderer.inputScreen.textField.P(2) + changeUserButton.z() * 0.2F);
-                eraseButton.y0(GameRenderer.inputScreen.textField.P(2) + changeUserButton.z() * 0.2F);
-                screenshotButton.y0(messageButton.P(2) + messageButton.z() * 0.2F);
-                sendScreenshotButton.y0(messageButton.P(2) + messageButton.z() * 0.2F);
-                inAppButton.z0(changeUserButton.P(1), 16);
-                scene.r0();
+                changeUserButton.setY(GameRenderer.storyView.textField.getY(2) + changeUserButton.getHeight() * 0.2F);
+                messageButton.setY(GameRenderer.storyView.textField.getY(2) + changeUserButton.getHeight() * 0.2F);
+                eraseButton.setY(GameRenderer.storyView.textField.getY(2) + changeUserButton.getHeight() * 0.2F);
+                screenshotButton.setY(messageButton.getY(2) + messageButton.getHeight() * 0.2F);
+                sendScreenshotButton.setY(messageButton.getY(2) + messageButton.getHeight() * 0.2F);
+                inAppButton.setY(changeUserButton.getY(1), 16);
+                scene.unfocusAll();
                 setButton2Visibility(false);
             }
         });
-        GameRenderer.inputScreen.cancelButton.m(new x1.d_2() {
+        GameRenderer.storyView.cancelButton.addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
-                super.l(event, x, y);
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
                 setButton2Visibility(false);
-                userList.u0(false);
+                userList.setVisible(false);
                 GameRenderer.pickerHidden = false;
                 GameRenderer.pickerShown = true;
-                // pendingImageIndex stays -1 on this path, so the picked image becomes a new image
+                // pendingImageIndex is -1 on this path, so the picked image becomes a new image
                 // row in render.
+                pendingImageIndex = -1;
                 GameRenderer.uiCallback.pickImage();
             }
         });
         createUserList();
         if (!GameRenderer.savedDraft.equals("")) {
-            GameRenderer.inputScreen.resetText();
-            GameRenderer.inputScreen.textField.p1(GameRenderer.savedDraft);
-            GameRenderer.inputScreen.textField.l1(GameRenderer.savedDraft.length());
+            GameRenderer.storyView.resetText();
+            GameRenderer.storyView.textField.setText(GameRenderer.savedDraft);
+            GameRenderer.storyView.textField.setCursorPosition(GameRenderer.savedDraft.length());
         } else {
-            GameRenderer.inputScreen.clearInput();
+            GameRenderer.storyView.clearInput();
         }
         // The buttons are re-anchored to the text field after the draft is restored.
-        GameRenderer.inputScreen.showPanel();
-        changeUserButton.u0(true);
-        changeUserButton.o0(changeUserButton.L() * 0.25F,
-                GameRenderer.inputScreen.textField.P(2) + changeUserButton.z() * 0.2F);
-        inAppButton.z0(changeUserButton.P(1), 16);
+        GameRenderer.storyView.showPanel();
+        changeUserButton.setVisible(true);
+        changeUserButton.setPosition(changeUserButton.getWidth() * 0.25F,
+                GameRenderer.storyView.textField.getY(2) + changeUserButton.getHeight() * 0.2F);
+        inAppButton.setY(changeUserButton.getY(1), 16);
         // The in-app button sits beside change-user for other users and beside erase for "Me".
         if (GameRenderer.selectedUser != 0) {
-            inAppButton.w0(changeUserButton.N(16) + changeUserButton.L() * 0.3F);
+            inAppButton.setX(changeUserButton.getX(16) + changeUserButton.getWidth() * 0.3F);
         } else {
-            inAppButton.x0(eraseButton.M() - eraseButton.L() * 0.3F, 16);
+            inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, 16);
         }
-        inAppButton.u0(true);
-        messageButton.o0(screenWidth - messageButton.L() * 1.25F,
-                GameRenderer.inputScreen.textField.P(2) + messageButton.z() * 0.2F);
-        eraseButton.o0(screenWidth - eraseButton.L() * 2.5F,
-                GameRenderer.inputScreen.textField.P(2) + eraseButton.z() * 0.2F);
-        screenshotButton.o0(screenWidth - screenshotButton.L() * 1.25F, messageButton.P(2) + messageButton.z() * 0.2F);
-        sendScreenshotButton.o0(screenWidth - sendScreenshotButton.L() * 2.5F,
-                messageButton.P(2) + messageButton.z() * 0.2F);
+        inAppButton.setVisible(true);
+        messageButton.setPosition(screenWidth - messageButton.getWidth() * 1.25F,
+                GameRenderer.storyView.textField.getY(2) + messageButton.getHeight() * 0.2F);
+        eraseButton.setPosition(screenWidth - eraseButton.getWidth() * 2.5F,
+                GameRenderer.storyView.textField.getY(2) + eraseButton.getHeight() * 0.2F);
+        screenshotButton.setPosition(screenWidth - screenshotButton.getWidth() * 1.25F, messageButton.getY(2) + messageButton.getHeight() * 0.2F);
+        sendScreenshotButton.setPosition(screenWidth - sendScreenshotButton.getWidth() * 2.5F,
+                messageButton.getY(2) + messageButton.getHeight() * 0.2F);
         activeUser = GameRenderer.selectedUser;
-        messageButton.u0(activeUser == 0);
+        messageButton.setVisible(activeUser == 0);
         // For "Me" the erase button also needs textFlags == 0, which overrides the visibility set
         // by addInAppButton.
-        eraseButton.u0(GameRenderer.textFlags[GameRenderer.currentUserIndex] == 0
+        eraseButton.setVisible(GameRenderer.senderTypes[GameRenderer.currentUserIndex] == 0
                 && (GameRenderer.extraUsersUnlocked || userCount < 2 || activeUser == 0));
-        screenshotButton.u0(activeUser == 0);
-        sendScreenshotButton.u0(activeUser == 0);
+        screenshotButton.setVisible(activeUser == 0);
+        sendScreenshotButton.setVisible(activeUser == 0);
         // a tap outside the open user list closes it, unless the list was being scrolled
-        scene.R(new x1.d_2() {
+        scene.addListener(new ClickListener() {
             // The open state is taken at touch down, so a tap that opens the list is not closed on
             // the same touch up.
             boolean listWasOpen = false;
 
             @Override
-            public boolean i(u1.f_2 event, float x, float y, int pointer, int button) {
-                listWasOpen = userList.U();
-                return super.i(event, x, y, pointer, button);
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                listWasOpen = userList.isVisible();
+                return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
-            public void k(u1.f_2 event, float x, float y, int pointer, int button) {
-                if (listWasOpen && !userScroll.o1() && !userScroll.p1()) {
-                    userList.u0(false);
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (listWasOpen && !userScroll.isDragging() && !userScroll.isFlinging()) {
+                    userList.setVisible(false);
                 }
-                super.k(event, x, y, pointer, button);
+                super.touchUp(event, x, y, pointer, button);
             }
         });
         initButtons();
@@ -290,21 +315,21 @@ public class ChatStoryScreen extends BaseScreen {
     }
 
     private MessageBubble createSendScreenshotItem(String text) {
-        w1.q_2.a_2 style = new w1.q_2.a_2();
-        style.p = GameRenderer.buttonFonts[0];
-        style.q = new o1.b_2(259329023);
-        MessageBubble item = new MessageBubble(text, style, bubbleAtlas, new o1.b_2(-571513601), true);
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.font = GameRenderer.buttonFonts[0];
+        style.fontColor = new Color(259329023);
+        MessageBubble item = new MessageBubble(text, style, bubbleAtlas, new Color(-571513601), true);
         // Width is the larger of minWidth and the text width plus half of minWidth. Height is
         // scaleFactor * minWidth plus the text height. Example with screenWidth 1000: minWidth is
         // 120, and text 200 wide and 40 high with scaleFactor 0.4 gives 260 by 88. Text only 30
         // wide gives a width of 120.
         float minWidth = screenWidth * 0.12F;
-        float fitted = 0.5F * minWidth + item.J1().L();
-        item.r0(!(minWidth > fitted) ? fitted : minWidth, scaleFactor * minWidth + item.J1().z());
-        item.J1().K0(8);
-        item.J1().R0(false);
+        float fitted = 0.5F * minWidth + item.getLabel().getWidth();
+        item.setSize(!(minWidth > fitted) ? fitted : minWidth, scaleFactor * minWidth + item.getLabel().getHeight());
+        item.getLabel().setAlignment(8);
+        item.getLabel().setWrap(false);
         // Screenshot items always sit on the "Me" side with a 5% right margin.
-        item.w0(screenWidth * 0.95F - item.L());
+        item.setX(screenWidth * 0.95F - item.getWidth());
         float bubbleY;
         // The header label bubbleLabels[0] splits the list in two. Rows before startAction are
         // stacked ahead of it and push it along; rows from startAction on follow it. The new
@@ -314,37 +339,37 @@ public class ChatStoryScreen extends BaseScreen {
             if (storyItems.length > 1) {
                 // Items in the same block are spaced by 0.25% of the screen height, and the header
                 // keeps a 1.5% gap.
-                bubbleY = storyItems[storyItems.length - 2].O() - item.z() - screenHeight * 0.0025F;
+                bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                item.z0(bubbleLabels[0].P(2), 2);
-                bubbleY = item.O();
+                item.setY(bubbleLabels[0].getY(2), 2);
+                bubbleY = item.getY();
             }
-            bubbleLabels[0].z0(bubbleY - screenHeight * 0.015F, 2);
+            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, 2);
         } else if (storyItems.length > 1) {
             if (GameRenderer.startAction <= actions[actions.length - 2][0]) {
-                bubbleY = storyItems[storyItems.length - 2].O() - item.z() - screenHeight * 0.0025F;
+                bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                bubbleY = bubbleLabels[0].O() - item.z() - screenHeight * 0.015F;
+                bubbleY = bubbleLabels[0].getY() - item.getHeight() - screenHeight * 0.015F;
             }
         } else {
             // First item: it follows the header, which is the only bubbleLabels entry.
-            bubbleY = bubbleLabels[bubbleLabels.length - 1].O() - item.z() - screenHeight * 0.015F;
+            bubbleY = bubbleLabels[bubbleLabels.length - 1].getY() - item.getHeight() - screenHeight * 0.015F;
         }
-        item.y0(bubbleY);
+        item.setY(bubbleY);
         // A previous row spoken by someone other than "Me" adds a further 1.8% gap. The header is
         // shifted with the item only when it lies past the item, so it stays between the two
         // blocks.
         if (storyItems.length > 1
                 && Integer.parseInt(GameRenderer.storyActions[actions[actions.length - 2][0]][2]) != 0) {
-            if (bubbleLabels[0].O() < item.O()) {
-                bubbleLabels[0].y0(bubbleLabels[0].O() - screenHeight * 0.018F);
+            if (bubbleLabels[0].getY() < item.getY()) {
+                bubbleLabels[0].setY(bubbleLabels[0].getY() - screenHeight * 0.018F);
             }
-            item.y0(item.O() - screenHeight * 0.018F);
+            item.setY(item.getY() - screenHeight * 0.018F);
         }
-        item.l0(item.L() / 2.0F, item.z() / 2.0F);
-        item.V0(true);
-        scene.Q(item);
-        item.A0(0);
+        item.setOrigin(item.getWidth() / 2.0F, item.getHeight() / 2.0F);
+        item.setTransform(true);
+        scene.addActor(item);
+        item.setZIndex(0);
         return item;
     }
 
@@ -362,52 +387,52 @@ public class ChatStoryScreen extends BaseScreen {
     }
 
     private void addDragListener() {
-        scene.R(new x1.a_2() {
+        scene.addListener(new ActorGestureListener() {
             @Override
-            public void e(u1.f_2 event, float x, float y, float deltaX, float deltaY) {
+            public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
                 setButton2Visibility(false);
-                boolean overKeyboard = GameRenderer.inputScreen.topAligned
-                        && y < GameRenderer.inputScreen.textField.P(2);
-                float inputTop = screenshotButton.P(2) + screenshotButton.z() * 0.2F;
-                u1.b_2 topActor = null;
+                boolean overKeyboard = GameRenderer.storyView.keyboardVisible
+                        && y < GameRenderer.storyView.textField.getY(2);
+                float inputTop = screenshotButton.getY(2) + screenshotButton.getHeight() * 0.2F;
+                Actor topActor = null;
                 if (bubbleLabels.length != 0) {
                     topActor = bubbleLabels[0];
                 }
-                if (storyItems.length != 0 && storyItems[0].O() > bubbleLabels[0].O()) {
+                if (storyItems.length != 0 && storyItems[0].getY() > bubbleLabels[0].getY()) {
                     topActor = storyItems[0];
                 }
-                if (!overKeyboard && (lastItem != null && lastItem.O() < inputTop && deltaY >= 0.0F
-                        || topActor != null && topActor.P(4) > screenHeight * 0.82F && deltaY <= 0.0F)) {
+                if (!overKeyboard && (lastItem != null && lastItem.getY() < inputTop && deltaY >= 0.0F
+                        || topActor != null && topActor.getY(4) > screenHeight * 0.82F && deltaY <= 0.0F)) {
                     if (bubbleLabels.length != 0) {
-                        bubbleLabels[0].A0(0);
+                        bubbleLabels[0].setZIndex(0);
                     }
-                    for (u1.b_2 actor : bubbleLabels) {
-                        actor.y0(actor.O() + deltaY);
+                    for (Actor actor : bubbleLabels) {
+                        actor.setY(actor.getY() + deltaY);
                     }
-                    for (u1.b_2 actor : captionLabels) {
-                        actor.y0(actor.O() + deltaY);
-                        actor.A0(0);
+                    for (Actor actor : captionLabels) {
+                        actor.setY(actor.getY() + deltaY);
+                        actor.setZIndex(0);
                     }
-                    for (u1.b_2 actor : storyItems) {
-                        actor.y0(actor.O() + deltaY);
+                    for (Actor actor : storyItems) {
+                        actor.setY(actor.getY() + deltaY);
                     }
-                    for (u1.b_2 actor : timerLabels) {
-                        actor.y0(actor.O() + deltaY);
+                    for (Actor actor : timerLabels) {
+                        actor.setY(actor.getY() + deltaY);
                     }
-                    for (u1.b_2 actor : moveLabels) {
-                        actor.y0(actor.O() + deltaY);
+                    for (Actor actor : moveLabels) {
+                        actor.setY(actor.getY() + deltaY);
                     }
-                    for (u1.b_2 actor : typeLabels) {
-                        actor.y0(actor.O() + deltaY);
+                    for (Actor actor : typeLabels) {
+                        actor.setY(actor.getY() + deltaY);
                     }
-                    for (u1.b_2 actor : avatarIcons) {
-                        actor.y0(actor.O() + deltaY);
+                    for (Actor actor : avatarIcons) {
+                        actor.setY(actor.getY() + deltaY);
                     }
                     if (startButton != null) {
-                        startButton.y0(startButton.O() + deltaY);
+                        startButton.setY(startButton.getY() + deltaY);
                     }
                     if (openButton != null) {
-                        openButton.y0(openButton.O() + deltaY);
+                        openButton.setY(openButton.getY() + deltaY);
                     }
                 }
             }
@@ -426,47 +451,47 @@ public class ChatStoryScreen extends BaseScreen {
     }
 
     private MessageBubble createTakeScreenshotItem(String text) {
-        w1.q_2.a_2 style = new w1.q_2.a_2();
-        style.p = GameRenderer.buttonFonts[0];
-        style.q = new o1.b_2(337305343);
-        MessageBubble item = new MessageBubble(text, style, bubbleAtlas, new o1.b_2(1321784319), true);
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.font = GameRenderer.buttonFonts[0];
+        style.fontColor = new Color(337305343);
+        MessageBubble item = new MessageBubble(text, style, bubbleAtlas, new Color(1321784319), true);
         float minWidth = screenWidth * 0.12F;
         // Sizing and placement follow the same rules as createSendScreenshotItem.
-        float fitted = 0.5F * minWidth + item.J1().L();
-        item.r0(!(minWidth > fitted) ? fitted : minWidth, scaleFactor * minWidth + item.J1().z());
-        item.J1().K0(8);
-        item.J1().R0(false);
-        item.w0(screenWidth * 0.95F - item.L());
+        float fitted = 0.5F * minWidth + item.getLabel().getWidth();
+        item.setSize(!(minWidth > fitted) ? fitted : minWidth, scaleFactor * minWidth + item.getLabel().getHeight());
+        item.getLabel().setAlignment(8);
+        item.getLabel().setWrap(false);
+        item.setX(screenWidth * 0.95F - item.getWidth());
         float bubbleY;
         if (GameRenderer.startAction > actions[actions.length - 1][0]) {
             if (storyItems.length > 1) {
-                bubbleY = storyItems[storyItems.length - 2].O() - item.z() - screenHeight * 0.0025F;
+                bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                item.z0(bubbleLabels[0].P(2), 2);
-                bubbleY = item.O();
+                item.setY(bubbleLabels[0].getY(2), 2);
+                bubbleY = item.getY();
             }
-            bubbleLabels[0].z0(bubbleY - screenHeight * 0.015F, 2);
+            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, 2);
         } else if (storyItems.length > 1) {
             if (GameRenderer.startAction <= actions[actions.length - 2][0]) {
-                bubbleY = storyItems[storyItems.length - 2].O() - item.z() - screenHeight * 0.0025F;
+                bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                bubbleY = bubbleLabels[0].O() - item.z() - screenHeight * 0.015F;
+                bubbleY = bubbleLabels[0].getY() - item.getHeight() - screenHeight * 0.015F;
             }
         } else {
-            bubbleY = bubbleLabels[bubbleLabels.length - 1].O() - item.z() - screenHeight * 0.015F;
+            bubbleY = bubbleLabels[bubbleLabels.length - 1].getY() - item.getHeight() - screenHeight * 0.015F;
         }
-        item.y0(bubbleY);
+        item.setY(bubbleY);
         if (storyItems.length > 1
                 && Integer.parseInt(GameRenderer.storyActions[actions[actions.length - 2][0]][2]) != 0) {
-            if (bubbleLabels[0].O() < item.O()) {
-                bubbleLabels[0].y0(bubbleLabels[0].O() - screenHeight * 0.018F);
+            if (bubbleLabels[0].getY() < item.getY()) {
+                bubbleLabels[0].setY(bubbleLabels[0].getY() - screenHeight * 0.018F);
             }
-            item.y0(item.O() - screenHeight * 0.018F);
+            item.setY(item.getY() - screenHeight * 0.018F);
         }
-        item.l0(item.L() / 2.0F, item.z() / 2.0F);
-        item.V0(true);
-        scene.Q(item);
-        item.A0(0);
+        item.setOrigin(item.getWidth() / 2.0F, item.getHeight() / 2.0F);
+        item.setTransform(true);
+        scene.addActor(item);
+        item.setZIndex(0);
         return item;
     }
 
@@ -482,7 +507,7 @@ public class ChatStoryScreen extends BaseScreen {
 
     private MessageBubble createTextItem(String text) {
         boolean onlyCaps = isAllEmoji(text.replace("\r", "").replace("\n", ""));
-        w1.q_2.a_2 style = new w1.q_2.a_2();
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         if (onlyCaps) {
             text = text.replace("\r", "").replace("\n", "");
             if (text.length() > 6) {
@@ -490,48 +515,48 @@ public class ChatStoryScreen extends BaseScreen {
             }
         }
         if (onlyCaps) {
-            style.p = GameRenderer.emojiFonts[0];
+            style.font = GameRenderer.messageLargeFonts[0];
         } else {
-            style.p = GameRenderer.buttonFonts[0];
+            style.font = GameRenderer.buttonFonts[0];
         }
-        MessageBubble item = new MessageBubble(text, style, bubbleAtlas, o1.b_2.I, true);
+        MessageBubble item = new MessageBubble(text, style, bubbleAtlas, Color.PINK, true);
         float minWidth = screenWidth * 0.12F;
         // Sizing and placement follow the same rules as createSendScreenshotItem.
-        float fitted = 0.5F * minWidth + item.J1().L();
-        item.r0(!(minWidth > fitted) ? fitted : minWidth, scaleFactor * minWidth + item.J1().z());
-        item.J1().K0(8);
-        item.J1().R0(false);
-        item.w0(screenWidth * 0.95F - item.L());
+        float fitted = 0.5F * minWidth + item.getLabel().getWidth();
+        item.setSize(!(minWidth > fitted) ? fitted : minWidth, scaleFactor * minWidth + item.getLabel().getHeight());
+        item.getLabel().setAlignment(8);
+        item.getLabel().setWrap(false);
+        item.setX(screenWidth * 0.95F - item.getWidth());
         float bubbleY;
         if (GameRenderer.startAction > actions[actions.length - 1][0]) {
             if (storyItems.length > 1) {
-                bubbleY = storyItems[storyItems.length - 2].O() - item.z() - screenHeight * 0.0025F;
+                bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                item.z0(bubbleLabels[0].P(2), 2);
-                bubbleY = item.O();
+                item.setY(bubbleLabels[0].getY(2), 2);
+                bubbleY = item.getY();
             }
-            bubbleLabels[0].z0(bubbleY - screenHeight * 0.015F, 2);
+            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, 2);
         } else if (storyItems.length > 1) {
             if (GameRenderer.startAction <= actions[actions.length - 2][0]) {
-                bubbleY = storyItems[storyItems.length - 2].O() - item.z() - screenHeight * 0.0025F;
+                bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                bubbleY = bubbleLabels[0].O() - item.z() - screenHeight * 0.015F;
+                bubbleY = bubbleLabels[0].getY() - item.getHeight() - screenHeight * 0.015F;
             }
         } else {
-            bubbleY = bubbleLabels[bubbleLabels.length - 1].O() - item.z() - screenHeight * 0.015F;
+            bubbleY = bubbleLabels[bubbleLabels.length - 1].getY() - item.getHeight() - screenHeight * 0.015F;
         }
-        item.y0(bubbleY);
+        item.setY(bubbleY);
         if (storyItems.length > 1
                 && Integer.parseInt(GameRenderer.storyActions[actions[actions.length - 2][0]][2]) != 0) {
-            if (bubbleLabels[0].O() < item.O()) {
-                bubbleLabels[0].y0(bubbleLabels[0].O() - screenHeight * 0.018F);
+            if (bubbleLabels[0].getY() < item.getY()) {
+                bubbleLabels[0].setY(bubbleLabels[0].getY() - screenHeight * 0.018F);
             }
-            item.y0(item.O() - screenHeight * 0.018F);
+            item.setY(item.getY() - screenHeight * 0.018F);
         }
-        item.l0(item.L() / 2.0F, item.z() / 2.0F);
-        item.V0(true);
-        scene.Q(item);
-        item.A0(0);
+        item.setOrigin(item.getWidth() / 2.0F, item.getHeight() / 2.0F);
+        item.setTransform(true);
+        scene.addActor(item);
+        item.setZIndex(0);
         return item;
     }
 
@@ -637,11 +662,11 @@ public class ChatStoryScreen extends BaseScreen {
      * 5 entries.
      */
     private void saveActions(String[][] a) {
-        j1.p_2 p = j1.i_2.a.i("StoryN" + GameRenderer.storyNumber);
-        p.c("All_actions_size", a.length);
+        Preferences p = Gdx.app.getPreferences("StoryN" + GameRenderer.storyNumber);
+        p.putInteger("All_actions_size", a.length);
         for (int i = 0; i < a.length; i++) {
             for (int j = 0; j < 5; j++) {
-                p.a("All_actions_" + i + "_" + j, a[i][j]);
+                p.putString("All_actions_" + i + "_" + j, a[i][j]);
             }
         }
         p.flush();
@@ -666,10 +691,10 @@ public class ChatStoryScreen extends BaseScreen {
     }
 
     private void saveStringArray(String[] arr, String base) {
-        j1.p_2 p = j1.i_2.a.i("StoryN" + GameRenderer.storyNumber);
-        p.c(base + "_size", arr.length);
+        Preferences p = Gdx.app.getPreferences("StoryN" + GameRenderer.storyNumber);
+        p.putInteger(base + "_size", arr.length);
         for (int k = 0; k < arr.length; k++) {
-            p.a(base + "_" + k, arr[k]);
+            p.putString(base + "_" + k, arr[k]);
         }
         p.flush();
     }
@@ -678,22 +703,22 @@ public class ChatStoryScreen extends BaseScreen {
         String[] s = new String[0];
         switch (i) {
             case 1:
-                s = GameRenderer.nameSet1;
+                s = GameRenderer.names1;
                 break;
             case 2:
-                s = GameRenderer.nameSet2;
+                s = GameRenderer.names2;
                 break;
             case 3:
-                s = GameRenderer.nameSet3;
+                s = GameRenderer.names3;
                 break;
             case 4:
-                s = GameRenderer.nameSet4;
+                s = GameRenderer.names4;
                 break;
             case 5:
-                s = GameRenderer.nameSet5;
+                s = GameRenderer.names5;
                 break;
             case 6:
-                s = GameRenderer.nameSet6;
+                s = GameRenderer.names6;
                 break;
             default:
                 break;
@@ -714,15 +739,15 @@ public class ChatStoryScreen extends BaseScreen {
      * screenshots in every row; otherwise only rows before the send row being edited are counted.
      */
     private void commitInput() {
-        if (GameRenderer.inputScreen.textField.empty) {
+        if (GameRenderer.storyView.textField.isDisabled()) {
             GameRenderer.savedDraft = "";
         } else {
-            GameRenderer.savedDraft = GameRenderer.inputScreen.textField.Z0();
+            GameRenderer.savedDraft = GameRenderer.storyView.textField.getText();
         }
         int total = GameRenderer.storyActions.length;
         int limit = GameRenderer.sendLimit;
         GameRenderer.screenshotCount = countScreenshots(limit != -1 ? limit : total);
-        game.c(new ScreenshotPreviewScreen(game));
+        game.replaceScreen(new StoryListScreen(game));
         disposeResources();
     }
 
@@ -751,26 +776,26 @@ public class ChatStoryScreen extends BaseScreen {
         return h + ":" + ((m < 10) ? "0" + m : "" + m) + " " + ((cal.get(Calendar.AM_PM) == 0) ? "AM" : "PM");
     }
 
-    private o1.m_2[] getPictures(int i) {
-        o1.m_2[] p = new o1.m_2[0];
+    private Texture[] getPictures(int i) {
+        Texture[] p = new Texture[0];
         switch (i) {
             case 1:
-                p = GameRenderer.picSet1;
+                p = GameRenderer.userPics1;
                 break;
             case 2:
-                p = GameRenderer.picSet2;
+                p = GameRenderer.userPics2;
                 break;
             case 3:
-                p = GameRenderer.picSet3;
+                p = GameRenderer.userPics3;
                 break;
             case 4:
-                p = GameRenderer.picSet4;
+                p = GameRenderer.userPics4;
                 break;
             case 5:
-                p = GameRenderer.picSet5;
+                p = GameRenderer.userPics5;
                 break;
             case 6:
-                p = GameRenderer.picSet6;
+                p = GameRenderer.userPics6;
                 break;
             default:
                 break;
@@ -779,14 +804,14 @@ public class ChatStoryScreen extends BaseScreen {
     }
 
     private void hideAllOverlays() {
-        overlay.u0(false);
-        payMenu.u0(false);
-        getItButton.u0(false);
-        watchAdButton.u0(false);
+        overlay.setVisible(false);
+        payMenu.setVisible(false);
+        getItButton.setVisible(false);
+        watchAdButton.setVisible(false);
     }
 
     private int readFontPreference() {
-        return j1.i_2.a.i("setting_preference").d("MsgFont", 0);
+        return Gdx.app.getPreferences("setting_preference").getInteger("MsgFont", 0);
     }
 
     /**
@@ -796,11 +821,11 @@ public class ChatStoryScreen extends BaseScreen {
     private void refreshSelection() {
         // The target is unchanged, so only the open button is animated back.
         if (GameRenderer.selectedAction == GameRenderer.moveTo) {
-            float right = storyItems[openIndex].N(16);
+            float right = storyItems[openIndex].getX(16);
             float tx = Integer.parseInt(GameRenderer.storyActions[GameRenderer.selectedAction][2]) == 0
-                    ? storyItems[openIndex].M() : right;
-            openButton.A0(storyItems[0].Q() + 1);
-            openButton.k(v1.a_2.n(v1.a_2.w(1.0F, 1.0F, 0.2F), v1.a_2.k(tx, storyItems[openIndex].P(2), 1, 0.2F)));
+                    ? storyItems[openIndex].getX() : right;
+            openButton.setZIndex(storyItems[0].getZIndex() + 1);
+            openButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[openIndex].getY(2), 1, 0.2F)));
             return;
         }
         int nextIndex = findNextActionIndex();
@@ -818,16 +843,16 @@ public class ChatStoryScreen extends BaseScreen {
         for (int i = 0; i < actions.length; i++) {
             if (actions[i][0] == GameRenderer.selectedAction) {
                 openIndex = i;
-                float right = storyItems[i].N(16);
+                float right = storyItems[i].getX(16);
                 float tx = Integer.parseInt(GameRenderer.storyActions[GameRenderer.selectedAction][2]) == 0
-                        ? storyItems[openIndex].M() : right;
-                openButton.A0(storyItems[0].Q() + 1);
-                openButton.k(v1.a_2.n(v1.a_2.w(1.0F, 1.0F, 0.2F), v1.a_2.k(tx, storyItems[openIndex].P(2), 1, 0.2F)));
+                        ? storyItems[openIndex].getX() : right;
+                openButton.setZIndex(storyItems[0].getZIndex() + 1);
+                openButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[openIndex].getY(2), 1, 0.2F)));
                 return;
             }
         }
         // The selected row has no item on this screen, so the button is hidden.
-        openButton.u0(false);
+        openButton.setVisible(false);
     }
 
     /**
@@ -838,17 +863,17 @@ public class ChatStoryScreen extends BaseScreen {
     private void layoutItems() {
         // The target is unchanged, so only the start button is animated back to its row.
         if (GameRenderer.startAction == GameRenderer.moveTo) {
-            float width = startButton.L();
+            float width = startButton.getWidth();
             float tx = Integer.parseInt(GameRenderer.storyActions[GameRenderer.startAction][2]) == 0 ? screenWidth : width;
-            startButton.A0(storyItems[0].Q() + 1);
-            startButton.k(v1.a_2.n(v1.a_2.w(1.0F, 1.0F, 0.2F), v1.a_2.k(tx, storyItems[startIndex].P(2), 16, 0.2F)));
+            startButton.setZIndex(storyItems[0].getZIndex() + 1);
+            startButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[startIndex].getY(2), 16, 0.2F)));
             return;
         }
         // The reflow anchor is the larger of the P(2) values of the header and the first item.
-        float top = Math.max(bubbleLabels[0].P(2), storyItems[0].P(2));
+        float top = Math.max(bubbleLabels[0].getY(2), storyItems[0].getY(2));
         // Kept to detect header movement. Captions and avatars are not moved by this loop, so a
         // moved header triggers a rebuild.
-        float headerY = bubbleLabels[0].O();
+        float headerY = bubbleLabels[0].getY();
         String[][] all = GameRenderer.storyActions;
         if (GameRenderer.moveTo > all.length - 1) {
             if (all.length != 0) {
@@ -870,49 +895,49 @@ public class ChatStoryScreen extends BaseScreen {
         for (int i = 0; i < actions.length; i++) {
             // The markers are later shifted by the change in this P(1) value, so they keep their
             // offset from the item.
-            float oldCenter = storyItems[i].P(1);
+            float oldCenter = storyItems[i].getY(1);
             int start = GameRenderer.startAction;
             if (start > actions[i][0]) {
                 if (i > 0) {
-                    storyItems[i].y0(storyItems[i - 1].O() - storyItems[i].z() - screenHeight * 0.0025F);
+                    storyItems[i].setY(storyItems[i - 1].getY() - storyItems[i].getHeight() - screenHeight * 0.0025F);
                 } else {
-                    storyItems[i].z0(top, 2);
+                    storyItems[i].setY(top, 2);
                 }
-                bubbleLabels[0].z0(storyItems[i].O() - screenHeight * 0.015F, 2);
+                bubbleLabels[0].setY(storyItems[i].getY() - screenHeight * 0.015F, 2);
             } else if (i > 0) {
                 if (start > actions[i - 1][0]) {
-                    storyItems[i].y0(bubbleLabels[0].O() - storyItems[i].z() - screenHeight * 0.015F);
+                    storyItems[i].setY(bubbleLabels[0].getY() - storyItems[i].getHeight() - screenHeight * 0.015F);
                 } else {
-                    storyItems[i].y0(storyItems[i - 1].O() - storyItems[i].z() - screenHeight * 0.0025F);
+                    storyItems[i].setY(storyItems[i - 1].getY() - storyItems[i].getHeight() - screenHeight * 0.0025F);
                 }
             } else {
-                bubbleLabels[0].z0(top, 2);
-                storyItems[i].y0(bubbleLabels[0].O() - storyItems[i].z() - screenHeight * 0.015F);
+                bubbleLabels[0].setY(top, 2);
+                storyItems[i].setY(bubbleLabels[0].getY() - storyItems[i].getHeight() - screenHeight * 0.015F);
             }
-            timerLabels[i].y0(timerLabels[i].O() + (storyItems[i].P(1) - oldCenter));
-            moveLabels[i].y0(moveLabels[i].O() + (storyItems[i].P(1) - oldCenter));
+            timerLabels[i].setY(timerLabels[i].getY() + (storyItems[i].getY(1) - oldCenter));
+            moveLabels[i].setY(moveLabels[i].getY() + (storyItems[i].getY(1) - oldCenter));
             if (i < typeLabels.length) {
-                typeLabels[i].y0(typeLabels[i].O() + (storyItems[i].P(1) - oldCenter));
+                typeLabels[i].setY(typeLabels[i].getY() + (storyItems[i].getY(1) - oldCenter));
             }
             if (actions[i][0] == GameRenderer.startAction) {
-                float tx = startButton.L();
+                float tx = startButton.getWidth();
                 if (Integer.parseInt(GameRenderer.storyActions[GameRenderer.startAction][2]) == 0) {
                     tx = screenWidth;
                 }
                 startIndex = i;
-                startButton.A0(storyItems[0].Q() + 1);
-                startButton.k(v1.a_2.n(v1.a_2.w(1.0F, 1.0F, 0.2F), v1.a_2.k(tx, storyItems[startIndex].P(2), 16, 0.2F)));
+                startButton.setZIndex(storyItems[0].getZIndex() + 1);
+                startButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[startIndex].getY(2), 16, 0.2F)));
                 startFound = true;
             }
             if (actions[i][0] == GameRenderer.selectedAction) {
                 openIndex = i;
-                float tx = storyItems[i].N(16);
+                float tx = storyItems[i].getX(16);
                 if (Integer.parseInt(GameRenderer.storyActions[GameRenderer.selectedAction][2]) == 0) {
-                    tx = storyItems[openIndex].M();
+                    tx = storyItems[openIndex].getX();
                 }
                 if (openButton != null) {
-                    openButton.u0(true);
-                    openButton.k(v1.a_2.n(v1.a_2.w(1.0F, 1.0F, 0.2F), v1.a_2.k(tx, storyItems[openIndex].P(2), 1, 0.2F)));
+                    openButton.setVisible(true);
+                    openButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[openIndex].getY(2), 1, 0.2F)));
                 } else {
                     addOpenButton(storyItems[openIndex]);
                 }
@@ -920,14 +945,14 @@ public class ChatStoryScreen extends BaseScreen {
             }
         }
         if (!startFound) {
-            startButton.u0(false);
+            startButton.setVisible(false);
         }
         if (!openFound && openButton != null) {
-            openButton.u0(false);
+            openButton.setVisible(false);
         }
-        if (headerY != bubbleLabels[0].O()) {
+        if (headerY != bubbleLabels[0].getY()) {
             // The rebuild waits 0.2, the same value passed to the button actions above.
-            e0_2.c(new e0_2.a_2() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     reloadScene();
@@ -947,51 +972,51 @@ public class ChatStoryScreen extends BaseScreen {
         System.arraycopy(userNames, 0, options, 1, userNames.length);
         int addIndex = optionCount - 1;
         options[addIndex] = "ADD NEW USER";
-        userPanel.o();
-        w1.q_2.a_2 style = new w1.q_2.a_2();
-        style.p = GameRenderer.typingFonts[0];
-        style.a = buttonAtlas.m("list_btn");
-        style.b = buttonAtlas.m("new_msg_me");
-        style.f = buttonAtlas.m("msg_me");
+        userPanel.clear();
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.font = GameRenderer.typingFonts[0];
+        style.up = buttonAtlas.getDrawable("list_btn");
+        style.down = buttonAtlas.getDrawable("new_msg_me");
+        style.checked = buttonAtlas.getDrawable("msg_me");
         for (int i = 0; i < optionCount; i++) {
-            w1.q_2 option = new w1.q_2(options[i], style);
-            option.v0(screenWidth * 0.5F);
+            TextButton option = new TextButton(options[i], style);
+            option.setWidth(screenWidth * 0.5F);
             int index = i;
-            option.m(new x1.d_2() {
+            option.addListener(new ClickListener() {
                 @Override
-                public void l(u1.f_2 event, float x, float y) {
-                    userList.u0(false);
+                public void clicked(InputEvent event, float x, float y) {
+                    userList.setVisible(false);
                     if (index == addIndex) {
                         // Scroll position and draft are saved before leaving, because this screen
                         // is rebuilt from them later.
-                        GameRenderer.savedScrollY = bubbleLabels[0].O();
-                        GameRenderer.inputScreen.leaving = true;
-                        GameRenderer.inputScreen.hideKeyboard();
-                        if (GameRenderer.inputScreen.textField.empty) {
+                        GameRenderer.savedScrollY = bubbleLabels[0].getY();
+                        GameRenderer.storyView.leaving = true;
+                        GameRenderer.storyView.hideKeyboard();
+                        if (GameRenderer.storyView.textField.isDisabled()) {
                             GameRenderer.savedDraft = "";
                         } else {
-                            GameRenderer.savedDraft = GameRenderer.inputScreen.textField.Z0();
+                            GameRenderer.savedDraft = GameRenderer.storyView.textField.getText();
                         }
-                        GameRenderer.inputScreen.active = false;
-                        game.c(new AddUserScreen(game));
+                        GameRenderer.storyView.chatOpen = false;
+                        game.replaceScreen(new StoryEditorScene(game));
                         disposeResources();
                     } else {
                         GameRenderer.selectedUser = index;
-                        inAppButton.N1(options[GameRenderer.selectedUser]);
+                        inAppButton.setText(options[GameRenderer.selectedUser]);
                         applyTabState(GameRenderer.selectedUser);
                     }
                 }
             });
-            userPanel.a1(option);
-            userPanel.v1();
+            userPanel.add(option);
+            userPanel.row();
         }
         // Each option takes a tenth of the screen height, capped at half the screen. Example:
         // height 2000 with 3 users gives 5 * 200 = 1000, which equals the cap. screenHeight / 10
         // is integer division.
-        userList.k0(Math.min(screenHeight / 2, optionCount * (screenHeight / 10)));
-        userList.z0(listY, 2);
-        userList.A0(scene.d0().d - 1);
-        userList.u0(true);
+        userList.setHeight(Math.min(screenHeight / 2, optionCount * (screenHeight / 10)));
+        userList.setY(listY, 2);
+        userList.setZIndex(scene.getActors().size - 1);
+        userList.setVisible(true);
     }
 
     /**
@@ -1079,13 +1104,13 @@ public class ChatStoryScreen extends BaseScreen {
      * after the switch.
      */
     private void reloadScene() {
-        GameRenderer.savedScrollY = bubbleLabels[0].O();
-        if (GameRenderer.inputScreen.textField.empty) {
+        GameRenderer.savedScrollY = bubbleLabels[0].getY();
+        if (GameRenderer.storyView.textField.isDisabled()) {
             GameRenderer.savedDraft = "";
         } else {
-            GameRenderer.savedDraft = GameRenderer.inputScreen.textField.Z0();
+            GameRenderer.savedDraft = GameRenderer.storyView.textField.getText();
         }
-        game.c(new ChatStoryScreen(game));
+        game.replaceScreen(new ChatStoryScreen(game));
         disposeResources();
     }
 
@@ -1116,54 +1141,54 @@ public class ChatStoryScreen extends BaseScreen {
      * and the header, and leaves the newest item on that line.
      */
     private void scrollUp() {
-        if (lastItem.O() < screenshotButton.P(2) + screenshotButton.z() * 0.2F) {
-            float shift = screenshotButton.P(2) + screenshotButton.z() * 0.2F - lastItem.O();
+        if (lastItem.getY() < screenshotButton.getY(2) + screenshotButton.getHeight() * 0.2F) {
+            float shift = screenshotButton.getY(2) + screenshotButton.getHeight() * 0.2F - lastItem.getY();
             for (int i = storyItems.length - 1; i > -1; i--) {
-                storyItems[i].y0(storyItems[i].O() + shift);
+                storyItems[i].setY(storyItems[i].getY() + shift);
                 if (actions[i][2] != -1) {
-                    captionLabels[actions[i][2]].y0(captionLabels[actions[i][2]].O() + shift);
+                    captionLabels[actions[i][2]].setY(captionLabels[actions[i][2]].getY() + shift);
                 }
                 if (actions[i][3] != -1) {
                     // An avatar belongs to the last item of its speaker run and is pinned to that
                     // item rather than shifted.
-                    avatarIcons[actions[i][3]].y0(storyItems[i].O());
+                    avatarIcons[actions[i][3]].setY(storyItems[i].getY());
                 }
-                timerLabels[i].y0(timerLabels[i].O() + shift);
-                moveLabels[i].y0(moveLabels[i].O() + shift);
+                timerLabels[i].setY(timerLabels[i].getY() + shift);
+                moveLabels[i].setY(moveLabels[i].getY() + shift);
                 // Type markers are only created under this same condition (see addTimerLabel), so
                 // otherwise typeLabels is empty and must not be indexed.
-                if (GameRenderer.textFlags[GameRenderer.currentUserIndex] == 0
+                if (GameRenderer.senderTypes[GameRenderer.currentUserIndex] == 0
                         && (GameRenderer.extraUsersUnlocked || userCount < 2)) {
-                    typeLabels[i].y0(typeLabels[i].O() + shift);
+                    typeLabels[i].setY(typeLabels[i].getY() + shift);
                 }
                 if (i == startIndex && startButton != null) {
-                    startButton.z0(storyItems[i].P(2), 1);
+                    startButton.setY(storyItems[i].getY(2), 1);
                 }
                 if (i == openIndex && openButton != null) {
-                    openButton.z0(storyItems[i].P(2), 1);
+                    openButton.setY(storyItems[i].getY(2), 1);
                 }
             }
-            for (u1.b_2 label : bubbleLabels) {
-                label.y0(label.O() + shift);
+            for (Actor label : bubbleLabels) {
+                label.setY(label.getY() + shift);
             }
         }
     }
 
     private void saveImageCount() {
-        j1.p_2 p = j1.i_2.a.i("StoryN" + GameRenderer.storyNumber);
-        p.c("MsgImgN", GameRenderer.messageImages.length);
+        Preferences p = Gdx.app.getPreferences("StoryN" + GameRenderer.storyNumber);
+        p.putInteger("MsgImgN", GameRenderer.messageImages.length);
         p.flush();
     }
 
     private void saveOpenIndex() {
-        j1.p_2 p = j1.i_2.a.i("StoryN" + GameRenderer.storyNumber);
-        p.c("OpenHere", GameRenderer.selectedAction);
+        Preferences p = Gdx.app.getPreferences("StoryN" + GameRenderer.storyNumber);
+        p.putInteger("OpenHere", GameRenderer.selectedAction);
         p.flush();
     }
 
     private void saveStartIndex() {
-        j1.p_2 p = j1.i_2.a.i("StoryN" + GameRenderer.storyNumber);
-        p.c("StartHere", GameRenderer.startAction);
+        Preferences p = Gdx.app.getPreferences("StoryN" + GameRenderer.storyNumber);
+        p.putInteger("StartHere", GameRenderer.startAction);
         p.flush();
     }
 
@@ -1171,38 +1196,38 @@ public class ChatStoryScreen extends BaseScreen {
      * Type marker for the newest row (actions.length - 1 at call time). It shows the user name and
      * delay from the row's timer data, and is hidden for rows not spoken by "Me".
      */
-    private void addTypeMarker(w1.q_2 bubble) {
-        w1.q_2[] grown = new w1.q_2[typeLabels.length + 1];
+    private void addTypeMarker(TextButton bubble) {
+        TextButton[] grown = new TextButton[typeLabels.length + 1];
         System.arraycopy(typeLabels, 0, grown, 0, typeLabels.length);
         typeLabels = grown;
         int actionIndex = actions.length - 1;
-        w1.q_2.a_2 style = new w1.q_2.a_2();
-        style.a = buttonAtlas.m("type");
-        style.p = GameRenderer.timerFonts[0];
-        style.q = o1.b_2.e;
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.up = buttonAtlas.getDrawable("type");
+        style.font = GameRenderer.timerFonts[0];
+        style.fontColor = Color.WHITE;
         String userName = userNameFor(GameRenderer.storyActions[actions[actionIndex][0]][4]);
-        w1.q_2 marker = new w1.q_2(userName + "\n"
+        TextButton marker = new TextButton(userName + "\n"
                 + formatNumber(parseDelay(GameRenderer.storyActions[actions[actionIndex][0]][4])), style);
-        marker.r0(screenWidth * 0.08F, screenWidth * 0.08F);
-        marker.J1().K0(1);
-        marker.J1().R0(false);
-        marker.J1().O0(0.5F, 0.5F);
-        float markerX = bubble.M() - marker.L() * 3.3F;
+        marker.setSize(screenWidth * 0.08F, screenWidth * 0.08F);
+        marker.getLabel().setAlignment(1);
+        marker.getLabel().setWrap(false);
+        marker.getLabel().setFontScale(0.5F, 0.5F);
+        float markerX = bubble.getX() - marker.getWidth() * 3.3F;
         if (Integer.parseInt(GameRenderer.storyActions[actions[actionIndex][0]][2]) != 0) {
-            marker.u0(false);
+            marker.setVisible(false);
         }
-        marker.o0(markerX, bubble.O() + bubble.z() / 2.0F - marker.z() / 2.0F);
-        scene.Q(marker);
-        marker.A0(0);
-        marker.m(new x1.d_2() {
+        marker.setPosition(markerX, bubble.getY() + bubble.getHeight() / 2.0F - marker.getHeight() / 2.0F);
+        scene.addActor(marker);
+        marker.setZIndex(0);
+        marker.addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // actionIndex is fixed when the marker is built, so a tap always edits that same
                 // row.
                 selectedIndex = actions[actionIndex][0];
                 selectedBubble = marker;
-                if (userList.U()) {
-                    userList.u0(false);
+                if (userList.isVisible()) {
+                    userList.setVisible(false);
                 }
                 String data = GameRenderer.storyActions[actions[actionIndex][0]][4];
                 // These flags tell render which branch writes the dialog value back.
@@ -1222,38 +1247,38 @@ public class ChatStoryScreen extends BaseScreen {
     }
 
     private void setButton2Visibility(boolean visible) {
-        editCircle.u0(visible);
-        deleteButton.u0(visible);
+        editCircle.setVisible(visible);
+        deleteButton.setVisible(visible);
     }
 
     /**
      * The label is the 1-based row number. Own rows put it 2.2 marker widths before the bubble,
      * and other rows 1.2 widths past it.
      */
-    private void addMoveMarker(w1.q_2 bubble) {
-        w1.q_2[] grown = new w1.q_2[moveLabels.length + 1];
+    private void addMoveMarker(TextButton bubble) {
+        TextButton[] grown = new TextButton[moveLabels.length + 1];
         System.arraycopy(moveLabels, 0, grown, 0, moveLabels.length);
         moveLabels = grown;
         int actionIndex = actions.length - 1;
-        w1.q_2.a_2 style = new w1.q_2.a_2();
-        style.a = buttonAtlas.m("move");
-        style.p = GameRenderer.timerFonts[0];
-        style.q = o1.b_2.e;
-        w1.q_2 marker = new w1.q_2("" + (actions[actionIndex][0] + 1), style);
-        marker.r0(screenWidth * 0.08F, screenWidth * 0.08F);
-        marker.J1().K0(1);
-        marker.J1().R0(false);
-        float rightX = bubble.M() + bubble.L() + marker.L() * 1.2F;
-        marker.o0(Integer.parseInt(GameRenderer.storyActions[actions[actionIndex][0]][2]) == 0
-                        ? bubble.M() - marker.L() * 2.2F : rightX,
-                bubble.O() + bubble.z() / 2.0F - marker.z() / 2.0F);
-        scene.Q(marker);
-        marker.A0(0);
-        marker.m(new x1.d_2() {
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.up = buttonAtlas.getDrawable("move");
+        style.font = GameRenderer.timerFonts[0];
+        style.fontColor = Color.WHITE;
+        TextButton marker = new TextButton("" + (actions[actionIndex][0] + 1), style);
+        marker.setSize(screenWidth * 0.08F, screenWidth * 0.08F);
+        marker.getLabel().setAlignment(1);
+        marker.getLabel().setWrap(false);
+        float rightX = bubble.getX() + bubble.getWidth() + marker.getWidth() * 1.2F;
+        marker.setPosition(Integer.parseInt(GameRenderer.storyActions[actions[actionIndex][0]][2]) == 0
+                        ? bubble.getX() - marker.getWidth() * 2.2F : rightX,
+                bubble.getY() + bubble.getHeight() / 2.0F - marker.getHeight() / 2.0F);
+        scene.addActor(marker);
+        marker.setZIndex(0);
+        marker.addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
-                if (userList.U()) {
-                    userList.u0(false);
+            public void clicked(InputEvent event, float x, float y) {
+                if (userList.isVisible()) {
+                    userList.setVisible(false);
                 }
                 // These bounds keep the screenshot and send rows of one group in order while the
                 // move dialog is open.
@@ -1274,11 +1299,11 @@ public class ChatStoryScreen extends BaseScreen {
      * bubbleLabels[0]. It stays hidden until the first item is added.
      */
     private void layoutMessages() {
-        String header = (GameRenderer.textFlags[GameRenderer.currentUserIndex] != 0 ? "Text Message" : "iMessage")
-                + "\nToday " + formatTime(GameRenderer.currentDate.getTime());
-        addTextLabel(header, GameRenderer.bubbleFonts[0], 1, screenWidth * 0.5F, 0.5F, screenHeight * 0.82F, o1.b_2.g, 2);
-        bubbleLabels[0].u0(false);
-        bubbleLabels[0].A0(0);
+        String header = (GameRenderer.senderTypes[GameRenderer.currentUserIndex] != 0 ? "Text Message" : "iMessage")
+                + "\nToday " + formatTime(GameRenderer.startDate.getTime());
+        addTextLabel(header, GameRenderer.fonts[0], 1, screenWidth * 0.5F, 0.5F, screenHeight * 0.82F, Color.GRAY, 2);
+        bubbleLabels[0].setVisible(false);
+        bubbleLabels[0].setZIndex(0);
         // Rows are replayed in stored order. Typing and erase items read and change
         // GameRenderer.typedText, so this order decides the text each erase shows. Type "1" and
         // unknown types get no item.
@@ -1316,33 +1341,33 @@ public class ChatStoryScreen extends BaseScreen {
         }
         // restore the scroll position kept when the screen was rebuilt
         if (GameRenderer.savedScrollY != 0.0F && storyItems.length > 0) {
-            float delta = bubbleLabels[0].O() - GameRenderer.savedScrollY;
-            for (u1.b_2 actor : bubbleLabels) {
-                actor.y0(actor.O() - delta);
+            float delta = bubbleLabels[0].getY() - GameRenderer.savedScrollY;
+            for (Actor actor : bubbleLabels) {
+                actor.setY(actor.getY() - delta);
             }
-            for (u1.b_2 actor : captionLabels) {
-                actor.y0(actor.O() - delta);
+            for (Actor actor : captionLabels) {
+                actor.setY(actor.getY() - delta);
             }
-            for (u1.b_2 actor : storyItems) {
-                actor.y0(actor.O() - delta);
+            for (Actor actor : storyItems) {
+                actor.setY(actor.getY() - delta);
             }
-            for (u1.b_2 actor : timerLabels) {
-                actor.y0(actor.O() - delta);
+            for (Actor actor : timerLabels) {
+                actor.setY(actor.getY() - delta);
             }
-            for (u1.b_2 actor : moveLabels) {
-                actor.y0(actor.O() - delta);
+            for (Actor actor : moveLabels) {
+                actor.setY(actor.getY() - delta);
             }
-            for (u1.b_2 actor : typeLabels) {
-                actor.y0(actor.O() - delta);
+            for (Actor actor : typeLabels) {
+                actor.setY(actor.getY() - delta);
             }
-            for (u1.b_2 actor : avatarIcons) {
-                actor.y0(actor.O() - delta);
+            for (Actor actor : avatarIcons) {
+                actor.setY(actor.getY() - delta);
             }
             if (startButton != null) {
-                startButton.y0(startButton.O() - delta);
+                startButton.setY(startButton.getY() - delta);
             }
             if (openButton != null) {
-                openButton.y0(openButton.O() - delta);
+                openButton.setY(openButton.getY() - delta);
             }
         }
         // Reset so that a later fresh build does not reuse the old offset.
@@ -1364,7 +1389,7 @@ public class ChatStoryScreen extends BaseScreen {
             saveActions(GameRenderer.storyActions);
         }
         if (storyItems.length == 0) {
-            bubbleLabels[0].u0(true);
+            bubbleLabels[0].setVisible(true);
         }
         int[][] grownActions = new int[actions.length + 1][4];
         System.arraycopy(actions, 0, grownActions, 0, actions.length);
@@ -1378,14 +1403,14 @@ public class ChatStoryScreen extends BaseScreen {
         storyItems = grownItems;
         int itemIndex = grownItems.length - 1;
         grownItems[itemIndex] = createErasingItem(count);
-        storyItems[itemIndex].addDecorations(scene);
-        storyItems[itemIndex].addTypeIcon(scene, 3);
+        storyItems[itemIndex].onAttachTo(scene);
+        storyItems[itemIndex].applyAction(scene, 3);
         addTimerLabel(storyItems[itemIndex]);
         lastItem = storyItems[itemIndex];
         scrollUp();
-        storyItems[itemIndex].m(new x1.d_2() {
+        storyItems[itemIndex].addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 GameRenderer.selectedActionIndex = actionIndex;
                 // rebuild the text shown before this erase action
                 StringBuilder text = new StringBuilder();
@@ -1411,9 +1436,9 @@ public class ChatStoryScreen extends BaseScreen {
                     GameRenderer.currentEraseCount = GameRenderer.displayedText.length();
                 }
                 selectedItem = storyItems[itemIndex];
-                showEditButtons(storyItems[itemIndex].P(1));
-                if (userList.U()) {
-                    userList.u0(false);
+                showEditButtons(storyItems[itemIndex].getY(1));
+                if (userList.isVisible()) {
+                    userList.setVisible(false);
                 }
             }
         });
@@ -1421,14 +1446,14 @@ public class ChatStoryScreen extends BaseScreen {
     }
 
     private void showPayMenu() {
-        overlay.A0(scene.d0().d - 1);
-        payMenu.A0(scene.d0().d - 1);
-        getItButton.A0(scene.d0().d - 1);
-        watchAdButton.A0(scene.d0().d - 1);
-        overlay.u0(true);
-        payMenu.u0(true);
-        getItButton.u0(true);
-        watchAdButton.u0(true);
+        overlay.setZIndex(scene.getActors().size - 1);
+        payMenu.setZIndex(scene.getActors().size - 1);
+        getItButton.setZIndex(scene.getActors().size - 1);
+        watchAdButton.setZIndex(scene.getActors().size - 1);
+        overlay.setVisible(true);
+        payMenu.setVisible(true);
+        getItButton.setVisible(true);
+        watchAdButton.setVisible(true);
     }
 
     /**
@@ -1451,7 +1476,7 @@ public class ChatStoryScreen extends BaseScreen {
             saveActions(GameRenderer.storyActions);
         }
         if (storyItems.length == 0) {
-            bubbleLabels[0].u0(true);
+            bubbleLabels[0].setVisible(true);
         }
         int[][] grownActions = new int[actions.length + 1][4];
         System.arraycopy(actions, 0, grownActions, 0, actions.length);
@@ -1471,27 +1496,27 @@ public class ChatStoryScreen extends BaseScreen {
             String added = text.replace("\n", "").replace("\r", "");
             // The merged text goes through the input field, and the shown text is read back from
             // it.
-            GameRenderer.inputScreen.textField.p1(typed + added);
-            GameRenderer.inputScreen.updateInput(true);
-            GameRenderer.inputScreen.textField.w1();
-            shownText = GameRenderer.inputScreen.getInputText();
+            GameRenderer.storyView.textField.setText(typed + added);
+            GameRenderer.storyView.updateInput(true);
+            GameRenderer.storyView.textField.calculateOffsets();
+            shownText = GameRenderer.storyView.getInputText();
         } else {
             shownText = text;
         }
         storyItems[itemIndex] = createBubbleItem(who, shownText);
-        storyItems[itemIndex].addDecorations(scene);
+        storyItems[itemIndex].onAttachTo(scene);
         addTimerLabel(storyItems[itemIndex]);
         lastItem = storyItems[itemIndex];
         scrollUp();
-        storyItems[itemIndex].m(new x1.d_2() {
+        storyItems[itemIndex].addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 GameRenderer.selectedActionIndex = actionIndex;
                 selectedItem = storyItems[itemIndex];
                 lastText = text.replace("\n", "").replace("\r", "");
-                showEditButtons(storyItems[itemIndex].P(1));
-                if (userList.U()) {
-                    userList.u0(false);
+                showEditButtons(storyItems[itemIndex].getY(1));
+                if (userList.isVisible()) {
+                    userList.setVisible(false);
                 }
             }
         });
@@ -1499,7 +1524,7 @@ public class ChatStoryScreen extends BaseScreen {
         if (who == 0 && mergeTyped) {
             GameRenderer.typedText = "";
         }
-        GameRenderer.inputScreen.clearInput();
+        GameRenderer.storyView.clearInput();
     }
 
     /**
@@ -1507,7 +1532,7 @@ public class ChatStoryScreen extends BaseScreen {
      * separate halves.
      */
     private boolean isEmojiChar(Character character) {
-        char[] emojiChars = GameRenderer.inputScreen.emojiChars;
+        char[] emojiChars = GameRenderer.storyView.emojiChars;
         for (int i = 0; i < emojiChars.length; i++) {
             if (emojiChars[i] == character.charValue()) {
                 return true;
@@ -1531,7 +1556,7 @@ public class ChatStoryScreen extends BaseScreen {
             saveActions(GameRenderer.storyActions);
         }
         if (storyItems.length == 0) {
-            bubbleLabels[0].u0(true);
+            bubbleLabels[0].setVisible(true);
         }
         int[][] grownActions = new int[actions.length + 1][4];
         System.arraycopy(actions, 0, grownActions, 0, actions.length);
@@ -1545,27 +1570,27 @@ public class ChatStoryScreen extends BaseScreen {
         storyItems = grownItems;
         int itemIndex = grownItems.length - 1;
         grownItems[itemIndex] = createTextItem(text);
-        storyItems[itemIndex].addDecorations(scene);
-        storyItems[itemIndex].addTypeIcon(scene, 2);
+        storyItems[itemIndex].onAttachTo(scene);
+        storyItems[itemIndex].applyAction(scene, 2);
         addTimerLabel(storyItems[itemIndex]);
         lastItem = storyItems[itemIndex];
         scrollUp();
-        storyItems[itemIndex].m(new x1.d_2() {
+        storyItems[itemIndex].addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 GameRenderer.selectedActionIndex = actionIndex;
                 selectedItem = storyItems[itemIndex];
                 lastText = text.replace("\n", "").replace("\r", "");
-                showEditButtons(storyItems[itemIndex].P(1));
-                if (userList.U()) {
-                    userList.u0(false);
+                showEditButtons(storyItems[itemIndex].getY(1));
+                if (userList.isVisible()) {
+                    userList.setVisible(false);
                 }
             }
         });
         // Typed text accumulates across typing rows until an own message or an erase consumes it.
         GameRenderer.typedText = GameRenderer.typedText + text.replace("\r", "").replace("\n", "");
         GameRenderer.typingAdded = true;
-        GameRenderer.inputScreen.clearInput();
+        GameRenderer.storyView.clearInput();
     }
 
     /**
@@ -1580,24 +1605,24 @@ public class ChatStoryScreen extends BaseScreen {
         return true;
     }
 
-    private void addOpenButton(w1.q_2 bubble) {
-        w1.a_2.b_2 style = new w1.a_2.b_2();
-        style.a = buttonAtlas.m("open");
-        openButton = new w1.a_2(style);
-        openButton.r0(screenWidth * 0.07F, screenWidth * 0.07F);
-        openButton.m0(1);
-        openButton.V0(true);
-        float right = bubble.N(16);
-        float tx = Integer.parseInt(GameRenderer.storyActions[GameRenderer.selectedAction][2]) == 0 ? bubble.M() : right;
-        float ty = bubble.P(2);
-        openButton.p0(tx, ty, 1);
-        scene.Q(openButton);
-        openButton.A0(storyItems[0].Q() + 1);
-        openButton.m(new x1.d_2() {
+    private void addOpenButton(TextButton bubble) {
+        Button.ButtonStyle style = new Button.ButtonStyle();
+        style.up = buttonAtlas.getDrawable("open");
+        openButton = new Button(style);
+        openButton.setSize(screenWidth * 0.07F, screenWidth * 0.07F);
+        openButton.setOrigin(1);
+        openButton.setTransform(true);
+        float right = bubble.getX(16);
+        float tx = Integer.parseInt(GameRenderer.storyActions[GameRenderer.selectedAction][2]) == 0 ? bubble.getX() : right;
+        float ty = bubble.getY(2);
+        openButton.setPosition(tx, ty, 1);
+        scene.addActor(openButton);
+        openButton.setZIndex(storyItems[0].getZIndex() + 1);
+        openButton.addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
-                if (userList.U()) {
-                    userList.u0(false);
+            public void clicked(InputEvent event, float x, float y) {
+                if (userList.isVisible()) {
+                    userList.setVisible(false);
                 }
                 // The open point may only move between startAction and findNextActionIndex().
                 GameRenderer.moveGroupEnd = findNextActionIndex();
@@ -1607,9 +1632,9 @@ public class ChatStoryScreen extends BaseScreen {
                 GameRenderer.startMode = false;
                 GameRenderer.moveMode = false;
                 setButton2Visibility(false);
-                openButton.A0(scene.d0().d - 1);
-                openButton.k(v1.a_2.n(v1.a_2.w(3.0F, 3.0F, 0.2F),
-                        v1.a_2.k(screenWidth * 0.5F, screenHeight * 0.73F, 1, 0.2F)));
+                openButton.setZIndex(scene.getActors().size - 1);
+                openButton.addAction(Actions.parallel(Actions.scaleTo(3.0F, 3.0F, 0.2F),
+                        Actions.moveToAligned(screenWidth * 0.5F, screenHeight * 0.73F, 1, 0.2F)));
                 GameRenderer.uiCallback.showMoveDialog();
             }
         });
@@ -1620,80 +1645,80 @@ public class ChatStoryScreen extends BaseScreen {
      * only "ADD NEW USER" is offered.
      */
     private void showTimerUserList() {
-        userPanel.o();
-        w1.q_2.a_2 style = new w1.q_2.a_2();
-        style.p = GameRenderer.typingFonts[0];
-        style.a = buttonAtlas.m("list_btn");
-        style.b = buttonAtlas.m("new_msg_me");
-        style.f = buttonAtlas.m("msg_me");
+        userPanel.clear();
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.font = GameRenderer.typingFonts[0];
+        style.up = buttonAtlas.getDrawable("list_btn");
+        style.down = buttonAtlas.getDrawable("new_msg_me");
+        style.checked = buttonAtlas.getDrawable("msg_me");
         if (userNames.length >= 1) {
             for (int i = 0; i < userNames.length; i++) {
-                w1.q_2 option = new w1.q_2(userNames[i], style);
-                option.v0(screenWidth * 0.5F);
+                TextButton option = new TextButton(userNames[i], style);
+                option.setWidth(screenWidth * 0.5F);
                 int index = i;
-                option.m(new x1.d_2() {
+                option.addListener(new ClickListener() {
                     @Override
-                    public void l(u1.f_2 event, float x, float y) {
-                        userList.u0(false);
+                    public void clicked(InputEvent event, float x, float y) {
+                        userList.setVisible(false);
                         selectedNumber = index + 1;
                         GameRenderer.userName = userNames[index];
                         GameRenderer.uiCallback.showTimerDialog();
                     }
                 });
-                userPanel.a1(option);
-                userPanel.v1();
+                userPanel.add(option);
+                userPanel.row();
             }
-            userList.k0(Math.min(screenHeight / 2, userNames.length * (screenHeight / 10)));
+            userList.setHeight(Math.min(screenHeight / 2, userNames.length * (screenHeight / 10)));
         } else {
-            w1.q_2 option = new w1.q_2("ADD NEW USER", style);
-            option.v0(screenWidth * 0.5F);
-            option.m(new x1.d_2() {
+            TextButton option = new TextButton("ADD NEW USER", style);
+            option.setWidth(screenWidth * 0.5F);
+            option.addListener(new ClickListener() {
                 @Override
-                public void l(u1.f_2 event, float x, float y) {
-                    GameRenderer.savedScrollY = bubbleLabels[0].O();
-                    GameRenderer.inputScreen.leaving = true;
-                    GameRenderer.inputScreen.hideKeyboard();
-                    if (GameRenderer.inputScreen.textField.empty) {
+                public void clicked(InputEvent event, float x, float y) {
+                    GameRenderer.savedScrollY = bubbleLabels[0].getY();
+                    GameRenderer.storyView.leaving = true;
+                    GameRenderer.storyView.hideKeyboard();
+                    if (GameRenderer.storyView.textField.isDisabled()) {
                         GameRenderer.savedDraft = "";
                     } else {
-                        GameRenderer.savedDraft = GameRenderer.inputScreen.textField.Z0();
+                        GameRenderer.savedDraft = GameRenderer.storyView.textField.getText();
                     }
-                    GameRenderer.inputScreen.active = false;
-                    game.c(new AddUserScreen(game));
+                    GameRenderer.storyView.chatOpen = false;
+                    game.replaceScreen(new StoryEditorScene(game));
                     disposeResources();
                 }
             });
-            userPanel.a1(option);
-            userPanel.v1();
-            userList.k0(Math.min(screenHeight / 2, screenHeight / 10));
+            userPanel.add(option);
+            userPanel.row();
+            userList.setHeight(Math.min(screenHeight / 2, screenHeight / 10));
         }
-        userList.z0(listY, 2);
-        userList.A0(scene.d0().d - 1);
-        userList.u0(true);
+        userList.setY(listY, 2);
+        userList.setZIndex(scene.getActors().size - 1);
+        userList.setVisible(true);
     }
 
     /**
      * listY keeps the list's P(2) value from creation and is reused every time the list is shown.
      */
     private void createUserList() {
-        userPanel = new w1.p_2();
-        w1.y_2.d_2 style = new w1.y_2.d_2();
-        style.b = GameRenderer.typingFonts[0];
-        style.c = o1.b_2.e;
-        style.a = buttonAtlas.m("list");
-        userList = new w1.y_2("", style);
-        userList.r0(screenWidth * 0.5F, screenHeight * 0.5F);
-        userList.o0(0.0F, screenHeight / 4.0F);
-        listY = userList.P(2);
-        userPanel.v0(screenWidth * 0.5F);
-        userScroll = new w1.k_2(userPanel);
-        userScroll.Z0(true);
-        userScroll.z1(false);
-        userScroll.V0(true);
-        userList.u0(false);
-        userScroll.y1(true, false);
-        userList.E0(userScroll);
-        scene.Q(userList);
+        userPanel = new Table();
+        Window.WindowStyle style = new Window.WindowStyle();
+        style.titleFont = GameRenderer.typingFonts[0];
+        style.titleFontColor = Color.WHITE;
+        style.background = buttonAtlas.getDrawable("list");
+        userList = new Window("", style);
+        userList.setSize(screenWidth * 0.5F, screenHeight * 0.5F);
+        userList.setPosition(0.0F, screenHeight / 4.0F);
+        listY = userList.getY(2);
+        userPanel.setWidth(screenWidth * 0.5F);
+        userScroll = new ScrollPane(userPanel);
+        userScroll.setFillParent(true);
+        userScroll.setSmoothScrolling(false);
+        userScroll.setTransform(true);
+        userList.setVisible(false);
+        userScroll.setScrollingDisabled(true, false);
+        userList.addActor(userScroll);
+        scene.addActor(userList);
     }
 
     /**
@@ -1703,28 +1728,28 @@ public class ChatStoryScreen extends BaseScreen {
     private void applyTabState(int user) {
         activeUser = user;
         inputMode = 0;
-        messageButton.z1().a = buttonAtlas.m("msg_w");
-        messageButton.z1().b = buttonAtlas.m("msg_b");
+        messageButton.getStyle().up = buttonAtlas.getDrawable("msg_w");
+        messageButton.getStyle().down = buttonAtlas.getDrawable("msg_b");
         if (user == 0) {
-            inAppButton.z1().a = buttonAtlas.m("inappbtn");
-            inAppButton.x0(eraseButton.M() - eraseButton.L() * 0.3F, 16);
-            eraseButton.z1().a = buttonAtlas.m("erase_w");
-            eraseButton.z1().b = buttonAtlas.m("erase_b");
-            messageButton.u0(true);
-            eraseButton.u0(true);
-            screenshotButton.u0(true);
-            sendScreenshotButton.u0(true);
+            inAppButton.getStyle().up = buttonAtlas.getDrawable("inappbtn");
+            inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, 16);
+            eraseButton.getStyle().up = buttonAtlas.getDrawable("erase_w");
+            eraseButton.getStyle().down = buttonAtlas.getDrawable("erase_b");
+            messageButton.setVisible(true);
+            eraseButton.setVisible(true);
+            screenshotButton.setVisible(true);
+            sendScreenshotButton.setVisible(true);
         } else {
-            inAppButton.z1().a = buttonAtlas.m("inappbtn_p");
-            inAppButton.w0(changeUserButton.N(16) + changeUserButton.L() * 0.3F);
-            eraseButton.z1().a = buttonAtlas.m("typing_w");
-            eraseButton.z1().b = buttonAtlas.m("typing_b");
-            messageButton.u0(false);
+            inAppButton.getStyle().up = buttonAtlas.getDrawable("inappbtn_p");
+            inAppButton.setX(changeUserButton.getX(16) + changeUserButton.getWidth() * 0.3F);
+            eraseButton.getStyle().up = buttonAtlas.getDrawable("typing_w");
+            eraseButton.getStyle().down = buttonAtlas.getDrawable("typing_b");
+            messageButton.setVisible(false);
             // Equivalent to textFlags == 0 && (extraUsersUnlocked || userCount < 2).
-            eraseButton.u0(!(GameRenderer.textFlags[GameRenderer.currentUserIndex] != 0
+            eraseButton.setVisible(!(GameRenderer.senderTypes[GameRenderer.currentUserIndex] != 0
                     || !GameRenderer.extraUsersUnlocked && userCount >= 2));
-            screenshotButton.u0(false);
-            sendScreenshotButton.u0(false);
+            screenshotButton.setVisible(false);
+            sendScreenshotButton.setVisible(false);
         }
         GameRenderer.uiCallback.showToast("Type and Send");
     }
@@ -1744,7 +1769,7 @@ public class ChatStoryScreen extends BaseScreen {
             saveActions(GameRenderer.storyActions);
         }
         if (storyItems.length == 0) {
-            bubbleLabels[0].u0(true);
+            bubbleLabels[0].setVisible(true);
         }
         int[][] grownActions = new int[actions.length + 1][4];
         System.arraycopy(actions, 0, grownActions, 0, actions.length);
@@ -1765,19 +1790,19 @@ public class ChatStoryScreen extends BaseScreen {
                 ? "Sending ScreenShot N\u00b0" + number + "\n THIS ACTION IS NOT ACTIVE \n ScreenShot Deleted"
                 : text;
         storyItems[itemIndex] = createSendScreenshotItem(shown);
-        storyItems[itemIndex].addDecorations(scene);
-        storyItems[itemIndex].addTypeIcon(scene, 6);
+        storyItems[itemIndex].onAttachTo(scene);
+        storyItems[itemIndex].applyAction(scene, 6);
         addTimerLabel(storyItems[itemIndex]);
         lastItem = storyItems[itemIndex];
         scrollUp();
-        storyItems[itemIndex].m(new x1.d_2() {
+        storyItems[itemIndex].addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 GameRenderer.selectedActionIndex = actionIndex;
                 selectedItem = storyItems[itemIndex];
-                showEditButtons(storyItems[itemIndex].P(1));
-                if (userList.U()) {
-                    userList.u0(false);
+                showEditButtons(storyItems[itemIndex].getY(1));
+                if (userList.isVisible()) {
+                    userList.setVisible(false);
                 }
             }
         });
@@ -1785,32 +1810,32 @@ public class ChatStoryScreen extends BaseScreen {
 
     private void setJustTyping() {
         inputMode = 1;
-        messageButton.z1().a = buttonAtlas.m("type2_w");
-        messageButton.z1().b = buttonAtlas.m("type2_b");
+        messageButton.getStyle().up = buttonAtlas.getDrawable("type2_w");
+        messageButton.getStyle().down = buttonAtlas.getDrawable("type2_b");
         GameRenderer.uiCallback.showToast("Just Typing");
     }
 
     /**
      * For own rows the button goes at x = screenWidth; for other rows it goes at its own width.
      */
-    private void addStartButton(w1.q_2 bubble) {
-        w1.a_2.b_2 style = new w1.a_2.b_2();
-        style.a = buttonAtlas.m("start");
-        startButton = new w1.a_2(style);
-        startButton.r0(screenWidth * 0.07F, screenWidth * 0.08F);
-        startButton.m0(1);
-        startButton.V0(true);
-        float width = startButton.L();
+    private void addStartButton(TextButton bubble) {
+        Button.ButtonStyle style = new Button.ButtonStyle();
+        style.up = buttonAtlas.getDrawable("start");
+        startButton = new Button(style);
+        startButton.setSize(screenWidth * 0.07F, screenWidth * 0.08F);
+        startButton.setOrigin(1);
+        startButton.setTransform(true);
+        float width = startButton.getWidth();
         float tx = Integer.parseInt(GameRenderer.storyActions[GameRenderer.startAction][2]) == 0 ? screenWidth : width;
-        float ty = bubble.P(2);
-        startButton.p0(tx, ty, 16);
-        scene.Q(startButton);
-        startButton.A0(storyItems[0].Q() + 1);
-        startButton.m(new x1.d_2() {
+        float ty = bubble.getY(2);
+        startButton.setPosition(tx, ty, 16);
+        scene.addActor(startButton);
+        startButton.setZIndex(storyItems[0].getZIndex() + 1);
+        startButton.addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
-                if (userList.U()) {
-                    userList.u0(false);
+            public void clicked(InputEvent event, float x, float y) {
+                if (userList.isVisible()) {
+                    userList.setVisible(false);
                 }
                 // The start point may be moved to any row.
                 GameRenderer.moveGroupEnd = GameRenderer.storyActions.length - 1;
@@ -1820,9 +1845,9 @@ public class ChatStoryScreen extends BaseScreen {
                 GameRenderer.moveMode = false;
                 GameRenderer.openMode = false;
                 setButton2Visibility(false);
-                startButton.A0(scene.d0().d - 1);
-                startButton.k(v1.a_2.n(v1.a_2.w(3.0F, 3.0F, 0.2F),
-                        v1.a_2.k(screenWidth * 0.5F, screenHeight * 0.73F, 1, 0.2F)));
+                startButton.setZIndex(scene.getActors().size - 1);
+                startButton.addAction(Actions.parallel(Actions.scaleTo(3.0F, 3.0F, 0.2F),
+                        Actions.moveToAligned(screenWidth * 0.5F, screenHeight * 0.73F, 1, 0.2F)));
                 GameRenderer.uiCallback.showMoveDialog();
             }
         });
@@ -1843,7 +1868,7 @@ public class ChatStoryScreen extends BaseScreen {
             saveActions(GameRenderer.storyActions);
         }
         if (storyItems.length == 0) {
-            bubbleLabels[0].u0(true);
+            bubbleLabels[0].setVisible(true);
         }
         int[][] grownActions = new int[actions.length + 1][4];
         System.arraycopy(actions, 0, grownActions, 0, actions.length);
@@ -1858,22 +1883,22 @@ public class ChatStoryScreen extends BaseScreen {
         int itemIndex = grownItems.length - 1;
         // The group is 0-based, and the label shows group + 1.
         grownItems[itemIndex] = createTakeScreenshotItem("Taking ScreenShot N\u00b0" + (group + 1));
-        storyItems[itemIndex].addDecorations(scene);
-        storyItems[itemIndex].addTypeIcon(scene, 5);
+        storyItems[itemIndex].onAttachTo(scene);
+        storyItems[itemIndex].applyAction(scene, 5);
         addTimerLabel(storyItems[itemIndex]);
         lastItem = storyItems[itemIndex];
         scrollUp();
-        storyItems[itemIndex].m(new x1.d_2() {
+        storyItems[itemIndex].addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 GameRenderer.selectedActionIndex = actionIndex;
-                editCircle.y0(storyItems[itemIndex].P(1) - editCircle.L() / 2.0F);
+                editCircle.setY(storyItems[itemIndex].getY(1) - editCircle.getWidth() / 2.0F);
                 // Screenshot rows offer delete only.
-                editCircle.u0(false);
-                deleteButton.y0(storyItems[itemIndex].P(1) - deleteButton.L() / 2.0F);
-                deleteButton.u0(true);
-                if (userList.U()) {
-                    userList.u0(false);
+                editCircle.setVisible(false);
+                deleteButton.setY(storyItems[itemIndex].getY(1) - deleteButton.getWidth() / 2.0F);
+                deleteButton.setVisible(true);
+                if (userList.isVisible()) {
+                    userList.setVisible(false);
                 }
             }
         });
@@ -1884,34 +1909,34 @@ public class ChatStoryScreen extends BaseScreen {
      * actions.length - 1. It also adds the move marker, the type marker when that feature is
      * enabled, and the start and open buttons for the rows holding startAction and selectedAction.
      */
-    private void addTimerLabel(w1.q_2 bubble) {
-        w1.q_2[] grown = new w1.q_2[timerLabels.length + 1];
+    private void addTimerLabel(TextButton bubble) {
+        TextButton[] grown = new TextButton[timerLabels.length + 1];
         System.arraycopy(timerLabels, 0, grown, 0, timerLabels.length);
         timerLabels = grown;
         int actionIndex = actions.length - 1;
-        w1.q_2.a_2 style = new w1.q_2.a_2();
-        style.a = buttonAtlas.m("timer");
-        style.p = GameRenderer.timerFonts[0];
-        style.q = o1.b_2.e;
-        w1.q_2 label = new w1.q_2(formatNumber(parseTimerValue(GameRenderer.storyActions[actions[actionIndex][0]][4])), style);
-        label.r0(screenWidth * 0.08F, screenWidth * 0.08F);
-        label.J1().K0(1);
-        label.J1().R0(false);
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.up = buttonAtlas.getDrawable("timer");
+        style.font = GameRenderer.timerFonts[0];
+        style.fontColor = Color.WHITE;
+        TextButton label = new TextButton(formatNumber(parseTimerValue(GameRenderer.storyActions[actions[actionIndex][0]][4])), style);
+        label.setSize(screenWidth * 0.08F, screenWidth * 0.08F);
+        label.getLabel().setAlignment(1);
+        label.getLabel().setWrap(false);
         // Own rows put the label 1.1 label widths before the bubble, and other rows 0.1 widths
         // past it.
-        float rightX = bubble.M() + bubble.L() + label.L() * 0.1F;
-        label.o0(Integer.parseInt(GameRenderer.storyActions[actions[actionIndex][0]][2]) == 0
-                        ? bubble.M() - label.L() * 1.1F : rightX,
-                bubble.O() + bubble.z() / 2.0F - label.z() / 2.0F);
-        scene.Q(label);
-        label.A0(0);
-        label.m(new x1.d_2() {
+        float rightX = bubble.getX() + bubble.getWidth() + label.getWidth() * 0.1F;
+        label.setPosition(Integer.parseInt(GameRenderer.storyActions[actions[actionIndex][0]][2]) == 0
+                        ? bubble.getX() - label.getWidth() * 1.1F : rightX,
+                bubble.getY() + bubble.getHeight() / 2.0F - label.getHeight() / 2.0F);
+        scene.addActor(label);
+        label.setZIndex(0);
+        label.addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 selectedIndex = actions[actionIndex][0];
                 selectedBubble = label;
-                if (userList.U()) {
-                    userList.u0(false);
+                if (userList.isVisible()) {
+                    userList.setVisible(false);
                 }
                 String data = GameRenderer.storyActions[actions[actionIndex][0]][4];
                 GameRenderer.editingTextAction = false;
@@ -1926,7 +1951,7 @@ public class ChatStoryScreen extends BaseScreen {
         });
         timerLabels[timerLabels.length - 1] = label;
         addMoveMarker(bubble);
-        if (GameRenderer.textFlags[GameRenderer.currentUserIndex] == 0
+        if (GameRenderer.senderTypes[GameRenderer.currentUserIndex] == 0
                 && (GameRenderer.extraUsersUnlocked || userCount < 2)) {
             addTypeMarker(bubble);
         }
@@ -1946,32 +1971,32 @@ public class ChatStoryScreen extends BaseScreen {
      * and callers store that index in actions[..][3].
      */
     private void addAvatar(float y, int userIndex) {
-        w1.q_2.a_2 style = new w1.q_2.a_2();
-        style.a = buttonAtlas.m("cercle");
-        style.p = GameRenderer.labelFonts[0];
-        style.q = o1.b_2.e;
-        w1.q_2 circle = new w1.q_2("", style);
-        circle.J1().O0(1.0F, 1.2F);
-        circle.r0(screenWidth / 8.0F, screenWidth / 8.0F);
-        circle.J1().K0(1);
-        circle.J1().R0(false);
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.up = buttonAtlas.getDrawable("cercle");
+        style.font = GameRenderer.fonts[0];
+        style.fontColor = Color.WHITE;
+        TextButton circle = new TextButton("", style);
+        circle.getLabel().setFontScale(1.0F, 1.2F);
+        circle.setSize(screenWidth / 8.0F, screenWidth / 8.0F);
+        circle.getLabel().setAlignment(1);
+        circle.getLabel().setWrap(false);
         growAvatarArray();
         if (getPictures(GameRenderer.currentUserIndex + 1)[userIndex] == null) {
-            style.a = buttonAtlas.m("cercle");
+            style.up = buttonAtlas.getDrawable("cercle");
             String name = userNames[userIndex];
             // '?' is shown when the name is empty.
             char initial = name.length() > 0 ? name.charAt(0) : '?';
-            avatarIcons[avatarIcons.length - 1] = new w1.q_2(("" + initial).toUpperCase(), style);
+            avatarIcons[avatarIcons.length - 1] = new TextButton(("" + initial).toUpperCase(), style);
         } else {
-            style.a = new x1.l_2(new p1.j_2(getPictures(GameRenderer.currentUserIndex + 1)[userIndex]));
-            avatarIcons[avatarIcons.length - 1] = new w1.q_2("", style);
+            style.up = new TextureRegionDrawable(new TextureRegion(getPictures(GameRenderer.currentUserIndex + 1)[userIndex]));
+            avatarIcons[avatarIcons.length - 1] = new TextButton("", style);
         }
-        w1.q_2 avatar = avatarIcons[avatarIcons.length - 1];
-        avatar.d1(1);
-        avatar.r0(screenWidth * 0.1F, screenWidth * 0.1F);
-        avatar.o0(screenWidth * 0.1F - avatar.L() / 2.0F, y);
-        scene.Q(avatar);
-        avatar.A0(0);
+        TextButton avatar = avatarIcons[avatarIcons.length - 1];
+        avatar.align(1);
+        avatar.setSize(screenWidth * 0.1F, screenWidth * 0.1F);
+        avatar.setPosition(screenWidth * 0.1F - avatar.getWidth() / 2.0F, y);
+        scene.addActor(avatar);
+        avatar.setZIndex(0);
     }
 
     /**
@@ -1979,30 +2004,30 @@ public class ChatStoryScreen extends BaseScreen {
      * at x.
      */
     private void setButton(String s, float width, float height, float x, float alignFactor, float y) {
-        w1.a_2.b_2 style = new w1.a_2.b_2();
-        style.a = buttonAtlas.m(s + "_w");
-        style.b = buttonAtlas.m(s + "_b");
-        w1.a_2 b = new w1.a_2(style);
-        b.r0(width, height);
-        b.o0(x - alignFactor * b.L(), y);
+        Button.ButtonStyle style = new Button.ButtonStyle();
+        style.up = buttonAtlas.getDrawable(s + "_w");
+        style.down = buttonAtlas.getDrawable(s + "_b");
+        Button b = new Button(style);
+        b.setSize(width, height);
+        b.setPosition(x - alignFactor * b.getWidth(), y);
         switch (s) {
             case "changeuser":
                 changeUserButton = b;
-                b.m(new x1.d_2() {
+                b.addListener(new ClickListener() {
                     @Override
-                    public void l(u1.f_2 event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         setButton2Visibility(false);
                         GameRenderer.pickUserIndex = 0;
                         showUserList();
                     }
                 });
-                changeUserButton.u0(false);
+                changeUserButton.setVisible(false);
                 break;
             case "editcercle":
                 editCircle = b;
-                b.m(new x1.d_2() {
+                b.addListener(new ClickListener() {
                     @Override
-                    public void l(u1.f_2 event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         // The edit depends on the selected row's type. Screenshot rows never show
                         // this button.
                         String action = GameRenderer.storyActions[GameRenderer.selectedActionIndex][1];
@@ -2011,32 +2036,32 @@ public class ChatStoryScreen extends BaseScreen {
                             case "2": {
                                 // edit the text in the composer; sending replaces the action's text
                                 inputMode = 2;
-                                if (GameRenderer.inputScreen.textField.empty) {
-                                    GameRenderer.inputScreen.resetText();
+                                if (GameRenderer.storyView.textField.isDisabled()) {
+                                    GameRenderer.storyView.resetText();
                                 }
-                                GameRenderer.inputScreen.textField.p1(lastText);
-                                GameRenderer.inputScreen.textField.l1(GameRenderer.inputScreen.textField.Z0().length());
+                                GameRenderer.storyView.textField.setText(lastText);
+                                GameRenderer.storyView.textField.setCursorPosition(GameRenderer.storyView.textField.getText().length());
                                 if (lastText.length() > 0 && lastText.charAt(lastText.length() - 1) != '.') {
-                                    GameRenderer.inputScreen.focusField();
+                                    GameRenderer.storyView.focusField();
                                 }
-                                eraseButton.u0(false);
-                                messageButton.u0(false);
-                                screenshotButton.u0(false);
-                                sendScreenshotButton.u0(false);
+                                eraseButton.setVisible(false);
+                                messageButton.setVisible(false);
+                                screenshotButton.setVisible(false);
+                                sendScreenshotButton.setVisible(false);
                                 // Speaker 0 is "Me"; n is userNames[n - 1].
                                 int speaker = Integer.parseInt(GameRenderer.storyActions[GameRenderer.selectedActionIndex][2]);
                                 if (speaker == 0) {
-                                    inAppButton.N1("Me");
+                                    inAppButton.setText("Me");
                                 } else {
-                                    inAppButton.N1(userNames[speaker - 1]);
+                                    inAppButton.setText(userNames[speaker - 1]);
                                 }
                                 if (speaker == 0) {
-                                    inAppButton.z1().a = buttonAtlas.m("inappbtn");
-                                    inAppButton.x0(eraseButton.M() - eraseButton.L() * 0.3F, 16);
+                                    inAppButton.getStyle().up = buttonAtlas.getDrawable("inappbtn");
+                                    inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, 16);
                                     break;
                                 }
-                                inAppButton.z1().a = buttonAtlas.m("inappbtn_p");
-                                inAppButton.w0(changeUserButton.N(16) + changeUserButton.L() * 0.3F);
+                                inAppButton.getStyle().up = buttonAtlas.getDrawable("inappbtn_p");
+                                inAppButton.setX(changeUserButton.getX(16) + changeUserButton.getWidth() * 0.3F);
                                 break;
                             }
                             case "3":
@@ -2077,9 +2102,9 @@ public class ChatStoryScreen extends BaseScreen {
                 break;
             case "delete":
                 deleteButton = b;
-                b.m(new x1.d_2() {
+                b.addListener(new ClickListener() {
                     @Override
-                    public void l(u1.f_2 event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         // Deleting changes row indexes, so the screen is rebuilt from the stored
                         // rows.
                         deleteAction(GameRenderer.selectedActionIndex);
@@ -2089,9 +2114,9 @@ public class ChatStoryScreen extends BaseScreen {
                 break;
             case "msg":
                 messageButton = b;
-                b.m(new x1.d_2() {
+                b.addListener(new ClickListener() {
                     @Override
-                    public void l(u1.f_2 event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         setButton2Visibility(false);
                         if (inputMode == 0) {
                             setJustTyping();
@@ -2100,28 +2125,29 @@ public class ChatStoryScreen extends BaseScreen {
                         }
                     }
                 });
-                messageButton.u0(false);
+                messageButton.setVisible(false);
                 break;
             case "plus":
-                b.m(new x1.d_2() {
+                b.addListener(new ClickListener() {
                     @Override
-                    public void l(u1.f_2 event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         setButton2Visibility(false);
-                        if (userList.U()) {
-                            userList.u0(false);
+                        if (userList.isVisible()) {
+                            userList.setVisible(false);
                         }
                     }
                 });
                 break;
             case "erase":
                 eraseButton = b;
-                b.m(new x1.d_2() {
+                b.addListener(new ClickListener() {
                     @Override
-                    public void l(u1.f_2 event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         setButton2Visibility(false);
                         // The branch depends on the installed up-drawable, which is swapped
                         // between the erase and typing images by speaker.
-                        if (eraseButton.z1().a.toString().equals("erase_w")) {
+                        if (eraseButton.getStyle().up.toString().equals("erase_w")) {
+                            GameRenderer.editingFreeText = false;
                             GameRenderer.caretIndex = GameRenderer.typedText.length();
                             GameRenderer.uiCallback.showEraseDialog();
                         } else {
@@ -2138,10 +2164,10 @@ public class ChatStoryScreen extends BaseScreen {
                 break;
             case "takeScreenShot":
                 screenshotButton = b;
-                b.m(new x1.d_2() {
+                b.addListener(new ClickListener() {
                     @Override
-                    public void l(u1.f_2 event, float x, float y) {
-                        super.l(event, x, y);
+                    public void clicked(InputEvent event, float x, float y) {
+                        super.clicked(event, x, y);
                         setButton2Visibility(false);
                         // Without screenshotAllowed, the pay menu opens and sendKind records which
                         // action render runs when pendingSend is later set.
@@ -2154,14 +2180,14 @@ public class ChatStoryScreen extends BaseScreen {
                         }
                     }
                 });
-                screenshotButton.u0(false);
+                screenshotButton.setVisible(false);
                 break;
             case "sendScreenShot":
                 sendScreenshotButton = b;
-                b.m(new x1.d_2() {
+                b.addListener(new ClickListener() {
                     @Override
-                    public void l(u1.f_2 event, float x, float y) {
-                        super.l(event, x, y);
+                    public void clicked(InputEvent event, float x, float y) {
+                        super.clicked(event, x, y);
                         if (GameRenderer.screenshotAllowed) {
                             GameRenderer.sendLimit = -1;
                             commitInput();
@@ -2171,36 +2197,36 @@ public class ChatStoryScreen extends BaseScreen {
                         }
                     }
                 });
-                sendScreenshotButton.u0(false);
+                sendScreenshotButton.setVisible(false);
                 break;
             default:
                 break;
         }
-        scene.Q(b);
+        scene.addActor(b);
     }
 
     private void addImage(String name, float width, float height, float x, float y, int kind) {
-        w1.e_2 image = new w1.e_2(buttonAtlas.m(name));
-        image.r0(width, height);
-        image.l0(image.L() / 2.0F, image.z() / 2.0F);
-        image.o0(x, y);
+        Image image = new Image(buttonAtlas.getDrawable(name));
+        image.setSize(width, height);
+        image.setOrigin(image.getWidth() / 2.0F, image.getHeight() / 2.0F);
+        image.setPosition(x, y);
         if (kind == 0) {
-            // tapping the left part of the title bar goes back to the story list
-            image.m(new x1.d_2() {
+            // tapping the left part of the title bar goes back to the conversation list
+            image.addListener(new ClickListener() {
                 @Override
-                public void l(u1.f_2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     if (x < screenWidth / 6.0F) {
-                        GameRenderer.inputScreen.leaving = true;
-                        GameRenderer.inputScreen.hideKeyboard();
+                        GameRenderer.storyView.leaving = true;
+                        GameRenderer.storyView.hideKeyboard();
                         GameRenderer.savedDraft = "";
-                        GameRenderer.inputScreen.active = false;
-                        game.c(new StoryListScreen(game));
+                        GameRenderer.storyView.chatOpen = false;
+                        game.replaceScreen(new StoryEditScreen(game));
                         disposeResources();
                     }
                 }
             });
         }
-        scene.Q(image);
+        scene.addActor(image);
     }
 
     /**
@@ -2208,28 +2234,28 @@ public class ChatStoryScreen extends BaseScreen {
      * bubbleLabels, whose first entry is the header. Any other kind only adds the label to the
      * scene.
      */
-    private void addTextLabel(String text, p1.b_2 font, int align, float x, float alignFactor, float y, o1.b_2 color, int kind) {
-        w1.h_2 label = new w1.h_2(text, new w1.h_2.a_2(font, o1.b_2.e));
-        label.F0();
-        label.K0(align);
-        label.o0(x - alignFactor * label.L(), y);
-        label.i0(color);
+    private void addTextLabel(String text, BitmapFont font, int align, float x, float alignFactor, float y, Color color, int kind) {
+        Label label = new Label(text, new Label.LabelStyle(font, Color.WHITE));
+        label.layout();
+        label.setAlignment(align);
+        label.setPosition(x - alignFactor * label.getWidth(), y);
+        label.setColor(color);
         if (kind == 1) {
-            w1.h_2[] grown = new w1.h_2[captionLabels.length + 1];
+            Label[] grown = new Label[captionLabels.length + 1];
             System.arraycopy(captionLabels, 0, grown, 0, captionLabels.length);
             captionLabels = grown;
             grown[grown.length - 1] = label;
-            w1.h_2 added = grown[grown.length - 1];
-            added.y0(added.O() + captionLabels[captionLabels.length - 1].z() * 0.2F);
-            label.A0(0);
+            Label added = grown[grown.length - 1];
+            added.setY(added.getY() + captionLabels[captionLabels.length - 1].getHeight() * 0.2F);
+            label.setZIndex(0);
         } else if (kind == 2) {
-            w1.h_2[] grown = new w1.h_2[bubbleLabels.length + 1];
+            Label[] grown = new Label[bubbleLabels.length + 1];
             System.arraycopy(bubbleLabels, 0, grown, 0, bubbleLabels.length);
             bubbleLabels = grown;
             grown[grown.length - 1] = label;
-            grown[grown.length - 1].A0(0);
+            grown[grown.length - 1].setZIndex(0);
         }
-        scene.Q(label);
+        scene.addActor(label);
     }
 
     /**
@@ -2237,109 +2263,109 @@ public class ChatStoryScreen extends BaseScreen {
      * range.
      */
     private void addInAppButton(String s, float width, float height, float x, float y, int alignment) {
-        w1.q_2.a_2 style = new w1.q_2.a_2();
-        style.a = buttonAtlas.m(s);
-        style.p = GameRenderer.labelFonts[0];
-        style.q = o1.b_2.e;
-        w1.q_2 b = new w1.q_2("", style);
-        b.r0(width, height);
-        b.p0(x, y, alignment);
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.up = buttonAtlas.getDrawable(s);
+        style.font = GameRenderer.fonts[0];
+        style.fontColor = Color.WHITE;
+        TextButton b = new TextButton("", style);
+        b.setSize(width, height);
+        b.setPosition(x, y, alignment);
         if ("inappbtn".equals(s)) {
             inAppButton = b;
             String[] options = new String[userNames.length + 1];
             options[0] = "Me";
             System.arraycopy(userNames, 0, options, 1, userNames.length);
-            inAppButton.N1(options[GameRenderer.selectedUser]);
+            inAppButton.setText(options[GameRenderer.selectedUser]);
             if (GameRenderer.selectedUser != 0) {
-                inAppButton.z1().a = buttonAtlas.m("inappbtn_p");
-                inAppButton.w0(changeUserButton.N(16) + changeUserButton.L() * 0.3F);
-                eraseButton.z1().a = buttonAtlas.m("typing_w");
-                eraseButton.z1().b = buttonAtlas.m("typing_b");
-                messageButton.u0(false);
-                eraseButton.u0(!(GameRenderer.textFlags[GameRenderer.currentUserIndex] != 0
+                inAppButton.getStyle().up = buttonAtlas.getDrawable("inappbtn_p");
+                inAppButton.setX(changeUserButton.getX(16) + changeUserButton.getWidth() * 0.3F);
+                eraseButton.getStyle().up = buttonAtlas.getDrawable("typing_w");
+                eraseButton.getStyle().down = buttonAtlas.getDrawable("typing_b");
+                messageButton.setVisible(false);
+                eraseButton.setVisible(!(GameRenderer.senderTypes[GameRenderer.currentUserIndex] != 0
                         || !GameRenderer.extraUsersUnlocked && userCount >= 2));
-                screenshotButton.u0(false);
-                sendScreenshotButton.u0(false);
+                screenshotButton.setVisible(false);
+                sendScreenshotButton.setVisible(false);
             } else {
-                inAppButton.z1().a = buttonAtlas.m("inappbtn");
-                inAppButton.x0(eraseButton.M() - eraseButton.L() * 0.3F, 16);
-                eraseButton.z1().a = buttonAtlas.m("erase_w");
-                eraseButton.z1().b = buttonAtlas.m("erase_b");
-                messageButton.u0(true);
-                eraseButton.u0(true);
-                screenshotButton.u0(true);
-                sendScreenshotButton.u0(true);
+                inAppButton.getStyle().up = buttonAtlas.getDrawable("inappbtn");
+                inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, 16);
+                eraseButton.getStyle().up = buttonAtlas.getDrawable("erase_w");
+                eraseButton.getStyle().down = buttonAtlas.getDrawable("erase_b");
+                messageButton.setVisible(true);
+                eraseButton.setVisible(true);
+                screenshotButton.setVisible(true);
+                sendScreenshotButton.setVisible(true);
             }
         }
-        scene.Q(b);
+        scene.addActor(b);
     }
 
     private void initButtons() {
-        overlay = new w1.e_2(new o1.m_2("setting/white.png"));
-        overlay.x().d = 0.8F;
-        overlay.r0(screenWidth, screenHeight);
-        overlay.o0(0.0F, 0.0F);
-        overlay.u0(false);
-        overlay.m(new x1.d_2() {
+        overlay = new Image(new Texture("setting/white.png"));
+        overlay.getColor().a = 0.8F;
+        overlay.setSize(screenWidth, screenHeight);
+        overlay.setPosition(0.0F, 0.0F);
+        overlay.setVisible(false);
+        overlay.addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
-                super.l(event, x, y);
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
                 hideAllOverlays();
             }
         });
-        scene.Q(overlay);
-        payMenu = new w1.e_2(new o1.m_2("PayMenu.png"));
-        payMenu.r0(screenWidth * 0.7F, screenHeight * 0.5F);
-        payMenu.p0(screenWidth * 0.5F, screenHeight * 0.5F, 1);
-        payMenu.u0(false);
-        payMenu.m(new x1.d_2() {
+        scene.addActor(overlay);
+        payMenu = new Image(new Texture("PayMenu.png"));
+        payMenu.setSize(screenWidth * 0.7F, screenHeight * 0.5F);
+        payMenu.setPosition(screenWidth * 0.5F, screenHeight * 0.5F, 1);
+        payMenu.setVisible(false);
+        payMenu.addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
-                super.l(event, x, y);
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
                 hideAllOverlays();
             }
         });
-        scene.Q(payMenu);
-        w1.a_2.b_2 getItStyle = new w1.a_2.b_2();
-        getItStyle.a = new w1.e_2(new o1.m_2("getit.png")).G0();
+        scene.addActor(payMenu);
+        Button.ButtonStyle getItStyle = new Button.ButtonStyle();
+        getItStyle.up = new Image(new Texture("getit.png")).getDrawable();
         getItButton = new TypingBubble(getItStyle);
-        getItButton.r0(screenWidth * 0.25F, screenWidth * 0.25F);
-        getItButton.p0(screenWidth * 0.5F - getItButton.L() * 0.7F, screenHeight * 0.36F, 1);
-        getItButton.u0(false);
-        getItButton.m(new x1.d_2() {
+        getItButton.setSize(screenWidth * 0.25F, screenWidth * 0.25F);
+        getItButton.setPosition(screenWidth * 0.5F - getItButton.getWidth() * 0.7F, screenHeight * 0.36F, 1);
+        getItButton.setVisible(false);
+        getItButton.addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
-                super.l(event, x, y);
-                GameRenderer.targetScreen = 2;
-                GameRenderer.targetTab = 0;
-                GameRenderer.inputScreen.leaving = true;
-                GameRenderer.inputScreen.hideKeyboard();
-                if (GameRenderer.inputScreen.textField.empty) {
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
+                GameRenderer.focusItemIndex = 2;
+                GameRenderer.storeOrigin = 0;
+                GameRenderer.storyView.leaving = true;
+                GameRenderer.storyView.hideKeyboard();
+                if (GameRenderer.storyView.textField.isDisabled()) {
                     GameRenderer.savedDraft = "";
                 } else {
-                    GameRenderer.savedDraft = GameRenderer.inputScreen.textField.Z0();
+                    GameRenderer.savedDraft = GameRenderer.storyView.textField.getText();
                 }
-                GameRenderer.inputScreen.active = false;
-                game.c(new StoreScreen(game));
+                GameRenderer.storyView.chatOpen = false;
+                game.replaceScreen(new StoreScreen(game));
                 disposeResources();
             }
         });
-        scene.Q(getItButton);
-        w1.a_2.b_2 watchAdStyle = new w1.a_2.b_2();
-        watchAdStyle.a = new w1.e_2(new o1.m_2("watchad.png")).G0();
+        scene.addActor(getItButton);
+        Button.ButtonStyle watchAdStyle = new Button.ButtonStyle();
+        watchAdStyle.up = new Image(new Texture("watchad.png")).getDrawable();
         watchAdButton = new TypingBubble(watchAdStyle);
-        watchAdButton.r0(screenWidth * 0.25F, screenWidth * 0.25F);
-        watchAdButton.p0(screenWidth * 0.5F + watchAdButton.L() * 0.7F, screenHeight * 0.36F, 1);
-        watchAdButton.u0(false);
-        watchAdButton.m(new x1.d_2() {
+        watchAdButton.setSize(screenWidth * 0.25F, screenWidth * 0.25F);
+        watchAdButton.setPosition(screenWidth * 0.5F + watchAdButton.getWidth() * 0.7F, screenHeight * 0.36F, 1);
+        watchAdButton.setVisible(false);
+        watchAdButton.addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
-                super.l(event, x, y);
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
                 hideAllOverlays();
                 GameRenderer.uiCallback.showRewardedAd();
             }
         });
-        scene.Q(watchAdButton);
+        scene.addActor(watchAdButton);
     }
 
     private void deleteAction(int k) {
@@ -2408,11 +2434,11 @@ public class ChatStoryScreen extends BaseScreen {
         }
         // The file is deleted before imagePaths shifts, because its path is read at imgIdx.
         GameRenderer.uiCallback.deleteFile(GameRenderer.imagePaths[imgIdx]);
-        o1.m_2[] images = GameRenderer.messageImages;
+        Texture[] images = GameRenderer.messageImages;
         if (images.length - 1 - imgIdx >= 0) {
             System.arraycopy(images, imgIdx + 1, images, imgIdx, images.length - 1 - imgIdx);
         }
-        o1.m_2[] imgTemp = new o1.m_2[GameRenderer.messageImages.length - 1];
+        Texture[] imgTemp = new Texture[GameRenderer.messageImages.length - 1];
         System.arraycopy(GameRenderer.messageImages, 0, imgTemp, 0, GameRenderer.messageImages.length - 1);
         GameRenderer.messageImages = imgTemp;
         saveImageCount();
@@ -2459,152 +2485,152 @@ public class ChatStoryScreen extends BaseScreen {
             }
         }
         GameRenderer.typedText = GameRenderer.typedText.substring(0, GameRenderer.typedText.length() - deleteCount);
-        w1.q_2.a_2 style = new w1.q_2.a_2();
-        style.p = GameRenderer.buttonFonts[0];
-        MessageBubble item = new MessageBubble(message, style, bubbleAtlas, new o1.b_2(-284738049), true);
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.font = GameRenderer.buttonFonts[0];
+        MessageBubble item = new MessageBubble(message, style, bubbleAtlas, new Color(-284738049), true);
         float minWidth = screenWidth * 0.12F;
         // Sizing and placement follow the same rules as createSendScreenshotItem.
-        float fitted = 0.5F * minWidth + item.J1().L();
-        item.r0(!(minWidth > fitted) ? fitted : minWidth, scaleFactor * minWidth + item.J1().z());
-        item.J1().K0(8);
-        item.J1().R0(false);
-        item.w0(screenWidth * 0.95F - item.L());
+        float fitted = 0.5F * minWidth + item.getLabel().getWidth();
+        item.setSize(!(minWidth > fitted) ? fitted : minWidth, scaleFactor * minWidth + item.getLabel().getHeight());
+        item.getLabel().setAlignment(8);
+        item.getLabel().setWrap(false);
+        item.setX(screenWidth * 0.95F - item.getWidth());
         float bubbleY;
         if (GameRenderer.startAction > actions[actions.length - 1][0]) {
             if (storyItems.length > 1) {
-                bubbleY = storyItems[storyItems.length - 2].O() - item.z() - screenHeight * 0.0025F;
+                bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                item.z0(bubbleLabels[0].P(2), 2);
-                bubbleY = item.O();
+                item.setY(bubbleLabels[0].getY(2), 2);
+                bubbleY = item.getY();
             }
-            bubbleLabels[0].z0(bubbleY - screenHeight * 0.015F, 2);
+            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, 2);
         } else if (storyItems.length > 1) {
             if (GameRenderer.startAction <= actions[actions.length - 2][0]) {
-                bubbleY = storyItems[storyItems.length - 2].O() - item.z() - screenHeight * 0.0025F;
+                bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                bubbleY = bubbleLabels[0].O() - item.z() - screenHeight * 0.015F;
+                bubbleY = bubbleLabels[0].getY() - item.getHeight() - screenHeight * 0.015F;
             }
         } else {
-            bubbleY = bubbleLabels[bubbleLabels.length - 1].O() - item.z() - screenHeight * 0.015F;
+            bubbleY = bubbleLabels[bubbleLabels.length - 1].getY() - item.getHeight() - screenHeight * 0.015F;
         }
-        item.y0(bubbleY);
+        item.setY(bubbleY);
         if (storyItems.length > 1
                 && Integer.parseInt(GameRenderer.storyActions[actions[actions.length - 2][0]][2]) != 0) {
-            if (bubbleLabels[0].O() < item.O()) {
-                bubbleLabels[0].y0(bubbleLabels[0].O() - screenHeight * 0.018F);
+            if (bubbleLabels[0].getY() < item.getY()) {
+                bubbleLabels[0].setY(bubbleLabels[0].getY() - screenHeight * 0.018F);
             }
-            item.y0(item.O() - screenHeight * 0.018F);
+            item.setY(item.getY() - screenHeight * 0.018F);
         }
-        item.l0(item.L() / 2.0F, item.z() / 2.0F);
-        item.V0(true);
-        scene.Q(item);
-        item.A0(0);
+        item.setOrigin(item.getWidth() / 2.0F, item.getHeight() / 2.0F);
+        item.setTransform(true);
+        scene.addActor(item);
+        item.setZIndex(0);
         return item;
     }
 
     private void updateAnswer(int i, String s) {
-        GameRenderer.storyActions[i][3] = GameRenderer.textEncoder.encode(s);
-        GameRenderer.inputScreen.clearInput();
+        GameRenderer.storyActions[i][3] = GameRenderer.emojiConverter.replaceEmojis(s);
+        GameRenderer.storyView.clearInput();
         saveActions(GameRenderer.storyActions);
         reloadScene();
     }
 
     private MessageBubble createImageItem(int who, int imgIdx) {
-        w1.q_2.a_2 style = new w1.q_2.a_2();
-        o1.m_2[] images = GameRenderer.messageImages;
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        Texture[] images = GameRenderer.messageImages;
         // An out-of-range or null image slot falls back to errorPic.
         if (imgIdx < images.length && images[imgIdx] != null) {
-            style.a = new x1.l_2(new p1.j_2(images[imgIdx]));
+            style.up = new TextureRegionDrawable(new TextureRegion(images[imgIdx]));
         } else {
-            style.a = new x1.l_2(new p1.j_2(errorPic));
+            style.up = new TextureRegionDrawable(new TextureRegion(errorPic));
         }
-        p1.b_2[] fonts = GameRenderer.bubbleFonts;
-        style.p = fonts[0];
-        style.q = who == 0 ? o1.b_2.e : o1.b_2.i;
+        BitmapFont[] fonts = GameRenderer.fonts;
+        style.font = fonts[0];
+        style.fontColor = who == 0 ? Color.WHITE : Color.BLACK;
         MessageBubble item = new MessageBubble("", style, who == 0);
         // The image is only downscaled, keeping its aspect, to fit 70% of the screen width and 65%
         // of its height.
-        item.r0(fitWidth(item.L(), item.z()), computeWidth(item.L(), item.z()));
+        item.setSize(fitWidth(item.getWidth(), item.getHeight()), computeWidth(item.getWidth(), item.getHeight()));
         float left;
         // Own items sit at a 5% right margin. Other items sit 5% from the left, or 15% with
         // several users to leave room for the avatar centred at 10%.
         if (who == 0) {
-            left = screenWidth * 0.95F - item.L();
+            left = screenWidth * 0.95F - item.getWidth();
         } else if (userCount < 2) {
             left = screenWidth * 0.05F;
         } else {
             left = screenWidth * 0.15F;
         }
-        item.w0(left);
+        item.setX(left);
         float bubbleY;
         if (GameRenderer.startAction > actions[actions.length - 1][0]) {
             if (storyItems.length > 1) {
-                bubbleY = storyItems[storyItems.length - 2].O() - item.z() - screenHeight * 0.0025F;
+                bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                item.z0(bubbleLabels[0].P(2), 2);
-                bubbleY = item.O();
+                item.setY(bubbleLabels[0].getY(2), 2);
+                bubbleY = item.getY();
             }
-            bubbleLabels[0].z0(bubbleY - screenHeight * 0.015F, 2);
+            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, 2);
         } else if (storyItems.length > 1) {
             if (GameRenderer.startAction <= actions[actions.length - 2][0]) {
-                bubbleY = storyItems[storyItems.length - 2].O() - item.z() - screenHeight * 0.0025F;
+                bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                bubbleY = bubbleLabels[0].O() - item.z() - screenHeight * 0.015F;
+                bubbleY = bubbleLabels[0].getY() - item.getHeight() - screenHeight * 0.015F;
             }
         } else {
-            bubbleY = bubbleLabels[bubbleLabels.length - 1].O() - item.z() - screenHeight * 0.015F;
+            bubbleY = bubbleLabels[bubbleLabels.length - 1].getY() - item.getHeight() - screenHeight * 0.015F;
         }
-        item.y0(bubbleY);
+        item.setY(bubbleY);
         if (storyItems.length > 1) {
             if (Integer.parseInt(GameRenderer.storyActions[actions[actions.length - 2][0]][2]) == who) {
                 // same speaker as the previous item: join the bubbles and move the avatar down
                 if (GameRenderer.storyActions[actions[actions.length - 2][0]][1].equals("0")) {
                     MessageBubble previous = storyItems[storyItems.length - 2];
-                    if (!previous.tailHidden) {
-                        previous.hideTail();
+                    if (!previous.finished) {
+                        previous.markAsOld();
                     }
                 }
                 if (who != 0 && userCount > 1) {
-                    w1.q_2 avatar = avatarIcons[avatarIcons.length - 1];
-                    avatar.o0(screenWidth * 0.1F - avatar.L() / 2.0F, item.O());
+                    TextButton avatar = avatarIcons[avatarIcons.length - 1];
+                    avatar.setPosition(screenWidth * 0.1F - avatar.getWidth() / 2.0F, item.getY());
                     // Avatar ownership moves to this row, so scrollUp pins the avatar here.
                     actions[actions.length - 1][3] = avatarIcons.length - 1;
                     actions[actions.length - 2][3] = -1;
                 }
             } else {
-                if (bubbleLabels[0].O() < item.O()) {
-                    bubbleLabels[0].y0(bubbleLabels[0].O() - screenHeight * 0.018F);
+                if (bubbleLabels[0].getY() < item.getY()) {
+                    bubbleLabels[0].setY(bubbleLabels[0].getY() - screenHeight * 0.018F);
                 }
-                item.y0(item.O() - screenHeight * 0.018F);
+                item.setY(item.getY() - screenHeight * 0.018F);
                 // A new speaker in a multi-user chat gets another 2.6% gap, a name caption and a
                 // new avatar.
                 if (who != 0 && userCount > 1) {
-                    if (bubbleLabels[0].O() < item.O()) {
-                        bubbleLabels[0].y0(bubbleLabels[0].O() - screenHeight * 0.026F);
+                    if (bubbleLabels[0].getY() < item.getY()) {
+                        bubbleLabels[0].setY(bubbleLabels[0].getY() - screenHeight * 0.026F);
                     }
-                    item.y0(item.O() - screenHeight * 0.026F);
+                    item.setY(item.getY() - screenHeight * 0.026F);
                     int userIndex = who - 1;
-                    addTextLabel(userNames[userIndex], fonts[0], 8, left + screenWidth * 0.05F, 0.0F, item.O() + item.z(), o1.b_2.g, 1);
+                    addTextLabel(userNames[userIndex], fonts[0], 8, left + screenWidth * 0.05F, 0.0F, item.getY() + item.getHeight(), Color.GRAY, 1);
                     actions[actions.length - 1][2] = captionLabels.length - 1;
-                    addAvatar(item.O(), userIndex);
+                    addAvatar(item.getY(), userIndex);
                     actions[actions.length - 1][3] = avatarIcons.length - 1;
                 }
             }
         } else if (storyItems.length == 1 && who != 0 && userCount > 1) {
-            if (bubbleLabels[0].O() < item.O()) {
-                bubbleLabels[0].y0(bubbleLabels[0].O() - screenHeight * 0.026F);
+            if (bubbleLabels[0].getY() < item.getY()) {
+                bubbleLabels[0].setY(bubbleLabels[0].getY() - screenHeight * 0.026F);
             }
-            item.y0(item.O() - screenHeight * 0.026F);
+            item.setY(item.getY() - screenHeight * 0.026F);
             int userIndex = who - 1;
-            addTextLabel(userNames[userIndex], fonts[0], 8, left + screenWidth * 0.05F, 0.0F, item.O() + item.z(), o1.b_2.g, 1);
+            addTextLabel(userNames[userIndex], fonts[0], 8, left + screenWidth * 0.05F, 0.0F, item.getY() + item.getHeight(), Color.GRAY, 1);
             actions[actions.length - 1][2] = captionLabels.length - 1;
-            addAvatar(item.O(), userIndex);
+            addAvatar(item.getY(), userIndex);
             actions[actions.length - 1][3] = avatarIcons.length - 1;
         }
-        item.l0(item.L() / 2.0F, item.z() / 2.0F);
-        item.V0(true);
-        scene.Q(item);
-        item.A0(0);
+        item.setOrigin(item.getWidth() / 2.0F, item.getHeight() / 2.0F);
+        item.setTransform(true);
+        scene.addActor(item);
+        item.setZIndex(0);
         return item;
     }
 
@@ -2627,7 +2653,7 @@ public class ChatStoryScreen extends BaseScreen {
             saveActions(GameRenderer.storyActions);
         }
         if (storyItems.length == 0) {
-            bubbleLabels[0].u0(true);
+            bubbleLabels[0].setVisible(true);
         }
         int[][] grownActions = new int[actions.length + 1][4];
         System.arraycopy(actions, 0, grownActions, 0, actions.length);
@@ -2644,14 +2670,14 @@ public class ChatStoryScreen extends BaseScreen {
         addTimerLabel(storyItems[itemIndex]);
         lastItem = storyItems[itemIndex];
         scrollUp();
-        storyItems[itemIndex].m(new x1.d_2() {
+        storyItems[itemIndex].addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 GameRenderer.selectedActionIndex = actionIndex;
                 selectedItem = storyItems[itemIndex];
-                showEditButtons(storyItems[itemIndex].P(1));
-                if (userList.U()) {
-                    userList.u0(false);
+                showEditButtons(storyItems[itemIndex].getY(1));
+                if (userList.isVisible()) {
+                    userList.setVisible(false);
                 }
             }
         });
@@ -2661,29 +2687,29 @@ public class ChatStoryScreen extends BaseScreen {
      * The new image takes the next slot, and that index is what the new image row stores.
      */
     private void appendNewImage() {
-        o1.m_2[] images = GameRenderer.messageImages;
-        o1.m_2[] grownImages = new o1.m_2[images.length + 1];
+        Texture[] images = GameRenderer.messageImages;
+        Texture[] grownImages = new Texture[images.length + 1];
         System.arraycopy(images, 0, grownImages, 0, images.length);
         GameRenderer.messageImages = grownImages;
-        grownImages[grownImages.length - 1] = GameRenderer.defaultImages[2];
+        grownImages[grownImages.length - 1] = GameRenderer.pickedTextures[2];
         String[] paths = GameRenderer.imagePaths;
         String[] grownPaths = new String[paths.length + 1];
         System.arraycopy(paths, 0, grownPaths, 0, paths.length);
         GameRenderer.imagePaths = grownPaths;
-        grownPaths[grownPaths.length - 1] = GameRenderer.newImagePath;
+        grownPaths[grownPaths.length - 1] = GameRenderer.pickedImagePath;
     }
 
     private MessageBubble createBubbleItem(int who, String text) {
         String shown = text;
         boolean onlyCaps = isAllEmoji(text.replace("\r", "").replace("\n", ""));
-        w1.q_2.a_2 style = new w1.q_2.a_2();
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         if (onlyCaps) {
             // emoji-only messages get a plain white background instead of a bubble
-            pixmap = new o1.k_2(1, 1, o1.k_2.c_2.RGB888);
-            pixmap.r(o1.b_2.e);
-            pixmap.B();
-            pixmapTexture = new o1.m_2(pixmap);
-            style.a = new w1.e_2(pixmapTexture).G0();
+            pixmap = new Pixmap(1, 1, Pixmap.Format.RGB888);
+            pixmap.setColor(Color.WHITE);
+            pixmap.fill();
+            pixmapTexture = new Texture(pixmap);
+            style.up = new Image(pixmapTexture).getDrawable();
             shown = text.replace("\r", "").replace("\n", "");
             // Emoji-only text loses its line breaks and is wrapped every 6 characters.
             if (shown.length() > 6) {
@@ -2692,101 +2718,101 @@ public class ChatStoryScreen extends BaseScreen {
         }
         MessageBubble item;
         if (onlyCaps) {
-            style.p = who == 0 ? GameRenderer.emojiFonts[0] : GameRenderer.altEmojiFonts[0];
+            style.font = who == 0 ? GameRenderer.messageLargeFonts[0] : GameRenderer.messageLargeAltFonts[0];
             item = new MessageBubble(shown, style, who == 0);
         } else {
-            style.p = who == 0 ? GameRenderer.buttonFonts[0] : GameRenderer.typingFonts[0];
+            style.font = who == 0 ? GameRenderer.buttonFonts[0] : GameRenderer.typingFonts[0];
             item = new MessageBubble(shown, style, bubbleAtlas,
                     who == 0
-                            ? GameRenderer.textFlags[GameRenderer.currentUserIndex] == 0 ? new o1.b_2(75497471)
-                            : new o1.b_2(31018239) : new o1.b_2(-404230401), who == 0);
+                            ? GameRenderer.senderTypes[GameRenderer.currentUserIndex] == 0 ? new Color(75497471)
+                            : new Color(31018239) : new Color(-404230401), who == 0);
         }
         float minWidth = screenWidth * 0.12F;
-        float fitted = 0.5F * minWidth + item.J1().L();
-        item.r0(!(minWidth > fitted) ? fitted : minWidth, scaleFactor * minWidth + item.J1().z());
-        item.J1().K0(8);
-        item.J1().R0(false);
+        float fitted = 0.5F * minWidth + item.getLabel().getWidth();
+        item.setSize(!(minWidth > fitted) ? fitted : minWidth, scaleFactor * minWidth + item.getLabel().getHeight());
+        item.getLabel().setAlignment(8);
+        item.getLabel().setWrap(false);
         float left;
         if (who == 0) {
-            left = screenWidth * 0.95F - item.L();
+            left = screenWidth * 0.95F - item.getWidth();
         } else if (userCount < 2) {
             left = screenWidth * 0.05F;
         } else {
             left = screenWidth * 0.15F;
         }
-        item.w0(left);
+        item.setX(left);
         float bubbleY;
         if (GameRenderer.startAction > actions[actions.length - 1][0]) {
             if (storyItems.length > 1) {
-                bubbleY = storyItems[storyItems.length - 2].O() - item.z() - screenHeight * 0.0025F;
+                bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                item.z0(bubbleLabels[0].P(2), 2);
-                bubbleY = item.O();
+                item.setY(bubbleLabels[0].getY(2), 2);
+                bubbleY = item.getY();
             }
-            bubbleLabels[0].z0(bubbleY - screenHeight * 0.015F, 2);
+            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, 2);
         } else if (storyItems.length > 1) {
             if (GameRenderer.startAction <= actions[actions.length - 2][0]) {
-                bubbleY = storyItems[storyItems.length - 2].O() - item.z() - screenHeight * 0.0025F;
+                bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                bubbleY = bubbleLabels[0].O() - item.z() - screenHeight * 0.015F;
+                bubbleY = bubbleLabels[0].getY() - item.getHeight() - screenHeight * 0.015F;
             }
         } else {
-            bubbleY = bubbleLabels[bubbleLabels.length - 1].O() - item.z() - screenHeight * 0.015F;
+            bubbleY = bubbleLabels[bubbleLabels.length - 1].getY() - item.getHeight() - screenHeight * 0.015F;
         }
-        item.y0(bubbleY);
+        item.setY(bubbleY);
         if (storyItems.length > 1) {
             if (Integer.parseInt(GameRenderer.storyActions[actions[actions.length - 2][0]][2]) == who) {
                 if (GameRenderer.storyActions[actions[actions.length - 2][0]][1].equals("0")) {
                     MessageBubble previous = storyItems[storyItems.length - 2];
-                    if (!previous.tailHidden) {
-                        previous.hideTail();
+                    if (!previous.finished) {
+                        previous.markAsOld();
                     }
                 }
                 if (who != 0 && userCount > 1) {
-                    w1.q_2 avatar = avatarIcons[avatarIcons.length - 1];
-                    avatar.o0(screenWidth * 0.1F - avatar.L() / 2.0F, item.O());
+                    TextButton avatar = avatarIcons[avatarIcons.length - 1];
+                    avatar.setPosition(screenWidth * 0.1F - avatar.getWidth() / 2.0F, item.getY());
                     actions[actions.length - 1][3] = avatarIcons.length - 1;
                     actions[actions.length - 2][3] = -1;
                 }
             } else {
-                if (bubbleLabels[0].O() < item.O()) {
-                    bubbleLabels[0].y0(bubbleLabels[0].O() - screenHeight * 0.018F);
+                if (bubbleLabels[0].getY() < item.getY()) {
+                    bubbleLabels[0].setY(bubbleLabels[0].getY() - screenHeight * 0.018F);
                 }
-                item.y0(item.O() - screenHeight * 0.018F);
+                item.setY(item.getY() - screenHeight * 0.018F);
                 if (who != 0 && userCount > 1) {
-                    if (bubbleLabels[0].O() < item.O()) {
-                        bubbleLabels[0].y0(bubbleLabels[0].O() - screenHeight * 0.026F);
+                    if (bubbleLabels[0].getY() < item.getY()) {
+                        bubbleLabels[0].setY(bubbleLabels[0].getY() - screenHeight * 0.026F);
                     }
-                    item.y0(item.O() - screenHeight * 0.026F);
+                    item.setY(item.getY() - screenHeight * 0.026F);
                     int userIndex = who - 1;
-                    addTextLabel(userNames[userIndex], GameRenderer.bubbleFonts[0], 8, left + screenWidth * 0.05F, 0.0F,
-                            item.O() + item.z(), o1.b_2.g, 1);
+                    addTextLabel(userNames[userIndex], GameRenderer.fonts[0], 8, left + screenWidth * 0.05F, 0.0F,
+                            item.getY() + item.getHeight(), Color.GRAY, 1);
                     actions[actions.length - 1][2] = captionLabels.length - 1;
-                    addAvatar(item.O(), userIndex);
+                    addAvatar(item.getY(), userIndex);
                     actions[actions.length - 1][3] = avatarIcons.length - 1;
                 }
             }
         } else if (storyItems.length == 1 && who != 0 && userCount > 1) {
-            if (bubbleLabels[0].O() < item.O()) {
-                bubbleLabels[0].y0(bubbleLabels[0].O() - screenHeight * 0.026F);
+            if (bubbleLabels[0].getY() < item.getY()) {
+                bubbleLabels[0].setY(bubbleLabels[0].getY() - screenHeight * 0.026F);
             }
-            item.y0(item.O() - screenHeight * 0.026F);
+            item.setY(item.getY() - screenHeight * 0.026F);
             int userIndex = who - 1;
-            addTextLabel(userNames[userIndex], GameRenderer.bubbleFonts[0], 8, left + screenWidth * 0.05F, 0.0F,
-                    item.O() + item.z(), o1.b_2.g, 1);
+            addTextLabel(userNames[userIndex], GameRenderer.fonts[0], 8, left + screenWidth * 0.05F, 0.0F,
+                    item.getY() + item.getHeight(), Color.GRAY, 1);
             actions[actions.length - 1][2] = captionLabels.length - 1;
-            addAvatar(item.O(), userIndex);
+            addAvatar(item.getY(), userIndex);
             actions[actions.length - 1][3] = avatarIcons.length - 1;
         }
-        item.l0(item.L() / 2.0F, item.z() / 2.0F);
-        item.V0(true);
-        scene.Q(item);
-        item.A0(0);
+        item.setOrigin(item.getWidth() / 2.0F, item.getHeight() / 2.0F);
+        item.setTransform(true);
+        scene.addActor(item);
+        item.setZIndex(0);
         return item;
     }
 
     private void growAvatarArray() {
-        w1.q_2[] grown = new w1.q_2[avatarIcons.length + 1];
+        TextButton[] grown = new TextButton[avatarIcons.length + 1];
         System.arraycopy(avatarIcons, 0, grown, 0, avatarIcons.length);
         avatarIcons = grown;
     }
@@ -2806,7 +2832,7 @@ public class ChatStoryScreen extends BaseScreen {
             saveActions(GameRenderer.storyActions);
         }
         if (storyItems.length == 0) {
-            bubbleLabels[0].u0(true);
+            bubbleLabels[0].setVisible(true);
         }
         int[][] grownActions = new int[actions.length + 1][4];
         System.arraycopy(actions, 0, grownActions, 0, actions.length);
@@ -2823,22 +2849,22 @@ public class ChatStoryScreen extends BaseScreen {
         addTimerLabel(storyItems[itemIndex]);
         lastItem = storyItems[itemIndex];
         scrollUp();
-        storyItems[itemIndex].m(new x1.d_2() {
+        storyItems[itemIndex].addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 GameRenderer.selectedActionIndex = actionIndex;
                 selectedItem = storyItems[itemIndex];
-                showEditButtons(storyItems[itemIndex].P(1));
-                if (userList.U()) {
-                    userList.u0(false);
+                showEditButtons(storyItems[itemIndex].getY(1));
+                if (userList.isVisible()) {
+                    userList.setVisible(false);
                 }
             }
         });
     }
 
     private void showEditButtons(float centerY) {
-        editCircle.y0(centerY - editCircle.L() / 2.0F);
-        deleteButton.y0(centerY - deleteButton.L() / 2.0F);
+        editCircle.setY(centerY - editCircle.getWidth() / 2.0F);
+        deleteButton.setY(centerY - deleteButton.getWidth() / 2.0F);
         setButton2Visibility(true);
     }
 
@@ -2847,133 +2873,133 @@ public class ChatStoryScreen extends BaseScreen {
      * the reverse of the type-marker condition.
      */
     private MessageBubble createWaitItem(int who, float value) {
-        w1.q_2.a_2 style = new w1.q_2.a_2();
-        style.a = typingAtlas.m("t1");
-        style.p = GameRenderer.timerFonts[0];
-        style.q = o1.b_2.e;
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.up = typingAtlas.getDrawable("t1");
+        style.font = GameRenderer.timerFonts[0];
+        style.fontColor = Color.WHITE;
         String valueText = formatNumber(value);
-        String text = GameRenderer.textFlags[GameRenderer.currentUserIndex] != 0
+        String text = GameRenderer.senderTypes[GameRenderer.currentUserIndex] != 0
                 || !GameRenderer.extraUsersUnlocked && userCount > 1 ? "inactive" : valueText;
         MessageBubble item = new MessageBubble(text, style, false);
-        item.r0(screenWidth * 0.2F, screenWidth * 0.12F);
-        item.setTextOffsetY(-item.z() * 0.08F);
-        item.setTextOffsetX(item.L() * 0.15F);
+        item.setSize(screenWidth * 0.2F, screenWidth * 0.12F);
+        item.setTextOffsetY(-item.getHeight() * 0.08F);
+        item.setTextOffsetX(item.getWidth() * 0.15F);
         float left;
         if (userCount < 2) {
             left = screenWidth * 0.05F;
         } else {
             left = screenWidth * 0.15F;
         }
-        item.w0(left);
+        item.setX(left);
         float bubbleY;
         if (GameRenderer.startAction > actions[actions.length - 1][0]) {
             if (storyItems.length > 1) {
-                bubbleY = storyItems[storyItems.length - 2].O() - item.z() - screenHeight * 0.0025F;
+                bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                item.z0(bubbleLabels[0].P(2), 2);
-                bubbleY = item.O();
+                item.setY(bubbleLabels[0].getY(2), 2);
+                bubbleY = item.getY();
             }
-            bubbleLabels[0].z0(bubbleY - screenHeight * 0.015F, 2);
+            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, 2);
         } else if (storyItems.length > 1) {
             if (GameRenderer.startAction <= actions[actions.length - 2][0]) {
-                bubbleY = storyItems[storyItems.length - 2].O() - item.z() - screenHeight * 0.0025F;
+                bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                bubbleY = bubbleLabels[0].O() - item.z() - screenHeight * 0.015F;
+                bubbleY = bubbleLabels[0].getY() - item.getHeight() - screenHeight * 0.015F;
             }
         } else {
-            bubbleY = bubbleLabels[bubbleLabels.length - 1].O() - item.z() - screenHeight * 0.015F;
+            bubbleY = bubbleLabels[bubbleLabels.length - 1].getY() - item.getHeight() - screenHeight * 0.015F;
         }
-        item.y0(bubbleY);
+        item.setY(bubbleY);
         if (storyItems.length > 1) {
             if (Integer.parseInt(GameRenderer.storyActions[actions[actions.length - 2][0]][2]) == who) {
                 if (GameRenderer.storyActions[actions[actions.length - 2][0]][1].equals("0")) {
                     MessageBubble previous = storyItems[storyItems.length - 2];
-                    if (!previous.tailHidden) {
-                        previous.hideTail();
+                    if (!previous.finished) {
+                        previous.markAsOld();
                     }
                 }
                 if (who != 0 && userCount > 1) {
-                    w1.q_2 avatar = avatarIcons[avatarIcons.length - 1];
-                    avatar.o0(screenWidth * 0.1F - avatar.L() / 2.0F, item.O());
+                    TextButton avatar = avatarIcons[avatarIcons.length - 1];
+                    avatar.setPosition(screenWidth * 0.1F - avatar.getWidth() / 2.0F, item.getY());
                     actions[actions.length - 1][3] = avatarIcons.length - 1;
                     actions[actions.length - 2][3] = -1;
                 }
             } else {
-                if (bubbleLabels[0].O() < item.O()) {
-                    bubbleLabels[0].y0(bubbleLabels[0].O() - screenHeight * 0.018F);
+                if (bubbleLabels[0].getY() < item.getY()) {
+                    bubbleLabels[0].setY(bubbleLabels[0].getY() - screenHeight * 0.018F);
                 }
-                item.y0(item.O() - screenHeight * 0.018F);
+                item.setY(item.getY() - screenHeight * 0.018F);
                 if (who != 0 && userCount > 1) {
-                    if (bubbleLabels[0].O() < item.O()) {
-                        bubbleLabels[0].y0(bubbleLabels[0].O() - screenHeight * 0.026F);
+                    if (bubbleLabels[0].getY() < item.getY()) {
+                        bubbleLabels[0].setY(bubbleLabels[0].getY() - screenHeight * 0.026F);
                     }
-                    item.y0(item.O() - screenHeight * 0.026F);
+                    item.setY(item.getY() - screenHeight * 0.026F);
                     int userIndex = who - 1;
-                    addTextLabel(userNames[userIndex], GameRenderer.bubbleFonts[0], 8, left + screenWidth * 0.05F, 0.0F,
-                            item.O() + item.z(), o1.b_2.g, 1);
+                    addTextLabel(userNames[userIndex], GameRenderer.fonts[0], 8, left + screenWidth * 0.05F, 0.0F,
+                            item.getY() + item.getHeight(), Color.GRAY, 1);
                     actions[actions.length - 1][2] = captionLabels.length - 1;
-                    addAvatar(item.O(), userIndex);
+                    addAvatar(item.getY(), userIndex);
                     actions[actions.length - 1][3] = avatarIcons.length - 1;
                 }
             }
         } else if (storyItems.length == 1 && userCount > 1) {
-            if (bubbleLabels[0].O() < item.O()) {
-                bubbleLabels[0].y0(bubbleLabels[0].O() - screenHeight * 0.026F);
+            if (bubbleLabels[0].getY() < item.getY()) {
+                bubbleLabels[0].setY(bubbleLabels[0].getY() - screenHeight * 0.026F);
             }
-            item.y0(item.O() - screenHeight * 0.026F);
+            item.setY(item.getY() - screenHeight * 0.026F);
             int userIndex = who - 1;
-            addTextLabel(userNames[userIndex], GameRenderer.bubbleFonts[0], 8, left + screenWidth * 0.05F, 0.0F,
-                    item.O() + item.z(), o1.b_2.g, 1);
+            addTextLabel(userNames[userIndex], GameRenderer.fonts[0], 8, left + screenWidth * 0.05F, 0.0F,
+                    item.getY() + item.getHeight(), Color.GRAY, 1);
             actions[actions.length - 1][2] = captionLabels.length - 1;
-            addAvatar(item.O(), userIndex);
+            addAvatar(item.getY(), userIndex);
             actions[actions.length - 1][3] = avatarIcons.length - 1;
         }
-        item.l0(item.L() / 2.0F, item.z() / 2.0F);
-        item.V0(true);
-        scene.Q(item);
-        item.A0(0);
+        item.setOrigin(item.getWidth() / 2.0F, item.getHeight() / 2.0F);
+        item.setTransform(true);
+        scene.addActor(item);
+        item.setZIndex(0);
         return item;
     }
 
     public void disposeResources() {
-        scene.a();
-        buttonAtlas.a();
-        buttonPack.a();
-        typingPack.a();
-        typingAtlas.a();
-        bubblePack.a();
-        bubbleAtlas.a();
-        errorPic.a();
+        scene.dispose();
+        buttonAtlas.dispose();
+        buttonPack.dispose();
+        typingPack.dispose();
+        typingAtlas.dispose();
+        bubblePack.dispose();
+        bubbleAtlas.dispose();
+        errorPic.dispose();
         if (pixmapTexture != null) {
-            pixmapTexture.a();
+            pixmapTexture.dispose();
         }
         if (pixmap != null) {
-            pixmap.a();
+            pixmap.dispose();
         }
     }
 
     @Override
-    public void render(p1.h_2 batch) {
-        camera.c();
-        batch.N(camera.f);
-        batch.F();
-        batch.h();
-        scene.O();
-        scene.e0().F();
-        scene.e0().h();
-        scene.Z();
+    public void render(SpriteBatch batch) {
+        camera.update();
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
+        batch.end();
+        scene.act();
+        scene.getBatch().begin();
+        scene.getBatch().end();
+        scene.draw();
         // Each flag is cleared before its work, so each request runs once.
-        if (GameRenderer.imageDirty) {
-            GameRenderer.imageDirty = false;
+        if (GameRenderer.imagePicked) {
+            GameRenderer.imagePicked = false;
             int replaceIndex = pendingImageIndex;
             // A set pendingImageIndex replaces that slot and its file in place, and the old path
             // is deleted before the new one is stored.
             if (replaceIndex != -1) {
-                o1.m_2[] images = GameRenderer.messageImages;
+                Texture[] images = GameRenderer.messageImages;
                 if (replaceIndex < images.length) {
-                    images[replaceIndex] = GameRenderer.defaultImages[2];
+                    images[replaceIndex] = GameRenderer.pickedTextures[2];
                     GameRenderer.uiCallback.deleteFile(GameRenderer.imagePaths[replaceIndex]);
-                    GameRenderer.imagePaths[pendingImageIndex] = GameRenderer.newImagePath;
+                    GameRenderer.imagePaths[pendingImageIndex] = GameRenderer.pickedImagePath;
                     saveStringArray(GameRenderer.imagePaths, "ImgMsgpath");
                 }
                 pendingImageIndex = -1;
@@ -3001,12 +3027,12 @@ public class ChatStoryScreen extends BaseScreen {
                 GameRenderer.storyActions[selectedIndex][2] = "" + selectedNumber;
                 GameRenderer.storyActions[selectedIndex][3] = formatNumber(GameRenderer.pendingValue);
                 String label = formatNumber(GameRenderer.pendingValue);
-                if (GameRenderer.textFlags[GameRenderer.currentUserIndex] != 0
+                if (GameRenderer.senderTypes[GameRenderer.currentUserIndex] != 0
                         || !GameRenderer.extraUsersUnlocked && userCount > 1) {
                     label = "inactive";
                 }
                 if (selectedBubble != null) {
-                    selectedBubble.N1(label);
+                    selectedBubble.setText(label);
                 }
             } else if (GameRenderer.editingTextAction) {
                 // stored as timer value + two-digit user number + delay in tenths
@@ -3018,7 +3044,7 @@ public class ChatStoryScreen extends BaseScreen {
                 // and 0.5. A delay of 1 or more has no leading zero, so 1.5 becomes "15".
                 String data = selectedTimer + userPart + delayPart;
                 if (selectedBubble != null) {
-                    selectedBubble.N1(GameRenderer.userName + "\n" + formatNumber(GameRenderer.pendingValue));
+                    selectedBubble.setText(GameRenderer.userName + "\n" + formatNumber(GameRenderer.pendingValue));
                 }
                 GameRenderer.storyActions[selectedIndex][4] = data;
             } else {
@@ -3030,7 +3056,7 @@ public class ChatStoryScreen extends BaseScreen {
                 String data = selectedNumber == 0 ? "" + GameRenderer.pendingValue
                         : GameRenderer.pendingValue + userPart + delayPart;
                 if (selectedBubble != null) {
-                    selectedBubble.N1(formatNumber(GameRenderer.pendingValue));
+                    selectedBubble.setText(formatNumber(GameRenderer.pendingValue));
                 }
                 GameRenderer.storyActions[selectedIndex][4] = data;
             }
@@ -3059,63 +3085,63 @@ public class ChatStoryScreen extends BaseScreen {
                 refreshSelection();
             }
         }
-        GameRenderer.inputScreen.update();
+        GameRenderer.storyView.update();
         if (GameRenderer.layoutDirty) {
             GameRenderer.layoutDirty = false;
-            changeUserButton.y0(GameRenderer.inputScreen.textField.P(2) + changeUserButton.z() * 0.2F);
-            messageButton.y0(GameRenderer.inputScreen.textField.P(2) + changeUserButton.z() * 0.2F);
-            eraseButton.y0(GameRenderer.inputScreen.textField.P(2) + changeUserButton.z() * 0.2F);
-            screenshotButton.y0(messageButton.P(2) + messageButton.z() * 0.2F);
-            sendScreenshotButton.y0(messageButton.P(2) + messageButton.z() * 0.2F);
-            inAppButton.z0(changeUserButton.P(1), 16);
+            changeUserButton.setY(GameRenderer.storyView.textField.getY(2) + changeUserButton.getHeight() * 0.2F);
+            messageButton.setY(GameRenderer.storyView.textField.getY(2) + changeUserButton.getHeight() * 0.2F);
+            eraseButton.setY(GameRenderer.storyView.textField.getY(2) + changeUserButton.getHeight() * 0.2F);
+            screenshotButton.setY(messageButton.getY(2) + messageButton.getHeight() * 0.2F);
+            sendScreenshotButton.setY(messageButton.getY(2) + messageButton.getHeight() * 0.2F);
+            inAppButton.setY(changeUserButton.getY(1), 16);
         }
         if (GameRenderer.backPressed) {
             GameRenderer.backPressed = false;
             // Back closes the pay menu first, then the user list, and only then leaves for the
-            // story list.
-            if (payMenu.U()) {
+            // conversation list.
+            if (payMenu.isVisible()) {
                 hideAllOverlays();
             } else {
-                if (!userList.U()) {
-                    GameRenderer.inputScreen.leaving = true;
-                    GameRenderer.inputScreen.hideKeyboard();
+                if (!userList.isVisible()) {
+                    GameRenderer.storyView.leaving = true;
+                    GameRenderer.storyView.hideKeyboard();
                     GameRenderer.savedDraft = "";
-                    GameRenderer.inputScreen.active = false;
-                    game.c(new StoryListScreen(game));
+                    GameRenderer.storyView.chatOpen = false;
+                    game.replaceScreen(new StoryEditScreen(game));
                     disposeResources();
                     // This screen is disposed, so rendering stops.
                     return;
                 }
-                userList.u0(false);
+                userList.setVisible(false);
             }
         }
         if (GameRenderer.refreshMarkers) {
             GameRenderer.refreshMarkers = false;
             if (startButton != null) {
-                float width = startButton.L();
+                float width = startButton.getWidth();
                 float tx = Integer.parseInt(GameRenderer.storyActions[GameRenderer.startAction][2]) == 0 ? screenWidth : width;
-                startButton.A0(storyItems[0].Q() + 1);
-                startButton.k(v1.a_2.n(v1.a_2.w(1.0F, 1.0F, 0.2F), v1.a_2.k(tx, storyItems[startIndex].P(2), 16, 0.2F)));
+                startButton.setZIndex(storyItems[0].getZIndex() + 1);
+                startButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[startIndex].getY(2), 16, 0.2F)));
             }
             if (openButton != null) {
-                float right = storyItems[openIndex].N(16);
+                float right = storyItems[openIndex].getX(16);
                 float tx = Integer.parseInt(GameRenderer.storyActions[GameRenderer.selectedAction][2]) == 0
-                        ? storyItems[openIndex].M() : right;
-                openButton.A0(storyItems[0].Q() + 1);
-                openButton.k(v1.a_2.n(v1.a_2.w(1.0F, 1.0F, 0.2F), v1.a_2.k(tx, storyItems[openIndex].P(2), 1, 0.2F)));
+                        ? storyItems[openIndex].getX() : right;
+                openButton.setZIndex(storyItems[0].getZIndex() + 1);
+                openButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[openIndex].getY(2), 1, 0.2F)));
             }
         }
-        if (GameRenderer.openKeyboardSettings) {
-            GameRenderer.targetTab = 0;
-            GameRenderer.openKeyboardSettings = false;
-            GameRenderer.inputScreen.leaving = true;
-            if (GameRenderer.inputScreen.textField.empty) {
+        if (GameRenderer.openKeyboardConfig) {
+            GameRenderer.storeOrigin = 0;
+            GameRenderer.openKeyboardConfig = false;
+            GameRenderer.storyView.leaving = true;
+            if (GameRenderer.storyView.textField.isDisabled()) {
                 GameRenderer.savedDraft = "";
             } else {
-                GameRenderer.savedDraft = GameRenderer.inputScreen.textField.Z0();
+                GameRenderer.savedDraft = GameRenderer.storyView.textField.getText();
             }
-            GameRenderer.inputScreen.active = false;
-            game.c(new KeyboardConfigScreen(game));
+            GameRenderer.storyView.chatOpen = false;
+            game.replaceScreen(new KeyboardConfigScreen(game));
             disposeResources();
         }
         if (GameRenderer.pendingSend) {

@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class ClearLineStepTask extends Timer.TimerTask {
+class ClearLineStepTask extends Timer.Task {
     final ClearLineStep step;
 
     ClearLineStepTask(ClearLineStep step) {

@@ -1,11 +1,11 @@
 package app.story;
 
 import com.ralbelio.textingstories.GameRenderer;
-import y1.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class EffectDelayTask extends Timer.TimerTask {
-    final MainScreen screen; final int kind, index, number, extra;
-    EffectDelayTask(MainScreen s, int k, int i, int n, int e) { screen = s; kind = k; index = i; number = n; extra = e; }
+class EffectDelayTask extends Timer.Task {
+    final ChatScreen screen; final int kind, index, number, extra;
+    EffectDelayTask(ChatScreen s, int k, int i, int n, int e) { screen = s; kind = k; index = i; number = n; extra = e; }
     /**
      * Plays sounds[2] now; the effect itself lands 0.3 later in EffectDelayFinishTask.
      */

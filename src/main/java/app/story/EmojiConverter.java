@@ -1,47 +1,53 @@
 package app.story;
 
-import p1.TextureAtlas;
-import y1.b0_2;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.StringBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 public class EmojiConverter {
 	public TextureAtlas font;
-	public ArrayList<o1.m_2> glyphs;
+	public ArrayList<Texture> glyphs;
 	public HashMap<Integer, EmojiEntry> emojiMap;
 
 	/** Adds the loaded emoji pages and glyphs to the given font. */
-	public void applyEmojis(p1.b_2 font) {
+	public void applyEmojis(BitmapFont font) {
 		// spaceIndex counts the font's existing pages before the emoji pages are appended. An
 		// emoji on emoji page 1 of a one-page font gets page 1 + 1 = 2.
-		y1.a_2 fontRegions = font.I();
-		int spaceIndex = fontRegions.d;
-		for (o1.m_2 region : this.glyphs)
-			fontRegions.h(new TextureAtlas.a_2(region, 0, 0, region.X(), region.U()));
+		Array<TextureRegion> fontRegions = font.getRegions();
+		int spaceIndex = fontRegions.size;
+		for (Texture region : this.glyphs)
+			fontRegions.add(new TextureAtlas.AtlasRegion(region, 0, 0, region.getWidth(), region.getHeight()));
 
-		int emojiSize = (int)(font.s().k / font.s().r);
+		int emojiSize = (int)(font.getData().lineHeight / font.getData().scaleY);
 		for (EmojiEntry emoji : this.emojiMap.values()) {
 			// Code points above 0xFFFF are cut to 16 bits, so 0x1F600 becomes 0xF600.
 			// replaceEmojis emits the same truncated char, so text and glyph agree.
 			char c = (char)emoji.codePoint;
-			p1.b_2.b_3 fontGlyph = new p1.b_2.b_3();
-			fontGlyph.a = c;
-			fontGlyph.b = 0;
-			fontGlyph.c = 0;
-			fontGlyph.d = emojiSize;
-			fontGlyph.e = emojiSize;
-			fontGlyph.f = emoji.glyph.g();
-			fontGlyph.g = emoji.glyph.j();
-			fontGlyph.h = emoji.glyph.h();
-			fontGlyph.i = emoji.glyph.i();
-			fontGlyph.j = 0;
-			fontGlyph.k = -emojiSize;
-			fontGlyph.l = emojiSize;
-			fontGlyph.m = null;
-			fontGlyph.n = true;
-			fontGlyph.o = spaceIndex + emoji.index;
-			font.s().O(c, fontGlyph);
+			BitmapFont.Glyph fontGlyph = new BitmapFont.Glyph();
+			fontGlyph.id = c;
+			fontGlyph.srcX = 0;
+			fontGlyph.srcY = 0;
+			fontGlyph.width = emojiSize;
+			fontGlyph.height = emojiSize;
+			fontGlyph.u = emoji.glyph.getU();
+			fontGlyph.v = emoji.glyph.getV2();
+			fontGlyph.u2 = emoji.glyph.getU2();
+			fontGlyph.v2 = emoji.glyph.getV();
+			fontGlyph.xoffset = 0;
+			fontGlyph.yoffset = -emojiSize;
+			fontGlyph.xadvance = emojiSize;
+			fontGlyph.kerning = null;
+			fontGlyph.fixedWidth = true;
+			fontGlyph.page = spaceIndex + emoji.index;
+			font.getData().setGlyph(c, fontGlyph);
 		}
 	}
 
@@ -50,7 +56,7 @@ public class EmojiConverter {
 		// Null and empty input are returned unchanged.
 		if (str == null || str.length() == 0) return str;
 		int n = str.length();
-		b0_2 buffer = new b0_2();
+		StringBuilder buffer = new StringBuilder();
 		for (int i = 0; i < n; i++) {
 			char current = str.charAt(i);
 			// Every char in D800 to DFFF also skips the next char, so a pair counts as one step.
@@ -72,23 +78,23 @@ public class EmojiConverter {
 	}
 
 	/** Loads the emoji atlas from the given file handle. */
-	public void loadEmojiFont(n1.a_2 fontFile) {
-		loadEmojiFontWithStyle(fontFile, o1.m_2.a_2.Linear);
+	public void loadEmojiFont(FileHandle fontFile) {
+		loadEmojiFontWithStyle(fontFile, Texture.TextureFilter.Linear);
 	}
 
 	/** Loads the emoji atlas from the given file handle, with the given texture filter. */
-	public void loadEmojiFontWithStyle(n1.a_2 fontFile, o1.m_2.a_2 textureFilter) {
+	public void loadEmojiFontWithStyle(FileHandle fontFile, Texture.TextureFilter textureFilter) {
 		this.font = new TextureAtlas(fontFile);
 		this.glyphs = new ArrayList<>();
-		for (o1.m_2 region : this.font.m()) {
+		for (Texture region : this.font.getTextures()) {
 			// The filter is applied to every page before any glyph is read.
-			region.B(textureFilter, textureFilter);
+			region.setFilter(textureFilter, textureFilter);
 			this.glyphs.add(region);
 		}
 		this.emojiMap = new HashMap<>();
-		y1.a_2<TextureAtlas.a_2> regions = this.font.l();
-		for (int i = 0; i < regions.d; i++) {
-			String name = regions.get(i).i;
+		Array<TextureAtlas.AtlasRegion> regions = this.font.getRegions();
+		for (int i = 0; i < regions.size; i++) {
+			String name = regions.get(i).name;
 			if (name.contains("_")) {
 				try {
 					String[] pieces = new String[1];
@@ -114,13 +120,13 @@ public class EmojiConverter {
 					// page or no match.
 					if (this.glyphs.size() > 1)
 						for (int j = 0; j < this.glyphs.size(); j++)
-							if (this.glyphs.get(j).hashCode() == regions.get(i).f().hashCode()) {
+							if (this.glyphs.get(j).hashCode() == regions.get(i).getTexture().hashCode()) {
 								glyphIndex = j;
 								break;
 							}
 					this.emojiMap.put(codepoint, new EmojiEntry(codepoint, glyphIndex, regions.get(i)));
 				} catch (Exception e) {
-					throw new y1.h_2("Invalid emoji (Not valid Hex code): " + name);
+					throw new GdxRuntimeException("Invalid emoji (Not valid Hex code): " + name);
 				}
 			}
 		}
@@ -132,9 +138,9 @@ public class EmojiConverter {
 		/** Which page the emoji's glyph is on. */
 		int index;
 		/** The texture region of the emoji in a page. */
-		TextureAtlas.a_2 glyph;
+		TextureAtlas.AtlasRegion glyph;
 
-		EmojiEntry(int codePoint, int index, TextureAtlas.a_2 glyph) {
+		EmojiEntry(int codePoint, int index, TextureAtlas.AtlasRegion glyph) {
 			this.codePoint = codePoint;
 			this.index = index;
 			this.glyph = glyph;

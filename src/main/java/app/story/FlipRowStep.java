@@ -3,12 +3,12 @@ package app.story;
 import java.util.List;
 
 import com.ralbelio.textingstories.GameRenderer;
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
 /**
  * Three stages: clear rows, clear line, then show row; each waits one delay.
  */
-class FlipRowStep extends Timer.TimerTask {
+class FlipRowStep extends Timer.Task {
     final StoryView view;
     final List list;
     final Character ch;
@@ -23,8 +23,8 @@ class FlipRowStep extends Timer.TimerTask {
 
     @Override
     public void run() {
-        // Effect slot 2 is flushed first.
-        GameRenderer.effects[2].flush();
+        // The keytap sound (slot 2) plays first.
+        GameRenderer.sounds[2].play();
         this.view.clearRows();
         Timer.schedule(new FlipRowStepTask(this), this.delay);
     }

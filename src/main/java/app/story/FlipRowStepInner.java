@@ -1,9 +1,9 @@
 package app.story;
 
-import ui.TextRow;
-import util.Timer;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Timer;
 
-class FlipRowStepInner extends Timer.TimerTask {
+class FlipRowStepInner extends Timer.Task {
     final FlipRowStepTask task;
 
     FlipRowStepInner(FlipRowStepTask task) {
@@ -12,7 +12,7 @@ class FlipRowStepInner extends Timer.TimerTask {
 
     @Override
     public void run() {
-        TextRow[] rows = this.task.step.view.textRows;
+        TextButton[] rows = this.task.step.view.textRows;
         // Shown two delays after FlipRowStep runs; an absent ch selects row 9.
         this.task.step.view.showRow(rows[this.task.step.list.indexOf(this.task.step.ch) + 10], this.task.step.delay, true);
     }

@@ -1,9 +1,9 @@
 package app.story;
 
 import com.ralbelio.textingstories.GameRenderer;
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class FlipRowStepTask extends Timer.TimerTask {
+class FlipRowStepTask extends Timer.Task {
     final FlipRowStep step;
 
     FlipRowStepTask(FlipRowStep step) {
@@ -12,8 +12,8 @@ class FlipRowStepTask extends Timer.TimerTask {
 
     @Override
     public void run() {
-        // The second stage flushes effect slot 2 again before clearing the line.
-        GameRenderer.effects[2].flush();
+        // The second stage plays the keytap sound (slot 2) again before clearing the line.
+        GameRenderer.sounds[2].play();
         this.step.view.clearLine();
         Timer.schedule(new FlipRowStepInner(this), this.step.delay);
     }

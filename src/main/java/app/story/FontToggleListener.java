@@ -2,6 +2,7 @@ package app.story;
 
 import app.chat.MessageBubble;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Timer;
 
@@ -9,10 +10,10 @@ class FontToggleListener extends ClickListener {
 
     final SettingsScreen outer;
     final MessageBubble bubble;
-    final w1.q_2.a_2 row;
+    final TextButton.TextButtonStyle row;
     final int fontValue;
 
-    FontToggleListener(SettingsScreen outer, MessageBubble bubble, w1.q_2.a_2 row, int fontValue) {
+    FontToggleListener(SettingsScreen outer, MessageBubble bubble, TextButton.TextButtonStyle row, int fontValue) {
         this.outer     = outer;
         this.bubble    = bubble;
         this.row       = row;

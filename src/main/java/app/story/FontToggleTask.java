@@ -15,9 +15,9 @@ class FontToggleTask extends Timer.Task {
     @Override
     public void run() {
         listener.outer.applyFont(listener.outer.fontIndex);
-        listener.bubble.N1("Messages Font: " + (listener.outer.fontIndex == 0 ? "Thin" : "Bold"));
-        listener.row.p = (listener.fontValue == 0) ? GameRenderer.thinFonts[0] : GameRenderer.boldFonts[0];
-        listener.bubble.H1(listener.row);
+        listener.bubble.setText("Messages Font: " + (listener.outer.fontIndex == 0 ? "Thin" : "Bold"));
+        listener.row.font = (listener.outer.fontIndex == 0) ? GameRenderer.thinFonts[0] : GameRenderer.titleFonts[0];
+        listener.bubble.setStyle(listener.row);
         // Cleared only here, so clicks during the 0.3 s wait are ignored.
         listener.outer.fontBusy = false;
     }

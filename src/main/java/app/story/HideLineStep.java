@@ -1,12 +1,12 @@
 package app.story;
 
 import com.ralbelio.textingstories.GameRenderer;
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
 /**
  * Resets the rows now and shows ch at slot index + 10 one delay later.
  */
-class HideLineStep extends Timer.TimerTask {
+class HideLineStep extends Timer.Task {
     final StoryView view;
     final int index;
     final Character ch;
@@ -21,8 +21,8 @@ class HideLineStep extends Timer.TimerTask {
 
     @Override
     public void run() {
-        // Effect slot 2 is flushed first.
-        GameRenderer.effects[2].flush();
+        // The keytap sound (slot 2) plays first.
+        GameRenderer.sounds[2].play();
         this.view.resetRows();
         Timer.schedule(new HideLineStepTask(this), this.delay);
     }

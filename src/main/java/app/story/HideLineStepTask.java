@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class HideLineStepTask extends Timer.TimerTask {
+class HideLineStepTask extends Timer.Task {
     final HideLineStep step;
 
     HideLineStepTask(HideLineStep step) {

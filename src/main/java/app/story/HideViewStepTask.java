@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class HideViewStepTask extends Timer.TimerTask {
+class HideViewStepTask extends Timer.Task {
     final HideViewStep step;
 
     HideViewStepTask(HideViewStep step) {

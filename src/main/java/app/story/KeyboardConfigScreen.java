@@ -2,6 +2,24 @@ package app.story;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.ralbelio.textingstories.GameRenderer;
 
 /**
@@ -11,33 +29,33 @@ import com.ralbelio.textingstories.GameRenderer;
  */
 public class KeyboardConfigScreen extends BaseScreen {
 
-    private final w1.m_2 skin;
-    w1.e_2 background;
-    private final p1.i_2 atlas;
-    private o1.m_2 settingTexture;
-    private w1.q_2 addButton;
-    private w1.q_2[] keyboardButtons, missingKeyboardButtons;
+    private final Skin skin;
+    Image background;
+    private final TextureAtlas atlas;
+    private Texture settingTexture;
+    private TextButton addButton;
+    private TextButton[] keyboardButtons, missingKeyboardButtons;
     private String[] missingKeyboards;
-    private w1.q_2[] moveButtons;
-    private w1.a_2[] deleteButtons;
-    private w1.h_2 settingLabel, keyboardsLabel,editLabel;
-    private final int width = j1.i_2.b.getWidth();
-    private final int height = j1.i_2.b.getHeight();
+    private TextButton[] moveButtons;
+    private Button[] deleteButtons;
+    private Label settingLabel, keyboardsLabel,editLabel;
+    private final int width = Gdx.graphics.getWidth();
+    private final int height = Gdx.graphics.getHeight();
     /**
      * Each row is 7% of the screen height, e.g. 134.4 for a height of 1920.
      */
     private final float rowHeight = height * 0.07f;
-    private final u1.h_2 stage = new u1.h_2();
+    private final Stage stage = new Stage();
 
 
-    KeyboardConfigScreen(Game g) {
+    KeyboardConfigScreen(ScreenStack g) {
         super(g);
-        j1.i_2.d.r(stage);
+        Gdx.input.setInputProcessor(stage);
 
-        atlas = new p1.i_2("btn.pack");
-        skin = new w1.m_2(atlas);
-        GameRenderer.keyboardView.setStage(stage);
-        GameRenderer.keyboardView.stageReady = true;
+        atlas = new TextureAtlas("btn.pack");
+        skin = new Skin(atlas);
+        GameRenderer.storyView.setStage(stage);
+        GameRenderer.storyView.stageReady = true;
 
         // Background
         addSettingBackground("background.png",width,height,0,0f,0,0f);
@@ -45,9 +63,9 @@ public class KeyboardConfigScreen extends BaseScreen {
         // only reads those labels when tapped, so this order works.
         loadKeyboards();
         addIconImage("KeyboardConfigTop",width, height/9f, 0, height - height/9f);
-        addLabel("Keyboards", GameRenderer.titleFonts[0], 1, width * 0.5f, 0.5f, height * 0.915f, o1.b_2.i);
-        addLabel("Setting", GameRenderer.titleFonts[0], 8, width * 0.15f, 0.5f, height * 0.915f, new o1.b_2(0.004f, 0.45f, 0.98f, 1f));
-        addLabel("Edit", GameRenderer.titleFonts[0], 8, width * 0.90f, 0.5f, height * 0.915f, new o1.b_2(0.004f, 0.45f, 0.98f, 1f));
+        addLabel("Keyboards", GameRenderer.titleFonts[0], 1, width * 0.5f, 0.5f, height * 0.915f, Color.BLACK);
+        addLabel("Setting", GameRenderer.titleFonts[0], 8, width * 0.15f, 0.5f, height * 0.915f, new Color(0.004f, 0.45f, 0.98f, 1f));
+        addLabel("Edit", GameRenderer.titleFonts[0], 8, width * 0.90f, 0.5f, height * 0.915f, new Color(0.004f, 0.45f, 0.98f, 1f));
         addStatusBar();
 
         // Needs keyboardButtons from loadKeyboards, because the listener reads keyboardButtons[0].
@@ -56,35 +74,35 @@ public class KeyboardConfigScreen extends BaseScreen {
     }
 
     private void setupScrolling() {
-        x1.a_2 dragListener = new x1.a_2() {
+        ActorGestureListener dragListener = new ActorGestureListener() {
             @Override
-            public void e(u1.f_2 paramActor, float x, float y, float deltaX, float deltaY) {
+            public void pan(InputEvent paramActor, float x, float y, float deltaX, float deltaY) {
 
                 // The branch taken here is the list mode. The add mode hides editLabel, and the
                 // back handlers show it again.
-                if(editLabel.U()) {
-                    float stageBottom = addButton.z();
+                if(editLabel.isVisible()) {
+                    float stageBottom = addButton.getHeight();
                     float stageTop = height * 0.8f;
                     // Check if we need to scroll the whole list or back (to show some extra elements)
-                    if ((addButton.O() < stageBottom && deltaY >= 0) || (keyboardButtons[0].P(2) > stageTop && deltaY <= 0)) {
+                    if ((addButton.getY() < stageBottom && deltaY >= 0) || (keyboardButtons[0].getY(2) > stageTop && deltaY <= 0)) {
                         // increment the buttons position
-                        addButton.y0(addButton.O() + deltaY);
-                        for (u1.b_2 ta : keyboardButtons)
-                            ta.y0(ta.O() + deltaY);
-                        for (u1.b_2 ta : moveButtons)
-                            ta.y0(ta.O() + deltaY);
-                        for (u1.b_2 ta : deleteButtons)
-                            ta.y0(ta.O() + deltaY);
+                        addButton.setY(addButton.getY() + deltaY);
+                        for (Actor ta : keyboardButtons)
+                            ta.setY(ta.getY() + deltaY);
+                        for (Actor ta : moveButtons)
+                            ta.setY(ta.getY() + deltaY);
+                        for (Actor ta : deleteButtons)
+                            ta.setY(ta.getY() + deltaY);
                     }
                 }else{
 
                     // Only reached after the add button has built missingKeyboardButtons.
-                    float stageBottom = addButton.z();
+                    float stageBottom = addButton.getHeight();
                     float stageTop = height * 0.8f;
                     // last item position check bottom, first item position check top
-                    if ((missingKeyboardButtons[missingKeyboardButtons.length -1].O() < stageBottom && deltaY >= 0) || (missingKeyboardButtons[0].P(2) > stageTop && deltaY <= 0)) {
-                        for (u1.b_2 ta : missingKeyboardButtons)
-                            ta.y0(ta.O() + deltaY);
+                    if ((missingKeyboardButtons[missingKeyboardButtons.length -1].getY() < stageBottom && deltaY >= 0) || (missingKeyboardButtons[0].getY(2) > stageTop && deltaY <= 0)) {
+                        for (Actor ta : missingKeyboardButtons)
+                            ta.setY(ta.getY() + deltaY);
 
 
                     }
@@ -93,26 +111,26 @@ public class KeyboardConfigScreen extends BaseScreen {
             }
 
         };
-        stage.R(dragListener);
+        stage.addListener(dragListener);
 
     }
 
     /**
      * Rows are added to the stage here, so every caller's row is drawn without another call.
      */
-    private w1.q_2 createKeyboardButton(String name, float width, float height, float x, float y, int align) {
-        w1.q_2.a_2 textRowStyle = new w1.q_2.a_2();
-        textRowStyle.a = skin.m("KeyboardConfigBTN");
-        textRowStyle.p = GameRenderer.buttonFonts[0];
-        w1.q_2 tr = new w1.q_2(name, textRowStyle);
-        tr.r0(width, height);
-        tr.J1().K0(8);
-        tr.z1().a.d(this.width * 0.05f);
-        tr.J1().R0(false);
-        tr.p0(x, y, align);
-        tr.V0(true);
-        stage.Q(tr);
-        tr.A0(0);
+    private TextButton createKeyboardButton(String name, float width, float height, float x, float y, int align) {
+        TextButton.TextButtonStyle textRowStyle = new TextButton.TextButtonStyle();
+        textRowStyle.up = skin.getDrawable("KeyboardConfigBTN");
+        textRowStyle.font = GameRenderer.buttonFonts[0];
+        TextButton tr = new TextButton(name, textRowStyle);
+        tr.setSize(width, height);
+        tr.getLabel().setAlignment(8);
+        tr.getStyle().up.setLeftWidth(this.width * 0.05f);
+        tr.getLabel().setWrap(false);
+        tr.setPosition(x, y, align);
+        tr.setTransform(true);
+        stage.addActor(tr);
+        tr.setZIndex(0);
         return tr;
     }
 
@@ -121,10 +139,10 @@ public class KeyboardConfigScreen extends BaseScreen {
      * smaller new size are left in place, so the _size key is what bounds a read.
      */
     private void saveStringArray(String[] array, String prefName) {
-        j1.p_2 pref = j1.i_2.a.i("setting_preference");
-        pref.c(prefName + "_size", array.length);
+        Preferences pref = Gdx.app.getPreferences("setting_preference");
+        pref.putInteger(prefName + "_size", array.length);
         for (int i = 0; i < array.length; i++)
-            pref.a(prefName + "_" + i, array[i]);
+            pref.putString(prefName + "_" + i, array[i]);
         pref.flush();
     }
 
@@ -132,26 +150,26 @@ public class KeyboardConfigScreen extends BaseScreen {
      * The label is the 1-based position, so index 0 shows "1". moveButtons must already be
      * allocated.
      */
-    private void createMoveButton(w1.q_2 btn, final int pos) {
-        w1.q_2.a_2 textRowStyle = new w1.q_2.a_2();
-        textRowStyle.a = skin.m("move");
-        textRowStyle.p = GameRenderer.moveButtonFonts[0];
-        textRowStyle.q = o1.b_2.e;
-        w1.q_2 move = new w1.q_2((pos + 1) + "", textRowStyle);
-        move.r0(width / 12f, width / 12f);
-        move.J1().K0(1);
-        move.J1().R0(false);
-        float y = btn.P(1);
-        move.p0(width * 0.90f, y, 16);
-        stage.Q(move);
+    private void createMoveButton(TextButton btn, final int pos) {
+        TextButton.TextButtonStyle textRowStyle = new TextButton.TextButtonStyle();
+        textRowStyle.up = skin.getDrawable("move");
+        textRowStyle.font = GameRenderer.fonts[0];
+        textRowStyle.fontColor = Color.WHITE;
+        TextButton move = new TextButton((pos + 1) + "", textRowStyle);
+        move.setSize(width / 12f, width / 12f);
+        move.getLabel().setAlignment(1);
+        move.getLabel().setWrap(false);
+        float y = btn.getY(1);
+        move.setPosition(width * 0.90f, y, 16);
+        stage.addActor(move);
 
-        move.m(new x1.d_2() {
+        move.addListener(new ClickListener() {
 
             @Override
-            public void l(u1.f_2 Target, float Touchx, float Touchy) {
+            public void clicked(InputEvent Target, float Touchx, float Touchy) {
 
 
-                // The picker sets moveTo and raises moveRequested. render then acts on it in a
+                // The picker sets moveTo and raises actionChanged. render then acts on it in a
                 // later frame through swapKeyboards.
                 GameRenderer.moveFrom = pos;
                 GameRenderer.uiCallback.showPositionPicker();
@@ -165,20 +183,20 @@ public class KeyboardConfigScreen extends BaseScreen {
 
 
     private void createDeleteButton(final int pos) {
-        w1.a_2.b_2 style = new w1.a_2.b_2();
-        style.a = skin.m("delete_w");
-        style.b = skin.m("delete_b");
+        Button.ButtonStyle style = new Button.ButtonStyle();
+        style.up = skin.getDrawable("delete_w");
+        style.down = skin.getDrawable("delete_b");
 
-        w1.a_2 deleteBtn = new w1.a_2(style);
-        deleteBtn.r0(width / 12f, width / 12f);
-        float y = keyboardButtons[pos].P(1);
+        Button deleteBtn = new Button(style);
+        deleteBtn.setSize(width / 12f, width / 12f);
+        float y = keyboardButtons[pos].getY(1);
         // Placed just left of this row's move button, so createMoveButton must run first for the
         // same pos.
-        deleteBtn.p0(moveButtons[pos].M() - moveButtons[pos].L()*0.20f, y, 16);
-        deleteBtn.m(new x1.d_2() {
+        deleteBtn.setPosition(moveButtons[pos].getX() - moveButtons[pos].getWidth()*0.20f, y, 16);
+        deleteBtn.addListener(new ClickListener() {
 
             @Override
-            public void l(u1.f_2 Target, float Touchx, float Touchy) {
+            public void clicked(InputEvent Target, float Touchx, float Touchy) {
 
                 deleteKeyboard(pos);
             }
@@ -188,44 +206,44 @@ public class KeyboardConfigScreen extends BaseScreen {
         // The Emoji delete button is never put on the stage. It is still stored, so the loops that
         // toggle deleteButtons find no null entry.
         if (GameRenderer.languagesAvailable[pos].equals("Emoji")) {
-            deleteBtn.u0(false);
+            deleteBtn.setVisible(false);
         } else
-            stage.Q(deleteBtn);
+            stage.addActor(deleteBtn);
         deleteButtons[pos] = deleteBtn;
     }
 
     private void addIconImage(String imagePath, float sizex, float sizey, float posx, float posy) {
-        w1.e_2 img = new w1.e_2(skin.m(imagePath));
-        img.r0(sizex, sizey);
-        img.l0(img.L() / 2f, img.z() / 2f);
-        img.o0(posx, posy);
+        Image img = new Image(skin.getDrawable(imagePath));
+        img.setSize(sizex, sizey);
+        img.setOrigin(img.getWidth() / 2f, img.getHeight() / 2f);
+        img.setPosition(posx, posy);
 
         if(imagePath.equals("KeyboardConfigTop")){
-            img.m(new x1.d_2() {
+            img.addListener(new ClickListener() {
                 @Override
-                public void l(u1.f_2 Target, float _Touchx, float _Touchy) {
+                public void clicked(InputEvent Target, float _Touchx, float _Touchy) {
                     // Only the left part of the top bar acts as Back, e.g. x < 308.6 for a width
                     // of 1080.
                     if (_Touchx < width / 3.5f) { // Back Button
                         // In list mode Back leaves the screen. In add mode it only restores the
                         // list.
-                        if(editLabel.U()){
-                            game.c(new SettingsScreen(game));
+                        if(editLabel.isVisible()){
+                            game.replaceScreen(new SettingsScreen(game));
                             dispose();
                         }else {
 
-                            addButton.u0(true);
-                            for(w1.q_2 a:keyboardButtons) a.u0(true);
-                            for(w1.q_2 a:moveButtons) a.u0(true);
-                            for(w1.a_2 a:deleteButtons) a.u0(true);
+                            addButton.setVisible(true);
+                            for(TextButton a:keyboardButtons) a.setVisible(true);
+                            for(TextButton a:moveButtons) a.setVisible(true);
+                            for(Button a:deleteButtons) a.setVisible(true);
                             // The add-mode rows are hidden rather than removed. Tapping add again
                             // creates a new set of them.
-                            for(w1.q_2 a:missingKeyboardButtons) a.u0(false);
-                            settingLabel.Q0("Setting");
-                            keyboardsLabel.Q0("Keyboards");
-                            keyboardsLabel.N0(1.2f);
-                            settingLabel.N0(1.2f);
-                            editLabel.u0(true);
+                            for(TextButton a:missingKeyboardButtons) a.setVisible(false);
+                            settingLabel.setText("Setting");
+                            keyboardsLabel.setText("Keyboards");
+                            keyboardsLabel.setFontScale(1.2f);
+                            settingLabel.setFontScale(1.2f);
+                            editLabel.setVisible(true);
 
 
                         }
@@ -236,27 +254,27 @@ public class KeyboardConfigScreen extends BaseScreen {
         }
 
 
-        stage.Q(img);
+        stage.addActor(img);
 
     }
 
     private void addSettingBackground(String imagePath, float sizex, float sizey, float StartPos, float xpos, float StartPos_y, float ypos) {
-        settingTexture = new o1.m_2("setting/" + imagePath);
-        background = new w1.e_2(settingTexture);
-        background.r0(sizex, sizey);
-        background.l0(background.L() / 2f, background.z() / 2f);
-        background.o0(StartPos - xpos * sizex, StartPos_y - ypos * sizey);
-        stage.Q(background);
+        settingTexture = new Texture("setting/" + imagePath);
+        background = new Image(settingTexture);
+        background.setSize(sizex, sizey);
+        background.setOrigin(background.getWidth() / 2f, background.getHeight() / 2f);
+        background.setPosition(StartPos - xpos * sizex, StartPos_y - ypos * sizey);
+        stage.addActor(background);
 
 
     }
 
-    private void addLabel(String labelName, p1.b_2 style, int align, float x, float xpos, float y, o1.b_2 color) {
-        w1.h_2 Label = new w1.h_2(labelName, new w1.h_2.a_2(style, o1.b_2.e));
-        Label.F0();
-        Label.K0(align);
-        Label.o0(x - xpos * Label.L(), y);
-        Label.i0(color);
+    private void addLabel(String labelName, BitmapFont style, int align, float x, float xpos, float y, Color color) {
+        Label Label = new Label(labelName, new Label.LabelStyle(style, Color.WHITE));
+        Label.layout();
+        Label.setAlignment(align);
+        Label.setPosition(x - xpos * Label.getWidth(), y);
+        Label.setColor(color);
 
 
 
@@ -265,23 +283,23 @@ public class KeyboardConfigScreen extends BaseScreen {
 
             case "Edit":
                 editLabel = Label;
-                Label.N0(1.2f);
+                Label.setFontScale(1.2f);
                 break;
             case "Keyboards":
                 keyboardsLabel = Label;
-                Label.N0(1.2f);
+                Label.setFontScale(1.2f);
                 break;
             case "Setting":
                 settingLabel = Label;
-                Label.N0(1.2f);
+                Label.setFontScale(1.2f);
                 break;
 
 
             default: break;
         }
 
-        Label.t0(u1.i_2.disabled);
-        stage.Q(Label);
+        Label.setTouchable(Touchable.disabled);
+        stage.addActor(Label);
     }
 
 
@@ -290,9 +308,9 @@ public class KeyboardConfigScreen extends BaseScreen {
         // missingKeyboards.
         computeMissingKeyboards();
 
-        keyboardButtons = new w1.q_2[GameRenderer.languagesAvailable.length];
-        moveButtons = new w1.q_2[GameRenderer.languagesAvailable.length];
-        deleteButtons = new w1.a_2[GameRenderer.languagesAvailable.length];
+        keyboardButtons = new TextButton[GameRenderer.languagesAvailable.length];
+        moveButtons = new TextButton[GameRenderer.languagesAvailable.length];
+        deleteButtons = new Button[GameRenderer.languagesAvailable.length];
 
         // Create keyboardButtons based on GameRenderer.languagesAvailable
         for (int i = 0; i < keyboardButtons.length; i++) {
@@ -307,47 +325,47 @@ public class KeyboardConfigScreen extends BaseScreen {
 
         // Placed one row below the last keyboard, which means languagesAvailable must not be
         // empty.
-        addButton = createKeyboardButton("Add New Keyboard...", width, rowHeight, 0, keyboardButtons[keyboardButtons.length - 1].O() - rowHeight, 10);
-        addButton.m(new x1.d_2() {
+        addButton = createKeyboardButton("Add New Keyboard...", width, rowHeight, 0, keyboardButtons[keyboardButtons.length - 1].getY() - rowHeight, 10);
+        addButton.addListener(new ClickListener() {
             @Override
-            public void l(u1.f_2 Target, float _Touchx, float _Touchy) {
-                super.l(Target, _Touchx, _Touchy);
-                addButton.u0(false);
-                for(w1.q_2 a:keyboardButtons) a.u0(false);
-                for(w1.q_2 a:moveButtons) a.u0(false);
-                for(w1.a_2 a:deleteButtons) a.u0(false);
-                settingLabel.Q0("Keyboards");
-                keyboardsLabel.Q0("Add New Keyboard");
-                keyboardsLabel.N0(1f);
-                settingLabel.N0(1f);
-                editLabel.u0(false);
+            public void clicked(InputEvent Target, float _Touchx, float _Touchy) {
+                super.clicked(Target, _Touchx, _Touchy);
+                addButton.setVisible(false);
+                for(TextButton a:keyboardButtons) a.setVisible(false);
+                for(TextButton a:moveButtons) a.setVisible(false);
+                for(Button a:deleteButtons) a.setVisible(false);
+                settingLabel.setText("Keyboards");
+                keyboardsLabel.setText("Add New Keyboard");
+                keyboardsLabel.setFontScale(1f);
+                settingLabel.setFontScale(1f);
+                editLabel.setVisible(false);
 
                 // Set missing keyboards
-                missingKeyboardButtons = new w1.q_2[missingKeyboards.length];
+                missingKeyboardButtons = new TextButton[missingKeyboards.length];
 
                 for (int i = 0; i < missingKeyboardButtons.length; i++) {
                     missingKeyboardButtons[i] = createKeyboardButton(missingKeyboards[i], width * 0.8f, rowHeight, width * 0.1f, height * 0.8f - i * rowHeight,  10);
 
                     final int ii = i;
-                    missingKeyboardButtons[i].m(new x1.d_2() {
+                    missingKeyboardButtons[i].addListener(new ClickListener() {
                         @Override
-                        public void l(u1.f_2 Target, float _Touchx, float _Touchy) {
-                            super.l(Target, _Touchx, _Touchy);
+                        public void clicked(InputEvent Target, float _Touchx, float _Touchy) {
+                            super.clicked(Target, _Touchx, _Touchy);
 
                             // add the keyboard if unlocked, otherwise open the store
-                            if(GameRenderer.keyboardsUnlocked) {
-                                addKeyboard(missingKeyboardButtons[ii].L1().toString());
-                                GameRenderer.uiCallback.showToast("Adding Keyboard: " + missingKeyboardButtons[ii].L1().toString());
-                                GameRenderer.keyboardView.onKeyboardMoved(0, 0);
+                            if(GameRenderer.keyboardsPurchased) {
+                                addKeyboard(missingKeyboardButtons[ii].getText().toString());
+                                GameRenderer.uiCallback.showToast("Adding Keyboard: " + missingKeyboardButtons[ii].getText().toString());
+                                GameRenderer.storyView.onKeyboardMoved(0, 0);
                                 // The screen is rebuilt instead of adding a row, so every position
                                 // and index is derived from the new list.
-                                game.c(new KeyboardConfigScreen(game));
+                                game.replaceScreen(new KeyboardConfigScreen(game));
                                 dispose();
                             }else{
 
-                                GameRenderer.previousScreen = 4;
-                                GameRenderer.storeSection = 3;
-                                game.c(new StoreScreen(game));
+                                GameRenderer.storeOrigin = 4;
+                                GameRenderer.focusItemIndex = 3;
+                                game.replaceScreen(new StoreScreen(game));
                                 dispose();
                             }
 
@@ -355,19 +373,19 @@ public class KeyboardConfigScreen extends BaseScreen {
                         }
                     });
                 }
-                background.A0(0);
+                background.setZIndex(0);
 
             }
         });
-        background.A0(0);
+        background.setZIndex(0);
     }
 
     private  void addStatusBar(){
         // Top Icons
         addIconImage("signal_b", width/15f, width/(float)39, 0.02f*width,height*0.98f-width/(float)39); // Signal Icon
-        addLabel(GameRenderer.statusLeftText, GameRenderer.statusBarFonts[0], 8, width*1.3f/(float)15 + (width/50f), 0f, height * 0.98f - width/(float)30, o1.b_2.i);
-        addLabel(formatTime(GameRenderer.statusTime.getTime()), GameRenderer.statusBarFonts[0], 1, width * 0.5f, 0.5f, height * 0.98f - width/(float)30, o1.b_2.i);// time
-        addLabel(GameRenderer.statusRightText, GameRenderer.statusBarFonts[0], 16, width * 0.9f, 1, height * 0.98f - width/(float)30, o1.b_2.i);
+        addLabel(GameRenderer.carrierName, GameRenderer.fonts[0], 8, width*1.3f/(float)15 + (width/50f), 0f, height * 0.98f - width/(float)30, Color.BLACK);
+        addLabel(formatTime(GameRenderer.startDate.getTime()), GameRenderer.fonts[0], 1, width * 0.5f, 0.5f, height * 0.98f - width/(float)30, Color.BLACK);// time
+        addLabel(GameRenderer.batteryText, GameRenderer.fonts[0], 16, width * 0.9f, 1, height * 0.98f - width/(float)30, Color.BLACK);
         addIconImage("battery"+GameRenderer.batteryLevel+"_b", width/15f, width/(float)39, width*0.98f - width/15f, height*0.98f-width/(float)39); // battery
     }
 
@@ -407,8 +425,8 @@ public class KeyboardConfigScreen extends BaseScreen {
         saveStringArray(GameRenderer.languagesAvailable, "LanguagesAvailable");
 
 
-        GameRenderer.keyboardView.onKeyboardMoved(pos,pos);
-        game.c(new KeyboardConfigScreen(game));
+        GameRenderer.storyView.onKeyboardMoved(pos,pos);
+        game.replaceScreen(new KeyboardConfigScreen(game));
         dispose();
     }
 
@@ -437,11 +455,11 @@ public class KeyboardConfigScreen extends BaseScreen {
     private void swapKeyboards() {
         if(GameRenderer.moveFrom==GameRenderer.moveTo) return; // if they are the same
         // Refuses any swap that would put Emoji at index 0, whichever end of the move it is on.
-        if(GameRenderer.moveTo==0&&keyboardButtons[GameRenderer.moveFrom].L1().toString().equals("Emoji")){
+        if(GameRenderer.moveTo==0&&keyboardButtons[GameRenderer.moveFrom].getText().toString().equals("Emoji")){
             GameRenderer.uiCallback.showToast("Emoji can't be the Default Keyboard");
             return;
         }
-        if(GameRenderer.moveFrom==0&&keyboardButtons[GameRenderer.moveTo].L1().toString().equals("Emoji")){
+        if(GameRenderer.moveFrom==0&&keyboardButtons[GameRenderer.moveTo].getText().toString().equals("Emoji")){
             GameRenderer.uiCallback.showToast("Emoji can't be the Default Keyboard");
             return;
         }
@@ -452,8 +470,8 @@ public class KeyboardConfigScreen extends BaseScreen {
         GameRenderer.languagesAvailable[GameRenderer.moveFrom] = GameRenderer.languagesAvailable[GameRenderer.moveTo];
         GameRenderer.languagesAvailable[GameRenderer.moveTo] = oldVal;
         saveStringArray(GameRenderer.languagesAvailable, "LanguagesAvailable");
-        GameRenderer.keyboardView.onKeyboardMoved(GameRenderer.moveFrom, GameRenderer.moveTo);
-        game.c(new KeyboardConfigScreen(game));
+        GameRenderer.storyView.onKeyboardMoved(GameRenderer.moveFrom, GameRenderer.moveTo);
+        game.replaceScreen(new KeyboardConfigScreen(game));
         dispose();
     }
 
@@ -473,49 +491,49 @@ public class KeyboardConfigScreen extends BaseScreen {
     }
 
     public void dispose() {
-        stage.a();
-        skin.a();
-        atlas.a();
+        stage.dispose();
+        skin.dispose();
+        atlas.dispose();
         // Created only in addSettingBackground.
         if (settingTexture != null)
-            settingTexture.a();
+            settingTexture.dispose();
     }
 
     @Override
-    public void render(p1.h_2 paramBatch) {
+    public void render(SpriteBatch paramBatch) {
 
-        camera.c();
+        camera.update();
 
-        paramBatch.N(camera.f);
-        paramBatch.F();
-        paramBatch.h();
-        stage.O();
-        stage.e0().F();
-        stage.e0().h();
-        stage.Z();
+        paramBatch.setProjectionMatrix(camera.combined);
+        paramBatch.begin();
+        paramBatch.end();
+        stage.act();
+        stage.getBatch().begin();
+        stage.getBatch().end();
+        stage.draw();
 
-        // The flag is cleared first so one press is handled once. In list mode, previousScreen 0–3
+        // The flag is cleared first so one press is handled once. In list mode, storeOrigin 0–3
         // picks the screen to return to. Any other value consumes the press and stays here.
         if(GameRenderer.backPressed){
             GameRenderer.backPressed = false;
-            if(editLabel.U()){
-                switch (GameRenderer.previousScreen){
+            if(editLabel.isVisible()){
+                switch (GameRenderer.storeOrigin){
                     case 0:
                         // Chat Page
-                        game.c(new ChatStoryScreen(game));
+                        game.replaceScreen(new ChatStoryScreen(game));
                         dispose();
                         break;
                     case 1:
-                        game.c(new SettingsScreen(game));
+                        game.replaceScreen(new SettingsScreen(game));
                         dispose();
                         break;
                     case 2:
 
-                        game.c(new StoryEditScreen(game));
+                        game.replaceScreen(new StoryEditScreen(game));
                         dispose();
                         break;
                     case 3:
-                        game.c(new StoryEditorScene(game));
+                        game.replaceScreen(new StoryEditorScene(game));
                         dispose();
                         break;
 
@@ -526,24 +544,24 @@ public class KeyboardConfigScreen extends BaseScreen {
 
             }else{
 
-                addButton.u0(true);
-                for(w1.q_2 a:keyboardButtons) a.u0(true);
-                for(w1.q_2 a:moveButtons) a.u0(true);
-                for(w1.a_2 a:deleteButtons) a.u0(true);
-                for(w1.q_2 a:missingKeyboardButtons) a.u0(false);
-                settingLabel.Q0("Setting");
-                keyboardsLabel.Q0("Keyboards");
-                keyboardsLabel.N0(1.2f);
-                settingLabel.N0(1.2f);
-                editLabel.u0(true);
+                addButton.setVisible(true);
+                for(TextButton a:keyboardButtons) a.setVisible(true);
+                for(TextButton a:moveButtons) a.setVisible(true);
+                for(Button a:deleteButtons) a.setVisible(true);
+                for(TextButton a:missingKeyboardButtons) a.setVisible(false);
+                settingLabel.setText("Setting");
+                keyboardsLabel.setText("Keyboards");
+                keyboardsLabel.setFontScale(1.2f);
+                settingLabel.setFontScale(1.2f);
+                editLabel.setVisible(true);
             }
 
         }
 
         // Cleared before swapping, because swapKeyboards may rebuild the screen and dispose this
         // one.
-        if(GameRenderer.moveRequested) {
-            GameRenderer.moveRequested = false;
+        if(GameRenderer.actionChanged) {
+            GameRenderer.actionChanged = false;
             swapKeyboards();
         }
 

@@ -1,20 +1,20 @@
 package app.story;
 
 import com.ralbelio.textingstories.GameRenderer;
-import y1.e0_2;
+import com.badlogic.gdx.utils.Timer;
 
-class LevelSelectTask extends e0_2.a_2 {
-   final LevelSelectDelay delay;
+class LevelSelectTask extends Timer.Task {
+   final UnlockReveal delay;
 
-   LevelSelectTask(LevelSelectDelay selectDelay) {
+   LevelSelectTask(UnlockReveal selectDelay) {
       this.delay = selectDelay;
    }
 
    public void run() {
-      // index is one-based. currentStory is set first because both the name lookup and slide-out
-      // read it.
-      GameRenderer.currentStory = this.delay.index - 1;
-      this.delay.chat.contactNameLabel.Q0(GameRenderer.storyNames[GameRenderer.currentStory]);
-      this.delay.chat.slideOutLayout(GameRenderer.currentStory);
+      // index is one-based. currentConversation is set first because both the name lookup and
+      // slide-out read it.
+      GameRenderer.currentConversation = this.delay.index - 1;
+      this.delay.chat.contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+      this.delay.chat.selectConversation(GameRenderer.currentConversation);
    }
 }

@@ -1,17 +1,17 @@
 package app.story;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.ralbelio.textingstories.GameRenderer;
-import core.Game;
-import g2d.SpriteBatch;
-import g2d.TextureAtlas;
-import graphics.Color;
-import graphics.TextureRegion;
-import scene.Stage;
-import scene.Target;
-import ui.Image;
-import ui.Skin;
-import ui.TextRow;
-import uiutil.ClickListener;
 
 /**
  * Menu of icon buttons. A button's atlas key also selects its action.
@@ -20,27 +20,27 @@ public class MainMenuScreen extends BaseScreen {
     private final Stage stage;
     private long lastTouchTime;
     private final TextureAtlas iconAtlas;private final Skin atlasSkin;
-    private TextureRegion iconTex;
+    private Texture iconTex;
 
     /**
-     * oldDate must be loaded before elapsedTime is computed. With no stored date, it defaults to
-     * now and the elapsed time is about 0.
+     * The story's "OldDate" (startDate) must be loaded before storyClock is computed. With no
+     * stored date, it defaults to now and the elapsed time is about 0.
      */
     MainMenuScreen(ScreenStack game) {
         super(game);
-        GameRenderer.oldDate.setTime(loadOldDate());
+        GameRenderer.startDate.setTime(loadOldDate());
         loadBackgroundColor();
-        GameRenderer.elapsedTime.setTime(System.currentTimeMillis() - GameRenderer.oldDate.getTime());
+        GameRenderer.storyClock.setTime(System.currentTimeMillis() - GameRenderer.startDate.getTime());
 
         stage = new Stage();
         // The stage takes all input for this screen.
-        Game.input.setInputProcessor(stage);
+        Gdx.input.setInputProcessor(stage);
 
         iconAtlas = new TextureAtlas("icons.atlas");
         atlasSkin = new Skin(iconAtlas);
 
-        int screenWidth = Game.graphics.getWidth();
-        int screenHeight = Game.graphics.getHeight();
+        int screenWidth = Gdx.graphics.getWidth();
+        int screenHeight = Gdx.graphics.getHeight();
 
         // On a 1080×1920 screen: btnSize 378, padding 108, row1 1152, col2X 594, row2 660.6. The
         // last button goes at x 351, y 169.2.
@@ -58,11 +58,11 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     private void addMenuButton(final String key,String text,float width,float height,float x,float y) {
-        TextRow.TextButtonStyle lowerButtonStyle = new TextRow.TextButtonStyle();
+        TextButton.TextButtonStyle lowerButtonStyle = new TextButton.TextButtonStyle();
         lowerButtonStyle.up = atlasSkin.getDrawable(key);
         lowerButtonStyle.font = GameRenderer.fonts[0];
-        lowerButtonStyle.fontColor = Color.BODY;
-        final TextRow button = new TextRow(text, lowerButtonStyle);
+        lowerButtonStyle.fontColor = Color.BLACK;
+        final TextButton button = new TextButton(text, lowerButtonStyle);
         button.setSize(width,height);
         button.setPosition(x, y);
         button.setOrigin(1);
@@ -70,7 +70,7 @@ public class MainMenuScreen extends BaseScreen {
         button.padBottom(button.getHeight() * -1.1f);
         button.addListener(new ClickListener() {
             @Override
-            public void clicked(Target event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // only a quick tap after touch-down counts as a press
                 if(System.currentTimeMillis() - lastTouchTime < 300) {
                     // The keys are case-sensitive and must match the atlas names used for the
@@ -93,12 +93,12 @@ public class MainMenuScreen extends BaseScreen {
                             break;
                         }
                         case "tutorial": {
-                            Game.net.openURI("https://maker.example/app//howtouse.php");
+                            Gdx.net.openURI("https://maker.example/app//howtouse.php");
                             break;
                         }
                         case "Purchase": {
                             // Set before the store screen is constructed.
-                            GameRenderer.purchaseTab = 3;
+                            GameRenderer.storeOrigin = 3;
                             game.replaceScreen(new StoreScreen(game));
                             disposeAll();
                             break;
@@ -110,14 +110,14 @@ public class MainMenuScreen extends BaseScreen {
             // Shrinks the button to 80% and offsets it by 10%, which keeps its centre fixed. The
             // parameter names avoid shadowing the captured x and y.
             @Override
-            public boolean touchDown(Target event, float touchX, float touchY, int pointer, int mouseButton) {
+            public boolean touchDown(InputEvent event, float touchX, float touchY, int pointer, int mouseButton) {
                 lastTouchTime = System.currentTimeMillis();
                 button.setSize(width*0.8f,height*0.8f);
                 button.setPosition(x + width*0.1f,  y + height*0.1f);
                 return super.touchDown(event, touchX, touchY, pointer, mouseButton);
             }
             @Override
-            public void touchUp(Target event, float touchX, float touchY, int pointer, int mouseButton) {
+            public void touchUp(InputEvent event, float touchX, float touchY, int pointer, int mouseButton) {
                 button.setSize(width,height);
                 button.setPosition(x, y);
                 super.touchUp(event, touchX, touchY, pointer, mouseButton);
@@ -127,22 +127,22 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     private void addIcon(float w,float h,float x,float y) {
-        iconTex = new TextureRegion("img/icon.png");
+        iconTex = new Texture("img/icon.png");
         Image icon = new Image(iconTex);
         icon.setSize(w, h);
         icon.setOrigin(icon.getWidth() / 2, icon.getHeight() / 2);
         icon.setPosition(x - icon.getWidth() * 0.5f, y);
-        icon.getColor().alpha = 0.5f;
+        icon.getColor().a = 0.5f;
         stage.addActor(icon);
     }
 
     private void loadBackgroundColor() {
         // Preferences are stored per story, under "StoryN" plus the story index.
-        GameRenderer.backgroundColor = Game.app.getPreferences("StoryN" + GameRenderer.storyIndex).getString("BackgroundColor", "_w");
+        GameRenderer.colorSuffix = Gdx.app.getPreferences("StoryN" + GameRenderer.storyNumber).getString("BackgroundColor", "_w");
     }
 
     private long loadOldDate() {
-        return Game.app.getPreferences("StoryN" + GameRenderer.storyIndex).getLong("OldDate", System.currentTimeMillis());
+        return Gdx.app.getPreferences("StoryN" + GameRenderer.storyNumber).getLong("OldDate", System.currentTimeMillis());
     }
 
     @Override
@@ -159,8 +159,8 @@ public class MainMenuScreen extends BaseScreen {
         stage.draw();
 
         // The flag is cleared before switching, so the switch fires only once.
-        if (GameRenderer.openStories) {
-            GameRenderer.openStories = false;
+        if (GameRenderer.backPressed) {
+            GameRenderer.backPressed = false;
             game.replaceScreen(new StoriesScreen(game));
             disposeAll();
         }

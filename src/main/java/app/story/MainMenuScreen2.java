@@ -3,6 +3,7 @@ package app.story;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -41,12 +42,12 @@ public class MainMenuScreen2 extends BaseScreen {
         int w = Gdx.graphics.getWidth();
         int h = Gdx.graphics.getHeight();
         addKeyboardImage("keyboardback", w, h, 0, 0);
-        addTitle("Video Saved", GameRenderer.titleFonts[0], 1f, 1, w / 2f, 0.5f, h - h / 1.5f - (h / 30f), Color.i);
-        // Only the last argument differs. Each button's y is title.O() minus that factor times
-        // button.z(), so 1.2, 2.4 and 3.6 give equal steps.
-        addButton("new_story", w / 2f, w * 0.1f, w / 2f, 0.5f, title.O(), 1.2f);
-        addButton("edit_story", w / 2f, w * 0.1f, w / 2f, 0.5f, title.O(), 2.4f);
-        addButton("share", w / 2f, w * 0.1f, w / 2f, 0.5f, title.O(), 3.6f);
+        addTitle("Video Saved", GameRenderer.titleFonts[0], 1f, 1, w / 2f, 0.5f, h - h / 1.5f - (h / 30f), Color.BLACK);
+        // Only the last argument differs. Each button's y is title.getY() minus that factor times
+        // button.getHeight(), so 1.2, 2.4 and 3.6 give equal steps.
+        addButton("new_story", w / 2f, w * 0.1f, w / 2f, 0.5f, title.getY(), 1.2f);
+        addButton("edit_story", w / 2f, w * 0.1f, w / 2f, 0.5f, title.getY(), 2.4f);
+        addButton("share", w / 2f, w * 0.1f, w / 2f, 0.5f, title.getY(), 3.6f);
 
         GameRenderer.uiCallback.onMenuReady();
     }
@@ -58,12 +59,12 @@ public class MainMenuScreen2 extends BaseScreen {
      */
     private void addButton(String name, float w, float h, float tx, float sx, float ty, float sy) {
         Button.ButtonStyle style = new Button.ButtonStyle();
-        style.a = btnAtlas.m(name);
-        style.b    = btnAtlas.m(name + "_p");
+        style.up = btnAtlas.getDrawable(name);
+        style.down    = btnAtlas.getDrawable(name + "_p");
         Actor button = new Button(style);
-        button.r0(w, h);
-        button.o0(tx - sx * button.L(), ty - sy * button.z());
-        button.m(new ClickListener() {
+        button.setSize(w, h);
+        button.setPosition(tx - sx * button.getWidth(), ty - sy * button.getHeight());
+        button.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 switch (name) {
@@ -85,41 +86,41 @@ public class MainMenuScreen2 extends BaseScreen {
                 }
             }
         });
-        stage.Q(button);
+        stage.addActor(button);
     }
 
     private void addKeyboardImage(String path, float w, float h, float tx, float ty) {
-        Actor image = new Image(keyboardAtlas.m(path));
-        image.r0(w, h);
-        image.l0(image.L() / 2f, image.z() / 2f);
-        image.o0(tx, ty);
-        stage.Q(image);
+        Actor image = new Image(keyboardAtlas.getDrawable(path));
+        image.setSize(w, h);
+        image.setOrigin(image.getWidth() / 2f, image.getHeight() / 2f);
+        image.setPosition(tx, ty);
+        stage.addActor(image);
     }
 
     private void addTitle(String text, BitmapFont font, float scale, int align, float tx, float sx, float ty, Color color) {
-        title = new Label(text, new Label.LabelStyle(font, Color.e));
-        title.O0(scale, scale);
-        title.F0();
-        title.K0(align);
-        title.o0(tx - sx * title.L(), ty - title.z() * 1.1f);
-        title.i0(color);
-        stage.Q(title);
+        title = new Label(text, new Label.LabelStyle(font, Color.WHITE));
+        title.setFontScale(scale, scale);
+        title.layout();
+        title.setAlignment(align);
+        title.setPosition(tx - sx * title.getWidth(), ty - title.getHeight() * 1.1f);
+        title.setColor(color);
+        stage.addActor(title);
     }
 
     @Override
-    public void render(p1.h_2 batch) {
-        camera.c();
-        batch.N(camera.f);
-        batch.F();
-        batch.h();
-        stage.O();
-        stage.e0().F();
-        stage.e0().h();
-        stage.Z();
+    public void render(SpriteBatch batch) {
+        camera.update();
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
+        batch.end();
+        stage.act();
+        stage.getBatch().begin();
+        stage.getBatch().end();
+        stage.draw();
         // The flag is consumed once, after the frame is drawn, so the switch and unload happen
         // outside stage drawing.
-        if (GameRenderer.pendingVideoPicker) {
-            GameRenderer.pendingVideoPicker = false;
+        if (GameRenderer.backPressed) {
+            GameRenderer.backPressed = false;
             GameRenderer.uiCallback.setNavigationState(7);
             game.replaceScreen(new VideoPickerScreen(game));
             unloadAssets();
@@ -130,10 +131,10 @@ public class MainMenuScreen2 extends BaseScreen {
      * Called once when leaving. The stage and both skin and atlas pairs are unusable afterwards.
      */
     public void unloadAssets() {
-        stage.a();
-        btnAtlas.a();
-        btnPack.a();
-        keyboardAtlas.a();
-        keyboardPack.a();
+        stage.dispose();
+        btnAtlas.dispose();
+        btnPack.dispose();
+        keyboardAtlas.dispose();
+        keyboardPack.dispose();
     }
 }

@@ -1,24 +1,24 @@
 package app.story;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable;
+import com.badlogic.gdx.utils.Scaling;
 import com.ralbelio.textingstories.GameRenderer;
-import core.Game;
-import g2d.Batch;
-import g2d.Sprite;
-import graphics.Color;
-import graphics.TextureRegion;
-import math.Vector2;
-import scene.Stage;
-import scene.Target;
-import scene.Touchable;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.WidgetGroup;
-import uiutil.ClickListener;
-import uiutil.Drawable;
-import uiutil.SpriteDrawable;
-import uiutil.TransformDrawable;
-import utils.Scaling;
 
 /**
  * Dialog whose title, subtitle, rows, radios, labels and cancel label are added to the stage as
@@ -30,13 +30,13 @@ public class OptionDialog extends WidgetGroup {
     private Drawable background;
     private final Scaling theme;
     private final String title,subtitle;
-    private Button2.ToggleButtonStyle itemStyle;
-    private final TextureRegion radioOffTex, radioOnTex;
+    private Button.ButtonStyle itemStyle;
+    private final Texture radioOffTex, radioOnTex;
     private final Drawable radioOffRegion, radioOnRegion;
-    private final TextureRegion whiteTex, greyTex, backgroundTex;
+    private final Texture whiteTex, greyTex, backgroundTex;
     private final Image backgroundImage;
     private final float padding;
-    public Button2[] rows;
+    public Button[] rows;
     private final Image[] radioImages;
     private final Label[] optionLabels;
     private final Label[] valueLabels;
@@ -47,7 +47,7 @@ public class OptionDialog extends WidgetGroup {
      * Wraps the region in a sprite drawable, then uses fit scaling and centred alignment like the
      * Drawable overload.
      */
-    public OptionDialog(TextureRegion titleImage, String title, String subtitle, String[] options, String[] values, Stage stage) {
+    public OptionDialog(Texture titleImage, String title, String subtitle, String[] options, String[] values, Stage stage) {
         this(new SpriteDrawable(new Sprite(titleImage)), title, subtitle, options, values, stage);
     }
 
@@ -57,26 +57,26 @@ public class OptionDialog extends WidgetGroup {
      * 100 + 30 + 70 + 70 + 30 + 100 = 400.
      */
     private float measureHeight(String[] values) {
-        float height = Game.graphics.getHeight() * 0.1f;
+        float height = Gdx.graphics.getHeight() * 0.1f;
         if (!subtitle.equals("")) {
-            height += countOccurrences("\n", subtitle) * Game.graphics.getHeight() * 0.03f;
+            height += countOccurrences("\n", subtitle) * Gdx.graphics.getHeight() * 0.03f;
         }
         for (String value : values) {
-            height += Game.graphics.getHeight() * 0.07f;
+            height += Gdx.graphics.getHeight() * 0.07f;
             if (!value.equals("")) {
-                height += countOccurrences("\n", value) * Game.graphics.getHeight() * 0.03f;
+                height += countOccurrences("\n", value) * Gdx.graphics.getHeight() * 0.03f;
             }
         }
-        return height + Game.graphics.getHeight() * 0.1f;
+        return height + Gdx.graphics.getHeight() * 0.1f;
     }
 
     /**
      * Must match the per-row term in measureHeight, or the rows will not fill the dialog exactly.
      */
     private float measureRowHeight(int rowIndex, String[] values) {
-        float height = Game.graphics.getHeight() * 0.07f;
+        float height = Gdx.graphics.getHeight() * 0.07f;
         if (!values[rowIndex].equals("")) {
-            height += countOccurrences("\n", values[rowIndex]) * Game.graphics.getHeight() * 0.03f;
+            height += countOccurrences("\n", values[rowIndex]) * Gdx.graphics.getHeight() * 0.03f;
         }
         return height;
     }
@@ -86,9 +86,9 @@ public class OptionDialog extends WidgetGroup {
      * the heights of rows 0..rowIndex, so those rows must already exist and be sized.
      */
     private float rowY(int rowIndex) {
-        float currentRowY = getY() + getHeight() - rows[rowIndex].getHeight() - Game.graphics.getHeight() * 0.1f;
+        float currentRowY = getY() + getHeight() - rows[rowIndex].getHeight() - Gdx.graphics.getHeight() * 0.1f;
         if (!subtitle.equals("")) {
-            currentRowY -= countOccurrences("\n", subtitle) * Game.graphics.getHeight() * 0.03f;
+            currentRowY -= countOccurrences("\n", subtitle) * Gdx.graphics.getHeight() * 0.03f;
         }
         for (int i = 0; i < rowIndex; i++) {
             currentRowY -= rows[i].getHeight();
@@ -100,31 +100,31 @@ public class OptionDialog extends WidgetGroup {
      * The row must be sized before rowY is called, because rowY subtracts this row's own height.
      */
     private void addRow(int rowIndex,Stage stage,String[] values) {
-        rows[rowIndex] = new Button2(itemStyle);
+        rows[rowIndex] = new Button(itemStyle);
         rows[rowIndex].setSize(getWidth(),measureRowHeight(rowIndex,values));
         rows[rowIndex].setPosition(getX(),rowY(rowIndex));
         stage.addActor(rows[rowIndex]);
     }
 
     private void createStyle() {
-        itemStyle = new Button2.ToggleButtonStyle();
+        itemStyle = new Button.ButtonStyle();
         itemStyle.up = new SpriteDrawable(new Sprite(whiteTex));
         itemStyle.down = new SpriteDrawable(new Sprite(greyTex));
     }
 
     private void createCancelButton(Stage stage) {
-        cancelButton = new Label("Cancel",new Label.LabelStyle(GameRenderer.fonts[0],Color.HEADING));
+        cancelButton = new Label("Cancel",new Label.LabelStyle(GameRenderer.fonts[0],new Color(0.004f, 0.45f, 0.98f, 1f)));
         cancelButton.layout();
         cancelButton.setAlignment(16);
         // The label sits at 0.9 of the dialog's right-edge x and just above its bottom,
         // right-aligned.
-        cancelButton.setPosition(getX(16) * 0.9f, getY() + Game.graphics.getHeight() * 0.05f, 16);
+        cancelButton.setPosition(getX(16) * 0.9f, getY() + Gdx.graphics.getHeight() * 0.05f, 16);
         cancelButton.setTouchable(Touchable.disabled);
         stage.addActor(cancelButton);
         // the label ignores touches, so a click anywhere on the dialog closes it
         addListener(new ClickListener() {
             @Override
-            public void clicked(Target event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 OptionDialog.this.setVisible(false);
             }
@@ -132,7 +132,7 @@ public class OptionDialog extends WidgetGroup {
     }
 
     private void createValueLabel(int labelIndex,Stage stage,String value) {
-        valueLabels[labelIndex] = new Label(value,new Label.LabelStyle(GameRenderer.fonts[0],Color.SUBTLE));
+        valueLabels[labelIndex] = new Label(value,new Label.LabelStyle(GameRenderer.fonts[0],Color.GRAY));
         valueLabels[labelIndex].layout();
         valueLabels[labelIndex].setFontScale(0.8f);
         // Top-left anchored (8 | 2), so multi-line values grow downward under the option text.
@@ -153,7 +153,7 @@ public class OptionDialog extends WidgetGroup {
     }
 
     private void createOptionLabel(int labelIndex,Stage stage,String option) {
-        optionLabels[labelIndex] = new Label(option,new Label.LabelStyle(GameRenderer.fonts[0],Color.BODY));
+        optionLabels[labelIndex] = new Label(option,new Label.LabelStyle(GameRenderer.fonts[0],Color.BLACK));
         optionLabels[labelIndex].layout();
         optionLabels[labelIndex].setAlignment(8);
         optionLabels[labelIndex].setPosition(rows[labelIndex].getX() + padding * 2, rows[labelIndex].getY(2) - padding * 0.6f, 8);
@@ -162,21 +162,21 @@ public class OptionDialog extends WidgetGroup {
     }
 
     private void createSubtitleLabel(Stage stage) {
-        subtitleLabel = new Label(subtitle,new Label.LabelStyle(GameRenderer.fonts[0],Color.SUBTLE));
+        subtitleLabel = new Label(subtitle,new Label.LabelStyle(GameRenderer.fonts[0],Color.GRAY));
         subtitleLabel.setFontScale(0.8f);
         subtitleLabel.layout();
         subtitleLabel.setAlignment(8);
-        float y = getY(2) - Game.graphics.getHeight() * 0.08f;
+        float y = getY(2) - Gdx.graphics.getHeight() * 0.08f;
         subtitleLabel.setPosition(getX() + padding, y, 8);
         subtitleLabel.setTouchable(Touchable.disabled);
         stage.addActor(subtitleLabel);
     }
 
     private void createTitleLabel(Stage stage) {
-        titleLabel = new Label(title,new Label.LabelStyle(GameRenderer.fonts[0],Color.HEADING));
+        titleLabel = new Label(title,new Label.LabelStyle(GameRenderer.fonts[0],new Color(0.004f, 0.45f, 0.98f, 1f)));
         titleLabel.layout();
         titleLabel.setAlignment(8);
-        titleLabel.setPosition(getX() + padding, getY(2) - Game.graphics.getHeight() * 0.05f, 8);
+        titleLabel.setPosition(getX() + padding, getY(2) - Gdx.graphics.getHeight() * 0.05f, 8);
         titleLabel.setTouchable(Touchable.disabled);
         stage.addActor(titleLabel);
     }
@@ -346,7 +346,7 @@ public class OptionDialog extends WidgetGroup {
     public void draw(Batch batch, float parentAlpha) {
         validate();
         Color color = getColor();
-        batch.setColor(color.red, color.green, color.blue, color.alpha * parentAlpha);
+        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
         float x = getX(), y = getY();
         float scaleX = getScaleX(), scaleY = getScaleY();
@@ -415,35 +415,35 @@ public class OptionDialog extends WidgetGroup {
 
         int optionCount = options.length;
         this.title = title;this.subtitle = subtitle;
-        radioOffTex = new TextureRegion("setting/radio button off.png");
-        radioOnTex = new TextureRegion("setting/radio button on.png");
+        radioOffTex = new Texture("setting/radio button off.png");
+        radioOnTex = new Texture("setting/radio button on.png");
         radioOffRegion = new SpriteDrawable(new Sprite(radioOffTex));
         radioOnRegion = new SpriteDrawable(new Sprite(radioOnTex));
-        whiteTex = new TextureRegion("setting/white.png");
-        greyTex = new TextureRegion("setting/grey.png");
+        whiteTex = new Texture("setting/white.png");
+        greyTex = new Texture("setting/grey.png");
         // Called before rows exist, so the setSize override does not reposition anything yet. The
         // dialog is 80% of the screen width and centred.
-        setSize(Game.graphics.getWidth() * 0.8f, measureHeight(values));
-        setPosition(Game.graphics.getWidth() * 0.5f, Game.graphics.getHeight() * 0.5F, 1);
-        backgroundTex = new TextureRegion("setting/background.png");
+        setSize(Gdx.graphics.getWidth() * 0.8f, measureHeight(values));
+        setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.5F, 1);
+        backgroundTex = new Texture("setting/background.png");
         backgroundImage = new Image(backgroundTex);
         // A full-screen dimmer at 0.65 alpha; tapping it hides the dialog.
-        backgroundImage.setSize(Game.graphics.getWidth(), Game.graphics.getHeight());
+        backgroundImage.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         backgroundImage.setPosition(0, 0);
-        backgroundImage.getColor().alpha = 0.65f;
+        backgroundImage.getColor().a = 0.65f;
         stage.addActor(backgroundImage);
         backgroundImage.addListener(new ClickListener() {
             @Override
-            public void clicked(Target event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 OptionDialog.this.setVisible(false);
             }
         });
         // Radio size and label insets scale with this value: a 1080-wide screen gives 64.8.
-        padding = Game.graphics.getWidth() * 0.06f;
+        padding = Gdx.graphics.getWidth() * 0.06f;
 
         createStyle();
-        rows = new Button2[optionCount];
+        rows = new Button[optionCount];
         radioImages = new Image[optionCount];
         optionLabels = new Label[optionCount];
         valueLabels = new Label[optionCount];

@@ -1,13 +1,35 @@
 package app.story;
 
-import y1.Timer;
+import com.ralbelio.textingstories.GameRenderer;
+import com.badlogic.gdx.utils.Timer;
 
-// After a short pause, switches the visible chat to `index`.
+// Numbered-answer step for chat `index`. When that chat is open, kind 0 selects
+// the option directly, otherwise the answer is typed out or sent after `delay`.
+// When another chat is open, kind > 0 reveals the option after `delay` + 0.3s,
+// and kind 0 waits until the chat has been selected.
 class OptionPick implements Runnable {
-    final MainScreen screen; final int index;
-    OptionPick(MainScreen s, int i) { screen = s; index = i; }
-    /**
-     * The switch is deferred 0.4 to OptionPickTask; this call changes nothing itself.
-     */
-    public void run() { Timer.schedule(new OptionPickTask(this), 0.4f); }
+    final ChatScreen screen; final int index; final int kind; final int contact;
+    final int value; final String text; final float delay;
+    OptionPick(ChatScreen s, int i, int k, int c, int v, String t, float d) {
+        screen = s; index = i; kind = k; contact = c; value = v; text = t; delay = d;
+    }
+    public void run() {
+        if (screen.lastContact == index) {
+            // kind 0 selects directly. Typing needs senderTypes[currentConversation] at 0 and
+            // either extraUsersUnlocked or fewer than two options, else the answer is sent after
+            // delay. Except when typed, text must parse as an int.
+            if (kind == 0) screen.showOptionReply(contact, value, kind, Integer.parseInt(text));
+            else if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
+                    && (GameRenderer.extraUsersUnlocked || screen.getOptionTexts(index).length < 2))
+                screen.scheduleSelection(screen.messageIndex, kind, text, value, delay);
+            else Timer.schedule(new OptionPickAdvanceTask(this), delay);
+        } else if (kind != 0) {
+            // Waits 0.3 beyond delay and reveals option value for index instead of answering.
+            Timer.schedule(new OptionPickWaitTask(this), delay + 0.3f);
+        } else {
+            screen.afterReplyAction = new OptionPickPostTask(this);
+            screen.afterWaitAction = new OptionPickSelectTask(this);
+            screen.slideInLayout();
+        }
+    }
 }

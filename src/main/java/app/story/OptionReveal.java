@@ -1,11 +1,11 @@
 package app.story;
 
-import y1.Timer;
+import com.badlogic.gdx.utils.Timer;
 
 // After a short pause, switches the visible chat to `index`.
 class OptionReveal implements Runnable {
-    final MainScreen screen; final int index;
-    OptionReveal(MainScreen s, int i) { screen = s; index = i; }
+    final ChatScreen screen; final int index;
+    OptionReveal(ChatScreen s, int i) { screen = s; index = i; }
     /**
      * The switch is deferred 0.4 to OptionRevealTask; nothing changes during this call.
      */

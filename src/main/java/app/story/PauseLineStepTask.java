@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class PauseLineStepTask extends Timer.TimerTask {
+class PauseLineStepTask extends Timer.Task {
     final PauseLineStep step;
 
     PauseLineStepTask(PauseLineStep step) {

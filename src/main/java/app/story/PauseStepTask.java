@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class PauseStepTask extends Timer.TimerTask {
+class PauseStepTask extends Timer.Task {
     final PauseStep step;
 
     PauseStepTask(PauseStep step) {

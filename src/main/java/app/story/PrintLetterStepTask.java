@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class PrintLetterStepTask extends Timer.TimerTask {
+class PrintLetterStepTask extends Timer.Task {
     final PrintLetterStep step;
 
     PrintLetterStepTask(PrintLetterStep step) {

@@ -1,10 +1,10 @@
 package app.story;
 
 import com.badlogic.gdx.graphics.g2d.Animation;
-import render.Batch;
-import render.Region;
-import scene.Actor;
-import util.Timer;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Timer;
 
 public class PulseActor extends Actor {
 
@@ -37,7 +37,7 @@ public class PulseActor extends Actor {
             if (animation.isAnimationFinished(elapsed)) {
                 triggered = true;
 
-                Timer.schedule(new Timer.TimerTask() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         elapsed = 0;
@@ -54,7 +54,7 @@ public class PulseActor extends Actor {
 
         // enabled is passed as the looping flag.
         batch.draw(
-                (Region) animation.getKeyFrame(elapsed, enabled),
+                (TextureRegion) animation.getKeyFrame(elapsed, enabled),
                 getX(), getY(), getWidth(), getHeight());
     }
 }

@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class RedrawLinesInner extends Timer.TimerTask {
+class RedrawLinesInner extends Timer.Task {
     final RedrawLinesTask task;
 
     RedrawLinesInner(RedrawLinesTask task) {

@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class RedrawLinesTask extends Timer.TimerTask {
+class RedrawLinesTask extends Timer.Task {
     final RedrawLinesStep step;
 
     RedrawLinesTask(RedrawLinesStep step) {

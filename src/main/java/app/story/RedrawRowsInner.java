@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class RedrawRowsInner extends Timer.TimerTask {
+class RedrawRowsInner extends Timer.Task {
     final RedrawRowsTask task;
 
     RedrawRowsInner(RedrawRowsTask task) {

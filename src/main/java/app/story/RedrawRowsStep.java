@@ -1,6 +1,6 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
 /**
  * Only schedules; nothing is drawn until one delay has passed.

@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class RedrawRowsTask extends Timer.TimerTask {
+class RedrawRowsTask extends Timer.Task {
     final RedrawRowsStep step;
 
     RedrawRowsTask(RedrawRowsStep step) {

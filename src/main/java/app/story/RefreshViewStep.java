@@ -1,12 +1,12 @@
 package app.story;
 
 import com.ralbelio.textingstories.GameRenderer;
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
 /**
  * Clears the rows now and shows ch at slot index + 10 one delay later.
  */
-class RefreshViewStep extends Timer.TimerTask {
+class RefreshViewStep extends Timer.Task {
     final StoryView view;
     final int index;
     final Character ch;
@@ -21,8 +21,8 @@ class RefreshViewStep extends Timer.TimerTask {
 
     @Override
     public void run() {
-        // Effect slot 2 is flushed first.
-        GameRenderer.effects[2].flush();
+        // The keytap sound (slot 2) plays first.
+        GameRenderer.sounds[2].play();
         this.view.clearRows();
         Timer.schedule(new RefreshViewStepTask(this), this.delay);
     }

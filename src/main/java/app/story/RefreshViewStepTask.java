@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class RefreshViewStepTask extends Timer.TimerTask {
+class RefreshViewStepTask extends Timer.Task {
     final RefreshViewStep step;
 
     RefreshViewStepTask(RefreshViewStep step) {

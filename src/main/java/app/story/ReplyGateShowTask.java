@@ -6,5 +6,5 @@ package app.story;
 class ReplyGateShowTask implements Runnable {
     final ReplyGate f;
     ReplyGateShowTask(ReplyGate x) { f = x; }
-    public void run() { f.screen.sendText(f.text); }
+    public void run() { f.screen.runStep(f.text); }
 }

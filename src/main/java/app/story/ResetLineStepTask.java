@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class ResetLineStepTask extends Timer.TimerTask {
+class ResetLineStepTask extends Timer.Task {
     final ResetLineStep step;
 
     ResetLineStepTask(ResetLineStep step) {

@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class ResetViewStepTask extends Timer.TimerTask {
+class ResetViewStepTask extends Timer.Task {
     final ResetViewStep step;
 
     ResetViewStepTask(ResetViewStep step) {

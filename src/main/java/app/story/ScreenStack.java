@@ -1,5 +1,7 @@
 package app.story;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
 import java.util.Stack;
 
 public class ScreenStack {
@@ -18,7 +20,7 @@ public class ScreenStack {
         screens.push(screen);
     }
 
-    public void render (p1.h_2 batch) {
+    public void render (SpriteBatch batch) {
         // Rendering an empty stack throws EmptyStackException.
         screens.peek().render(batch);
     }

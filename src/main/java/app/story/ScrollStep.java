@@ -1,12 +1,12 @@
 package app.story;
 
 import com.ralbelio.textingstories.GameRenderer;
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
 /**
  * Three stages: clear rows, clear line, then show ch; each waits one delay.
  */
-class ScrollStep extends Timer.TimerTask {
+class ScrollStep extends Timer.Task {
     final StoryView view;
     final int index;
     final Character ch;
@@ -21,8 +21,8 @@ class ScrollStep extends Timer.TimerTask {
 
     @Override
     public void run() {
-        // Effect slot 2 is flushed first.
-        GameRenderer.effects[2].flush();
+        // The keytap sound (slot 2) plays first.
+        GameRenderer.sounds[2].play();
         this.view.clearRows();
         Timer.schedule(new ScrollStepTask(this), this.delay);
     }

@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class ScrollStepInner extends Timer.TimerTask {
+class ScrollStepInner extends Timer.Task {
     final ScrollStepTask task;
 
     ScrollStepInner(ScrollStepTask task) {

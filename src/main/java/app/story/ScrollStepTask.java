@@ -1,9 +1,9 @@
 package app.story;
 
 import com.ralbelio.textingstories.GameRenderer;
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class ScrollStepTask extends Timer.TimerTask {
+class ScrollStepTask extends Timer.Task {
     final ScrollStep step;
 
     ScrollStepTask(ScrollStep step) {
@@ -12,8 +12,8 @@ class ScrollStepTask extends Timer.TimerTask {
 
     @Override
     public void run() {
-        // The second stage flushes effect slot 2 again, then clears the line.
-        GameRenderer.effects[2].flush();
+        // The second stage plays the keytap sound (slot 2) again, then clears the line.
+        GameRenderer.sounds[2].play();
         this.step.view.clearLine();
         Timer.schedule(new ScrollStepInner(this), this.step.delay);
     }

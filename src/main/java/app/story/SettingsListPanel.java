@@ -1,21 +1,21 @@
 package app.story;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable;
+import com.badlogic.gdx.utils.Scaling;
 import com.ralbelio.textingstories.GameRenderer;
-import drawable.Drawable;
-import drawable.TextureRegionDrawable;
-import drawable.TransformDrawable;
-import geometry.Dimension;
-import graphics.Color;
-import graphics.TextureRegion;
-import render.Batch;
-import render.Region;
-import scene.Stage;
-import scene.Touchable;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Widget;
-import util.Scaling;
 
 /**
  * Draws a scaled backdrop and stacks numRows toggle rows, each with an icon, title, detail and
@@ -28,22 +28,22 @@ public class SettingsListPanel extends Widget {
     private float offsetX, offsetY, textWidth, textHeight;
     private int align = 1;
     private Scaling scaling;
-    private final TextureRegion whiteTexture, greyTexture, resolutionTexture;
+    private final Texture whiteTexture, greyTexture, resolutionTexture;
     private final Image[] icons;
     private final Label[] titles, details, statuses;
 
-    public Button2[] rows;
-    private Button2.ToggleButtonStyle iconStyle;
+    public Button[] rows;
+    private Button.ButtonStyle iconStyle;
 
     public float rowHeight;
     private float padding;
 
     public SettingsListPanel (Drawable backdrop, int numRows, Stage stage) {
-        this(backdrop, Scaling.DEFAULT, 1, numRows, stage);
+        this(backdrop, Scaling.fit, 1, numRows, stage);
     }
 
-    public SettingsListPanel (TextureRegion textureRegion, int numRows, Stage stage) {
-        this(new TextureRegionDrawable(new Region(textureRegion)), numRows, stage);
+    public SettingsListPanel (Texture textureRegion, int numRows, Stage stage) {
+        this(new TextureRegionDrawable(new TextureRegion(textureRegion)), numRows, stage);
     }
 
     public SettingsListPanel (Drawable backdrop, Scaling scaling, int align, int numRows, Stage stage) {
@@ -55,9 +55,9 @@ public class SettingsListPanel extends Widget {
         setSize(getPrefWidth(), getPrefHeight());
 
         // Texture Intake
-        whiteTexture = new TextureRegion("setting/white.png");
-        greyTexture = new TextureRegion("setting/grey.png");
-        resolutionTexture = new TextureRegion("setting/resolution.png");
+        whiteTexture = new Texture("setting/white.png");
+        greyTexture = new Texture("setting/grey.png");
+        resolutionTexture = new Texture("setting/resolution.png");
 
         // Scaling and Spacing
         rowHeight = getHeight() / numRows;
@@ -68,7 +68,7 @@ public class SettingsListPanel extends Widget {
         initStyles();
 
         // Initialize Components
-        rows = new Button2[numRows];
+        rows = new Button[numRows];
         icons = new Image[numRows];
         titles = new Label[numRows];
         details = new Label[numRows];
@@ -86,7 +86,7 @@ public class SettingsListPanel extends Widget {
     }
 
     private void createRow (int i, Stage stage) {
-        rows[i] = new Button2(iconStyle);
+        rows[i] = new Button(iconStyle);
         rows[i].setSize(getWidth(), rowHeight);
         // Row 0 sits at the top: with height 400 and rowHeight 100, the bottoms are at y+300,
         // y+200, y+100 and y.
@@ -96,23 +96,23 @@ public class SettingsListPanel extends Widget {
     }
 
     private void initStyles () {
-        iconStyle = new Button2.ToggleButtonStyle();
-        iconStyle.up = new TextureRegionDrawable(new Region(whiteTexture));
-        iconStyle.down = new TextureRegionDrawable(new Region(greyTexture));
+        iconStyle = new Button.ButtonStyle();
+        iconStyle.up = new TextureRegionDrawable(new TextureRegion(whiteTexture));
+        iconStyle.down = new TextureRegionDrawable(new TextureRegion(greyTexture));
     }
 
     private void createDetailLabel (int i, Stage stage) {
         details[i] = new Label("detail: " + i,
-                new Label.LabelStyle(GameRenderer.labelFonts[0], Color.SECONDARY));
+                new Label.LabelStyle(GameRenderer.fonts[0], Color.GRAY));
 
         details[i].layout();
         details[i].setFontScale(0.8f);
         details[i].setAlignment(8);
         // Anchors the top-left corner (8|2) a third of padding below the row's center, so the
         // detail sits under the title.
-        details[i].setAlignedPosition(
+        details[i].setPosition(
                 rows[i].getX() + padding * 3,
-                rows[i].getAlignedY(1) - padding / 3,
+                rows[i].getY(1) - padding / 3,
                 10);
         details[i].setTouchable(Touchable.disabled);
 
@@ -124,9 +124,9 @@ public class SettingsListPanel extends Widget {
         // The icon is a square whose side equals padding.
         icons[i].setSize(padding, padding);
         icons[i].setOrigin(icons[i].getWidth() / 2, icons[i].getHeight() / 2);
-        icons[i].setAlignedPosition(
+        icons[i].setPosition(
                 rows[i].getX() + padding * 1.1f,
-                rows[i].getAlignedY(1),
+                rows[i].getY(1),
                 8);
         icons[i].setTouchable(Touchable.disabled);
 
@@ -135,13 +135,13 @@ public class SettingsListPanel extends Widget {
 
     private void createStatusLabel (int i, Stage stage) {
         statuses[i] = new Label("status: " + i,
-                new Label.LabelStyle(GameRenderer.statusFonts[0], Color.ACCENT));
+                new Label.LabelStyle(GameRenderer.fonts[0], new Color(0.004f, 0.45f, 0.98f, 1f)));
 
         statuses[i].layout();
         statuses[i].setAlignment(16);
-        statuses[i].setAlignedPosition(
+        statuses[i].setPosition(
                 rows[i].getX() + rows[i].getWidth() * 0.9f,
-                rows[i].getAlignedY(1),
+                rows[i].getY(1),
                 16);
         statuses[i].setTouchable(Touchable.disabled);
 
@@ -150,13 +150,13 @@ public class SettingsListPanel extends Widget {
 
     private void createTitleLabel (int i, Stage stage) {
         titles[i] = new Label("Title: " + i,
-                new Label.LabelStyle(GameRenderer.labelFonts[0], Color.PRIMARY));
+                new Label.LabelStyle(GameRenderer.fonts[0], Color.BLACK));
 
         titles[i].layout();
         titles[i].setAlignment(8);
-        titles[i].setAlignedPosition(
+        titles[i].setPosition(
                 rows[i].getX() + padding * 3,
-                rows[i].getAlignedY(1) + padding / 3,
+                rows[i].getY(1) + padding / 3,
                 8);
         titles[i].setTouchable(Touchable.disabled);
 
@@ -165,33 +165,33 @@ public class SettingsListPanel extends Widget {
 
     private void layoutRow(int i) {
         icons[i].setSize(padding, padding);
-        icons[i].setAlignedPosition(
+        icons[i].setPosition(
                 rows[i].getX() + padding * 1.1f,
-                rows[i].getAlignedY(1),
+                rows[i].getY(1),
                 8);
 
         if (details[i].getText().toString().equals("")) {
             // Only the Title Label takes the middle spot
             // The Title should draw at the midline of the button
-            titles[i].setAlignedPosition(
+            titles[i].setPosition(
                     rows[i].getX() + padding * 3,
-                    rows[i].getAlignedY(1),
+                    rows[i].getY(1),
                     8);
         } else {
-            titles[i].setAlignedPosition(
+            titles[i].setPosition(
                     rows[i].getX() + padding * 3,
-                    rows[i].getAlignedY(1) + padding / 3,
+                    rows[i].getY(1) + padding / 3,
                     8);
         }
         // Repositioned even when the detail text is empty.
-        details[i].setAlignedPosition(
+        details[i].setPosition(
                 rows[i].getX() + padding * 3,
-                rows[i].getAlignedY(1) - padding / 3,
+                rows[i].getY(1) - padding / 3,
                 10);
 
-        statuses[i].setAlignedPosition(
+        statuses[i].setPosition(
                 rows[i].getX() + rows[i].getWidth() * 0.95f,
-                rows[i].getAlignedY(1),
+                rows[i].getY(1),
                 16);
     }
 
@@ -206,9 +206,9 @@ public class SettingsListPanel extends Widget {
 
         // Fits the backdrop's minimum size into the widget. Offsets are truncated to whole units;
         // for example, width 300 and textWidth 200, centered, give offsetX 50.
-        Dimension size = scaling.apply(regionWidth, regionHeight, width, height);
-        textWidth = size.width;
-        textHeight = size.height;
+        Vector2 size = scaling.apply(regionWidth, regionHeight, width, height);
+        textWidth = size.x;
+        textHeight = size.y;
         // Alignment bits: 8 left, 16 right, 2 top, 4 bottom
         if ((align & 8) != 0)
             offsetX = 0;
@@ -246,9 +246,9 @@ public class SettingsListPanel extends Widget {
         statuses[row].setText(statusText);
     }
 
-    public void setRow(int i, TextureRegion icon, String title, String detail, String status) {
+    public void setRow(int i, Texture icon, String title, String detail, String status) {
         // Update textures based on arguments
-        icons[i].setDrawable(new TextureRegionDrawable(new Region(icon)));
+        icons[i].setDrawable(new TextureRegionDrawable(new TextureRegion(icon)));
 
         titles[i].setText(title);
         details[i].setText(detail);
@@ -339,7 +339,7 @@ public class SettingsListPanel extends Widget {
             // The transformed path is used only when the widget is scaled or rotated; the return
             // prevents a second, plain draw.
             if (scaleX != 1 || scaleY != 1 || rotation != 0) {
-                ((TransformDrawable)backdrop).drawTransformed(batch, x + offsetX, y + offsetY, getOriginX() - offsetX,
+                ((TransformDrawable)backdrop).draw(batch, x + offsetX, y + offsetY, getOriginX() - offsetX,
                         getOriginY() - offsetY, textWidth, textHeight, scaleX, scaleY, rotation);
                 return;
             }

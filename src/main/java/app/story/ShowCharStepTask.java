@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class ShowCharStepTask extends Timer.TimerTask {
+class ShowCharStepTask extends Timer.Task {
     final ShowCharStep step;
 
     ShowCharStepTask(ShowCharStep step) {

@@ -1,12 +1,12 @@
 package app.story;
 
 import com.ralbelio.textingstories.GameRenderer;
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
 /**
  * Sets cursor visibility from flag now, then shows ch one delay later.
  */
-class ShowWordStep extends Timer.TimerTask {
+class ShowWordStep extends Timer.Task {
     final StoryView view;
     final boolean flag;
     final int index;
@@ -23,8 +23,8 @@ class ShowWordStep extends Timer.TimerTask {
 
     @Override
     public void run() {
-        // Effect slot 2 is flushed before the cursor changes.
-        GameRenderer.effects[2].flush();
+        // The keytap sound (slot 2) plays before the cursor changes.
+        GameRenderer.sounds[2].play();
         this.view.setCursorVisible(this.flag);
         Timer.schedule(new ShowWordStepTask(this), this.delay);
     }

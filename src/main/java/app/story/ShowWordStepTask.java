@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class ShowWordStepTask extends Timer.TimerTask {
+class ShowWordStepTask extends Timer.Task {
     final ShowWordStep step;
 
     ShowWordStepTask(ShowWordStep step) {

@@ -3,12 +3,12 @@ package app.story;
 import java.util.List;
 
 import com.ralbelio.textingstories.GameRenderer;
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
 /**
  * Clears only the line, not the rows, then shows the row matched to ch one delay later.
  */
-class SpellWordAltStep extends Timer.TimerTask {
+class SpellWordAltStep extends Timer.Task {
     final StoryView view;
     final List list;
     final Character ch;
@@ -23,7 +23,7 @@ class SpellWordAltStep extends Timer.TimerTask {
 
     @Override
     public void run() {
-        GameRenderer.effects[2].flush();
+        GameRenderer.sounds[2].play();
         this.view.clearLine();
         Timer.schedule(new SpellWordAltStepTask(this), this.delay);
     }

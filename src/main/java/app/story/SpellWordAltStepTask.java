@@ -1,12 +1,12 @@
 package app.story;
 
-import ui.TextRow;
-import util.Timer;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Timer;
 
 /**
  * Row index is list position plus 10; an absent ch gives -1.
  */
-class SpellWordAltStepTask extends Timer.TimerTask {
+class SpellWordAltStepTask extends Timer.Task {
     final SpellWordAltStep step;
 
     SpellWordAltStepTask(SpellWordAltStep step) {
@@ -15,7 +15,7 @@ class SpellWordAltStepTask extends Timer.TimerTask {
 
     @Override
     public void run() {
-        TextRow[] rows = this.step.view.textRows;
+        TextButton[] rows = this.step.view.textRows;
         // With indexOf returning -1, row 9 is shown.
         this.step.view.showRow(rows[this.step.list.indexOf(this.step.ch) + 10], this.step.delay, true);
     }

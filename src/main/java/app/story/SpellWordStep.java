@@ -3,12 +3,12 @@ package app.story;
 import java.util.List;
 
 import com.ralbelio.textingstories.GameRenderer;
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
 /**
  * Clears the rows at once, then one delay later shows the row matched to ch.
  */
-class SpellWordStep extends Timer.TimerTask {
+class SpellWordStep extends Timer.Task {
     final StoryView view;
     final List list;
     final Character ch;
@@ -23,8 +23,8 @@ class SpellWordStep extends Timer.TimerTask {
 
     @Override
     public void run() {
-        // Effect slot 2 is flushed first.
-        GameRenderer.effects[2].flush();
+        // The keytap sound (slot 2) plays first.
+        GameRenderer.sounds[2].play();
         this.view.clearRows();
         Timer.schedule(new SpellWordStepTask(this), this.delay);
     }

@@ -1,9 +1,9 @@
 package app.story;
 
-import ui.TextRow;
-import util.Timer;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Timer;
 
-class SpellWordStepTask extends Timer.TimerTask {
+class SpellWordStepTask extends Timer.Task {
     final SpellWordStep step;
 
     SpellWordStepTask(SpellWordStep step) {
@@ -12,7 +12,7 @@ class SpellWordStepTask extends Timer.TimerTask {
 
     @Override
     public void run() {
-        TextRow[] rows = this.step.view.textRows;
+        TextButton[] rows = this.step.view.textRows;
         // If ch is not in list, indexOf gives -1 and row 9 is shown.
         this.step.view.showRow(rows[this.step.list.indexOf(this.step.ch) + 10], this.step.delay, true);
     }

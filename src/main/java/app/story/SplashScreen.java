@@ -2,7 +2,7 @@ package app.story;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -96,7 +96,7 @@ public class SplashScreen extends BaseScreen {
     }
 
     @Override
-    public void render(Batch batch) {
+    public void render(SpriteBatch batch) {
         camera.update();
         batch.setProjectionMatrix(camera.combined);
         batch.begin();
@@ -110,9 +110,9 @@ public class SplashScreen extends BaseScreen {
             stage.draw();
         } catch (RuntimeException ignore) {
         }
-        // Screen requests made while the splash shows are dropped, not acted on.
-        if (GameRenderer.screenRequested) {
-            GameRenderer.screenRequested = false;
+        // Back presses made while the splash shows are dropped, not acted on.
+        if (GameRenderer.backPressed) {
+            GameRenderer.backPressed = false;
         }
     }
 

@@ -4,7 +4,7 @@ import app.chat.ShopButton;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -122,7 +122,7 @@ public class StoreScreen extends BaseScreen {
             case "ads":
                 // An already owned item is disabled and drawn with the pressed drawable as its up
                 // state.
-                if (GameRenderer.adsRemoved) {
+                if (GameRenderer.adsDisabled) {
                     button.setDisabled(true);
                     button.getStyle().up = btnAtlas.getDrawable("inappbtn_p");
                 }
@@ -160,7 +160,7 @@ public class StoreScreen extends BaseScreen {
                 break;
             case "screenShot":
                 price = 2;
-                if (GameRenderer.screenshotPurchased) {
+                if (GameRenderer.screenshotAllowed) {
                     button.setDisabled(true);
                     button.getStyle().up = btnAtlas.getDrawable("inappbtn_p");
                 }
@@ -285,7 +285,7 @@ public class StoreScreen extends BaseScreen {
     }
 
     @Override
-    public void render(Batch batch) {
+    public void render(SpriteBatch batch) {
 
         camera.update();
         batch.setProjectionMatrix(camera.combined);
@@ -297,18 +297,18 @@ public class StoreScreen extends BaseScreen {
         stage.getBatch().end();
         stage.draw();
 
-        // The flag is cleared before switching so the request is handled once. A nextScreen
+        // The flag is cleared before switching so the request is handled once. A storeOrigin
         // outside 0 to 4 clears it without changing screen.
-        if (GameRenderer.screenRequested) {
-            GameRenderer.screenRequested = false;
-            switch (GameRenderer.nextScreen) {
+        if (GameRenderer.backPressed) {
+            GameRenderer.backPressed = false;
+            switch (GameRenderer.storeOrigin) {
                 case 0:
                     game.replaceScreen(new ChatStoryScreen(game));
                     // The next screen is built before this one is disposed.
                     disposeAssets();
                     break;
                 case 1:
-                    game.replaceScreen(new StoryEditorScene(game));
+                    game.replaceScreen(new SettingsScreen(game));
                     disposeAssets();
                     break;
                 case 2:

@@ -1,5 +1,21 @@
 package app.story;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.ralbelio.textingstories.GameRenderer;
 import java.lang.reflect.Array;
 import java.util.Arrays;
@@ -9,119 +25,120 @@ import java.util.Arrays;
  * last; tapping a story opens a menu to edit, rename or delete it.
  */
 public class StoriesScreen extends BaseScreen {
-   private final u1.h_2 stage;
-   private final p1.i_2 atlas;
-   private final w1.m_2 skin;
+   private final Stage stage;
+   private final TextureAtlas atlas;
+   private final Skin skin;
    private final int screenWidth;
    private final int screenHeight;
    private long lastTapTime;
-   private final o1.b_2[] bubbleColors;
+   private final Color[] bubbleColors;
    private int colorIndex;
    private int selectedIndex;
    private int[] storyIds;
-   private w1.q_2[] storyButtons;
-   private w1.q_2 previewButton;
-   private w1.q_2 editButton;
-   private w1.q_2 renameButton;
-   private w1.q_2 deleteButton;
-   private w1.q_2 cancelButton;
-   private w1.e_2 dimmer;
+   private TextButton[] storyButtons;
+   private TextButton previewButton;
+   private TextButton editButton;
+   private TextButton renameButton;
+   private TextButton deleteButton;
+   private TextButton cancelButton;
+   private Image dimmer;
 
    StoriesScreen(ScreenStack game) {
       super(game);
-      this.screenWidth = j1.i_2.b.getWidth();
-      this.screenHeight = j1.i_2.b.getHeight();
-      this.bubbleColors = new o1.b_2[5];
+      this.screenWidth = Gdx.graphics.getWidth();
+      this.screenHeight = Gdx.graphics.getHeight();
+      this.bubbleColors = new Color[5];
       this.colorIndex = 0;
       this.selectedIndex = 0;
       GameRenderer.refreshPending = false;
-      this.stage = new u1.h_2();
-      j1.i_2.d.r(this.stage);
-      this.atlas = new p1.i_2("menuBtn.atlas");
-      this.skin = new w1.m_2(this.atlas);
+      this.stage = new Stage();
+      Gdx.input.setInputProcessor(this.stage);
+      this.atlas = new TextureAtlas("menuBtn.atlas");
+      this.skin = new Skin(this.atlas);
       this.createStoryButtons();
       this.addScrollListener();
       // Restores the list position kept by the previous screen by shifting every button so the
-      // first one's O() matches savedScrollX again. A saved value of exactly 0 counts as "nothing
-      // saved".
+      // first one's getY() matches savedScrollX again. A saved value of exactly 0 counts as
+      // "nothing saved".
       if(GameRenderer.savedScrollX != 0.0F) {
          // Example: first button at 700, saved 900, so the offset is -200 and every button moves
          // by +200.
-         float var2 = this.storyButtons[0].O() - GameRenderer.savedScrollX;
-         w1.q_2[] var3 = this.storyButtons;
+         float var2 = this.storyButtons[0].getY() - GameRenderer.savedScrollX;
+         TextButton[] var3 = this.storyButtons;
          int var4 = var3.length;
 
          for(int var5 = 0; var5 < var4; ++var5) {
-            u1.b_2 var6 = var3[var5];
-            var6.y0(var6.O() - var2);
+            Actor var6 = var3[var5];
+            var6.setY(var6.getY() - var2);
          }
       }
 
       this.createButtons();
       // Releases the old background and clears the slot, so it is never released twice.
-      if(GameRenderer.backgroundRegions[0] != null) {
-         GameRenderer.backgroundRegions[0].a();
-         GameRenderer.backgroundRegions[0] = null;
+      if(GameRenderer.wallpapers[0] != null) {
+         GameRenderer.wallpapers[0].dispose();
+         GameRenderer.wallpapers[0] = null;
       }
 
       GameRenderer.storyView.chatOpen = false;
-      GameRenderer.storyView.attachStage(this.stage);
-      GameRenderer.storyView.doneButton.m(new x1.d_2() {
-         public void l(u1.f_2 var1, float var2, float var3) {
-            super.l(var1, var2, var3);
+      GameRenderer.storyView.setStage(this.stage);
+      GameRenderer.storyView.sendButton.addListener(new ClickListener() {
+         public void clicked(InputEvent var1, float var2, float var3) {
+            super.clicked(var1, var2, var3);
             // An empty entry keeps the old name; the name is shown on the button first and then
             // stored under the story's id, not its list position.
-            if(!GameRenderer.storyView.textInput.Z0().equals("") && !GameRenderer.storyView.textInput.M) {
-               StoriesScreen.this.storyButtons[StoriesScreen.this.selectedIndex].N1(GameRenderer.storyView.textInput.Z0());
-               StoriesScreen.this.renameStory(StoriesScreen.this.storyButtons[StoriesScreen.this.selectedIndex].L1().toString(), StoriesScreen.this.storyIds[StoriesScreen.this.selectedIndex]);
+            if(!GameRenderer.storyView.textField.getText().equals("") && !GameRenderer.storyView.textField.isDisabled()) {
+               StoriesScreen.this.storyButtons[StoriesScreen.this.selectedIndex].setText(GameRenderer.storyView.textField.getText());
+               StoriesScreen.this.renameStory(StoriesScreen.this.storyButtons[StoriesScreen.this.selectedIndex].getText().toString(), StoriesScreen.this.storyIds[StoriesScreen.this.selectedIndex]);
             }
 
-            StoriesScreen.this.dimmer.u0(false);
+            StoriesScreen.this.dimmer.setVisible(false);
          }
       });
    }
 
    private void addScrollListener() {
-      x1.a_2 var1 = new x1.a_2() {
-         public void e(u1.f_2 var1, float var2, float var3, float var4, float var5) {
-            // Half a button's size; the bottom limit compares the last button's O() against it.
-            float var6 = StoriesScreen.this.storyButtons[0].z() * 0.5F + 0.0F;
-            u1.b_2 var7 = StoriesScreen.this.storyButtons[0];
-            u1.b_2 var8 = StoriesScreen.this.storyButtons[StoriesScreen.this.storyButtons.length - 1];
+      ActorGestureListener var1 = new ActorGestureListener() {
+         public void pan(InputEvent var1, float var2, float var3, float var4, float var5) {
+            // Half a button's size; the bottom limit compares the last button's getY() against
+            // it.
+            float var6 = StoriesScreen.this.storyButtons[0].getHeight() * 0.5F + 0.0F;
+            Actor var7 = StoriesScreen.this.storyButtons[0];
+            Actor var8 = StoriesScreen.this.storyButtons[StoriesScreen.this.storyButtons.length - 1];
             // Scroll only while no menu is open and the list has not hit its top or bottom limit
-            if(StoriesScreen.this.dimmer != null && !StoriesScreen.this.dimmer.U() && (var8.O() < var6 && var5 >= 0.0F || var7.P(4) > (float)StoriesScreen.this.screenHeight * 0.82F && var5 <= 0.0F)) {
-               w1.q_2[] var9 = StoriesScreen.this.storyButtons;
+            if(StoriesScreen.this.dimmer != null && !StoriesScreen.this.dimmer.isVisible() && (var8.getY() < var6 && var5 >= 0.0F || var7.getY(4) > (float)StoriesScreen.this.screenHeight * 0.82F && var5 <= 0.0F)) {
+               TextButton[] var9 = StoriesScreen.this.storyButtons;
                int var10 = var9.length;
 
                for(int var11 = 0; var11 < var10; ++var11) {
-                  u1.b_2 var12 = var9[var11];
-                  var12.y0(var12.O() + var5);
+                  Actor var12 = var9[var11];
+                  var12.setY(var12.getY() + var5);
                }
             }
 
          }
       };
-      this.stage.R(var1);
+      this.stage.addListener(var1);
    }
 
    private int getStoriesCount() {
       // No stored count reads as zero stories.
-      return j1.i_2.a.i("Story-preferences").d("StoriesCount", 0);
+      return Gdx.app.getPreferences("Story-preferences").getInteger("StoriesCount", 0);
    }
 
    private void loadStoryWallpaper(int var1) {
-      j1.p_2 var2 = j1.i_2.a.i("StoryN" + var1);
-      String var3 = var2.f("wallpaper", (String)null);
-      int var4 = var2.d("wallpaperN", 0);
+      Preferences var2 = Gdx.app.getPreferences("StoryN" + var1);
+      String var3 = var2.getString("wallpaper", (String)null);
+      int var4 = var2.getInteger("wallpaperN", 0);
       // wallpaperN == -1 marks a custom picture stored at "wallpaper"; any other value picks a
       // bundled file, e.g. 3 gives wallpapers/w3.jpg. A -1 with no path falls back to w0.jpg.
       if(var4 != -1) {
-         GameRenderer.wallpapers[0] = new o1.m_2("wallpapers/w" + var4 + ".jpg");
+         GameRenderer.wallpapers[0] = new Texture("wallpapers/w" + var4 + ".jpg");
          GameRenderer.uiCallback.setWallpaper(var3, false);
       } else if(var3 != null) {
          GameRenderer.uiCallback.setWallpaper(var3, true);
       } else {
-         GameRenderer.wallpapers[0] = new o1.m_2("wallpapers/w0.jpg");
+         GameRenderer.wallpapers[0] = new Texture("wallpapers/w0.jpg");
       }
 
    }
@@ -131,12 +148,12 @@ public class StoriesScreen extends BaseScreen {
     * name_index, and missing ones read as 0.
     */
    private int[] loadIntTable(String var1, int var2) {
-      j1.p_2 var3 = j1.i_2.a.i("Story-preferences");
-      int var4 = var3.d("StoriesCount", var2);
+      Preferences var3 = Gdx.app.getPreferences("Story-preferences");
+      int var4 = var3.getInteger("StoriesCount", var2);
       int[] var5 = new int[var4];
 
       for(int var6 = 0; var6 < var4; ++var6) {
-         var5[var6] = var3.d(var1 + "_" + var6, 0);
+         var5[var6] = var3.getInteger(var1 + "_" + var6, 0);
       }
 
       return var5;
@@ -147,19 +164,19 @@ public class StoriesScreen extends BaseScreen {
     * length are left in storage and never read.
     */
    private void saveIntTable(int[] var1, String var2) {
-      j1.p_2 var3 = j1.i_2.a.i("Story-preferences");
-      var3.c("StoriesCount", var1.length);
+      Preferences var3 = Gdx.app.getPreferences("Story-preferences");
+      var3.putInteger("StoriesCount", var1.length);
 
       for(int var4 = 0; var4 < var1.length; ++var4) {
-         var3.c(var2 + "_" + var4, var1[var4]);
+         var3.putInteger(var2 + "_" + var4, var1[var4]);
       }
 
       var3.flush();
    }
 
    private void saveStoriesCount(int var1) {
-      j1.p_2 var2 = j1.i_2.a.i("Story-preferences");
-      var2.c("StoriesCount", var1);
+      Preferences var2 = Gdx.app.getPreferences("Story-preferences");
+      var2.putInteger("StoriesCount", var1);
       var2.flush();
    }
 
@@ -187,19 +204,19 @@ public class StoriesScreen extends BaseScreen {
     * visibility.
     */
    private void showDeleteConfirm() {
-      this.editButton.u0(false);
-      this.renameButton.u0(false);
+      this.editButton.setVisible(false);
+      this.renameButton.setVisible(false);
       float var1 = (float)this.screenWidth * 0.01F;
-      this.deleteButton.p0(var1, this.previewButton.O() - var1 * 0.5F, 10);
-      this.cancelButton.p0(var1, this.deleteButton.O() - var1 * 2.0F, 10);
+      this.deleteButton.setPosition(var1, this.previewButton.getY() - var1 * 0.5F, 10);
+      this.cancelButton.setPosition(var1, this.deleteButton.getY() - var1 * 2.0F, 10);
    }
 
    private void deleteStoryImages(int var1) {
-      j1.p_2 var2 = j1.i_2.a.i("StoryN" + var1);
-      int var3 = var2.d("ImgMsgpath_size", 0);
+      Preferences var2 = Gdx.app.getPreferences("StoryN" + var1);
+      int var3 = var2.getInteger("ImgMsgpath_size", 0);
 
       for(int var4 = 0; var4 < var3; ++var4) {
-         GameRenderer.uiCallback.deleteFile(var2.f("ImgMsgpath_" + var4, (String)null));
+         GameRenderer.uiCallback.deleteFile(var2.getString("ImgMsgpath_" + var4, (String)null));
       }
 
    }
@@ -213,7 +230,7 @@ public class StoriesScreen extends BaseScreen {
       this.deleteUserPictures(var2);
       this.deleteStoryImages(var2);
       this.deleteWallpaper(var2);
-      j1.p_2 var3 = j1.i_2.a.i("StoryN" + var2);
+      Preferences var3 = Gdx.app.getPreferences("StoryN" + var2);
       var3.clear();
       var3.flush();
       this.saveStoriesCount(this.getStoriesCount() - 1);
@@ -235,32 +252,32 @@ public class StoriesScreen extends BaseScreen {
       this.saveIntTable(this.storyIds, "StoriesTable");
       // Keeps the scroll position for the rebuilt screen; this screen is disposed only after being
       // replaced.
-      GameRenderer.savedScrollX = this.storyButtons[0].O();
+      GameRenderer.savedScrollX = this.storyButtons[0].getY();
       GameRenderer.uiCallback.onStoryDeleted();
       this.game.replaceScreen(new StoriesScreen(this.game));
       this.dispose();
    }
 
    private void deleteUserPictures(int var1) {
-      j1.p_2 var2 = j1.i_2.a.i("StoryN" + var1);
+      Preferences var2 = Gdx.app.getPreferences("StoryN" + var1);
 
       // Picture slots 1 to 6, each with its own _size count and indexed paths.
       for(int var3 = 1; var3 < 7; ++var3) {
          String var4 = "UserPic" + var3 + "path";
-         int var5 = var2.d(var4 + "_size", 0);
+         int var5 = var2.getInteger(var4 + "_size", 0);
 
          for(int var6 = 0; var6 < var5; ++var6) {
-            GameRenderer.uiCallback.deleteFile(var2.f(var4 + "_" + var6, (String)null));
+            GameRenderer.uiCallback.deleteFile(var2.getString(var4 + "_" + var6, (String)null));
          }
       }
 
    }
 
    private void deleteWallpaper(int var1) {
-      j1.p_2 var2 = j1.i_2.a.i("StoryN" + var1);
+      Preferences var2 = Gdx.app.getPreferences("StoryN" + var1);
       // Only custom wallpapers (wallpaperN == -1) are stored as files
-      if(var2.d("wallpaperN", 0) == -1) {
-         String var3 = var2.f("wallpaper", (String)null);
+      if(var2.getInteger("wallpaperN", 0) == -1) {
+         String var3 = var2.getString("wallpaper", (String)null);
          GameRenderer.uiCallback.deleteFile(var3);
       }
 
@@ -268,7 +285,7 @@ public class StoriesScreen extends BaseScreen {
 
    private String getStoryName(int var1) {
       // A story with no saved name shows "Story " plus its id.
-      return j1.i_2.a.i("StoryN" + var1).f("StoryName", "Story " + var1);
+      return Gdx.app.getPreferences("StoryN" + var1).getString("StoryName", "Story " + var1);
    }
 
    private void createButtons() {
@@ -278,35 +295,35 @@ public class StoriesScreen extends BaseScreen {
       float var2 = var1 * 2.0F;
       float var3 = (float)this.screenWidth - var2;
       float var4 = (float)this.screenHeight * 0.08F;
-      this.dimmer = new w1.e_2(this.skin.m("white"));
+      this.dimmer = new Image(this.skin.getDrawable("white"));
       // Made larger than the screen and centred, so it covers every edge at 70% opacity.
-      this.dimmer.r0((float)this.screenWidth * 1.3F, (float)this.screenHeight * 1.2F);
-      this.dimmer.p0((float)this.screenWidth * 0.5F, (float)this.screenHeight * 0.5F, 1);
-      this.dimmer.i0(o1.b_2.h);
-      this.dimmer.x().d = 0.7F;
-      this.stage.Q(this.dimmer);
-      w1.q_2.a_2 var5 = new w1.q_2.a_2();
-      var5.a = this.skin.m("top");
-      var5.p = GameRenderer.smallFonts[0];
-      var5.q = o1.b_2.e;
-      this.previewButton = new w1.q_2("test", var5);
-      this.previewButton.J1().K0(1);
-      this.previewButton.r0(var3, var4 * 0.8F);
-      this.previewButton.p0(var1, (float)this.screenHeight * 0.7F, 10);
-      this.stage.Q(this.previewButton);
-      w1.q_2.a_2 var6 = new w1.q_2.a_2();
-      var6.a = this.skin.m("middel");
-      var6.b = this.skin.m("middel_down");
-      var6.p = GameRenderer.fonts[0];
-      var6.q = o1.b_2.n("#0485fd");
-      this.editButton = new w1.q_2("Edit", var6);
-      this.editButton.J1().K0(1);
-      this.editButton.r0(var3, var4);
+      this.dimmer.setSize((float)this.screenWidth * 1.3F, (float)this.screenHeight * 1.2F);
+      this.dimmer.setPosition((float)this.screenWidth * 0.5F, (float)this.screenHeight * 0.5F, 1);
+      this.dimmer.setColor(Color.DARK_GRAY);
+      this.dimmer.getColor().a = 0.7F;
+      this.stage.addActor(this.dimmer);
+      TextButton.TextButtonStyle var5 = new TextButton.TextButtonStyle();
+      var5.up = this.skin.getDrawable("top");
+      var5.font = GameRenderer.fonts[0];
+      var5.fontColor = Color.WHITE;
+      this.previewButton = new TextButton("test", var5);
+      this.previewButton.getLabel().setAlignment(1);
+      this.previewButton.setSize(var3, var4 * 0.8F);
+      this.previewButton.setPosition(var1, (float)this.screenHeight * 0.7F, 10);
+      this.stage.addActor(this.previewButton);
+      TextButton.TextButtonStyle var6 = new TextButton.TextButtonStyle();
+      var6.up = this.skin.getDrawable("middel");
+      var6.down = this.skin.getDrawable("middel_down");
+      var6.font = GameRenderer.fonts[0];
+      var6.fontColor = Color.valueOf("#0485fd");
+      this.editButton = new TextButton("Edit", var6);
+      this.editButton.getLabel().setAlignment(1);
+      this.editButton.setSize(var3, var4);
       // Each menu button sits var1 * 0.5 below the one above; Cancel gets a wider var2 gap.
-      this.editButton.p0(var1, this.previewButton.O() - var1 * 0.5F, 10);
-      this.editButton.m(new x1.d_2() {
-         public void l(u1.f_2 var1, float var2, float var3) {
-            super.l(var1, var2, var3);
+      this.editButton.setPosition(var1, this.previewButton.getY() - var1 * 0.5F, 10);
+      this.editButton.addListener(new ClickListener() {
+         public void clicked(InputEvent var1, float var2, float var3) {
+            super.clicked(var1, var2, var3);
             // Clears the state of any earlier story before this one's wallpaper is loaded; the
             // list opens at the top next time.
             StoriesScreen.this.disposeAssets();
@@ -316,41 +333,41 @@ public class StoriesScreen extends BaseScreen {
             StoriesScreen.this.dispose();
          }
       });
-      this.stage.Q(this.editButton);
-      w1.q_2.a_2 var7 = new w1.q_2.a_2();
-      var7.a = this.skin.m("middel");
-      var7.b = this.skin.m("middel_down");
-      var7.p = GameRenderer.fonts[0];
-      var7.q = o1.b_2.n("#0485fd");
-      this.renameButton = new w1.q_2("Rename", var7);
-      this.renameButton.J1().K0(1);
-      this.renameButton.r0(var3, var4);
-      this.renameButton.p0(var1, this.editButton.O() - var1 * 0.5F, 10);
-      this.renameButton.m(new x1.d_2() {
-         public void l(u1.f_2 var1, float var2, float var3) {
-            super.l(var1, var2, var3);
+      this.stage.addActor(this.editButton);
+      TextButton.TextButtonStyle var7 = new TextButton.TextButtonStyle();
+      var7.up = this.skin.getDrawable("middel");
+      var7.down = this.skin.getDrawable("middel_down");
+      var7.font = GameRenderer.fonts[0];
+      var7.fontColor = Color.valueOf("#0485fd");
+      this.renameButton = new TextButton("Rename", var7);
+      this.renameButton.getLabel().setAlignment(1);
+      this.renameButton.setSize(var3, var4);
+      this.renameButton.setPosition(var1, this.editButton.getY() - var1 * 0.5F, 10);
+      this.renameButton.addListener(new ClickListener() {
+         public void clicked(InputEvent var1, float var2, float var3) {
+            super.clicked(var1, var2, var3);
             // Starts the input with the current name.
-            GameRenderer.storyView.textInput.p1(StoriesScreen.this.storyButtons[StoriesScreen.this.selectedIndex].L1().toString());
+            GameRenderer.storyView.textField.setText(StoriesScreen.this.storyButtons[StoriesScreen.this.selectedIndex].getText().toString());
             StoriesScreen.this.setButtonsVisible(false);
-            StoriesScreen.this.dimmer.u0(true);
+            StoriesScreen.this.dimmer.setVisible(true);
             GameRenderer.storyView.showKeyboard();
          }
       });
-      this.stage.Q(this.renameButton);
-      w1.q_2.a_2 var8 = new w1.q_2.a_2();
-      var8.a = this.skin.m("bottom");
-      var8.b = this.skin.m("bottom_down");
-      var8.p = GameRenderer.fonts[0];
-      var8.q = o1.b_2.n("#fc3b2e");
-      this.deleteButton = new w1.q_2("Delete", var8);
-      this.deleteButton.J1().K0(1);
-      this.deleteButton.r0(var3, var4);
-      this.deleteButton.p0(var1, this.renameButton.O() - var1 * 0.5F, 10);
-      this.deleteButton.m(new x1.d_2() {
-         public void l(u1.f_2 var1, float var2, float var3) {
-            super.l(var1, var2, var3);
+      this.stage.addActor(this.renameButton);
+      TextButton.TextButtonStyle var8 = new TextButton.TextButtonStyle();
+      var8.up = this.skin.getDrawable("bottom");
+      var8.down = this.skin.getDrawable("bottom_down");
+      var8.font = GameRenderer.fonts[0];
+      var8.fontColor = Color.valueOf("#fc3b2e");
+      this.deleteButton = new TextButton("Delete", var8);
+      this.deleteButton.getLabel().setAlignment(1);
+      this.deleteButton.setSize(var3, var4);
+      this.deleteButton.setPosition(var1, this.renameButton.getY() - var1 * 0.5F, 10);
+      this.deleteButton.addListener(new ClickListener() {
+         public void clicked(InputEvent var1, float var2, float var3) {
+            super.clicked(var1, var2, var3);
             // First press asks for confirmation, second press deletes
-            if(StoriesScreen.this.editButton.U()) {
+            if(StoriesScreen.this.editButton.isVisible()) {
                StoriesScreen.this.showDeleteConfirm();
             } else {
                StoriesScreen.this.deleteStory(StoriesScreen.this.selectedIndex);
@@ -358,23 +375,23 @@ public class StoriesScreen extends BaseScreen {
 
          }
       });
-      this.stage.Q(this.deleteButton);
-      w1.q_2.a_2 var9 = new w1.q_2.a_2();
-      var9.a = this.skin.m("white");
-      var9.b = this.skin.m("white_down");
-      var9.p = GameRenderer.fonts[0];
-      var9.q = o1.b_2.n("#0485fd");
-      this.cancelButton = new w1.q_2("Cancel", var9);
-      this.cancelButton.J1().K0(1);
-      this.cancelButton.r0(var3, var4);
-      this.cancelButton.p0(var1, this.deleteButton.O() - var2, 10);
-      this.cancelButton.m(new x1.d_2() {
-         public void l(u1.f_2 var1, float var2, float var3) {
-            super.l(var1, var2, var3);
+      this.stage.addActor(this.deleteButton);
+      TextButton.TextButtonStyle var9 = new TextButton.TextButtonStyle();
+      var9.up = this.skin.getDrawable("white");
+      var9.down = this.skin.getDrawable("white_down");
+      var9.font = GameRenderer.fonts[0];
+      var9.fontColor = Color.valueOf("#0485fd");
+      this.cancelButton = new TextButton("Cancel", var9);
+      this.cancelButton.getLabel().setAlignment(1);
+      this.cancelButton.setSize(var3, var4);
+      this.cancelButton.setPosition(var1, this.deleteButton.getY() - var2, 10);
+      this.cancelButton.addListener(new ClickListener() {
+         public void clicked(InputEvent var1, float var2, float var3) {
+            super.clicked(var1, var2, var3);
             StoriesScreen.this.setButtonsVisible(false);
          }
       });
-      this.stage.Q(this.cancelButton);
+      this.stage.addActor(this.cancelButton);
       // The menu starts hidden until a story is tapped.
       this.setButtonsVisible(false);
    }
@@ -383,17 +400,17 @@ public class StoriesScreen extends BaseScreen {
       GameRenderer.storyCount = this.getStoriesCount();
       this.storyIds = this.loadIntTable("StoriesTable", GameRenderer.storyCount);
       // One extra slot for the add button, always the last.
-      this.storyButtons = new w1.q_2[GameRenderer.storyCount + 1];
-      w1.q_2.a_2 var1 = new w1.q_2.a_2();
-      var1.a = new x1.l_2(new p1.j_2(new o1.m_2("coloredBtn.png")));
-      var1.b = new x1.l_2(new p1.j_2(new o1.m_2("coloredBtnDown.png")));
-      var1.p = GameRenderer.smallFonts[0];
-      var1.q = o1.b_2.e;
-      this.bubbleColors[0] = o1.b_2.n("#ea3b2f");
-      this.bubbleColors[1] = o1.b_2.n("#3679f5");
-      this.bubbleColors[2] = o1.b_2.n("#2ca84e");
-      this.bubbleColors[3] = o1.b_2.n("#eca71d");
-      this.bubbleColors[4] = o1.b_2.n("#8409b1");
+      this.storyButtons = new TextButton[GameRenderer.storyCount + 1];
+      TextButton.TextButtonStyle var1 = new TextButton.TextButtonStyle();
+      var1.up = new TextureRegionDrawable(new TextureRegion(new Texture("coloredBtn.png")));
+      var1.down = new TextureRegionDrawable(new TextureRegion(new Texture("coloredBtnDown.png")));
+      var1.font = GameRenderer.fonts[0];
+      var1.fontColor = Color.WHITE;
+      this.bubbleColors[0] = Color.valueOf("#ea3b2f");
+      this.bubbleColors[1] = Color.valueOf("#3679f5");
+      this.bubbleColors[2] = Color.valueOf("#2ca84e");
+      this.bubbleColors[3] = Color.valueOf("#eca71d");
+      this.bubbleColors[4] = Color.valueOf("#8409b1");
       float var2 = (float)this.screenWidth * 0.3F;
       float var3 = (float)this.screenWidth * 0.08F;
 
@@ -412,17 +429,17 @@ public class StoriesScreen extends BaseScreen {
             var6 = var5;
          }
 
-         this.storyButtons[var12] = new w1.q_2(var6, var1);
+         this.storyButtons[var12] = new TextButton(var6, var1);
          if(var12 == this.storyButtons.length - 1) {
-            this.storyButtons[var12].i0(o1.b_2.i);
+            this.storyButtons[var12].setColor(Color.BLACK);
          } else {
-            this.storyButtons[var12].i0(this.bubbleColors[this.colorIndex]);
+            this.storyButtons[var12].setColor(this.bubbleColors[this.colorIndex]);
          }
 
-         this.storyButtons[var12].r0(var2, var2);
-         this.storyButtons[var12].J1().K0(1);
-         this.storyButtons[var12].u1(this.storyButtons[var12].z() * 1.2F);
-         this.storyButtons[var12].J1().R0(true);
+         this.storyButtons[var12].setSize(var2, var2);
+         this.storyButtons[var12].getLabel().setAlignment(1);
+         this.storyButtons[var12].padTop(this.storyButtons[var12].getHeight() * 1.2F);
+         this.storyButtons[var12].getLabel().setWrap(true);
          // Colours cycle through the five entries; the add button also advances the index.
          ++this.colorIndex;
          if(this.colorIndex >= this.bubbleColors.length) {
@@ -446,31 +463,31 @@ public class StoriesScreen extends BaseScreen {
             var8 = (float)this.screenHeight - (var3 + var2) - (float)(var12 - 1) * 0.5F * (var3 + var2);
          }
 
-         this.storyButtons[var12].o0(var7, var8);
-         this.stage.Q(this.storyButtons[var12]);
+         this.storyButtons[var12].setPosition(var7, var8);
+         this.stage.addActor(this.storyButtons[var12]);
          final int var9 = var12;
-         this.storyButtons[var12].m(new x1.d_2() {
-            public boolean i(u1.f_2 var1, float var2, float var3, int var4, int var5) {
+         this.storyButtons[var12].addListener(new ClickListener() {
+            public boolean touchDown(InputEvent var1, float var2, float var3, int var4, int var5) {
                // Records touch-down time for the click test below.
                StoriesScreen.this.lastTapTime = System.currentTimeMillis();
-               return super.i(var1, var2, var3, var4, var5);
+               return super.touchDown(var1, var2, var3, var4, var5);
             }
 
-            public void l(u1.f_2 var1, float var2, float var3) {
+            public void clicked(InputEvent var1, float var2, float var3) {
                // Only short taps count as clicks, so scrolling does not open a story
-               if(System.currentTimeMillis() - StoriesScreen.this.lastTapTime < 300L && StoriesScreen.this.dimmer != null && !StoriesScreen.this.dimmer.U()) {
-                  super.l(var1, var2, var3);
+               if(System.currentTimeMillis() - StoriesScreen.this.lastTapTime < 300L && StoriesScreen.this.dimmer != null && !StoriesScreen.this.dimmer.isVisible()) {
+                  super.clicked(var1, var2, var3);
                   // The add button stores a new story and rebuilds the screen so its button
                   // appears.
                   if(var9 == StoriesScreen.this.storyButtons.length - 1) {
                      StoriesScreen.this.addStory();
-                     GameRenderer.savedScrollX = StoriesScreen.this.storyButtons[0].O();
+                     GameRenderer.savedScrollX = StoriesScreen.this.storyButtons[0].getY();
                      StoriesScreen.this.game.replaceScreen(new StoriesScreen(StoriesScreen.this.game));
                      StoriesScreen.this.dispose();
                   } else {
-                     GameRenderer.currentStoryId = StoriesScreen.this.storyIds[var9];
+                     GameRenderer.storyNumber = StoriesScreen.this.storyIds[var9];
                      StoriesScreen.this.selectedIndex = var9;
-                     StoriesScreen.this.previewButton.N1(StoriesScreen.this.storyButtons[var9].L1().toString());
+                     StoriesScreen.this.previewButton.setText(StoriesScreen.this.storyButtons[var9].getText().toString());
                      StoriesScreen.this.setButtonsVisible(true);
                   }
 
@@ -486,117 +503,116 @@ public class StoriesScreen extends BaseScreen {
     * released twice and the next story starts from scratch.
     */
    private void disposeAssets() {
-      o1.m_2[] var1 = GameRenderer.wallpaperRegions;
+      Texture[] var1 = GameRenderer.userPics1;
       int var2 = var1.length;
 
       int var3;
-      o1.m_2 var4;
+      Texture var4;
       for(var3 = 0; var3 < var2; ++var3) {
          var4 = var1[var3];
          if(var4 != null) {
-            var4.a();
+            var4.dispose();
          }
       }
 
-      var1 = GameRenderer.bubbleRegions;
+      var1 = GameRenderer.userPics2;
       var2 = var1.length;
 
       for(var3 = 0; var3 < var2; ++var3) {
          var4 = var1[var3];
          if(var4 != null) {
-            var4.a();
+            var4.dispose();
          }
       }
 
-      var1 = GameRenderer.keyboardRegions;
+      var1 = GameRenderer.userPics3;
       var2 = var1.length;
 
       for(var3 = 0; var3 < var2; ++var3) {
          var4 = var1[var3];
          if(var4 != null) {
-            var4.a();
+            var4.dispose();
          }
       }
 
-      var1 = GameRenderer.buttonRegions;
+      var1 = GameRenderer.userPics4;
       var2 = var1.length;
 
       for(var3 = 0; var3 < var2; ++var3) {
          var4 = var1[var3];
          if(var4 != null) {
-            var4.a();
+            var4.dispose();
          }
       }
 
-      var1 = GameRenderer.iconRegions;
+      var1 = GameRenderer.userPics5;
       var2 = var1.length;
 
       for(var3 = 0; var3 < var2; ++var3) {
          var4 = var1[var3];
          if(var4 != null) {
-            var4.a();
+            var4.dispose();
          }
       }
 
-      var1 = GameRenderer.typingRegions;
+      var1 = GameRenderer.userPics6;
       var2 = var1.length;
 
       for(var3 = 0; var3 < var2; ++var3) {
          var4 = var1[var3];
          if(var4 != null) {
-            var4.a();
+            var4.dispose();
          }
       }
 
-      var1 = GameRenderer.errorRegions;
+      var1 = GameRenderer.messageImages;
       var2 = var1.length;
 
       for(var3 = 0; var3 < var2; ++var3) {
          var4 = var1[var3];
          if(var4 != null) {
-            var4.a();
+            var4.dispose();
          }
       }
 
       GameRenderer.hasPendingInput = false;
       GameRenderer.sceneIndex = 0;
-      GameRenderer.currentStory = 0;
+      GameRenderer.currentConversation = 0;
       GameRenderer.stepCount = 0;
       GameRenderer.chapterIndex = 0;
       GameRenderer.messageCount = 0;
       GameRenderer.replyIndex = 0;
       GameRenderer.typingIndex = 0;
       GameRenderer.fontScale = 1.0F;
-      GameRenderer.storyNames = new String[6];
-      GameRenderer.storyTitles = new String[6];
-      GameRenderer.messageTexts = new String[0];
-      GameRenderer.replyTexts = new String[0];
-      GameRenderer.choiceTexts = new String[0];
-      GameRenderer.choiceLabels = new String[0];
-      GameRenderer.hintTexts = new String[0];
-      GameRenderer.hintLabels = new String[0];
-      Arrays.fill(GameRenderer.counters, 0);
+      GameRenderer.conversationNames = new String[6];
+      GameRenderer.names1 = new String[0];
+      GameRenderer.names2 = new String[0];
+      GameRenderer.names3 = new String[0];
+      GameRenderer.names4 = new String[0];
+      GameRenderer.names5 = new String[0];
+      GameRenderer.names6 = new String[0];
+      Arrays.fill(GameRenderer.senderTypes, 0);
       // Zero rows of five columns.
-      GameRenderer.choiceTable = (String[][])((String[][])Array.newInstance(String.class, new int[]{0, 5}));
-      GameRenderer.wallpaperRegions = new o1.m_2[0];
-      GameRenderer.bubbleRegions = new o1.m_2[0];
-      GameRenderer.keyboardRegions = new o1.m_2[0];
-      GameRenderer.buttonRegions = new o1.m_2[0];
-      GameRenderer.iconRegions = new o1.m_2[0];
-      GameRenderer.typingRegions = new o1.m_2[0];
-      GameRenderer.errorRegions = new o1.m_2[0];
-      GameRenderer.namesA = new String[0];
-      GameRenderer.namesB = new String[0];
-      GameRenderer.labelsA = new String[0];
-      GameRenderer.labelsB = new String[0];
-      GameRenderer.labelsC = new String[0];
-      GameRenderer.messagesA = new String[0];
-      GameRenderer.messagesB = new String[0];
+      GameRenderer.storyActions = (String[][])((String[][])Array.newInstance(String.class, new int[]{0, 5}));
+      GameRenderer.userPics1 = new Texture[0];
+      GameRenderer.userPics2 = new Texture[0];
+      GameRenderer.userPics3 = new Texture[0];
+      GameRenderer.userPics4 = new Texture[0];
+      GameRenderer.userPics5 = new Texture[0];
+      GameRenderer.userPics6 = new Texture[0];
+      GameRenderer.messageImages = new Texture[0];
+      GameRenderer.picturePaths1 = new String[0];
+      GameRenderer.picturePaths2 = new String[0];
+      GameRenderer.picturePaths3 = new String[0];
+      GameRenderer.picturePaths4 = new String[0];
+      GameRenderer.picturePaths5 = new String[0];
+      GameRenderer.picturePaths6 = new String[0];
+      GameRenderer.imagePaths = new String[0];
    }
 
    private void renameStory(String var1, int var2) {
-      j1.p_2 var3 = j1.i_2.a.i("StoryN" + var2);
-      var3.a("StoryName", var1);
+      Preferences var3 = Gdx.app.getPreferences("StoryN" + var2);
+      var3.putString("StoryName", var1);
       var3.flush();
    }
 
@@ -608,36 +624,36 @@ public class StoriesScreen extends BaseScreen {
       if(var1) {
          float var2 = (float)this.screenWidth * 0.01F;
          float var3 = var2 * 0.5F;
-         this.editButton.p0(var2, this.previewButton.O() - var3, 10);
-         this.renameButton.p0(var2, this.editButton.O() - var3, 10);
-         this.deleteButton.p0(var2, this.renameButton.O() - var3, 10);
-         this.cancelButton.p0(var2, this.deleteButton.O() - var2 * 2.0F, 10);
+         this.editButton.setPosition(var2, this.previewButton.getY() - var3, 10);
+         this.renameButton.setPosition(var2, this.editButton.getY() - var3, 10);
+         this.deleteButton.setPosition(var2, this.renameButton.getY() - var3, 10);
+         this.cancelButton.setPosition(var2, this.deleteButton.getY() - var2 * 2.0F, 10);
       }
 
-      this.dimmer.u0(var1);
-      this.previewButton.u0(var1);
-      this.editButton.u0(var1);
-      this.renameButton.u0(var1);
-      this.deleteButton.u0(var1);
-      this.cancelButton.u0(var1);
+      this.dimmer.setVisible(var1);
+      this.previewButton.setVisible(var1);
+      this.editButton.setVisible(var1);
+      this.renameButton.setVisible(var1);
+      this.deleteButton.setVisible(var1);
+      this.cancelButton.setVisible(var1);
    }
 
    public void dispose() {
-      this.stage.a();
-      this.skin.a();
-      this.atlas.a();
+      this.stage.dispose();
+      this.skin.dispose();
+      this.atlas.dispose();
    }
 
-   public void render(p1.h_2 var1) {
-      this.camera.c();
-      var1.N(this.camera.f);
-      var1.F();
-      var1.h();
-      this.stage.O();
-      this.stage.e0().F();
-      this.stage.e0().h();
-      this.stage.Z();
-      GameRenderer.storyView.drawOverlay();
+   public void render(SpriteBatch var1) {
+      this.camera.update();
+      var1.setProjectionMatrix(this.camera.combined);
+      var1.begin();
+      var1.end();
+      this.stage.act();
+      this.stage.getBatch().begin();
+      this.stage.getBatch().end();
+      this.stage.draw();
+      GameRenderer.storyView.draw();
       // The flag is cleared at once so the menu is hidden only once per request.
       if(GameRenderer.refreshPending) {
          GameRenderer.refreshPending = false;
@@ -645,9 +661,9 @@ public class StoriesScreen extends BaseScreen {
       }
 
       // Back key: close the keyboard or menu first, otherwise leave the app
-      if(GameRenderer.saveRequested) {
-         GameRenderer.saveRequested = false;
-         if(GameRenderer.storyView.keyboardVisible || this.dimmer.U()) {
+      if(GameRenderer.backPressed) {
+         GameRenderer.backPressed = false;
+         if(GameRenderer.storyView.keyboardVisible || this.dimmer.isVisible()) {
             this.setButtonsVisible(false);
             GameRenderer.storyView.hideKeyboard();
             // Returning here keeps the app open when the press only closed the keyboard or menu.
@@ -655,7 +671,7 @@ public class StoriesScreen extends BaseScreen {
          }
 
          GameRenderer.exitRequested = true;
-         j1.i_2.a.h();
+         Gdx.app.exit();
       }
 
    }

@@ -1,14 +1,20 @@
 package app.story;
 
-import j1.Preferences;
-import o1.Color;
-import p1.TextureAtlas;
-import u1.Actor;
-import u1.Stage;
-import w1.Image;
-import w1.Label;
-import w1.Skin;
-import x1.ClickListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -24,8 +30,8 @@ public class StoryScreen extends BaseScreen {
     /**
      * Screen size is read once at construction, so every position below uses that size.
      */
-    private final int width = j1.i_2.b.getWidth();
-    private final int height = j1.i_2.b.getHeight();
+    private final int width = Gdx.graphics.getWidth();
+    private final int height = Gdx.graphics.getHeight();
     private final TextureAtlas buttonPack;
     private final Skin buttonAtlas;
     private final Stage stage;
@@ -41,49 +47,49 @@ public class StoryScreen extends BaseScreen {
         buttonPack = new TextureAtlas("btn.pack");
         buttonAtlas = new Skin(buttonPack);
         stage = new Stage();
-        j1.i_2.d.r(stage);
+        Gdx.input.setInputProcessor(stage);
 
         // With no wallpaper loaded an empty Image holds id 0, and the picker is opened at the end
         // of the constructor.
-        if (wallpaperTextures[0] == null) {
+        if (wallpapers[0] == null) {
             wallpaper = new Image();
         } else {
-            wallpaper = new Image(wallpaperTextures[0]);
+            wallpaper = new Image(wallpapers[0]);
         }
-        wallpaper.r0(width, height);
-        wallpaper.l0(wallpaper.L() / 2, wallpaper.z() / 2);
-        wallpaper.o0(0, 0);
-        stage.Q(wallpaper);
-        wallpaper.A0(0);
+        wallpaper.setSize(width, height);
+        wallpaper.setOrigin(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2);
+        wallpaper.setPosition(0, 0);
+        stage.addActor(wallpaper);
+        wallpaper.setZIndex(0);
         // Position is positionX minus offsetX times the actor's width, so offset 0 anchors the
         // left edge, 0.5 the centre and 1 the right edge. The lock at width * .5 with offset .5
         // lands width / 90 left of centre.
         addIcon("signal", width / 15f, width / 39f, width / 50f, 0, height * .98f, 1, 1);
-        addLabel("LTE", fonts[0], Color.e, 8, width * 1.3f / 15f + width / 50f, 0, height * .98f - width / 30f, 0, 2);
+        addLabel(carrierName, fonts[0], Color.WHITE, 8, width * 1.3f / 15f + width / 50f, 0, height * .98f - width / 30f, 0, 2);
         addIcon("lock", width / 45f, width / 39f, width * .5f, .5f, height * .98f, 1, 3);
-        addLabel(batteryText, fonts[0], Color.e, 16, width * 0.9f, 1, height * .98f - width / 30f, 0, 4);
+        addLabel(batteryText, fonts[0], Color.WHITE, 16, width * 0.9f, 1, height * .98f - width / 30f, 0, 4);
         addIcon("battery" + batteryLevel, width / 15f, width / 39f, width * .98f, 1, height * .98f, 1, 5);
         // The labels must exist before the listeners below and the edit buttons, which read
         // carrierLabel and batteryLabel positions.
-        addLabel(formatTime(storyDate.getTime()), clockFonts[0], Color.e, 1, width * .5f, .5f, height * .7f,  0, 6);
-        addLabel(formatDate(storyDate.getTime()), fonts[0], Color.e, 1, width * .5f, .5f, height * .67f, 0, 7);
-        timeLabel.m(new ClickListener() {
+        addLabel(formatTime(startDate.getTime()), thinHugeFonts[0], Color.WHITE, 1, width * .5f, .5f, height * .7f,  0, 6);
+        addLabel(formatDate(startDate.getTime()), fonts[0], Color.WHITE, 1, width * .5f, .5f, height * .67f, 0, 7);
+        timeLabel.addListener(new ClickListener() {
             @Override
-            public void clicked(u1.f_2 actor, float x, float y) {
+            public void clicked(InputEvent actor, float x, float y) {
                 uiCallback.showDatePicker();
             }
         });
-        dateLabel.m(new ClickListener() {
+        dateLabel.addListener(new ClickListener() {
             @Override
-            public void clicked(u1.f_2 actor, float x, float y) {
+            public void clicked(InputEvent actor, float x, float y) {
                 uiCallback.showDatePicker();
             }
         });
         addIcon("cam", width / 10f, width / 39f, width * .5f, .5f, height * .01f, 0, 8);
         // The first two edit buttons sit at the carrier and battery labels, raised by 1.3 of their
         // own height.
-        addActionButton("edit", width * 0.1f, width * 0.1f, carrierLabel.M(), 0, carrierLabel.O(), 1.3f, 0);
-        addActionButton("edit", width * 0.1f, width * 0.1f, batteryLabel.M(), 0, batteryLabel.O(), 1.3f, 1);
+        addActionButton("edit", width * 0.1f, width * 0.1f, carrierLabel.getX(), 0, carrierLabel.getY(), 1.3f, 0);
+        addActionButton("edit", width * 0.1f, width * 0.1f, batteryLabel.getX(), 0, batteryLabel.getY(), 1.3f, 1);
         addActionButton("edit", width * 0.1f, width * 0.1f, width * .5f, 0.5f, height * .65f, 1.3f, 2);
         addActionButton("changeback", width * .5f, height * .1f, width * .5f, 0.5f, height * .5f, 1.6f, 3);
         // Both colour buttons are width * 0.1 wide and centred around width * 0.5. Offset 1.5 puts
@@ -91,7 +97,7 @@ public class StoryScreen extends BaseScreen {
         addActionButton("color", width * 0.1f, width * 0.1f, width * .5f, 1.5f, height * .08f, 0, 4);
         addActionButton("color", width * 0.1f, width * 0.1f, width * .5f, -0.5f, height * .08f, 0, 5);
 
-        if (wallpaperTextures[0] == null) {
+        if (wallpapers[0] == null) {
             pickingWallpaper = true;
             currentLanguage = loadWallpaperName();
             uiCallback.pickWallpaper();
@@ -99,30 +105,30 @@ public class StoryScreen extends BaseScreen {
     }
 
     private void addActionButton (String cnt, float buttonWidth, float buttonHeight, float positionX, float offsetX, float positionY, float offsetY, int Id) {
-        w1.a_2.b_2 buttonStyle3 = new w1.a_2.b_2();
-        buttonStyle3.a = buttonAtlas.m(cnt+"_w");
-        buttonStyle3.b = buttonAtlas.m(cnt+"_b");
-        w1.a_2 currentButton = new w1.a_2(buttonStyle3);
-        currentButton.r0(buttonWidth, buttonHeight);
-        currentButton.o0(positionX-offsetX*currentButton.L(), positionY-offsetY*currentButton.z());
-        stage.Q(currentButton);
+        Button.ButtonStyle buttonStyle3 = new Button.ButtonStyle();
+        buttonStyle3.up = buttonAtlas.getDrawable(cnt+"_w");
+        buttonStyle3.down = buttonAtlas.getDrawable(cnt+"_b");
+        Button currentButton = new Button(buttonStyle3);
+        currentButton.setSize(buttonWidth, buttonHeight);
+        currentButton.setPosition(positionX-offsetX*currentButton.getWidth(), positionY-offsetY*currentButton.getHeight());
+        stage.addActor(currentButton);
         // Id selects the behaviour; any other value adds a button with no listener.
         switch (Id) {
             case 0:
-                currentButton.m(new ClickListener() {
+                currentButton.addListener(new ClickListener() {
                     @Override
-                    public void clicked(u1.f_2 button, float x, float y) {
-                        j1.i_2.d.p(new j1.k_2.c_2() {
+                    public void clicked(InputEvent button, float x, float y) {
+                        Gdx.input.getTextInput(new Input.TextInputListener() {
                                 @Override
-                                public void a(String result) {
-                                    carrierLabel.Q0(result);
+                                public void input(String result) {
+                                    carrierLabel.setText(result);
                                     carrierName = result;
-                                    stage.r0();
+                                    stage.unfocusAll();
                                 }
 
                                 @Override
-                                public void b() {
-                                    stage.r0();
+                                public void canceled() {
+                                    stage.unfocusAll();
                                 }
                             }, "Telecommunications Company", "", "LTE"
                         );
@@ -130,17 +136,17 @@ public class StoryScreen extends BaseScreen {
                 });
                 break;
             case 1:
-                currentButton.m(new ClickListener() {
+                currentButton.addListener(new ClickListener() {
                     @Override
-                    public void clicked(u1.f_2 button, float x, float y) {
-                        j1.i_2.d.p(new j1.k_2.c_2() {
+                    public void clicked(InputEvent button, float x, float y) {
+                        Gdx.input.getTextInput(new Input.TextInputListener() {
                                 @Override
-                                public void a(String result) {
+                                public void input(String result) {
                                     // The label and batteryText change before the parse, so
                                     // non-numeric input still updates the text, then parseInt
                                     // throws.
-                                    batteryLabel.Q0(result+'%');
-                                    stage.r0();
+                                    batteryLabel.setText(result+'%');
+                                    stage.unfocusAll();
                                     batteryText = result+'%';
                                     int levelBattery = Integer.parseInt(result);
                                     // Buckets are 90 and up (including over 100) to 100, 70 to 89
@@ -163,24 +169,24 @@ public class StoryScreen extends BaseScreen {
                                     batteryLevel = lvl;
                                     // Drops every actor with id 5 so only one battery icon
                                     // remains.
-                                    for (Actor element : stage.d0()) {
-                                        if (element.Q() == 5) {
-                                            element.c0();
+                                    for (Actor element : stage.getActors()) {
+                                        if (element.getZIndex() == 5) {
+                                            element.remove();
                                         }
                                     }
                                     // The suffix is appended here because this bypasses addIcon;
                                     // the placement matches addIcon with offsets 1 and 1.
-                                    Actor battery = new Image(buttonAtlas.m("battery" + lvl + colorSuffix));
-                                    battery.r0(width / 15f, width / 39f);
-                                    battery.l0(battery.L() / 2, battery.z() / 2);
-                                    battery.o0(width * .98f - battery.L(), height * .98f - battery.z());
-                                    stage.Q(battery);
-                                    battery.A0(5);
+                                    Actor battery = new Image(buttonAtlas.getDrawable("battery" + lvl + colorSuffix));
+                                    battery.setSize(width / 15f, width / 39f);
+                                    battery.setOrigin(battery.getWidth() / 2, battery.getHeight() / 2);
+                                    battery.setPosition(width * .98f - battery.getWidth(), height * .98f - battery.getHeight());
+                                    stage.addActor(battery);
+                                    battery.setZIndex(5);
                                 }
 
                                 @Override
-                                public void b() {
-                                    stage.r0();
+                                public void canceled() {
+                                    stage.unfocusAll();
                                 }
                             }, "Battery Level", "", "100"
                         );
@@ -188,17 +194,17 @@ public class StoryScreen extends BaseScreen {
                 });
                 break;
             case 2:
-                currentButton.m(new ClickListener() {
+                currentButton.addListener(new ClickListener() {
                     @Override
-                    public void clicked(u1.f_2 button, float x, float y) {
+                    public void clicked(InputEvent button, float x, float y) {
                         uiCallback.showDatePicker();
                     }
                 });
                 break;
             case 3:
-                currentButton.m(new ClickListener() {
+                currentButton.addListener(new ClickListener() {
                     @Override
-                    public void clicked(u1.f_2 button, float x, float y) {
+                    public void clicked(InputEvent button, float x, float y) {
                         pickingWallpaper = true;
                         currentLanguage = loadWallpaperName();
                         uiCallback.pickWallpaper();
@@ -206,24 +212,24 @@ public class StoryScreen extends BaseScreen {
                 });
                 break;
             case 4:
-                currentButton.m(new ClickListener() {
+                currentButton.addListener(new ClickListener() {
                     @Override
-                    public void clicked(u1.f_2 button, float x, float y) {
-                        setTheme(Color.e);
+                    public void clicked(InputEvent button, float x, float y) {
+                        setTheme(Color.WHITE);
                     }
                 });
                 break;
             case 5:
                 // Swaps the two textures so this button shows the opposite colour to the other
                 // colour button.
-                buttonStyle3.a = buttonAtlas.m(cnt+"_b");
-                buttonStyle3.b = buttonAtlas.m(cnt+"_w");
-                currentButton.H1(buttonStyle3);
-                currentButton.m(new ClickListener() {
+                buttonStyle3.up = buttonAtlas.getDrawable(cnt+"_b");
+                buttonStyle3.down = buttonAtlas.getDrawable(cnt+"_w");
+                currentButton.setStyle(buttonStyle3);
+                currentButton.addListener(new ClickListener() {
 
                     @Override
-                    public void clicked(u1.f_2 button, float x, float y) {
-                        setTheme(Color.i);
+                    public void clicked(InputEvent button, float x, float y) {
+                        setTheme(Color.BLACK);
                     }
                 });
                 break;
@@ -231,24 +237,25 @@ public class StoryScreen extends BaseScreen {
     }
 
     private void addIcon(String cnt, float imageWidth, float imageHeight, float positionX, float offsetX, float positionY, float offsetY, int Id) {
-        Actor image = new Image(buttonAtlas.m(cnt+colorSuffix));
-        image.r0(imageWidth, imageHeight);
-        image.l0(image.L() / 2, image.z() / 2);
-        image.o0(positionX-offsetX*image.L(), positionY-offsetY*image.z());
-        stage.Q(image);
+        Actor image = new Image(buttonAtlas.getDrawable(cnt+colorSuffix));
+        image.setSize(imageWidth, imageHeight);
+        image.setOrigin(image.getWidth() / 2, image.getHeight() / 2);
+        image.setPosition(positionX-offsetX*image.getWidth(), positionY-offsetY*image.getHeight());
+        stage.addActor(image);
         // the id lets setTheme and the battery dialog find this icon again
-        image.A0(Id);
+        image.setZIndex(Id);
     }
 
-    private void addLabel (String cnt, p1.b_2 f, Color c, int align, float positionX, float offsetX, float positionY, float offsetY, int Id) {
+    private void addLabel (String cnt, BitmapFont f, Color c, int align, float positionX, float offsetX, float positionY, float offsetY, int Id) {
         Label label = new Label(cnt, new Label.LabelStyle(f, c));
-        label.F0();
-        label.K0(align);
-        label.o0(positionX-offsetX*label.L(), positionY-offsetY*label.z());
-        // The initial colour follows the saved suffix: "_w" gives Color.e, anything else Color.i.
-        label.i0(colorSuffix.equals("_w") ? Color.e : Color.i);
-        stage.Q(label);
-        label.A0(Id);
+        label.layout();
+        label.setAlignment(align);
+        label.setPosition(positionX-offsetX*label.getWidth(), positionY-offsetY*label.getHeight());
+        // The initial colour follows the saved suffix: "_w" gives Color.WHITE, anything else
+        // Color.BLACK.
+        label.setColor(colorSuffix.equals("_w") ? Color.WHITE : Color.BLACK);
+        stage.addActor(label);
+        label.setZIndex(Id);
         switch (Id) {
             case 2:
                 carrierLabel = label;
@@ -266,12 +273,12 @@ public class StoryScreen extends BaseScreen {
     }
 
     private void setTheme (Color c) {
-        carrierLabel.i0(c);
-        batteryLabel.i0(c);
-        timeLabel.i0(c);
-        dateLabel.i0(c);
-        // Only Color.i selects the "_b" icons; any other colour selects "_w".
-        if (c == Color.i) {
+        carrierLabel.setColor(c);
+        batteryLabel.setColor(c);
+        timeLabel.setColor(c);
+        dateLabel.setColor(c);
+        // Only Color.BLACK selects the "_b" icons; any other colour selects "_w".
+        if (c == Color.BLACK) {
             colorSuffix = "_b";
         } else {
             colorSuffix = "_w";
@@ -280,22 +287,22 @@ public class StoryScreen extends BaseScreen {
         // textures.
         saveColorPrefs();
         // re-create the status bar icons in the new colour
-        for (Actor element : stage.d0()) {
-            switch (element.Q()) {
+        for (Actor element : stage.getActors()) {
+            switch (element.getZIndex()) {
                 case 1:
-                    element.c0();
+                    element.remove();
                     addIcon("signal", width / 15f, width / 39f, width * .02f, 0, height * .98f, 1, 1);
                     break;
                 case 3:
-                    element.c0();
+                    element.remove();
                     addIcon("lock", width / 45f, width / 39f, width * .5f, .5f, height * .98f, 1, 3);
                     break;
                 case 5:
-                    element.c0();
+                    element.remove();
                     addIcon("battery"+ batteryLevel, width / 15f, width / 39f, width * .98f, 1, height * .98f, 1, 5);
                     break;
                 case 8:
-                    element.c0();
+                    element.remove();
                     addIcon("cam", width * .1f, width / 39f, width * .5f, .5f, height * .01f, 0, 8);
                     break;
             }
@@ -316,7 +323,7 @@ public class StoryScreen extends BaseScreen {
     private String loadWallpaperName () {
         // Reads this story's preferences (key "StoryN" plus the story number) and returns null
         // when no wallpaper is saved.
-        return j1.i_2.a.i("StoryN" + storyNumber).f("wallpaper", null);
+        return Gdx.app.getPreferences("StoryN" + storyNumber).getString("wallpaper", null);
     }
 
     private String formatTime (long time) {
@@ -334,62 +341,62 @@ public class StoryScreen extends BaseScreen {
     }
 
     private void saveColorPrefs () {
-        Preferences currentSave = j1.i_2.a.i("StoryN" + storyNumber);
-        currentSave.a("BackgroundColor", colorSuffix);
+        Preferences currentSave = Gdx.app.getPreferences("StoryN" + storyNumber);
+        currentSave.putString("BackgroundColor", colorSuffix);
         currentSave.flush();
     }
 
     private void saveWallpaperPrefs () {
-        Preferences currentSave = j1.i_2.a.i("StoryN" + storyNumber);
-        currentSave.a("wallpaper", selectedWallpaper);
+        Preferences currentSave = Gdx.app.getPreferences("StoryN" + storyNumber);
+        currentSave.putString("wallpaper", selectedWallpaper);
         // Stores -1 under "wallpaperN" next to the chosen wallpaper, and flushes before the
         // callback runs.
-        currentSave.c("wallpaperN", -1);
+        currentSave.putInteger("wallpaperN", -1);
         currentSave.flush();
         uiCallback.onWallpaperReplaced(currentLanguage);
     }
 
     private void resetWallpaper () {
-        for (Actor element : stage.d0()) {
+        for (Actor element : stage.getActors()) {
             // Removes the previous wallpaper so repeated changes do not stack images.
-            if (element.Q() == 0) {
-                element.c0();
+            if (element.getZIndex() == 0) {
+                element.remove();
             }
         }
-        wallpaper = new Image(wallpaperTextures[0]);
-        wallpaper.r0(width, height);
-        wallpaper.l0(wallpaper.L() / 2, wallpaper.z() / 2);
-        wallpaper.o0(0, 0);
-        stage.Q(wallpaper);
-        wallpaper.A0(0);
+        wallpaper = new Image(wallpapers[0]);
+        wallpaper.setSize(width, height);
+        wallpaper.setOrigin(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2);
+        wallpaper.setPosition(0, 0);
+        stage.addActor(wallpaper);
+        wallpaper.setZIndex(0);
         saveWallpaperPrefs();
     }
 
     @Override
-    public void render(p1.h_2 batch) {
-        camera.c();
-        stage.O();
-        stage.e0().F();
-        stage.e0().h();
-        stage.Z();
-        batch.N(camera.f);
-        batch.F();
+    public void render(SpriteBatch batch) {
+        camera.update();
+        stage.act();
+        stage.getBatch().begin();
+        stage.getBatch().end();
+        stage.draw();
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
         // Each flag is cleared before it is handled, so one change is applied once.
         if (wallpaperChanged) {
             wallpaperChanged = false;
             resetWallpaper();
         }
-        batch.h();
+        batch.end();
         if (dateChanged) {
             dateChanged = false;
-            timeLabel.Q0(formatTime(storyDate.getTime()));
-            dateLabel.Q0(formatDate(storyDate.getTime()));
-            stage.r0();
+            timeLabel.setText(formatTime(startDate.getTime()));
+            dateLabel.setText(formatDate(startDate.getTime()));
+            stage.unfocusAll();
         }
         // Assets are released only after the replacement screen is installed, and nothing later in
         // this call touches the stage.
-        if (leaveScreen) {
-            leaveScreen = false;
+        if (backPressed) {
+            backPressed = false;
             uiCallback.onScreenLeft();
             game.replaceScreen(new WallpaperScreen(game));
             releaseAssets();
@@ -400,8 +407,8 @@ public class StoryScreen extends BaseScreen {
      * Releases the stage, then the skin, then the atlas it was built from.
      */
     public void releaseAssets() {
-        stage.a();
-        buttonAtlas.a();
-        buttonPack.a();
+        stage.dispose();
+        buttonAtlas.dispose();
+        buttonPack.dispose();
     }
 }

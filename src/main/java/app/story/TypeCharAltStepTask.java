@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class TypeCharAltStepTask extends Timer.TimerTask {
+class TypeCharAltStepTask extends Timer.Task {
     final TypeCharAltStep step;
 
     TypeCharAltStepTask(TypeCharAltStep step) {

@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class TypeCharStepTask extends Timer.TimerTask {
+class TypeCharStepTask extends Timer.Task {
     final TypeCharStep step;
 
     TypeCharStepTask(TypeCharStep step) {

@@ -1,8 +1,8 @@
 package app.story;
 
-import util.Timer;
+import com.badlogic.gdx.utils.Timer;
 
-class TypeLetterStepTask extends Timer.TimerTask {
+class TypeLetterStepTask extends Timer.Task {
     final TypeLetterStep step;
 
     TypeLetterStepTask(TypeLetterStep step) {

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -67,8 +68,8 @@ public class VideoPickerScreen extends BaseScreen {
         this.slotSprites  = new TypingBubble[videoCount];
 
         slotStyle = new Button.ButtonStyle();
-        slotStyle.a = btnAtlas.m("delete_w");
-        slotStyle.b = btnAtlas.m("delete_b");
+        slotStyle.up = btnAtlas.getDrawable("delete_w");
+        slotStyle.down = btnAtlas.getDrawable("delete_b");
 
         if (videoCount != 0) {
             int delay = 0;
@@ -107,7 +108,7 @@ public class VideoPickerScreen extends BaseScreen {
                             String line1 = GameRenderer.uiCallback.getVideoTitle(slot);
                             String line2 = GameRenderer.uiCallback.getVideoDate(slot);
                             String label = line1 + "\n" + line2;
-                            addLabel(slot, label, GameRenderer.labelFonts[0], 0.8f, 1, labelX, labelY, Color.i);
+                            addLabel(slot, label, GameRenderer.fonts[0], 0.8f, 1, labelX, labelY, Color.BLACK);
                             loadedCount++;
                         }
                         // Reaching slot 0 means every load has run. If none succeeded, the
@@ -123,7 +124,7 @@ public class VideoPickerScreen extends BaseScreen {
             showNoVideo();
         }
 
-        stage.R(new ActorGestureListener() {
+        stage.addListener(new ActorGestureListener() {
             @Override
             public void pan(InputEvent event, float x, float y, float dx, float dy) {
                 super.pan(event, x, y, dx, dy);
@@ -133,24 +134,24 @@ public class VideoPickerScreen extends BaseScreen {
                     // Scrolling needs more than four loaded videos. Thumbnails, labels and delete
                     // buttons move together by dy.
                     if (ready && thumbs.length != 0 && loadedCount > 4) {
-                        for (Actor a : thumbs) if (a != null) a.y0(a.O() + dy);
-                        for (Actor a : labels) if (a != null) a.y0(a.O() + dy);
-                        for (Actor a : slotSprites) if (a != null) a.y0(a.O() + dy);
+                        for (Actor a : thumbs) if (a != null) a.setY(a.getY() + dy);
+                        for (Actor a : labels) if (a != null) a.setY(a.getY() + dy);
+                        for (Actor a : slotSprites) if (a != null) a.setY(a.getY() + dy);
 
                         // keep the list between the top and bottom bounds
-                        if (thumbs[firstIndex] != null && thumbs[firstIndex].P(2) < screenHeight * .9f) {
+                        if (thumbs[firstIndex] != null && thumbs[firstIndex].getY(2) < screenHeight * .9f) {
                             // Shifts everything so thumbs[firstIndex].P(2) is back at 90% of the
                             // height.
-                            float delta = screenHeight * .9f - thumbs[firstIndex].P(2);
-                            for (Actor a : thumbs) if (a != null) a.y0(a.O() + delta);
-                            for (Actor a : labels) if (a != null) a.y0(a.O() + delta);
-                            for (Actor a : slotSprites) if (a != null) a.y0(a.O() + delta);
-                        } else if (thumbs[selectedIndex] != null && thumbs[selectedIndex].O() > screenHeight * .2f) {
+                            float delta = screenHeight * .9f - thumbs[firstIndex].getY(2);
+                            for (Actor a : thumbs) if (a != null) a.setY(a.getY() + delta);
+                            for (Actor a : labels) if (a != null) a.setY(a.getY() + delta);
+                            for (Actor a : slotSprites) if (a != null) a.setY(a.getY() + delta);
+                        } else if (thumbs[selectedIndex] != null && thumbs[selectedIndex].getY() > screenHeight * .2f) {
                             // The lowest loaded thumbnail may not rise above 20% of the height.
-                            float delta = screenHeight * .2f - thumbs[selectedIndex].O();
-                            for (Actor a : thumbs) if (a != null) a.y0(a.O() + delta);
-                            for (Actor a : labels) if (a != null) a.y0(a.O() + delta);
-                            for (Actor a : slotSprites) if (a != null) a.y0(a.O() + delta);
+                            float delta = screenHeight * .2f - thumbs[selectedIndex].getY();
+                            for (Actor a : thumbs) if (a != null) a.setY(a.getY() + delta);
+                            for (Actor a : labels) if (a != null) a.setY(a.getY() + delta);
+                            for (Actor a : slotSprites) if (a != null) a.setY(a.getY() + delta);
                         }
                     }
                     return;
@@ -173,10 +174,10 @@ public class VideoPickerScreen extends BaseScreen {
      */
     private void addSlot(final int slot, float x, float y) {
         slotSprites[slot] = new TypingBubble(slotStyle);
-        slotSprites[slot].r0(screenWidth * 0.1f, screenWidth * 0.1f);
+        slotSprites[slot].setSize(screenWidth * 0.1f, screenWidth * 0.1f);
         slotSprites[slot].setPosition(x, y, 1);
-        stage.Q(slotSprites[slot]);
-        slotSprites[slot].m(new ClickListener() {
+        stage.addActor(slotSprites[slot]);
+        slotSprites[slot].addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -194,10 +195,10 @@ public class VideoPickerScreen extends BaseScreen {
 
     private void addThumb(final int slot,  float w,  float h,  float x,  float y) {
         thumbs[slot] = new Image(videoTextures[slot]);
-        thumbs[slot].r0(w, h);
-        thumbs[slot].l0(thumbs[slot].L()/ 2, thumbs[slot].z() / 2);
+        thumbs[slot].setSize(w, h);
+        thumbs[slot].setOrigin(thumbs[slot].getWidth()/ 2, thumbs[slot].getHeight() / 2);
         thumbs[slot].setPosition(x,y,10);
-        thumbs[slot].m(new ClickListener(){
+        thumbs[slot].addListener(new ClickListener(){
             // many drag events mean the user scrolled rather than tapped
             @Override
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
@@ -219,19 +220,19 @@ public class VideoPickerScreen extends BaseScreen {
                 }
             }
         });
-        stage.Q(thumbs[slot]);
+        stage.addActor(thumbs[slot]);
         addSlot(slot,x ,y );
     }
 
 
     private void addLabel(final int slot,  String text,  BitmapFont font,  float scale,  int align,  float x,  float y,  Color color) {
-        labels[slot] = new Label(text, new Label.LabelStyle(font, Color.e));
-        labels[slot].O0(scale, scale);
-        labels[slot].F0();
-        labels[slot].K0(align);
+        labels[slot] = new Label(text, new Label.LabelStyle(font, Color.WHITE));
+        labels[slot].setFontScale(scale, scale);
+        labels[slot].layout();
+        labels[slot].setAlignment(align);
         labels[slot].setPosition(x,y,2);
-        labels[slot].i0(color);
-        stage.Q(labels[slot]);
+        labels[slot].setColor(color);
+        stage.addActor(labels[slot]);
     }
 
 
@@ -240,10 +241,10 @@ public class VideoPickerScreen extends BaseScreen {
         ready = true;
         noVideoTexture = new Texture("novideo.png");
         Actor nVideo = new Image(noVideoTexture);
-        nVideo.r0(screenWidth*0.6f,screenWidth*0.2335f);
+        nVideo.setSize(screenWidth*0.6f,screenWidth*0.2335f);
         nVideo.setPosition(screenWidth * 0.5f, screenHeight*0.5f, 1);
-        stage.Q(nVideo);
-        nVideo.m(new ClickListener(){
+        stage.addActor(nVideo);
+        nVideo.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event,x,y);
@@ -259,29 +260,29 @@ public class VideoPickerScreen extends BaseScreen {
      */
     public void releaseTextures() {
         if (videoTextures != null) {
-            for (Texture t : videoTextures) if (t != null) t.a();
+            for (Texture t : videoTextures) if (t != null) t.dispose();
         }
-        stage.a();
-        btnAtlas.a();
-        btnPack.a();
-        keyboardAtlas.a();
-        keyboardPack.a();
-        if (noVideoTexture != null) noVideoTexture.a();
+        stage.dispose();
+        btnAtlas.dispose();
+        btnPack.dispose();
+        keyboardAtlas.dispose();
+        keyboardPack.dispose();
+        if (noVideoTexture != null) noVideoTexture.dispose();
     }
 
     @Override
-    public void render(p1.h_2 batch) {
-        camera.c();
-        batch.N(camera.f);
-        batch.F();
-        batch.h();
-        stage.O();
-        stage.e0().F();
-        stage.e0().h();
-        stage.Z();
+    public void render(SpriteBatch batch) {
+        camera.update();
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
+        batch.end();
+        stage.act();
+        stage.getBatch().begin();
+        stage.getBatch().end();
+        stage.draw();
         // Here the flag leads to StoryEditScreen rather than another picker.
-        if (GameRenderer.pendingVideoPicker) {
-            GameRenderer.pendingVideoPicker = false;
+        if (GameRenderer.backPressed) {
+            GameRenderer.backPressed = false;
             game.replaceScreen(new StoryEditScreen(game));
 
             releaseTextures();

@@ -1,6 +1,18 @@
 package app.story;
 
 import animation.StretchableAnimation;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.ralbelio.textingstories.GameRenderer;
 
 /**
@@ -10,18 +22,18 @@ import com.ralbelio.textingstories.GameRenderer;
 public class WallpaperScreen extends BaseScreen {
     private final int screenWidth, screenHeight;
     private final int selectedIndex;
-    private final u1.h_2 stage;
-    private w1.e_2[] wallpaperButtons;
-    private w1.e_2 selectionFrame;
-    private p1.i_2 atlas;
+    private final Stage stage;
+    private Image[] wallpaperButtons;
+    private Image selectionFrame;
+    private TextureAtlas atlas;
 
     WallpaperScreen(final ScreenStack game) {
         super(game);
-        screenWidth = j1.i_2.b.getWidth();
-        screenHeight = j1.i_2.b.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
         selectedIndex = loadSelectedWallpaper();
-        stage = new u1.h_2();
-        j1.i_2.d.r(stage);
+        stage = new Stage();
+        Gdx.input.setInputProcessor(stage);
 
         // The buttons must exist first, because the frame takes its size and position from the
         // selected button.
@@ -34,8 +46,8 @@ public class WallpaperScreen extends BaseScreen {
         // -1 marks the custom wallpaper, which is the last button
         int frameIndex = selectedIndex == -1 ? wallpaperButtons.length - 1 : selectedIndex;
 
-        atlas = new p1.i_2(j1.i_2.e.b("wallpapers/cadre.atlas"));
-        StretchableAnimation anim = new StretchableAnimation(new int[]{20, 188}, new int[]{20, 145}, false, atlas.j("cadre"));
+        atlas = new TextureAtlas(Gdx.files.internal("wallpapers/cadre.atlas"));
+        StretchableAnimation anim = new StretchableAnimation(new int[]{20, 188}, new int[]{20, 145}, false, atlas.findRegion("cadre"));
         anim.setWidth(209f);
         anim.setHeight(166f);
         anim.setScale(1f);
@@ -50,17 +62,17 @@ public class WallpaperScreen extends BaseScreen {
         anim.setPlayMode(2);
         anim.setStretchMode(0);
 
-        selectionFrame = new w1.e_2(anim);
+        selectionFrame = new Image(anim);
         // The frame is 10% wider and 7% taller than the selected button, centred on it.
-        selectionFrame.r0(wallpaperButtons[frameIndex].L() * 1.1f,
-                wallpaperButtons[frameIndex].z() * 1.07f);
-        selectionFrame.p0(wallpaperButtons[frameIndex].N(1),
-                wallpaperButtons[frameIndex].P(1),
+        selectionFrame.setSize(wallpaperButtons[frameIndex].getWidth() * 1.1f,
+                wallpaperButtons[frameIndex].getHeight() * 1.07f);
+        selectionFrame.setPosition(wallpaperButtons[frameIndex].getX(1),
+                wallpaperButtons[frameIndex].getY(1),
                 1);
-        selectionFrame.l0(selectionFrame.L() * 0.5f,
-                selectionFrame.z() * 0.5f);
-        stage.Q(selectionFrame);
-        selectionFrame.A0(0);
+        selectionFrame.setOrigin(selectionFrame.getWidth() * 0.5f,
+                selectionFrame.getHeight() * 0.5f);
+        stage.addActor(selectionFrame);
+        selectionFrame.setZIndex(0);
     }
 
     private void createWallpaperButtons() {
@@ -68,14 +80,14 @@ public class WallpaperScreen extends BaseScreen {
         float height = screenHeight * 0.3f;
         float paddingX = screenWidth * 0.1f;
 
-        wallpaperButtons = new w1.e_2[5];
+        wallpaperButtons = new Image[5];
         for (int i = 0; i < wallpaperButtons.length; i++) {
-            // The custom slot uses GameRenderer.wallpaperRegions[0] and falls back to
+            // The custom slot uses GameRenderer.wallpapers[0] and falls back to
             // "wallpapers/change.png" when that is null.
-            o1.m_2 wallpaperRegion = (i == wallpaperButtons.length - 1) ? GameRenderer.wallpaperRegions[0] : new o1.m_2("wallpapers/w" + i + ".jpg");
-            wallpaperButtons[i] = new w1.e_2(wallpaperRegion != null ? wallpaperRegion : new o1.m_2("wallpapers/change.png"));
-            wallpaperButtons[i].r0(width, height);
-            wallpaperButtons[i].l0(wallpaperButtons[i].L() / 2, wallpaperButtons[i].z() / 2);
+            Texture wallpaperRegion = (i == wallpaperButtons.length - 1) ? GameRenderer.wallpapers[0] : new Texture("wallpapers/w" + i + ".jpg");
+            wallpaperButtons[i] = new Image(wallpaperRegion != null ? wallpaperRegion : new Texture("wallpapers/change.png"));
+            wallpaperButtons[i].setSize(width, height);
+            wallpaperButtons[i].setOrigin(wallpaperButtons[i].getWidth() / 2, wallpaperButtons[i].getHeight() / 2);
 
             // two columns; odd buttons sit beside the even button before them
             float x = (i % 2 == 0) ? paddingX : screenWidth - width - paddingX;
@@ -85,59 +97,59 @@ public class WallpaperScreen extends BaseScreen {
             float y = screenHeight - (paddingX + height) - i * 0.5f * (paddingX + height);
             if (i % 2 != 0)
                 y = screenHeight - (paddingX + height) - (i - 1) * 0.5f * (paddingX + height);
-            wallpaperButtons[i].o0(x, y);
+            wallpaperButtons[i].setPosition(x, y);
 
-            stage.Q(wallpaperButtons[i]);
+            stage.addActor(wallpaperButtons[i]);
 
             int id = i;
-            wallpaperButtons[i].m(new x1.d_2() {
+            wallpaperButtons[i].addListener(new ClickListener() {
                 long pressTime;
 
                 @Override
-                public void l(u1.f_2 target, float x, float y) {
+                public void clicked(InputEvent target, float x, float y) {
                     // A release counts as a choice only within 300 ms of the press, so longer
                     // holds such as drags select nothing.
                     if (System.currentTimeMillis() - pressTime < 300) {
-                        super.l(target, x, y);
-                        GameRenderer.selectedWallpaper[0] = wallpaperRegion;
+                        super.clicked(target, x, y);
+                        GameRenderer.wallpapers[0] = wallpaperRegion;
                         // The custom wallpaper is saved as -1 and mapped back to the last button
                         // when the screen is rebuilt.
                         saveSelectedWallpaper(id == wallpaperButtons.length - 1 ? -1 : id);
-                        game.replaceScreen(new StoryEditorScreen(game));
+                        game.replaceScreen(new StoryScreen(game));
                         disposeAll();
                     }
                 }
 
                 @Override
-                public boolean i(u1.f_2 target, float x, float y, int pointer, int button) {
+                public boolean touchDown(InputEvent target, float x, float y, int pointer, int button) {
                     pressTime = System.currentTimeMillis();
-                    wallpaperButtons[id].k(v1.a_2.v(0.9f, 0.9f));
+                    wallpaperButtons[id].addAction(Actions.scaleTo(0.9f, 0.9f));
 
                     // Only the selected button's frame follows the press, matching the button's
                     // 0.9 scale.
                     if (id == selectedIndex || (selectedIndex == -1 && id == wallpaperButtons.length - 1)) {
-                        selectionFrame.r0(width, height * 0.95f);
-                        selectionFrame.p0(wallpaperButtons[id].N(1),
-                                wallpaperButtons[id].P(1),
+                        selectionFrame.setSize(width, height * 0.95f);
+                        selectionFrame.setPosition(wallpaperButtons[id].getX(1),
+                                wallpaperButtons[id].getY(1),
                                 1);
                     }
 
-                    return super.i(target, x, y, pointer, button);
+                    return super.touchDown(target, x, y, pointer, button);
                 }
 
                 @Override
-                public void k(u1.f_2 target, float x, float y, int pointer, int button) {
-                    wallpaperButtons[id].k(v1.a_2.v(1f, 1f));
+                public void touchUp(InputEvent target, float x, float y, int pointer, int button) {
+                    wallpaperButtons[id].addAction(Actions.scaleTo(1f, 1f));
 
                     if (id == selectedIndex || (selectedIndex == -1 && id == wallpaperButtons.length - 1)) {
                         // This restores the frame's normal 1.1 x 1.07 size around the released
                         // button.
-                        selectionFrame.r0(width * 1.1f, height * 1.07f);
-                        selectionFrame.p0(wallpaperButtons[id].N(1),
-                                wallpaperButtons[id].P(1),
+                        selectionFrame.setSize(width * 1.1f, height * 1.07f);
+                        selectionFrame.setPosition(wallpaperButtons[id].getX(1),
+                                wallpaperButtons[id].getY(1),
                                 1);
                     }
-                    super.k(target, x, y, pointer, button);
+                    super.touchUp(target, x, y, pointer, button);
                 }
 
             });
@@ -145,60 +157,60 @@ public class WallpaperScreen extends BaseScreen {
     }
 
     private void saveSelectedWallpaper(int selectedIndex) {
-        j1.p_2 prefs = j1.i_2.a.i("StoryN" + GameRenderer.storyIndex);
-        prefs.c("wallpaperN", selectedIndex);
+        Preferences prefs = Gdx.app.getPreferences("StoryN" + GameRenderer.storyNumber);
+        prefs.putInteger("wallpaperN", selectedIndex);
         prefs.flush();
     }
 
     private void addScrollListener() {
-        stage.R(new x1.a_2() {
+        stage.addListener(new ActorGestureListener() {
             @Override
-            public void e(u1.f_2 target, float x, float y, float deltaX, float deltaY) {
-                float min = wallpaperButtons[0].z() * 0.5f + 0;
+            public void pan(InputEvent target, float x, float y, float deltaX, float deltaY) {
+                float min = wallpaperButtons[0].getHeight() * 0.5f + 0;
                 float max = screenHeight * 0.9f;
 
-                final u1.b_2 last = wallpaperButtons[wallpaperButtons.length - 1];
-                final u1.b_2 first = wallpaperButtons[0];
+                final Actor last = wallpaperButtons[wallpaperButtons.length - 1];
+                final Actor first = wallpaperButtons[0];
                 // Buttons move only while the last one is below min with deltaY not negative, or
                 // the top of the first is above max with deltaY not positive.
-                if (!(last.O() < min && deltaY >= 0) && !(first.P(2) > max && deltaY <= 0)) {
+                if (!(last.getY() < min && deltaY >= 0) && !(first.getY(2) > max && deltaY <= 0)) {
                     return;
                 }
-                for (u1.b_2 image : wallpaperButtons) {
-                    image.y0(image.O() + deltaY);
+                for (Actor image : wallpaperButtons) {
+                    image.setY(image.getY() + deltaY);
                 }
                 // The frame moves with the buttons so it stays on the selected one.
-                selectionFrame.y0(selectionFrame.O() + deltaY);
+                selectionFrame.setY(selectionFrame.getY() + deltaY);
             }
         });
     }
 
     private int loadSelectedWallpaper() {
         // A story with no saved choice starts on wallpaper 0.
-        return j1.i_2.a.i("StoryN" + GameRenderer.storyIndex).d("wallpaperN", 0);
+        return Gdx.app.getPreferences("StoryN" + GameRenderer.storyNumber).getInteger("wallpaperN", 0);
     }
 
     @Override
-    public void render(p1.h_2 batch) {
-        camera.c();
-        stage.O();
-        stage.e0().F();
-        stage.e0().h();
-        stage.Z();
-        batch.N(camera.f);
-        batch.F();
-        batch.h();
+    public void render(SpriteBatch batch) {
+        camera.update();
+        stage.act();
+        stage.getBatch().begin();
+        stage.getBatch().end();
+        stage.draw();
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
+        batch.end();
         // The flag is shared with other screens, so it is cleared before switching to keep
         // MainMenuScreen from acting on it too.
-        if (GameRenderer.switchRequested) {
-            GameRenderer.switchRequested = false;
+        if (GameRenderer.backPressed) {
+            GameRenderer.backPressed = false;
             game.replaceScreen(new MainMenuScreen(game));
             disposeAll();
         }
     }
 
     public void disposeAll() {
-        stage.a();
-        atlas.a();
+        stage.dispose();
+        atlas.dispose();
     }
 }

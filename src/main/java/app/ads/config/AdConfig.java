@@ -1,9 +1,9 @@
 package app.ads.config;
 
-import api.Api;
-import common.ObjectUtils;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
-public final class AdConfig implements Api.Options {
+public final class AdConfig implements Api.ApiOptions.Optional {
   /**
    * Shared default options; every field of it is false or null.
    */
@@ -32,19 +32,19 @@ public final class AdConfig implements Api.Options {
     // new field to both.
     return limitAdTracking == all.limitAdTracking
         && testMode == all.testMode
-        && ObjectUtils.equal(contentUrl, all.contentUrl)
+        && Objects.equal(contentUrl, all.contentUrl)
         && debugEnabled == all.debugEnabled
         && fromCache == all.fromCache
-        && ObjectUtils.equal(userId, all.userId)
-        && ObjectUtils.equal(sessionId, all.sessionId)
-        && ObjectUtils.equal(startTime, all.startTime)
-        && ObjectUtils.equal(endTime, all.endTime);
+        && Objects.equal(userId, all.userId)
+        && Objects.equal(sessionId, all.sessionId)
+        && Objects.equal(startTime, all.startTime)
+        && Objects.equal(endTime, all.endTime);
   }
 
   @Override
   public final int hashCode() {
     // Booleans are boxed to fit the Object array; the field order matches equals.
-    return ObjectUtils.hash(new Object[] {
+    return Objects.hashCode(new Object[] {
         Boolean.valueOf(limitAdTracking),
         Boolean.valueOf(testMode),
         contentUrl,

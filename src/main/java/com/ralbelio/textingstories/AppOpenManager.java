@@ -2,7 +2,6 @@ package com.ralbelio.textingstories;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -11,8 +10,11 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import b2.j_2;
-import b2.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
 
@@ -23,8 +25,8 @@ import java.util.Date;
 public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
     private static final String TAG = "AppOpenManager";
     private Activity currentActivity;
-    private d2.a_2.a_3 loadCallback;
-    private d2.a_2 appOpenAd = null;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
+    private AppOpenAd appOpenAd = null;
     /**
      * This flag is static, so all instances share it. While it is true, no instance starts another
      * display.
@@ -36,14 +38,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public AppOpenManager(AndroidLauncher launcher) {
         this.launcher = launcher;
 
-        // These callbacks are registered only on Android Q and later. Below that, this class never
-        // assigns currentActivity, so it stays null.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-
-            launcher.registerActivityLifecycleCallbacks(this);
-
-
-        }
+        // The callbacks are registered on the Application, which has them on every Android
+        // version, so currentActivity follows the started activity everywhere.
+        launcher.getApplication().registerActivityLifecycleCallbacks(this);
         // This is a process-level observer. ON_START fires once when the app as a whole becomes
         // visible, not once for every activity.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
@@ -58,8 +55,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         Log.d(TAG, "onStart");
     }
 
-    private b2.e_2 createAdRequest() {
-        return new b2.e_2.a_2().c();
+    private AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     // True while the ad was loaded less than the given number of hours ago
@@ -77,21 +74,21 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             return;
         }
 
-        // On b the ad is stored and timed. On a nothing is kept, so appOpenAd stays null and the
-        // next showAdIfAvailable call loads again.
-        loadCallback = new d2.a_2.a_3() {
+        // On onAdLoaded the ad is stored and timed. On onAdFailedToLoad nothing is kept, so
+        // appOpenAd stays null and the next showAdIfAvailable call loads again.
+        loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void b(d2.a_2 ad) {
+            public void onAdLoaded(AppOpenAd ad) {
                 appOpenAd = ad;
                 loadTime = (new Date()).getTime();
             }
 
             @Override
-            public void a(k_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
             }
         };
-        b2.e_2 request = createAdRequest();
-        d2.a_2.a(launcher, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request,
+        AdRequest request = createAdRequest();
+        AppOpenAd.load(launcher, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request,
                 1, loadCallback);
     }
 
@@ -103,33 +100,34 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         if (!isShowingAd && isAdAvailable()) {
             Log.d(TAG, "Will show ad.");
 
-            j_2 fullScreenContentCallback =
-                    new j_2() {
-                        // Once b runs, the ad is dropped and a new load starts, so each ad is
-                        // shown at most once. isShowingAd is cleared only here.
+            FullScreenContentCallback fullScreenContentCallback =
+                    new FullScreenContentCallback() {
+                        // Once onAdDismissedFullScreenContent runs, the ad is dropped and a new
+                        // load starts, so each ad is shown at most once. isShowingAd is cleared
+                        // only here.
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             appOpenAd = null;
                             isShowingAd = false;
                             loadAd();
                         }
 
                         @Override
-                        public void c(b2.a_2 adError) {}
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {}
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             isShowingAd = true;
                         }
                     };
-            appOpenAd.b(fullScreenContentCallback);
+            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
             // This is checked again because showAdIfAvailable is public and can be reached without
             // onStart's check.
             if(!GameRenderer.adsDisabled){
                 try {
-                    // currentActivity is null before any activity starts, after any activity is
-                    // destroyed, and always below Android Q.
-                    appOpenAd.c(currentActivity);
+                    // currentActivity is null before any activity starts and after it is
+                    // destroyed.
+                    appOpenAd.show(currentActivity);
                 }catch (java.lang.NullPointerException e){
                     // To ignore the NullPointerException
                 }
@@ -171,7 +169,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // This is cleared when any activity is destroyed, not only the one stored.
-        currentActivity=null;
+        // Only the stored activity is cleared.
+        if (currentActivity == activity) currentActivity=null;
     }
 }

@@ -6,11 +6,14 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +25,7 @@ import java.util.Objects;
  * Wraps BillingClient. It caches SKU details fetched on each successful connection and forwards
  * successful purchase lists to PurchaseListener.
  */
-public class BillingManager implements i1.d_2 {
+public class BillingManager implements PurchasesUpdatedListener {
     private static final String TAG = "BillingManager";
 
     Activity activity;
@@ -71,7 +74,7 @@ public class BillingManager implements i1.d_2 {
      * Called by the Billing Library when new purchases are detected.
      */
     @Override
-    public void a(BillingResult result, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         // Only code 0 reaches the listener. Every other code is just logged.
         if (result.getResponseCode() == 0) {
             listener.onPurchasesUpdated(result, purchases);
@@ -144,12 +147,12 @@ public class BillingManager implements i1.d_2 {
         Log.d(TAG, "Query inventory was successful.");
         // A fresh code-0 result sends queried purchases down the same path as new purchases, so
         // the listener handles both alike.
-        a(BillingResult.newBuilder().setResponseCode(0).build(), resultList.getPurchasesList());
+        onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), resultList.getPurchasesList());
     }
     public void startConnection(final Runnable executeOnConnected) {
-        billingClient.startConnection(new i1.c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // On success the flag is set, the runnable runs, and then SKU details are
                 // requested. Every reconnection repeats the query and overwrites map entries by
                 // SKU.
@@ -169,9 +172,9 @@ public class BillingManager implements i1.d_2 {
                     ownedSkus.add("com.example.textingstories.greenbubble");
                     SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                         params.setSkusList(ownedSkus).setType("inapp");
-                        billingClient.querySkuDetailsAsync(params.build(), new i1.e_2() {
+                        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                         @Override
-                        public void a(BillingResult billingResult1, List<SkuDetails> skuDetailsList) {
+                        public void onSkuDetailsResponse(BillingResult billingResult1, List<SkuDetails> skuDetailsList) {
                             // A failed query or a null list leaves the map unchanged.
                             if (billingResult1.getResponseCode() == 0 && skuDetailsList != null) {
                                 for (SkuDetails skuDetails : skuDetailsList) {
@@ -186,8 +189,8 @@ public class BillingManager implements i1.d_2 {
                 billingResponseCode = billingResult.getResponseCode();
             }
             @Override
-            public void b() {
-                // After b, the next runWhenConnected call opens a new connection before running
+            public void onBillingServiceDisconnected() {
+                // After a disconnect, the next runWhenConnected call opens a new connection before running
                 // its work.
                 isConnected = false;
             }

@@ -1,15 +1,19 @@
 package com.ralbelio.textingstories;
 
-import j1.i_2;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.audio.Sound;
 
-import java.io.File;
 import java.lang.reflect.Array;
 import java.util.Date;
 
-import o1.m_2;
+import com.badlogic.gdx.graphics.Texture;
 
-import p1.h_2;
-import p1.j_2;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import app.story.EmojiConverter;
 import app.story.ScreenStack;
@@ -22,141 +26,145 @@ import animation.StretchableAnimation;
  * Owns the sprite batch and the screen stack. Most app state lives in public static fields that
  * any class can read or replace.
  */
-public class GameRenderer extends j1.d_2 {
-    public static String currentStory;
-    public static String currentVideo;
-    public static String lastError;
+public class GameRenderer extends ApplicationAdapter {
+    public static int currentConversation;
+    public static String selectedWallpaper;
+    public static String currentLanguage;
     public static String userName = "user";
-    public static String networkType = "LTE";
-    public static String batteryLevel = "100%";
-    public static String fileSuffix = "_w";
-    public static String pendingText = "";
-    public static String draftText = "";
-    public static String inputText = "", selectedText = "";
+    public static String carrierName = "LTE";
+    public static String batteryText = "100%";
+    public static String colorSuffix = "_w";
+    public static String typedText = "";
+    public static String savedDraft = "";
+    public static String pickedImagePath, displayedText = "";
     public static Date startDate = new Date();
-    public static Date endDate = new Date();
-    public static File outputFile;
+    public static Date storyClock = new Date();
+    public static InputMultiplexer inputMultiplexer = new InputMultiplexer();
     public static StoryActions uiCallback;
     public static StoryView storyView;
     public static EmojiConverter emojiConverter;
-    public static StretchableAnimation animation0, animation1, animation2, animation3;
+    public static StretchableAnimation meNewBubble, meOldBubble, otherNewBubble, otherOldBubble;
 
-    public static String [] storyNames = new String[6];
-    public static String [] storyTitles = new String[6];
-    public static String [] storyBodies = new String[6];
+    public static String [] conversationNames = new String[6];
+    public static String [] lastMessages = new String[6];
+    public static String [] conversationTimes = new String[6];
     /**
      * These arrays start at length 0 rather than null, so loops over them do nothing until they
      * are replaced.
      */
-    public static String [] pendingFiles = new String[0];
-    public static String [] recentFiles = new String[0];
-    public static String [] storyLines = new String[0];
-    public static String [] savedStories = new String[0];
-    public static String[] fileNames = new String[0];
-    public static String[] videoPaths = new String[0];
+    public static String [] names1 = new String[0];
+    public static String [] names2 = new String[0];
+    public static String [] names3 = new String[0];
+    public static String [] names4 = new String[0];
+    public static String[] names5 = new String[0];
+    public static String[] names6 = new String[0];
     private ScreenStack screenStack;
 
-    public static m_2[] textures0 = new m_2[4];
-    public static m_2[] textures1 = new m_2[0];
-    public static m_2[] textures2 = new m_2[0];
-    public static m_2[] textures3 = new m_2[0];
-    public static m_2[] textures4 = new m_2[0];
-    public static m_2[] textures5 = new m_2[0];
-    public static m_2[] textures6 = new m_2[0];
-    public static m_2[] textures7 = new m_2[0];
-    public static m_2[] textures8 = new m_2[1];
-    public static String[] languageCodes = new String[0];
-    public static String[] speakerNames = new String[0];
-    public static String[] speakerLabels = new String[0];
-    public static String[] emojiNames = new String[0];
-    public static String[] emojiCodes = new String[0];
-    public static String[] fontNames = new String[0];
-    public static String[] voiceNames = new String[0];
+    public static Texture[] pickedTextures = new Texture[4];
+    public static Texture[] userPics1 = new Texture[0];
+    public static Texture[] userPics2 = new Texture[0];
+    public static Texture[] userPics3 = new Texture[0];
+    public static Texture[] userPics4 = new Texture[0];
+    public static Texture[] userPics5 = new Texture[0];
+    public static Texture[] userPics6 = new Texture[0];
+    public static Texture[] messageImages = new Texture[0];
+    public static Texture[] wallpapers = new Texture[1];
+    public static String[] picturePaths1 = new String[0];
+    public static String[] picturePaths2 = new String[0];
+    public static String[] picturePaths3 = new String[0];
+    public static String[] picturePaths4 = new String[0];
+    public static String[] picturePaths5 = new String[0];
+    public static String[] picturePaths6 = new String[0];
+    public static String[] imagePaths = new String[0];
     /**
-     * Dimensions 0 and 5 yield an empty outer array, so storyTable.length stays 0 until it is
+     * Dimensions 0 and 5 yield an empty outer array, so storyActions.length stays 0 until it is
      * reassigned.
      */
-    public static String[] storyTable[] = (String[][]) Array.newInstance(String.class, 0, 5);
+    public static String[] storyActions[] = (String[][]) Array.newInstance(String.class, 0, 5);
     /**
-     * Each array is final and has a single slot. Slot 0 may be replaced, and a() releases whatever
-     * it holds.
+     * Each array is final and has a single slot. Slot 0 may be replaced, and dispose() releases
+     * whatever it holds.
      */
-    public static final p1.b_2[] fontSlot0 = new p1.b_2[1];
-    public static final p1.b_2[] fontSlot1 = new p1.b_2[1];
-    public static final p1.b_2[] fontSlot2 = new p1.b_2[1];
-    public static final p1.b_2[] fontSlot3 = new p1.b_2[1];
-    public static final p1.b_2[] fontSlot4 = new p1.b_2[1];
-    public static final p1.b_2[] fontSlot5 = new p1.b_2[1];
-    public static final p1.b_2[] fontSlot6 = new p1.b_2[1];
-    public static final p1.b_2[] fontSlot7 = new p1.b_2[1];
-    public static final p1.b_2[] fontSlot8 = new p1.b_2[1];
-    public static final p1.b_2[] fontSlot9 = new p1.b_2[1];
-    public static final p1.b_2[] fontSlot10 = new p1.b_2[1];
-    public static final p1.b_2[] fontSlot11 = new p1.b_2[1];
-    public static final p1.b_2[] fontSlot12 = new p1.b_2[1];
-    public static final p1.b_2[] fontSlot13 = new p1.b_2[1];
+    public static final BitmapFont[] fonts = new BitmapFont[1];
+    public static final BitmapFont[] regularSmallAltFonts = new BitmapFont[1];
+    public static final BitmapFont[] regularMediumFonts = new BitmapFont[1];
+    public static final BitmapFont[] regularMediumAltFonts = new BitmapFont[1];
+    public static final BitmapFont[] regularLargeAltFonts = new BitmapFont[1];
+    public static final BitmapFont[] timerFonts = new BitmapFont[1];
+    public static final BitmapFont[] buttonFonts = new BitmapFont[1];
+    public static final BitmapFont[] messageLargeFonts = new BitmapFont[1];
+    public static final BitmapFont[] typingFonts = new BitmapFont[1];
+    public static final BitmapFont[] messageLargeAltFonts = new BitmapFont[1];
+    public static final BitmapFont[] thinHugeFonts = new BitmapFont[1];
+    public static final BitmapFont[] thinFonts = new BitmapFont[1];
+    public static final BitmapFont[] titleFonts = new BitmapFont[1];
+    public static final BitmapFont[] borderedBoldFonts = new BitmapFont[1];
     public static boolean adsDisabled = false;
-    public static boolean isStarted;
-    public static boolean isStopped;
-    public static boolean isRendering;
-    public static boolean isTapped;
-    public static boolean isWaiting;
-    public static boolean isFinished;
-    public static boolean isCancelled;
-    public static boolean isTablet;
-    public static boolean isPortrait;
-    public static boolean isLandscape;
-    public static boolean isDebug;
-    public static boolean isTouchEnabled;
-    public static boolean isDrawing;
+    public static boolean backPressed;
+    public static boolean logoRemoved;
+    public static boolean screenshotAllowed;
+    public static boolean keyboardsPurchased;
+    public static boolean greenChatPurchased;
+    public static boolean extraUsersUnlocked;
+    public static boolean pendingSend;
+    public static boolean actionChanged;
+    public static boolean imagePicked;
+    public static boolean openKeyboardConfig;
+    public static boolean continueStory;
+    public static boolean dateChanged;
+    public static boolean defaultBubbles;
     public static boolean isLollipopOrLater;
-    public static boolean hasOverlay;
-    public static boolean isReady;
-    public static boolean isSaving, isLoading;
-    public static boolean hasExternalStorage;
-    public static boolean isAudioOn = false, isMuted = false;
-    public static boolean isKeyboardShown = false;
-    public static boolean isColorEnabled = false;
-    public static boolean isPlaying = false;
-    public static boolean hasSound = false, hasVoice = false, hasVideo = false;
-    public static boolean isEffectEnabled = false, isTypedDisplayed = false, hasPermission = false, dragging = false, isMenuOpen = false;
-    public static boolean userIsTyping = false, isScrolling = false, isFirstFrame = false;
-    public static boolean isPaused = false, isEditing = false, isExporting = false;
-    public static boolean sizeChanged = false, isRecording = false;
+    public static boolean editingEraseAction;
+    public static boolean editingFreeText;
+    public static boolean editingTextAction, editingWaitAction;
+    public static boolean eraseAdded;
+    public static boolean exitRequested = false, hasPendingInput = false;
+    public static boolean layoutDirty = false;
+    public static boolean moveMode = false;
+    public static boolean navigateToEditor = false;
+    public static boolean navigateToMain = false, navigateToStories = false, numberDirty = false;
+    public static boolean openMode = false, pickerFlag = false, pickerHidden = false, pickerShown = false, pickingWallpaper = false;
+    public static boolean picturesChanged = false, refreshMarkers = false, reloadImages = false;
+    public static boolean saveDirty = false, showIntro = false, slideInPending = false;
+    public static boolean startMode = false, storeRequested = false, typingAdded = false, wallpaperChanged = false;
+    public static boolean refreshPending = false;
 
-    public static long startTime, lastFrameTime;
-    public static int[] stepTimes = new int[6];
-    private h_2 batch;
+    public static int[] senderTypes = new int[6];
+    private SpriteBatch batch;
 
-    public static final String[] languageNames = {"Deutsch (Deutschland)", "Deutsch (\u00d6sterreich)", "Deutsch (Schweiz)", "English (Australia)",
+    public static final String[] allLanguages = {"Deutsch (Deutschland)", "Deutsch (\u00d6sterreich)", "Deutsch (Schweiz)", "English (Australia)",
             "English (Canada)", "English (India)", "English (UK)", "English (US)", "Emoji", "Espa\u00f1ol (Argentina)", "Espa\u00f1ol (EE. UU.)", "Espa\u00f1ol (Espa\u00f1a)", "Espa\u00f1ol (Latinoam\u00e9rica)", "Espanol (M\u00e9xico)",
             "Fran\u00e7ais (Belgique)", "Fran\u00e7ais (Canada)", "Fran\u00e7ais (France)", "Fran\u00e7ais (Suisse)", "\u0420\u0443\u0441\u0441\u043a\u0430\u044f", "T\u00fcrk\u00e7e"};
     /**
-     * Both entries also appear in languageNames.
+     * Both entries also appear in allLanguages.
      */
-    public static String[] defaultLanguages = {"English (US)", "Emoji"};
-    public static int viewWidth, viewHeight;
-    public static k1.b_2[] sprites = new k1.b_2[8];
-    public static j_2[] bitmapFonts = new j_2[0];
-    public static int adCounter;
-    public static int batteryPercent = 100;
-    public static int offsetX = 0, offsetY = 0;
-    public static int tapCount = 0, tapX = 0, tapY = 0, xDown = 0, yDown = 0;
-    public static int currentVolume = 0, fontSize = 0;
-    public static int textX = 0, textY = 0;
-    public static int frameCounter = 0;
-    public static int frameIndex = 0, selectionStart = 0;
-    public static int storyIndex = 0, selectedIndex = -1, lineCount = 0, messageCount = 0;
-    public static int scrollX = 0, scrollY = 0;
-    public static int charIndex = 0;
-    public static float scale = 1.0F;
-    public static float scrollOffset = 0.0F;
-    public static float progress = 0.0F;
+    public static String[] languagesAvailable = {"English (US)", "Emoji"};
+    public static int currentUserIndex, storeOrigin;
+    public static Sound[] sounds = new Sound[8];
+    public static TextureRegion[] extraTextures = new TextureRegion[0];
+    public static int focusItemIndex;
+    public static int batteryLevel = 100;
+    public static int startAction = 0, selectedAction = 0;
+    public static int caretIndex = 0, chapterIndex = 0, chatPosition = 0, chatScroll = 0, chosenEraseCount = 0;
+    public static int conversationCount = 0, currentEraseCount = 0;
+    public static int moveFrom = 0, moveGroupEnd = 0;
+    public static int addedActionCount = 0;
+    public static int moveGroupStart = 0, moveTo = 0;
+    public static int storyNumber = 0, sendLimit = -1, pendingPurchase = 0, messageCount = 0;
+    public static int pickUserIndex = 0, replyIndex = 0;
+    public static int sceneIndex = 0;
+    public static int screenshotCount = 0, selectedActionIndex = 0, selectedUser = 0, sendKind = 0;
+    public static int stepCount = 0, storyCount = 0, storyRevision = 0, typingIndex = 0;
+    public static float fontScale = 1.0F;
+    public static float savedScrollX = 0.0F;
+    public static float savedScrollY = 0.0F;
+    public static float pendingValue = 0.0F;
     /**
-     * These hold the first non-zero size seen by f and are not updated on later resizes.
+     * These hold the first non-zero size seen by render and are not updated on later resizes.
      */
     static int viewWidth1;
     static int viewHeight1;
+    // @@FIELDS-ADDED-BY-CALLERS@@
 
     public GameRenderer(StoryActions callback) {
         // The field is static, so a later GameRenderer replaces the callback for every user of
@@ -165,61 +173,61 @@ public class GameRenderer extends j1.d_2 {
     }
 
     @Override
-    public void a() {
+    public void dispose() {
         // Releases every loaded resource
         try {
-            for (m_2 textureRegion : GameRenderer.textures0) {
+            for (Texture textureRegion : GameRenderer.pickedTextures) {
                 if (textureRegion != null) {
-                    textureRegion.a();
+                    textureRegion.dispose();
                 }
             }
-            for (m_2 textureRegion : GameRenderer.textures1) {
+            for (Texture textureRegion : GameRenderer.userPics1) {
                 if (textureRegion != null) {
-                    textureRegion.a();
+                    textureRegion.dispose();
 
                 }
             }
-            for (m_2 textureRegion : GameRenderer.textures2) {
+            for (Texture textureRegion : GameRenderer.userPics2) {
                 if (textureRegion != null) {
-                    textureRegion.a();
+                    textureRegion.dispose();
                 }
 
             }
-            for (m_2 textureRegion : GameRenderer.textures3) {
+            for (Texture textureRegion : GameRenderer.userPics3) {
                 if (textureRegion != null) {
-                    textureRegion.a();
+                    textureRegion.dispose();
                 }
             }
-            for (m_2 textureRegion : GameRenderer.textures4) {
+            for (Texture textureRegion : GameRenderer.userPics4) {
                 if (textureRegion != null) {
-                    textureRegion.a();
+                    textureRegion.dispose();
                 }
             }
-            for (m_2 textureRegion : GameRenderer.textures5) {
+            for (Texture textureRegion : GameRenderer.userPics5) {
                 if (textureRegion != null) {
-                    textureRegion.a();
+                    textureRegion.dispose();
                 }
             }
-            for (m_2 textureRegion : GameRenderer.textures6) {
+            for (Texture textureRegion : GameRenderer.userPics6) {
                 if (textureRegion != null) {
-                    textureRegion.a();
+                    textureRegion.dispose();
                 }
             }
-            for (m_2 textureRegion : GameRenderer.textures7) {
+            for (Texture textureRegion : GameRenderer.messageImages) {
                 if (textureRegion != null) {
-                    textureRegion.a();
+                    textureRegion.dispose();
                 }
             }
-            for (k1.b_2 sprite : GameRenderer.sprites) {
+            for (Sound sprite : GameRenderer.sounds) {
                 if (sprite != null) {
-                    sprite.a();
+                    sprite.dispose();
 
                 }
 
             }
 
             if (batch != null) {
-                batch.a();
+                batch.dispose();
             }
 
             // Reading the field once means the null check and dispose act on the same reference.
@@ -228,82 +236,82 @@ public class GameRenderer extends j1.d_2 {
                 storyView.dispose();
             }
 
-            if (GameRenderer.fontSlot0[0] != null) {
-                GameRenderer.fontSlot0[0].a();
+            if (GameRenderer.fonts[0] != null) {
+                GameRenderer.fonts[0].dispose();
             }
-            if (GameRenderer.fontSlot1[0] != null) {
-                GameRenderer.fontSlot1[0].a();
+            if (GameRenderer.regularSmallAltFonts[0] != null) {
+                GameRenderer.regularSmallAltFonts[0].dispose();
             }
-            if (GameRenderer.fontSlot2[0] != null) {
-                GameRenderer.fontSlot2[0].a();
+            if (GameRenderer.regularMediumFonts[0] != null) {
+                GameRenderer.regularMediumFonts[0].dispose();
             }
-            if (GameRenderer.fontSlot3[0] != null) {
-                GameRenderer.fontSlot3[0].a();
+            if (GameRenderer.regularMediumAltFonts[0] != null) {
+                GameRenderer.regularMediumAltFonts[0].dispose();
             }
-            if (GameRenderer.fontSlot4[0] != null) {
-                GameRenderer.fontSlot4[0].a();
+            if (GameRenderer.regularLargeAltFonts[0] != null) {
+                GameRenderer.regularLargeAltFonts[0].dispose();
             }
-            if (GameRenderer.fontSlot5[0] != null) {
-                GameRenderer.fontSlot5[0].a();
+            if (GameRenderer.timerFonts[0] != null) {
+                GameRenderer.timerFonts[0].dispose();
             }
-            if (GameRenderer.fontSlot6[0] != null) {
-                GameRenderer.fontSlot6[0].a();
+            if (GameRenderer.buttonFonts[0] != null) {
+                GameRenderer.buttonFonts[0].dispose();
             }
-            if (GameRenderer.fontSlot7[0] != null) {
-                GameRenderer.fontSlot7[0].a();
+            if (GameRenderer.messageLargeFonts[0] != null) {
+                GameRenderer.messageLargeFonts[0].dispose();
             }
-            if (GameRenderer.fontSlot8[0] != null) {
-                GameRenderer.fontSlot8[0].a();
+            if (GameRenderer.typingFonts[0] != null) {
+                GameRenderer.typingFonts[0].dispose();
             }
-            if (GameRenderer.fontSlot9[0] != null) {
-                GameRenderer.fontSlot9[0].a();
+            if (GameRenderer.messageLargeAltFonts[0] != null) {
+                GameRenderer.messageLargeAltFonts[0].dispose();
             }
-            if (GameRenderer.fontSlot10[0] != null) {
-                GameRenderer.fontSlot10[0].a();
+            if (GameRenderer.thinHugeFonts[0] != null) {
+                GameRenderer.thinHugeFonts[0].dispose();
             }
-            if (GameRenderer.fontSlot11[0] != null) {
-                GameRenderer.fontSlot11[0].a();
+            if (GameRenderer.thinFonts[0] != null) {
+                GameRenderer.thinFonts[0].dispose();
             }
-            if (GameRenderer.fontSlot12[0] != null) {
-                GameRenderer.fontSlot12[0].a();
+            if (GameRenderer.titleFonts[0] != null) {
+                GameRenderer.titleFonts[0].dispose();
             }
-            if (GameRenderer.fontSlot13[0] != null) {
-                GameRenderer.fontSlot13[0].a();
+            if (GameRenderer.borderedBoldFonts[0] != null) {
+                GameRenderer.borderedBoldFonts[0].dispose();
             }
 
 
 
-        } catch (y1.h_2 ignored){
+        } catch (GdxRuntimeException ignored){
         }
-        super.a();
+        super.dispose();
 
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void pause() {
+        super.pause();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void resume() {
+        super.resume();
     }
 
     @Override
-    public void d(int i, int i2) {
-        super.d(i,i2);
+    public void resize(int i, int i2) {
+        super.resize(i,i2);
         // Set on every size change. This class only sets it, so whoever reads it must reset it.
-        sizeChanged=true;
+        refreshPending=true;
     }
 
     @Override
-    public void e() {
+    public void create() {
 
-        // f uses screenStack and batch without null checks, so e must run before the first f.
-        batch = new h_2();
+        // render uses screenStack and batch without null checks, so create must run before the first render.
+        batch = new SpriteBatch();
 
         screenStack = new ScreenStack();
-        i_2.g.d(1, 1, 1, 1);
+        Gdx.gl.glClearColor(1, 1, 1, 1);
 
 
         // The splash screen is the first screen on the stack.
@@ -311,42 +319,42 @@ public class GameRenderer extends j1.d_2 {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void render() {
+        super.render();
 
-        i_2.g.f0(16384);
+        Gdx.gl.glClear(16384);
         // The viewport is set to the full current size every frame, so resizes take effect even
-        // without d.
-        i_2.g.E(0, 0, i_2.b.getWidth(), i_2.b.getHeight());
+        // without resize.
+        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
             // Update runs before render so the drawn frame shows the state from this step.
-            screenStack.update(i_2.b.a());
+            screenStack.update(Gdx.graphics.getDeltaTime());
             screenStack.render(batch);
 
 
         // Example: if the first frame is 1080 wide, viewWidth1 stays 1080 after a rotation.
         if (viewWidth1 == 0) {
-            viewWidth1 = i_2.b.getWidth();
+            viewWidth1 = Gdx.graphics.getWidth();
         }
 
         if (viewHeight1 == 0) {
-            viewHeight1 = i_2.b.getHeight();
+            viewHeight1 = Gdx.graphics.getHeight();
         }
         // The counter resets only when it equals exactly 6. A value that skips past 6 is never
         // reset here.
-        if(frameCounter==6) {
+        if(addedActionCount==6) {
 
-            frameCounter = 0;
+            addedActionCount = 0;
             // uiCallback comes from the constructor. It is null if no GameRenderer has been built.
             uiCallback.clearStories();
         }
-        // storyView may be null, and it is also disposed in a().
+        // storyView may be null, and it is also disposed in dispose().
         if(storyView!=null) {
             storyView.update();
 
         }
         // Once set to true, this flag is never cleared here.
-        if(i_2.d.g(21)){
+        if(Gdx.input.isKeyPressed(21)){
             isLollipopOrLater=true;
         }
 

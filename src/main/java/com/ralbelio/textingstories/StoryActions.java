@@ -1,45 +1,60 @@
 package com.ralbelio.textingstories;
 
-import o1.m_2;
+import com.badlogic.gdx.graphics.Texture;
 
 /*
  Callbacks the GameRenderer uses to reach the UI. An implementation is passed
  to the GameRenderer constructor and kept in its static field uiCallback.
  */
 public interface StoryActions {
-    void updateStoryText(int line,String name);
-    void refreshView();
-    void saveStories();
-    void loadStories();
-    void showKeyboard();
-    void setStoryIndex(int line);
+    void loadMessageImage(int index,String path);
+    void showError(String text);
+    void showToast(String text);
+    void showMessage(String text);
+    void showDatePicker();
+    void pickWallpaper();
+    void onWallpaperReplaced(String path);
+    void onScreenLeft();
+    void pickImage();
+    void showMoveDialog();
+    void showPositionPicker();
+    void showTimerDialog();
+    void showEraseDialog();
+    void showRewardedAd();
+    /**
+     * Returns boolean because an Activity implements this and Context.deleteFile(String) has that
+     * signature; callers ignore the result.
+     */
+    boolean deleteFile(String path);
+    void onMenuReady();
+    void setNavigationState(int state);
     void onBack();
-    void selectStory(int line);
-    void resetState();
-    void playSound();
-    void setOption(String setting, boolean value);
-    String getStoryText(int line);
+    void selectVideo(int slot);
+    void shareVideo();
+    void stopRecording();
+    void onStoryDeleted();
+    void setWallpaper(String path, boolean custom);
+    String getVideoDate(int slot);
     /**
      * BillingManager also calls this to report a failed purchase launch, so implementations
      * receive error text through it.
      */
     void addStory(final String text);
     /**
-     * GameRenderer.f calls this whenever frameCounter equals 6, so it can run repeatedly during
-     * rendering.
+     * GameRenderer.render calls this whenever frameCounter equals 6, so it can run repeatedly
+     * during rendering.
      */
     void clearStories();
-    void setTitle(String title);
-    void deleteAt(int line);
-    void insertStory(int line,int charAt,String c);
-    boolean hasStories();
-    String getStoryName(int line);
-    void removeStory(int line);
-    void showMenu();
-    void onNext();
-    void hideKeyboard();
-    int getStoryCount();
-    m_2 getStoryImage(int line);
+    void deleteImage(String path);
+    void deleteVideo(int slot);
+    void loadUserPic(int list,int index,String path);
+    void loadImage(int list,int index,String path);
+    String getVideoTitle(int slot);
+    void purchase(int code);
+    void onConversationAdded();
+    void onRecordStarted();
+    int getVideoCount();
+    Texture loadVideoTexture(int slot);
 
 
 }

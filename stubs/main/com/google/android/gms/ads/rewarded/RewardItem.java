@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Mobile Ads 20 (com.google.android.gms.ads.rewarded.RewardItem): the reward a
+ * rewarded ad grants.
+ */
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+    int getAmount();
+
+    String getType();
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Mobile Ads 20 (com.google.android.gms.ads.rewarded.RewardedAdLoadCallback): the
+ * answer to RewardedAd.load.
+ */
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+    public void onAdLoaded(RewardedAd ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
