@@ -8,6 +8,10 @@ package phone;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
@@ -17,10 +21,17 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.ralbelio.textingstories.AndroidLauncher;
+import com.ralbelio.textingstories.GameRenderer;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +50,7 @@ public class Phone {
     private long lastFrame;
 
     private Phone() {
+        freshProcess();
         Robolectric.setupContentProvider(InitializationProvider.class, "com.ralbelio.textingstories.androidx-startup");
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         launcher = controller.get();
@@ -49,6 +61,64 @@ public class Phone {
 
     public static Phone start() {
         return new Phone();
+    }
+
+    /**
+     * Robolectric runs every test in one process, but the startup provider and ProcessLifecycleOwner
+     * are process singletons: put them back as a new process has them (nothing initialised, no
+     * activity started, no observers), so this test's provider attaches them to this test's app.
+     */
+    private static void freshProcess() {
+        try {
+            freshGameState();
+            Field instance = AppInitializer.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            Object owner = ProcessLifecycleOwner.get();
+            Object[][] fresh = {{"startedCounter", 0}, {"resumedCounter", 0}, {"pauseSent", true}, {"stopSent", true},
+                    {"registry", new LifecycleRegistry((LifecycleOwner) owner)}};
+            for (Object[] f : fresh) {
+                Field field = ProcessLifecycleOwner.class.getDeclaredField((String) f[0]);
+                field.setAccessible(true);
+                field.set(owner, f[1]);
+            }
+        } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+    }
+
+    /** GameRenderer's static fields as the process had them before the first start. */
+    private static Map<Field, Object> processStart;
+    private static Class<?> processStartClass;
+
+    /**
+     * A new process starts with GameRenderer's static fields as its class declares them; Robolectric
+     * keeps them from test to test, so they are put back to the values they had before the first start.
+     */
+    private static void freshGameState() throws IllegalAccessException {
+        if (processStartClass != GameRenderer.class) {
+            processStartClass = GameRenderer.class;
+            processStart = new HashMap<>();
+            for (Field f : GameRenderer.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers())) continue;
+                f.setAccessible(true);
+                processStart.put(f, copy(f.get(null)));
+            }
+            return;
+        }
+        for (Map.Entry<Field, Object> e : processStart.entrySet()) {
+            Field f = e.getKey();
+            Object start = copy(e.getValue());
+            if (!Modifier.isFinal(f.getModifiers())) f.set(null, start);
+            else if (start != null && start.getClass().isArray()) System.arraycopy(start, 0, f.get(null), 0, Array.getLength(start));
+            else if (start instanceof Date) ((Date) f.get(null)).setTime(((Date) start).getTime());
+        }
+    }
+
+    private static Object copy(Object v) {
+        if (v instanceof Date) return ((Date) v).clone();
+        if (v == null || !v.getClass().isArray()) return v;
+        Object c = Array.newInstance(v.getClass().getComponentType(), Array.getLength(v));
+        for (int i = 0; i < Array.getLength(v); i++) Array.set(c, i, copy(Array.get(v, i)));
+        return c;
     }
 
     /**
@@ -151,6 +221,7 @@ public class Phone {
 
     private static String drawableOf(Actor a) {
         if (a instanceof Button && ((Button) a).getStyle().up != null) return ((Button) a).getStyle().up.toString();
+        if (a instanceof Image && ((Image) a).getDrawable() != null) return ((Image) a).getDrawable().toString();
         return null;
     }
 

@@ -1415,9 +1415,10 @@ public class ChatStoryScreen extends BaseScreen {
                 // rebuild the text shown before this erase action
                 StringBuilder text = new StringBuilder();
                 // Example: typing "hello" and then erasing 2 gives "hel". A later erase of 10 is
-                // clamped to the 3 characters left. A text row clears the rebuilt text.
+                // clamped to the 3 characters left. An own text row clears the rebuilt text, as
+                // in the build and the player.
                 for (int i = 0; i < itemIndex; i++) {
-                    if (actions[i][1] == 0) {
+                    if (actions[i][1] == 0 && GameRenderer.storyActions[actions[i][0]][2].equals("0")) {
                         text = new StringBuilder();
                     } else if (actions[i][1] == 2) {
                         text.append(GameRenderer.storyActions[actions[i][0]][3].replace("\r", "").replace("\n", ""));

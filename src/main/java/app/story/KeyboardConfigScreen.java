@@ -77,6 +77,9 @@ public class KeyboardConfigScreen extends BaseScreen {
         ActorGestureListener dragListener = new ActorGestureListener() {
             @Override
             public void pan(InputEvent paramActor, float x, float y, float deltaX, float deltaY) {
+                // A pan is no tap: the rows move with the finger, so the row or button under it
+                // would otherwise take the release as a click.
+                stage.cancelTouchFocusExcept(this, stage.getRoot());
 
                 // The branch taken here is the list mode. The add mode hides editLabel, and the
                 // back handlers show it again.

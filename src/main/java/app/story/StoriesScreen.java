@@ -93,6 +93,7 @@ public class StoriesScreen extends BaseScreen {
             }
 
             StoriesScreen.this.dimmer.setVisible(false);
+            GameRenderer.storyView.hideKeyboard();
          }
       });
    }

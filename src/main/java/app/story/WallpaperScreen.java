@@ -82,9 +82,9 @@ public class WallpaperScreen extends BaseScreen {
 
         wallpaperButtons = new Image[5];
         for (int i = 0; i < wallpaperButtons.length; i++) {
-            // The custom slot uses GameRenderer.wallpapers[0] and falls back to
-            // "wallpapers/change.png" when that is null.
-            Texture wallpaperRegion = (i == wallpaperButtons.length - 1) ? GameRenderer.wallpapers[0] : new Texture("wallpapers/w" + i + ".jpg");
+            // The custom slot uses GameRenderer.wallpapers[0] while the story's wallpaper is its
+            // custom one (-1) and falls back to "wallpapers/change.png" otherwise.
+            Texture wallpaperRegion = (i == wallpaperButtons.length - 1) ? (selectedIndex == -1 ? GameRenderer.wallpapers[0] : null) : new Texture("wallpapers/w" + i + ".jpg");
             wallpaperButtons[i] = new Image(wallpaperRegion != null ? wallpaperRegion : new Texture("wallpapers/change.png"));
             wallpaperButtons[i].setSize(width, height);
             wallpaperButtons[i].setOrigin(wallpaperButtons[i].getWidth() / 2, wallpaperButtons[i].getHeight() / 2);

@@ -2,7 +2,9 @@
  * Stand-in for Google Play Billing 3 (com.android.billingclient.api.BillingClient): only the members
  * BillingManager and AndroidLauncher call. Written from those callers. It answers unpaid: no purchase
  * succeeds and queryPurchases returns nothing unless a test grants a SKU with grantForTest(sku).
- * Every answer reaches the caller through its listener, posted to the main (UI) thread.
+ * Every answer reaches the caller through its listener, posted to the main (UI) thread. It keeps the
+ * SKUs of the purchase flows it was asked to open (launchedForTest); a test may take SKUs off the
+ * store's offer (offerForTest), as when the store cannot be reached or a product is not set up.
  */
 package com.android.billingclient.api;
 
@@ -19,16 +21,30 @@ import java.util.Set;
 public class BillingClient {
     private static final Set<String> granted = new LinkedHashSet<>();
     private static final Set<String> acknowledged = new LinkedHashSet<>();
+    private static final List<String> launched = new ArrayList<>();
+    private static Set<String> offered;
 
     /** Test hook: the store counts sku as paid. Nothing in main code calls it. */
     public static synchronized void grantForTest(String sku) {
         granted.add(sku);
     }
 
-    /** Test hook: forget every grant and acknowledgement. */
+    /** Test hook: only these SKUs have details from now on (none: the store answers no details). */
+    public static synchronized void offerForTest(String... skus) {
+        offered = new LinkedHashSet<>(java.util.Arrays.asList(skus));
+    }
+
+    /** Test hook: the SKUs of the purchase flows launched so far, in order. */
+    public static synchronized List<String> launchedForTest() {
+        return new ArrayList<>(launched);
+    }
+
+    /** Test hook: forget every grant, acknowledgement and launched flow; every SKU is offered. */
     public static synchronized void resetForTest() {
         granted.clear();
         acknowledged.clear();
+        launched.clear();
+        offered = null;
     }
 
     static synchronized boolean isAcknowledged(String sku) {
@@ -86,6 +102,9 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!connected) return result(-1);
         final String sku = params.getSkuDetails().getSku();
+        synchronized (BillingClient.class) {
+            launched.add(sku);
+        }
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -115,7 +134,7 @@ public class BillingClient {
         return new Purchase.PurchasesResult(result(0), list);
     }
 
-    /** Details (with a price) for every SKU asked. */
+    /** Details (with a price) for every SKU asked that is offered; no SKU offered answers SERVICE_UNAVAILABLE (2). */
     public void querySkuDetailsAsync(final SkuDetailsParams params, final SkuDetailsResponseListener detailsListener) {
         main.post(new Runnable() {
             @Override
@@ -125,7 +144,15 @@ public class BillingClient {
                     return;
                 }
                 List<SkuDetails> list = new ArrayList<>();
-                for (String sku : params.getSkusList()) list.add(new SkuDetails(sku, params.getSkuType(), "$0.99"));
+                synchronized (BillingClient.class) {
+                    if (offered != null && offered.isEmpty()) {
+                        detailsListener.onSkuDetailsResponse(result(2), null);
+                        return;
+                    }
+                    for (String sku : params.getSkusList()) {
+                        if (offered == null || offered.contains(sku)) list.add(new SkuDetails(sku, params.getSkuType(), "$0.99"));
+                    }
+                }
                 detailsListener.onSkuDetailsResponse(result(0), list);
             }
         });

@@ -3,6 +3,7 @@
  * AppOpenManager loads and shows. load() always succeeds (onAdLoaded, posted to the main thread);
  * show() runs on the UI thread: onAdShowedFullScreenContent, then the ad is dismissed at once
  * (onAdDismissedFullScreenContent). Like the real one, show(null) throws a NullPointerException.
+ * It counts the ads it has shown (shownForTest).
  */
 package com.google.android.gms.ads.appopen;
 
@@ -17,6 +18,18 @@ import com.google.android.gms.ads.LoadAdError;
 
 public class AppOpenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
+
+    private static int shown;
+
+    /** Test hook: how many app-open ads have been shown since the last reset. */
+    public static synchronized int shownForTest() {
+        return shown;
+    }
+
+    /** Test hook: set the count of shown ads back to 0. */
+    public static synchronized void resetForTest() {
+        shown = 0;
+    }
 
     private FullScreenContentCallback fullScreenContentCallback;
 
@@ -43,6 +56,9 @@ public class AppOpenAd {
             public void run() {
                 FullScreenContentCallback callback = fullScreenContentCallback;
                 if (callback == null) return;
+                synchronized (AppOpenAd.class) {
+                    shown++;
+                }
                 callback.onAdShowedFullScreenContent();
                 callback.onAdDismissedFullScreenContent();
             }

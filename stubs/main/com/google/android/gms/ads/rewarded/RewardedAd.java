@@ -2,7 +2,8 @@
  * Stand-in for Google Mobile Ads 20 (com.google.android.gms.ads.rewarded.RewardedAd): the rewarded
  * video. load() always succeeds (onAdLoaded, posted to the main thread); show() runs on the UI thread:
  * onAdShowedFullScreenContent, the reward only if a test has called setRewardForTest(true), then the
- * ad is dismissed at once (onAdDismissedFullScreenContent).
+ * ad is dismissed at once (onAdDismissedFullScreenContent). It counts the ads it has shown
+ * (shownForTest).
  */
 package com.google.android.gms.ads.rewarded;
 
@@ -17,6 +18,18 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
     private static volatile boolean rewardForTest;
+    private static volatile int shown;
+
+    /** Test hook: how many rewarded ads have been shown since the last reset. */
+    public static int shownForTest() {
+        return shown;
+    }
+
+    /** Test hook: no reward from now on, and the count of shown ads back to 0. */
+    public static void resetForTest() {
+        rewardForTest = false;
+        shown = 0;
+    }
 
     /** Test hook: whether the ads shown from now on grant their reward. Nothing in main code calls it. */
     public static void setRewardForTest(boolean reward) {
@@ -47,6 +60,7 @@ public class RewardedAd {
             @Override
             public void run() {
                 FullScreenContentCallback callback = fullScreenContentCallback;
+                shown++;
                 if (callback != null) callback.onAdShowedFullScreenContent();
                 if (rewardForTest) {
                     rewardListener.onUserEarnedReward(new RewardItem() {
