@@ -686,6 +686,7 @@ public class StoryEditorScene extends BaseScreen {
                     // instead of editing one. A tap while the panel is open only closes it.
                     if (!inputPanel.keyboardVisible) {
                         StoryEditorScene.this.inputMode = 0;
+                        GameRenderer.storyView.textField.setText("");
                         GameRenderer.storyView.showKeyboard();
                     } else {
                         inputPanel.hideKeyboard();

@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextArea;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.FocusListener;
@@ -146,6 +147,15 @@ public class StoryView extends Widget {
             });
             keys.addActor(textRows[i]);
         }
+        // Holding the globe key opens the keyboard settings, as on a phone; the tap it ends in is dropped.
+        textRows[GLOBE].addListener(new ActorGestureListener() {
+            @Override
+            public boolean longPress(Actor actor, float x, float y) {
+                actor.getStage().cancelTouchFocusExcept(this, actor);
+                GameRenderer.openKeyboardConfig = true;
+                return true;
+            }
+        });
         Label.LabelStyle popupStyle = new Label.LabelStyle(GameRenderer.regularLargeAltFonts[0], Color.WHITE);
         popupStyle.background = skin.getDrawable("keypopup");
         popup = new Label("", popupStyle);

@@ -441,4 +441,24 @@ public class ChatEditorTest {
         assertFalse(GameRenderer.screenshotAllowed);
         assertEquals(2, GameRenderer.storyActions.length);
     }
+
+    @Test
+    public void holdingTheGlobeKeyOpensTheKeyboardSettingsAndBackKeepsTheDraft() throws Exception {
+        Phone p = openEditor();
+        type(p, "hi");
+        Actor globe = GameRenderer.storyView.textRows[StoryView.GLOBE];
+        Vector2 v = globe.localToStageCoordinates(new Vector2(globe.getWidth() / 2, globe.getHeight() / 2));
+        globe.getStage().stageToScreenCoordinates(v);
+        long t = android.os.SystemClock.uptimeMillis();
+        p.graphics.getView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.x, v.y, 0));
+        p.frames(90);
+        p.graphics.getView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1500, android.view.MotionEvent.ACTION_UP, v.x, v.y, 0));
+        p.waitFor(KeyboardConfigScreen.class, 60);
+        p.frames(10);
+        assertTrue(p.texts().contains("English (US)"));
+        p.back();
+        p.waitFor(ChatStoryScreen.class, 60);
+        p.frames(10);
+        assertEquals("hi", GameRenderer.storyView.textField.getText());
+    }
 }
