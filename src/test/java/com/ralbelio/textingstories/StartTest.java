@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,5 +43,26 @@ public class StartTest {
         assertNotNull(GameRenderer.storyView);
         assertNotNull(GameRenderer.storyView.textField.getStage());
         assertTrue(stories == phone.screen());
+    }
+
+    /**
+     * Every image the screens load decodes in colour: a grey-scale PNG loads as an alpha-only texture
+     * and draws black, whatever colour the screen tints it with.
+     */
+    @Test
+    public void everyImageLoadsInColour() throws Exception {
+        Phone.start();
+        List<Path> images;
+        try (Stream<Path> files = Files.walk(Paths.get("src/main/assets"))) {
+            images = files.filter(f -> f.toString().matches(".*\\.(png|jpg)")).collect(Collectors.toList());
+        }
+        assertTrue(images.size() > 30);
+        List<String> notInColour = new ArrayList<>();
+        for (Path f : images) {
+            Pixmap image = new Pixmap(Gdx.files.absolute(f.toString()));
+            if (image.getFormat() != Pixmap.Format.RGB888 && image.getFormat() != Pixmap.Format.RGBA8888) notInColour.add(f.toString());
+            image.dispose();
+        }
+        assertEquals(new ArrayList<String>(), notInColour);
     }
 }
