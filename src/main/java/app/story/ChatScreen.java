@@ -3232,7 +3232,9 @@ public class ChatScreen extends BaseScreen {
         batch.begin();
         batch.end();
         // Each flag is cleared before it is acted on, so it takes effect once. The navigation
-        // cases replace the screen and free this screen's resources.
+        // cases replace the screen and free this screen's resources. A back press during playback
+        // is dropped.
+        GameRenderer.backPressed = false;
         if (GameRenderer.slideInPending) {
             GameRenderer.slideInPending = false;
             Timer.schedule(new Timer.Task() {

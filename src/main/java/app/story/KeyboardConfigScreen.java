@@ -46,11 +46,14 @@ public class KeyboardConfigScreen extends BaseScreen {
      */
     private final float rowHeight = height * 0.07f;
     private final Stage stage = new Stage();
+    /** The screen that opened this page (storeOrigin 0-3), kept while the store opened from here has storeOrigin 4. */
+    private static int opener;
 
 
     KeyboardConfigScreen(ScreenStack g) {
         super(g);
         Gdx.input.setInputProcessor(stage);
+        if (GameRenderer.storeOrigin == 4) GameRenderer.storeOrigin = opener;
 
         atlas = new TextureAtlas("btn.pack");
         skin = new Skin(atlas);
@@ -366,6 +369,7 @@ public class KeyboardConfigScreen extends BaseScreen {
                                 dispose();
                             }else{
 
+                                opener = GameRenderer.storeOrigin;
                                 GameRenderer.storeOrigin = 4;
                                 GameRenderer.focusItemIndex = 3;
                                 game.replaceScreen(new StoreScreen(game));
@@ -516,7 +520,7 @@ public class KeyboardConfigScreen extends BaseScreen {
         stage.draw();
 
         // The flag is cleared first so one press is handled once. In list mode, storeOrigin 0–3
-        // picks the screen to return to. Any other value consumes the press and stays here.
+        // picks the screen that opened this page (put back on a return from the store) to return to.
         if(GameRenderer.backPressed){
             GameRenderer.backPressed = false;
             if(editLabel.isVisible()){

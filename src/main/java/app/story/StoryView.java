@@ -9,9 +9,11 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -161,6 +163,7 @@ public class StoryView extends Widget {
         popup = new Label("", popupStyle);
         popup.setAlignment(Align.center);
         popup.setVisible(false);
+        popup.setTouchable(Touchable.disabled);
         keys.addActor(popup);
 
         bar = new Image(skin.getDrawable("inputbar"));
@@ -561,7 +564,9 @@ public class StoryView extends Widget {
         } else if (chatOpen) {
             typeText("\n");
         } else {
-            hideKeyboard();
+            // Outside the chat editor return ends the entry, as the screen's send key does.
+            for (EventListener listener : sendButton.getListeners())
+                if (listener instanceof ClickListener && listener != sendButton.getClickListener()) ((ClickListener) listener).clicked(null, 0, 0);
         }
     }
 

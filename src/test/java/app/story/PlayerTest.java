@@ -133,6 +133,9 @@ public class PlayerTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("Video_.*\\.mp4"));
 
+        // A back press during playback is dropped: the story still ends on "Video Saved".
+        p.waitFor(ChatScreen.class, 60);
+        p.back();
         List<String> shown = new ArrayList<>();
         List<String> typed = new ArrayList<>();
         long typingFrom = 0, typingTo = 0;
@@ -154,6 +157,7 @@ public class PlayerTest {
         assertTrue(typed.toString(), Collections.indexOfSubList(typed, Arrays.asList("I am typ", "I am ty", "I am t", "I am ")) >= 0);
         // The wait of 1 s shows Alice typing.
         assertTrue(typingFrom + " " + typingTo, typingTo - typingFrom >= 800);
+        p.frames(3);
         assertTrue(p.screen() instanceof MainMenuScreen2);
         assertTrue(p.texts().contains("Video Saved"));
 

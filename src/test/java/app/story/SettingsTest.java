@@ -179,6 +179,12 @@ public class SettingsTest {
         assertEquals("Add Keyboards", p.texts().get(0));
         assertArrayEquals(new String[]{"English (US)", "Emoji"}, GameRenderer.languagesAvailable);
         assertEquals(0, savedKeyboards().length);
+
+        // The store's back returns to the page, and the page's back still to the settings that opened it.
+        p.back();
+        p.waitFor(KeyboardConfigScreen.class, 10);
+        p.back();
+        p.waitFor(SettingsScreen.class, 10);
     }
 
     @Test

@@ -92,7 +92,7 @@ public class StoreTest {
     private static void leaveAndReturn(Phone p) {
         p.controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        p.controller.start().resume();
+        p.controller.restart().resume();
         p.frames(5);
     }
 

@@ -36,7 +36,7 @@ public class StoriesTest {
         for (char ch : text.toCharArray()) p.tap(String.valueOf(ch));
     }
 
-    /** Add a story, rename it with the keyboard, then open a story with a custom wallpaper. */
+    /** Add a story, rename it with the keyboard and its return key, then open a story with a custom wallpaper. */
     @Test
     public void addsRenamesAndOpensAStory() {
         File wallpaper = new File(context.getFilesDir(), "wp.jpg");
@@ -57,12 +57,13 @@ public class StoriesTest {
         p.frames(20);
         assertTrue(GameRenderer.storyView.keyboardVisible);
         assertEquals("Story 5", GameRenderer.storyView.textField.getText());
-        typeOver(p, 7, "hi");
-        p.tap("send");
+        // Typed quickly, each key takes its tap (a key's popup covers the row above), and return ends the entry.
+        typeOver(p, 7, "ko");
+        p.tap("return");
         p.frames(20);
-        assertEquals("hi", prefs("StoryN5").getString("StoryName", null));
+        assertEquals("ko", prefs("StoryN5").getString("StoryName", null));
         assertFalse(GameRenderer.storyView.keyboardVisible);
-        assertEquals(Arrays.asList("Story 4", "hi", "ADD New Story"), p.texts());
+        assertEquals(Arrays.asList("Story 4", "ko", "ADD New Story"), p.texts());
 
         p.tap("Story 4");
         p.tap("Edit");
