@@ -345,7 +345,7 @@ public class StretchableAnimation extends TextureRegionDrawable {
                         stretchV2 = v + vRange * rowEnd / sh;
                     } else {
                         stretchV1 = v + vRange * rowStart / sh;
-                        stretchV2 = v + vRange * Math.min(rowStart + rowHeight, rowEnd) / sh;
+                        stretchV2 = v + vRange * (stretchMode == 1 ? Math.min(rowStart + rowHeight, rowEnd) : rowEnd) / sh;
                     }
                     // Inset by half a texel so linear filtering doesn't bleed in neighbouring pixels
                     if (texture.getMagFilter() == Texture.TextureFilter.Linear || texture.getMinFilter() == Texture.TextureFilter.Linear) {

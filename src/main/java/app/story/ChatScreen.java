@@ -645,10 +645,13 @@ public class ChatScreen extends BaseScreen {
         // pixmap background and the bubble fonts, and is broken every 6 characters. An empty
         // message also takes this path, since allVowels is true for it.
         if (allVowels) {
-            blankPixmap = new Pixmap(1, 1, Pixmap.Format.RGB888);
-            blankPixmap.setColor(Color.WHITE);
-            blankPixmap.fill();
-            blankTexture = new Texture(blankPixmap);
+            // One white texture serves every such bubble.
+            if (blankTexture == null) {
+                blankPixmap = new Pixmap(1, 1, Pixmap.Format.RGB888);
+                blankPixmap.setColor(Color.WHITE);
+                blankPixmap.fill();
+                blankTexture = new Texture(blankPixmap);
+            }
             aa.up = new Image(blankTexture).getDrawable();
             text = message.replace("\r", "").replace("\n", "");
             if (text.length() > 6) {
@@ -3125,8 +3128,8 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * The same examples give heights of 500 and 1300. When width is the limit, height only follows
-     * the same scale factor.
+     * The same examples give heights of 500 and 1300. When width is the limit, height follows the
+     * same scale factor, and is still capped at 65% of the screen height.
      */
     private float fitHeight(float width, float height) {
         float maxWidth = screenWidth * 0.7f;
@@ -3134,7 +3137,7 @@ public class ChatScreen extends BaseScreen {
         if (width <= maxWidth) {
             return Math.min(height, maxHeight);
         } else {
-            return maxWidth / width * height;
+            return Math.min(maxWidth / width * height, maxHeight);
         }
     }
 
@@ -3149,7 +3152,7 @@ public class ChatScreen extends BaseScreen {
             return (height > maxHeight) ? maxHeight / height * width
                     : width;
         } else {
-            return maxWidth;
+            return Math.min(maxWidth, maxHeight / height * width);
         }
     }
 

@@ -54,6 +54,7 @@ public class ChatStoryScreen extends BaseScreen {
     private Texture pixmapTexture;
     private Image payMenu;
     private Image overlay;
+    private Texture overlayTexture, payMenuTexture, getItTexture, watchAdTexture;
     private TypingBubble getItButton;
     private TypingBubble watchAdButton;
     private Button editCircle;
@@ -500,9 +501,9 @@ public class ChatStoryScreen extends BaseScreen {
         final float maxW = screenWidth * 0.7F;
         final float maxH = screenHeight * 0.65F;
         // With screenWidth 1000 and screenHeight 2000 the box is 700 by 1300. A 1400x700 image
-        // gets 700 / 1400 * 700 = 350, and a 500x2600 image gets 1300.
+        // gets 700 / 1400 * 700 = 350, and a 500x2600 or a 1400x4000 image gets 1300.
         if (intrinsicWidth <= maxW) return Math.min(intrinsicHeight, maxH);
-        return (maxW / intrinsicWidth) * intrinsicHeight;
+        return Math.min((maxW / intrinsicWidth) * intrinsicHeight, maxH);
     }
 
     private MessageBubble createTextItem(String text) {
@@ -569,7 +570,8 @@ public class ChatStoryScreen extends BaseScreen {
             // A 500x2600 image in the 700 by 1300 box gets 1300 / 2600 * 500 = 250.
             return (maxH / intrinsicHeight) * intrinsicWidth;
         }
-        return maxW;
+        // A 1400x4000 image gets 1300 / 4000 * 1400 = 455.
+        return Math.min(maxW, (maxH / intrinsicHeight) * intrinsicWidth);
     }
 
     /**
@@ -1737,7 +1739,8 @@ public class ChatStoryScreen extends BaseScreen {
             eraseButton.getStyle().up = buttonAtlas.getDrawable("erase_w");
             eraseButton.getStyle().down = buttonAtlas.getDrawable("erase_b");
             messageButton.setVisible(true);
-            eraseButton.setVisible(true);
+            // As in the constructor, "Me" gets the erase button only with textFlags == 0.
+            eraseButton.setVisible(GameRenderer.senderTypes[GameRenderer.currentUserIndex] == 0);
             screenshotButton.setVisible(true);
             sendScreenshotButton.setVisible(true);
         } else {
@@ -2302,7 +2305,7 @@ public class ChatStoryScreen extends BaseScreen {
     }
 
     private void initButtons() {
-        overlay = new Image(new Texture("setting/white.png"));
+        overlay = new Image(overlayTexture = new Texture("setting/white.png"));
         overlay.getColor().a = 0.8F;
         overlay.setSize(screenWidth, screenHeight);
         overlay.setPosition(0.0F, 0.0F);
@@ -2315,7 +2318,7 @@ public class ChatStoryScreen extends BaseScreen {
             }
         });
         scene.addActor(overlay);
-        payMenu = new Image(new Texture("PayMenu.png"));
+        payMenu = new Image(payMenuTexture = new Texture("PayMenu.png"));
         payMenu.setSize(screenWidth * 0.7F, screenHeight * 0.5F);
         payMenu.setPosition(screenWidth * 0.5F, screenHeight * 0.5F, 1);
         payMenu.setVisible(false);
@@ -2328,7 +2331,7 @@ public class ChatStoryScreen extends BaseScreen {
         });
         scene.addActor(payMenu);
         Button.ButtonStyle getItStyle = new Button.ButtonStyle();
-        getItStyle.up = new Image(new Texture("getit.png")).getDrawable();
+        getItStyle.up = new Image(getItTexture = new Texture("getit.png")).getDrawable();
         getItButton = new TypingBubble(getItStyle);
         getItButton.setSize(screenWidth * 0.25F, screenWidth * 0.25F);
         getItButton.setPosition(screenWidth * 0.5F - getItButton.getWidth() * 0.7F, screenHeight * 0.36F, 1);
@@ -2353,7 +2356,7 @@ public class ChatStoryScreen extends BaseScreen {
         });
         scene.addActor(getItButton);
         Button.ButtonStyle watchAdStyle = new Button.ButtonStyle();
-        watchAdStyle.up = new Image(new Texture("watchad.png")).getDrawable();
+        watchAdStyle.up = new Image(watchAdTexture = new Texture("watchad.png")).getDrawable();
         watchAdButton = new TypingBubble(watchAdStyle);
         watchAdButton.setSize(screenWidth * 0.25F, screenWidth * 0.25F);
         watchAdButton.setPosition(screenWidth * 0.5F + watchAdButton.getWidth() * 0.7F, screenHeight * 0.36F, 1);
@@ -2420,12 +2423,12 @@ public class ChatStoryScreen extends BaseScreen {
     }
 
     /**
-     * Image numbers in later image rows that are above imgIdx move down one, matching the arrays
-     * shifted below.
+     * Image numbers in the other image rows, earlier or later (rows may have been moved), that are
+     * above imgIdx move down one, matching the arrays shifted below.
      */
     private void deleteImageAction(int k) {
         int imgIdx = Integer.parseInt(GameRenderer.storyActions[k][3]);
-        for (int i = k + 1; i < GameRenderer.storyActions.length; i++) {
+        for (int i = 0; i < GameRenderer.storyActions.length; i++) {
             if (Integer.parseInt(GameRenderer.storyActions[i][1]) == 4) {
                 int refIdx = Integer.parseInt(GameRenderer.storyActions[i][3]);
                 if (refIdx > imgIdx) {
@@ -2705,11 +2708,13 @@ public class ChatStoryScreen extends BaseScreen {
         boolean onlyCaps = isAllEmoji(text.replace("\r", "").replace("\n", ""));
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         if (onlyCaps) {
-            // emoji-only messages get a plain white background instead of a bubble
-            pixmap = new Pixmap(1, 1, Pixmap.Format.RGB888);
-            pixmap.setColor(Color.WHITE);
-            pixmap.fill();
-            pixmapTexture = new Texture(pixmap);
+            // emoji-only messages get a plain white background instead of a bubble, one for all
+            if (pixmapTexture == null) {
+                pixmap = new Pixmap(1, 1, Pixmap.Format.RGB888);
+                pixmap.setColor(Color.WHITE);
+                pixmap.fill();
+                pixmapTexture = new Texture(pixmap);
+            }
             style.up = new Image(pixmapTexture).getDrawable();
             shown = text.replace("\r", "").replace("\n", "");
             // Emoji-only text loses its line breaks and is wrapped every 6 characters.
@@ -2971,6 +2976,10 @@ public class ChatStoryScreen extends BaseScreen {
         bubblePack.dispose();
         bubbleAtlas.dispose();
         errorPic.dispose();
+        overlayTexture.dispose();
+        payMenuTexture.dispose();
+        getItTexture.dispose();
+        watchAdTexture.dispose();
         if (pixmapTexture != null) {
             pixmapTexture.dispose();
         }

@@ -109,6 +109,7 @@ public class EmojiConverter {
 					char emoji = (char)Integer.parseInt(Integer.toHexString(Character.toCodePoint((char)Integer.parseInt(pieces[0], 16), (char)Integer.parseInt(pieces[1], 16))), 16);
 					for (int j = 2; j < pieces.length; j++)
 						emoji = (char)Integer.parseInt(Integer.toHexString(Character.toCodePoint(emoji, (char)Integer.parseInt(pieces[j], 16))), 16);
+					this.emojiMap.put((int)emoji, new EmojiEntry(emoji, this.glyphs.indexOf(regions.get(i).getTexture()), regions.get(i)));
 				} catch (Exception ignored) {}
 			} else {
 				try {

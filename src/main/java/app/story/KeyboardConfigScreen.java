@@ -106,7 +106,8 @@ public class KeyboardConfigScreen extends BaseScreen {
                     float stageBottom = addButton.getHeight();
                     float stageTop = height * 0.8f;
                     // last item position check bottom, first item position check top
-                    if ((missingKeyboardButtons[missingKeyboardButtons.length -1].getY() < stageBottom && deltaY >= 0) || (missingKeyboardButtons[0].getY(2) > stageTop && deltaY <= 0)) {
+                    // With every keyboard added the list is empty and nothing scrolls.
+                    if (missingKeyboardButtons.length > 0 && ((missingKeyboardButtons[missingKeyboardButtons.length -1].getY() < stageBottom && deltaY >= 0) || (missingKeyboardButtons[0].getY(2) > stageTop && deltaY <= 0))) {
                         for (Actor ta : missingKeyboardButtons)
                             ta.setY(ta.getY() + deltaY);
 

@@ -133,6 +133,7 @@ public class LoadingScreen extends BaseScreen {
         // When MsgFont is 1, the message fonts come from the Bold file. Otherwise they are built
         // from the Regular generator.
         if (getMessageFont() == 1) {
+            generator.dispose();
             generator = new FreeTypeFontGenerator(Gdx.files.internal("font/SFProDisplay-Bold.ttf"));
         }
 
@@ -167,6 +168,7 @@ public class LoadingScreen extends BaseScreen {
         // Color.BLACK.
         parameter.color = Color.WHITE;
 
+        generator.dispose();
         generator = new FreeTypeFontGenerator(Gdx.files.internal("font/SFProDisplay-Thin.ttf"));
         parameter.size = (int)Math.ceil(screenWidth/4f);
         generator.scaleForPixelHeight((int)Math.ceil(screenWidth/4f));
@@ -180,10 +182,12 @@ public class LoadingScreen extends BaseScreen {
         parameter.magFilter = nearestLinearMipmap;
         GameRenderer.thinFonts[0] = generator.generateFont(parameter);
 
+        generator.dispose();
         generator = new FreeTypeFontGenerator(Gdx.files.internal("font/SFProDisplay-Semibold.ttf"));
         parameter.size = (int)Math.ceil(screenWidth/22f);
         GameRenderer.titleFonts[0] = generator.generateFont(parameter);
 
+        generator.dispose();
         generator = new FreeTypeFontGenerator(Gdx.files.internal("font/SFProDisplay-Bold.ttf"));
         parameter.size = (int)Math.ceil(screenWidth/25f);
         generator.scaleForPixelHeight((int)Math.ceil(screenWidth/25f));

@@ -182,10 +182,11 @@ public class OptionDialog extends WidgetGroup {
     }
 
     /**
-     * Radios and labels follow their row's current bounds. The row buttons themselves keep the
-     * position given in addRow.
+     * The row moves to its place under the dialog top, as in addRow, and its radio and labels
+     * follow it.
      */
     private void repositionRow(int rowIndex) {
+        rows[rowIndex].setPosition(getX(), rowY(rowIndex));
         radioImages[rowIndex].setSize(padding, padding);
         radioImages[rowIndex].setPosition(rows[rowIndex].getX() + padding * 0.6f, rows[rowIndex].getY(2) - padding * 0.6f, 8);
         optionLabels[rowIndex].setPosition(rows[rowIndex].getX() + padding * 2, rows[rowIndex].getY(2) - padding * 0.6f, 8);
@@ -326,6 +327,9 @@ public class OptionDialog extends WidgetGroup {
             for (int i = 0; i < rows.length; i++) {
                 repositionRow(i);
             }
+            titleLabel.setPosition(getX() + padding, getY(2) - Gdx.graphics.getHeight() * 0.05f, 8);
+            if (subtitleLabel != null) subtitleLabel.setPosition(getX() + padding, getY(2) - Gdx.graphics.getHeight() * 0.08f, 8);
+            cancelButton.setPosition(getX(16) * 0.9f, getY() + Gdx.graphics.getHeight() * 0.05f, 16);
         }
     }
 

@@ -21,12 +21,13 @@ public class SplashScreen extends BaseScreen {
     public SplashScreen(final ScreenStack game) {
         super(game);
         Gdx.input.setInputProcessor(stage);
-        // Runs from inside a stage action during stage.act() and disposes this same stage.
+        // Runs from inside a stage action during stage.act(), so this stage is disposed only at the
+        // start of the next frame, after the current one has been drawn.
         final Runnable goToLoading = new Runnable() {
             @Override
             public void run() {
                 game.replaceScreen(new LoadingScreen(game));
-                disposeAssets();
+                Gdx.app.postRunnable(SplashScreen.this::disposeAssets);
             }
         };
 
@@ -101,15 +102,10 @@ public class SplashScreen extends BaseScreen {
         batch.setProjectionMatrix(camera.combined);
         batch.begin();
         batch.end();
-        // Any RuntimeException from act or draw is ignored, including frames after goToLoading has
-        // disposed the stage.
-        try {
-            stage.act();
-            stage.getBatch().begin();
-            stage.getBatch().end();
-            stage.draw();
-        } catch (RuntimeException ignore) {
-        }
+        stage.act();
+        stage.getBatch().begin();
+        stage.getBatch().end();
+        stage.draw();
         // Back presses made while the splash shows are dropped, not acted on.
         if (GameRenderer.backPressed) {
             GameRenderer.backPressed = false;

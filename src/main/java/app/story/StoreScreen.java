@@ -336,6 +336,7 @@ public class StoreScreen extends BaseScreen {
     public void disposeAssets() {
         // Reset so the next store opened by any other path starts at the first item.
         GameRenderer.focusItemIndex = 0;
+        GameRenderer.inputMultiplexer.removeProcessor(stage);
         try {
             // An IllegalArgumentException from any call ends the try, so the disposals after it
             // are skipped.

@@ -381,7 +381,7 @@ public class StoryEditScreen extends BaseScreen {
 	  }
 
 	  /**
-	   * The size is always written, but null entries are not.
+	   * The size is always written; a null entry removes the key, so it reads back as null.
 	   */
 	  private void saveStringArray(String[] array, String key) {
 	    Preferences prefs = Gdx.app.getPreferences("StoryN" + GameRenderer.storyNumber);
@@ -389,6 +389,8 @@ public class StoryEditScreen extends BaseScreen {
 	    for (int i = 0; i < array.length; i++) {
 	      if (array[i] != null)
 	        prefs.putString(key + "_" + i, array[i]); 
+	      else
+	        prefs.remove(key + "_" + i);
 	    } 
 	    prefs.flush();
 	  }

@@ -833,11 +833,12 @@ public class StoryEditorScene extends BaseScreen {
         field.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float clickX, float clickY) {
-                field.getStyle().background = StoryEditorScene.this.skin.getDrawable("Textaria_f");
                 StoryEditorScene.this.inputMode = 1;
                 if (StoryEditorScene.this.editedField != null) {
                     StoryEditorScene.this.editedField.getStyle().background = StoryEditorScene.this.skin.getDrawable("Textaria_u");
                 }
+                // After the previous field, so a field tapped again stays focused.
+                field.getStyle().background = StoryEditorScene.this.skin.getDrawable("Textaria_f");
                 StoryEditorScene.this.editedField = field;
                 StoryEditorScene.this.editedIndex = index;
                 GameRenderer.storyView.textField.setText(field.getText());

@@ -73,8 +73,8 @@ public class VideoPickerScreen extends BaseScreen {
 
         if (videoCount != 0) {
             int delay = 0;
-            // Deleting a video bumps this revision, so tasks queued by a replaced screen find it
-            // changed.
+            // Leaving the screen (a delete, a picked video or back) bumps this revision, so tasks
+            // queued by a replaced screen find it changed.
             final int startRevision = GameRenderer.storyRevision;
             // Loads from the last slot down to 0, 0.2 s apart. Slot 0 is scheduled last.
             for (int i = videoCount - 1; i > -1; i--, delay++) {
@@ -201,9 +201,13 @@ public class VideoPickerScreen extends BaseScreen {
         thumbs[slot].addListener(new ClickListener(){
             // many drag events mean the user scrolled rather than tapped
             @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                tapCount = 0;
+                return super.touchDown(event, x, y, pointer, button);
+            }
+            @Override
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
-                // One counter is shared by all thumbnails. It resets only on a click that follows
-                // 20 or more drags.
+                // One counter is shared by all thumbnails and counts the drags of one touch.
                 tapCount++;
                 super.touchDragged(event,x,y,pointer);
             }
@@ -212,6 +216,8 @@ public class VideoPickerScreen extends BaseScreen {
                 super.clicked(event, x, y);
                 // Fewer than 20 drag events count as a tap that picks the video.
                 if (tapCount < 20) {
+                    // Load tasks still queued by this screen then do nothing.
+                    GameRenderer.storyRevision++;
                     GameRenderer.uiCallback.selectVideo(slot);
                     game.replaceScreen(new MainMenuScreen2(game));
                     releaseTextures();
@@ -283,6 +289,7 @@ public class VideoPickerScreen extends BaseScreen {
         // Here the flag leads to StoryEditScreen rather than another picker.
         if (GameRenderer.backPressed) {
             GameRenderer.backPressed = false;
+            GameRenderer.storyRevision++;
             game.replaceScreen(new StoryEditScreen(game));
 
             releaseTextures();

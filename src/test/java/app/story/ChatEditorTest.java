@@ -21,6 +21,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -296,6 +297,9 @@ public class ChatEditorTest {
         assertEquals(2, picker().getValue());
         pickNumber(p, 0);
         assertNotSame("the editor is rebuilt", before, p.screen());
+        // The editor it replaced has released its pictures, the pay menu's too.
+        Image payMenu = (Image) Phone.field(before, "payMenu");
+        assertEquals(0, ((TextureRegionDrawable) payMenu.getDrawable()).getRegion().getTexture().getTextureObjectHandle());
 
         tap(p, shown(p, "storyItems")[2]);
         p.tap("delete_w");
@@ -372,9 +376,13 @@ public class ChatEditorTest {
         assertNotEquals(picture, replaced);
         assertTrue(new File(replaced).exists());
         assertEquals(expected, savedRows());
-        // Deleting an image row deletes its file and renumbers the later image rows.
+        // Deleting an image row deletes its file and renumbers the other image rows, here one moved above it.
         String second = prefs.getString("ImgMsgpath_1", "");
-        tap(p, shown(p, "storyItems")[2]);
+        tap(p, shown(p, "moveLabels")[2]);
+        pickNumber(p, 4);
+        // Up above the keyboard, dragged where no row is.
+        p.drag(60, 1000, 60, 400);
+        tap(p, shown(p, "storyItems")[4]);
         p.tap("delete_w");
         p.frames(5);
         assertFalse(new File(replaced).exists());

@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.ralbelio.textingstories.GameRenderer;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,16 +33,17 @@ public class SettingsTest {
     private static final String KEYBOARDS_SKU = "com.example.textingstories.languages";
 
     @Before
+    @After
     public void freshProcess() {
-        // Static state outlives a test in the same JVM; a new process starts with nothing bought.
+        // Static state outlives a test in the same JVM; a new process starts with nothing bought,
+        // and the next test class starts as one too.
         BillingClient.resetForTest();
         GameRenderer.keyboardsPurchased = false;
         GameRenderer.storeRequested = false;
     }
 
-    /** Starts the app and goes as a person does: new story, Edit, Conversations, the video-edit button. */
-    private static Phone toSettings() {
-        Phone p = Phone.start();
+    /** From the library as a person goes: new story, Edit (of Story 0), Conversations, the video-edit button. */
+    private static Phone toSettings(Phone p) {
         p.waitFor(StoriesScreen.class, 600);
         p.tap("ADD New Story");
         p.tap("Story 0");
@@ -54,8 +56,8 @@ public class SettingsTest {
         return p;
     }
 
-    private static Phone toKeyboards() {
-        Phone p = toSettings();
+    private static Phone toKeyboards(Phone p) {
+        toSettings(p);
         p.tap("Keyboards");
         p.waitFor(KeyboardConfigScreen.class, 30);
         return p;
@@ -106,7 +108,7 @@ public class SettingsTest {
 
     @Test
     public void typingSpeedAndMessageFontAreStoredShownAndUsedByThePlayer() {
-        Phone p = toSettings();
+        Phone p = toSettings(Phone.start());
         SettingsScreen screen = (SettingsScreen) p.screen();
         OptionDialog speeds = (OptionDialog) Phone.field(screen, "speedDialog");
         Image[] radios = (Image[]) Phone.field(speeds, "radioImages");
@@ -152,7 +154,7 @@ public class SettingsTest {
 
     @Test
     public void withoutThePurchaseAddingOpensTheStoreAndEmojiOrTooFewKeyboardsCannotBeDeleted() {
-        Phone p = toKeyboards();
+        Phone p = toKeyboards(Phone.start());
         assertArrayEquals(new String[]{"English (US)", "Emoji"}, GameRenderer.languagesAvailable);
 
         // Two keyboards: deleting one is refused with the toast; Emoji has no delete button at all.
@@ -190,7 +192,7 @@ public class SettingsTest {
     @Test
     public void withThePurchaseKeyboardsAreAddedMovedAndDeletedAndTheListSurvivesARestart() {
         BillingClient.grantForTest(KEYBOARDS_SKU);
-        Phone p = toKeyboards();
+        Phone p = toKeyboards(Phone.start());
 
         p.tap("Add New Keyboard...");
         p.tap("Deutsch (Deutschland)");
@@ -226,5 +228,13 @@ public class SettingsTest {
         p.waitFor(StoriesScreen.class, 600);
         assertArrayEquals(left, GameRenderer.languagesAvailable);
         assertTrue(new String(GameRenderer.storyView.text).startsWith("qwertz"));
+
+        // With every keyboard added the add page lists none, and a drag on it leaves the page as it is.
+        GameRenderer.languagesAvailable = GameRenderer.allLanguages.clone();
+        toKeyboards(p);
+        p.drag(540, 1700, 540, 200);
+        p.tap("Add New Keyboard...");
+        p.drag(540, 1500, 540, 500);
+        assertTrue(p.screen() instanceof KeyboardConfigScreen);
     }
 }

@@ -192,8 +192,8 @@ public class StoryHubTest {
 
     /**
      * A bundled wallpaper is stored and shown on the lock screen; the carrier and battery text
-     * dialogs change the status bar (the battery icon by level), and a cancelled dialog changes
-     * nothing.
+     * dialogs change the status bar (the battery icon by level), and a cancelled dialog or a
+     * battery level that is no number changes nothing.
      */
     @Test
     public void bundledWallpaperThenCarrierAndBattery() {
@@ -233,6 +233,10 @@ public class StoryHubTest {
         tapActor(p, battery);
         answerText(p, null);
         assertEquals("20%", p.texts().get(1));
+        tapActor(p, battery);
+        answerText(p, "full");
+        assertEquals("20%", p.texts().get(1));
+        assertEquals("battery25_w", lockScreen(p).get(3));
 
         p.back();
         p.waitFor(WallpaperScreen.class, 10);

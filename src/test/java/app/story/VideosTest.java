@@ -2,6 +2,7 @@ package app.story;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -72,5 +73,22 @@ public class VideosTest {
         assertTrue(p.texts().isEmpty());
         p.tap(540, 960);
         p.waitFor(StoryEditScreen.class, 10);
+    }
+
+    /** A video picked while the older thumbnails still load: the list is left, and their loads with it. */
+    @Test
+    public void aVideoPickedWhileOthersLoadLeavesNoLoadBehind() throws Exception {
+        PlayerTest.story(new String[][]{{"1", "0", "1", "Hi", "0"}}, 0);
+        for (int i = 0; i < 6; i++) video("Video_" + i + ".mp4", 1_600_000_000_000L + i);
+        Phone p = PlayerTest.openEditor();
+        p.tap("play_w");
+        Object[] thumbs = (Object[]) Phone.field(p.waitFor(VideoPickerScreen.class, 10), "thumbs");
+        // The newest (slot 5) loads first, top left; the others follow 0.2 s apart, slot 0 after 1 s.
+        for (int i = 0; i < 30 && thumbs[5] == null; i++) p.frames(1);
+        float thumbW = 1080 * 0.24f, pad = (1080 - 2 * thumbW) / 3;
+        p.tap(pad + thumbW / 2, 1920 * 0.1f + thumbW * 0.8f);
+        p.waitFor(MainMenuScreen2.class, 10);
+        p.frames(90);
+        assertNull(thumbs[0]);
     }
 }

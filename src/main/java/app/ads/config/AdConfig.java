@@ -57,7 +57,6 @@ public final class AdConfig implements Api.ApiOptions.Optional {
     });
   }
 
-  // Every instance carries the default values; the arguments are not stored.
   AdConfig(
           boolean limitAdTracking,
           boolean testMode,
@@ -71,15 +70,15 @@ public final class AdConfig implements Api.ApiOptions.Optional {
           Game game) {
     // Parameter order differs from field order: userId and sessionId come before fromCache, and
     // game comes last.
-    this.limitAdTracking = false;
-    this.testMode = false;
-    this.contentUrl = null;
-    this.debugEnabled = false;
-    this.fromCache = false;
-    this.userId = null;
+    this.limitAdTracking = limitAdTracking;
+    this.testMode = testMode;
+    this.contentUrl = contentUrl;
+    this.debugEnabled = debugEnabled;
+    this.fromCache = fromCache;
+    this.userId = userId;
 
-    this.sessionId = null;
-    this.startTime = null;
-    this.endTime = null;
+    this.sessionId = sessionId;
+    this.startTime = startTime;
+    this.endTime = endTime;
   }
 }

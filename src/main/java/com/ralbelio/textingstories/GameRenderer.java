@@ -218,6 +218,11 @@ public class GameRenderer extends ApplicationAdapter {
                     textureRegion.dispose();
                 }
             }
+            for (Texture textureRegion : GameRenderer.wallpapers) {
+                if (textureRegion != null) {
+                    textureRegion.dispose();
+                }
+            }
             for (Sound sprite : GameRenderer.sounds) {
                 if (sprite != null) {
                     sprite.dispose();
