@@ -142,16 +142,15 @@ public class StoryScreen extends BaseScreen {
                         Gdx.input.getTextInput(new Input.TextInputListener() {
                                 @Override
                                 public void input(String result) {
+                                    stage.unfocusAll();
                                     // Text that is no whole number changes nothing, as a cancel.
                                     int levelBattery;
                                     try {
                                         levelBattery = Integer.parseInt(result);
                                     } catch (NumberFormatException e) {
-                                        stage.unfocusAll();
                                         return;
                                     }
                                     batteryLabel.setText(result+'%');
-                                    stage.unfocusAll();
                                     batteryText = result+'%';
                                     // Buckets are 90 and up (including over 100) to 100, 70 to 89
                                     // to 80, 40 to 69 to 50, 15 to 39 to 25, and below 15
