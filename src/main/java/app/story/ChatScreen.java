@@ -48,7 +48,7 @@ public class ChatScreen extends BaseScreen {
     private Pixmap blankPixmap;
     private Texture blankTexture;
     private TextButton lastBubble;
-    private Image bottomBar;
+    private Image listTitleBar;
     Runnable pendingAction;
     private Image overlayWhite;
     private TextButton senderAvatar;
@@ -58,8 +58,8 @@ public class ChatScreen extends BaseScreen {
     private Image batteryIcon;
     private Image cameraIcon;
     private Label networkLabel;
-    private Label carrierLabel;
-    private Label batteryLabel;
+    private Label batteryTextLabel;
+    private Label lockClockLabel;
     private final int screenWidth = Gdx.graphics.getWidth();
     private final int screenHeight = Gdx.graphics.getHeight();
     private boolean scrolling = false;
@@ -315,7 +315,7 @@ public class ChatScreen extends BaseScreen {
         }
         statusTimeLabel.setText(
                 formatTimestamp(System.currentTimeMillis() - GameRenderer.storyClock.getTime(), true));
-        batteryLabel.setText(
+        lockClockLabel.setText(
                 formatTimestamp(System.currentTimeMillis() - GameRenderer.storyClock.getTime(), false));
 
         Timer.schedule(new Timer.Task() {
@@ -328,8 +328,8 @@ public class ChatScreen extends BaseScreen {
                 batteryIcon.addAction(Actions.moveTo(batteryIcon.getX(), batteryIcon.getY() + screenHeight, 0.3f, interpolation));
                 cameraIcon.addAction(Actions.moveTo(cameraIcon.getX(), cameraIcon.getY() + screenHeight, 0.3f, interpolation));
                 networkLabel.addAction(Actions.moveTo(networkLabel.getX(), networkLabel.getY() + screenHeight, 0.3f, interpolation));
-                carrierLabel.addAction(Actions.moveTo(carrierLabel.getX(), carrierLabel.getY() + screenHeight, 0.3f, interpolation));
-                batteryLabel.addAction(Actions.moveTo(batteryLabel.getX(), batteryLabel.getY() + screenHeight, 0.3f, interpolation));
+                batteryTextLabel.addAction(Actions.moveTo(batteryTextLabel.getX(), batteryTextLabel.getY() + screenHeight, 0.3f, interpolation));
+                lockClockLabel.addAction(Actions.moveTo(lockClockLabel.getX(), lockClockLabel.getY() + screenHeight, 0.3f, interpolation));
                 dateLabel.addAction(Actions.moveTo(dateLabel.getX(), dateLabel.getY() + screenHeight, 0.3f, interpolation));
                 for (MessageBubble2 header : headers) {
                     header.hideAndClose();
@@ -478,7 +478,7 @@ public class ChatScreen extends BaseScreen {
         if (animate) {
             statusTimeLabel.setText(formatTimestamp(System.currentTimeMillis()
                     - GameRenderer.storyClock.getTime(), true));
-            batteryLabel.setText(formatTimestamp(
+            lockClockLabel.setText(formatTimestamp(
                     System.currentTimeMillis() - GameRenderer.storyClock.getTime(), false));
             GameRenderer.lastMessages[GameRenderer.currentConversation] = formatTimestamp(System.currentTimeMillis()
                     - GameRenderer.storyClock.getTime(), true);
@@ -573,9 +573,8 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * The status label fields do not match their text: networkLabel holds "LTE", carrierLabel the
-     * network name, batteryLabel the lock screen clock and dateLabel the date. That is why
-     * batteryLabel is refreshed with the time.
+     * networkLabel holds "LTE", batteryTextLabel GameRenderer.batteryText, lockClockLabel the lock
+     * screen clock and dateLabel the date. lockClockLabel is refreshed with the time.
      */
     private void buildStatusBar() {
         if (GameRenderer.wallpapers[0] == null) {
@@ -811,7 +810,7 @@ public class ChatScreen extends BaseScreen {
         if (animate) {
             statusTimeLabel.setText(formatTimestamp(System.currentTimeMillis()
                     - GameRenderer.storyClock.getTime(), true));
-            batteryLabel.setText(formatTimestamp(
+            lockClockLabel.setText(formatTimestamp(
                     System.currentTimeMillis() - GameRenderer.storyClock.getTime(), false));
             GameRenderer.lastMessages[GameRenderer.currentConversation] = formatTimestamp(System.currentTimeMillis()
                     - GameRenderer.storyClock.getTime(), true);
@@ -824,7 +823,7 @@ public class ChatScreen extends BaseScreen {
 
     /**
      * The title bar (layer 2) must be created first, because addRowBackground stacks the six rows
-     * below bottomBar. All six rows are built and hidden, and resetRows then shows only the used
+     * below listTitleBar. All six rows are built and hidden, and resetRows then shows only the used
      * ones.
      */
     private void buildContactList() {
@@ -955,7 +954,7 @@ public class ChatScreen extends BaseScreen {
         if (animate) {
             statusTimeLabel.setText(formatTimestamp(System.currentTimeMillis()
                     - GameRenderer.storyClock.getTime(), true));
-            batteryLabel.setText(formatTimestamp(
+            lockClockLabel.setText(formatTimestamp(
                     System.currentTimeMillis() - GameRenderer.storyClock.getTime(), false));
             GameRenderer.lastMessages[GameRenderer.currentConversation] = formatTimestamp(System.currentTimeMillis()
                     - GameRenderer.storyClock.getTime(), true);
@@ -1482,7 +1481,7 @@ public class ChatScreen extends BaseScreen {
             }
         }
         GameRenderer.storyView.slideRight();
-        bottomBar.addAction(Actions.moveTo(bottomBar.getX() + offsetX, bottomBar.getY(), duration,
+        listTitleBar.addAction(Actions.moveTo(listTitleBar.getX() + offsetX, listTitleBar.getY(), duration,
                 Interpolation.linear));
         for (int i = 0; i < 6; i++) {
             rowNames[i].addAction(Actions.moveTo(rowNames[i].getX() + offsetX, rowNames[i].getY(), duration,
@@ -1498,7 +1497,7 @@ public class ChatScreen extends BaseScreen {
         }
         statusTimeLabel.setText(formatTimestamp(System.currentTimeMillis()
                 - GameRenderer.storyClock.getTime(), true));
-        batteryLabel.setText(formatTimestamp(
+        lockClockLabel.setText(formatTimestamp(
                 System.currentTimeMillis() - GameRenderer.storyClock.getTime(), false));
         // From here until the next selectConversation, new chat items are created off screen to
         // the right.
@@ -1677,8 +1676,8 @@ public class ChatScreen extends BaseScreen {
                 }
                 GameRenderer.storyView.slideLeft();
 
-                bottomBar.addAction(Actions.moveTo(bottomBar.getX() - screenWidth,
-                        bottomBar.getY(), 0.3f, Interpolation.linear));
+                listTitleBar.addAction(Actions.moveTo(listTitleBar.getX() - screenWidth,
+                        listTitleBar.getY(), 0.3f, Interpolation.linear));
                 for (int i = 0; i < 6; i++) {
                     rowNames[i].addAction(Actions.moveTo(
                             rowNames[i].getX() - screenWidth, rowNames[i].getY(), 0.3f,
@@ -1697,7 +1696,7 @@ public class ChatScreen extends BaseScreen {
             }
         }, 0.3f);
         statusTimeLabel.setText(formatTimestamp(System.currentTimeMillis() - GameRenderer.storyClock.getTime(), true));
-        batteryLabel.setText(formatTimestamp(System.currentTimeMillis() - GameRenderer.storyClock.getTime(), false));
+        lockClockLabel.setText(formatTimestamp(System.currentTimeMillis() - GameRenderer.storyClock.getTime(), false));
 
         // afterReplyAction fires 0.8 s after the selection, by which time the 0.3 s press and the
         // 0.3 s slide have finished.
@@ -2740,10 +2739,10 @@ public class ChatScreen extends BaseScreen {
                 networkLabel = ll;
                 break;
             case 4:
-                carrierLabel = ll;
+                batteryTextLabel = ll;
                 break;
             case 6:
-                batteryLabel = ll;
+                lockClockLabel = ll;
                 break;
             case 7:
                 dateLabel = ll;
@@ -2923,7 +2922,7 @@ public class ChatScreen extends BaseScreen {
                 rowArrows[extra] = icon;
                 break;
             case 2:
-                bottomBar = icon;
+                listTitleBar = icon;
                 icon.setZIndex(0);
                 break;
             default:
@@ -3032,7 +3031,7 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * Row id sits (id + 1) row heights below bottomBar, each row 1/9 of the screen tall, starting
+     * Row id sits (id + 1) row heights below listTitleBar, each row 1/9 of the screen tall, starting
      * one screen width to the left.
      */
     private void addRowBackground(int id) {
@@ -3044,7 +3043,7 @@ public class ChatScreen extends BaseScreen {
         rowBackgrounds[id].setSize(screenWidth,
                 screenHeight / 9.0f);
         rowBackgrounds[id].setPosition(-screenWidth,
-                bottomBar.getY() - rowBackgrounds[id].getHeight() * (id + 1));
+                listTitleBar.getY() - rowBackgrounds[id].getHeight() * (id + 1));
         stage.addActor(rowBackgrounds[id]);
         rowBackgrounds[id].setZIndex(0);
     }
