@@ -62,18 +62,18 @@ public class ChatScreen extends BaseScreen {
     private Label lockClockLabel;
     private final int screenWidth = Gdx.graphics.getWidth();
     private final int screenHeight = Gdx.graphics.getHeight();
-    private boolean scrolling = false;
+    private boolean headerShowing = false;
     int messageIndex = -1;
-    private int scrollCount = 0;
+    private int typingRunCount = 0;
     private int topMsgIndex = 0;
     final Character[] cyrillicVowelsLower = {'ы', 'э', 'я', 'и', 'ю'};
     final Character[] cyrillicVowelsUpper = {'У', 'Ы', 'Э', 'Я', 'И', 'Ю'};
     int lastContact = 0;
-    private Label[] receivedTexts = new Label[0];
+    private Label[] senderNameLabels = new Label[0];
     private Label[] statusLabels = new Label[0];
     /**
      * One row per entry of messageBubbles, always grown together so index i of both describes the
-     * same message. Columns: [0] story row index, [1] always 0, [2] index into receivedTexts or
+     * same message. Columns: [0] story row index, [1] always 0, [2] index into senderNameLabels or
      * -1, [3] index into avatarBubbles or -1, [4] sender (0 is the user), [5] kind (0 text, 2
      * image).
      */
@@ -85,10 +85,10 @@ public class ChatScreen extends BaseScreen {
      * and avatars are then placed at x plus screenWidth, so the next slide by minus screenWidth
      * brings them into view with the rest.
      */
-    private boolean scrollingAtEnd = false;
+    private boolean chatInView = false;
     private MessageBubble2[] headers = new MessageBubble2[0];
     final float typingDelay = getTypingSpeed();
-    private boolean layerAdded = false;
+    private boolean typingIndicatorAdded = false;
     private final Label[] rowNames = new Label[6];
     private final Label[] rowTexts = new Label[6];
     private final Image[] rowArrows = new Image[6];
@@ -112,11 +112,11 @@ public class ChatScreen extends BaseScreen {
         }
     };
     /**
-     * afterSendAction, afterWaitAction and afterReplyAction are read when their timers fire, not
+     * afterUnlockAction, afterWaitAction and afterReplyAction are read when their timers fire, not
      * when the timers are scheduled. The handlers assign them before starting animateHeaderIn,
      * slideInLayout or selectConversation, and a later reassignment changes what runs.
      */
-    private Runnable afterSendAction = new Runnable() {
+    private Runnable afterUnlockAction = new Runnable() {
         @Override
         public void run() {
         }
@@ -305,7 +305,7 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * Lifts the lock screen items by one screen height after 0.3 s, then runs afterSendAction
+     * Lifts the lock screen items by one screen height after 0.3 s, then runs afterUnlockAction
      * after 1.2 s. Handlers that start from the lock screen rely on this 1.2 s plus
      * selectConversation's 0.8 s.
      */
@@ -339,7 +339,7 @@ public class ChatScreen extends BaseScreen {
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                afterSendAction.run();
+                afterUnlockAction.run();
             }
         }, 1.2f);
     }
@@ -367,7 +367,7 @@ public class ChatScreen extends BaseScreen {
                 (getOptionTexts(GameRenderer.currentConversation + 1).length < 2) ? (float) screenWidth * 0.05f
                         :
                         (float) screenWidth * 0.15f);
-        ll.setX((scrollingAtEnd) ? startX : (float) screenWidth + startX);
+        ll.setX((chatInView) ? startX : (float) screenWidth + startX);
         float startY;
 
         String contactPrefix = "Text Message";
@@ -432,7 +432,7 @@ public class ChatScreen extends BaseScreen {
                         - avatarBubbles[avatarBubbles.length - 1].getWidth()
                         / 2;
                 avatarBubbles[avatarBubbles.length - 1].setPosition(
-                        (scrollingAtEnd) ? newX : newX + screenWidth,
+                        (chatInView) ? newX : newX + screenWidth,
                         ll.getY());
                 messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
                 messageRows[messageRows.length - 2][3] = -1;
@@ -449,10 +449,10 @@ public class ChatScreen extends BaseScreen {
                 ll.setY(ll.getY() - (float) (screenHeight) * 0.026f);
                 String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
                 addLabel(senderName, GameRenderer.fonts[0], 8,
-                        (scrollingAtEnd) ? (float) screenWidth * 0.05f + startX
+                        (chatInView) ? (float) screenWidth * 0.05f + startX
                                 : startX + (float) screenWidth * 0.05f + screenWidth,
                         0, ll.getY() + ll.getHeight(), Color.GRAY, 1);
-                messageRows[messageRows.length - 1][2] = receivedTexts.length - 1;
+                messageRows[messageRows.length - 1][2] = senderNameLabels.length - 1;
                 addBubbleAt(ll.getY(), senderType - 1);
                 messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
             }
@@ -464,10 +464,10 @@ public class ChatScreen extends BaseScreen {
             ll.setY(ll.getY() - (float) (screenHeight) * 0.026f);
             String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
             addLabel(senderName, GameRenderer.fonts[0], 8,
-                    (scrollingAtEnd) ? (float) screenWidth * 0.05f + startX
+                    (chatInView) ? (float) screenWidth * 0.05f + startX
                             : startX + (float) screenWidth * 0.05f + screenWidth,
                     0, ll.getY() + ll.getHeight(), Color.GRAY, 1);
-            messageRows[messageRows.length - 1][2] = receivedTexts.length - 1;
+            messageRows[messageRows.length - 1][2] = senderNameLabels.length - 1;
             addBubbleAt(ll.getY(), senderType - 1);
             messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
         }
@@ -493,7 +493,7 @@ public class ChatScreen extends BaseScreen {
      * Lets scrollToLongMessage's pending hide go ahead early for the newest header.
      */
     final void resetTopMessage() {
-        scrolling = false;
+        headerShowing = false;
         if (headers.length > 0) {
             headers[headers.length - 1].relayoutMessages();
         }
@@ -687,7 +687,7 @@ public class ChatScreen extends BaseScreen {
                 (getOptionTexts(GameRenderer.currentConversation + 1).length < 2) ? (float) screenWidth * 0.05f
                         :
                         (float) screenWidth * 0.15f);
-        bubble.setX((scrollingAtEnd) ? startX : (float) screenWidth + startX);
+        bubble.setX((chatInView) ? startX : (float) screenWidth + startX);
         float startY;
 
         String contactPrefix = "Text Message";
@@ -760,7 +760,7 @@ public class ChatScreen extends BaseScreen {
                         - avatarBubbles[avatarBubbles.length - 1].getWidth()
                         / 2;
                 avatarBubbles[avatarBubbles.length - 1].setPosition(
-                        (scrollingAtEnd) ? newX : newX + screenWidth,
+                        (chatInView) ? newX : newX + screenWidth,
                         bubble.getY());
                 messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
                 messageRows[messageRows.length - 2][3] = -1;
@@ -779,10 +779,10 @@ public class ChatScreen extends BaseScreen {
                 bubble.setY(bubble.getY() - (float) (screenHeight) * 0.026f);
                 String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[index - 1];
                 addLabel(senderName, GameRenderer.fonts[0], 8,
-                        (scrollingAtEnd) ? (float) screenWidth * 0.05f + startX
+                        (chatInView) ? (float) screenWidth * 0.05f + startX
                                 : startX + (float) screenWidth * 0.05f + screenWidth,
                         0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
-                messageRows[messageRows.length - 1][2] = receivedTexts.length - 1;
+                messageRows[messageRows.length - 1][2] = senderNameLabels.length - 1;
                 addBubbleAt(bubble.getY(), index - 1);
                 messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
             }
@@ -794,10 +794,10 @@ public class ChatScreen extends BaseScreen {
             bubble.setY(bubble.getY() - (float) (screenHeight) * 0.026f);
             String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[index - 1];
             addLabel(senderName, GameRenderer.fonts[0], 8,
-                    (scrollingAtEnd) ? (float) screenWidth * 0.05f + startX
+                    (chatInView) ? (float) screenWidth * 0.05f + startX
                             : startX + (float) screenWidth * 0.05f + screenWidth,
                     0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
-            messageRows[messageRows.length - 1][2] = receivedTexts.length - 1;
+            messageRows[messageRows.length - 1][2] = senderNameLabels.length - 1;
             addBubbleAt(bubble.getY(), index - 1);
             messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
         }
@@ -877,7 +877,7 @@ public class ChatScreen extends BaseScreen {
         imageLL.setSize(screenWidth * 0.4f, screenHeight * 0.35f);
 
         float startX = ((float) screenWidth * 0.95f - imageLL.getWidth());
-        startX = (scrollingAtEnd) ? startX : startX + screenWidth;
+        startX = (chatInView) ? startX : startX + screenWidth;
         imageLL.setX(startX);
 
         float startY;
@@ -1169,12 +1169,12 @@ public class ChatScreen extends BaseScreen {
      */
     final void hideTypingAfter(int indexStory, float time) {
         prepareTyping(indexStory);
-        final int snapshot = scrollCount;
+        final int snapshot = typingRunCount;
 
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                if (snapshot == scrollCount) {
+                if (snapshot == typingRunCount) {
                     typingIndicator.setVisible(false);
                     senderAvatar.setVisible(false);
                 }
@@ -1252,7 +1252,7 @@ public class ChatScreen extends BaseScreen {
                 for (int i = messageBubbles.length - 1; i > -1; i--) {
                     messageBubbles[i].setY(messageBubbles[i].getY() + shiftY);
                     if (messageRows[i][2] != -1) {
-                        receivedTexts[messageRows[i][2]].setY(receivedTexts[messageRows[i][2]].getY()
+                        senderNameLabels[messageRows[i][2]].setY(senderNameLabels[messageRows[i][2]].getY()
                                 + shiftY);
                     }
                     if (messageRows[i][3] != -1) {
@@ -1317,7 +1317,7 @@ public class ChatScreen extends BaseScreen {
             for (MessageBubble a : messageBubbles) {
                 a.setY(a.getY() + testY);
             }
-            for (Label a : receivedTexts) {
+            for (Label a : senderNameLabels) {
                 a.setY(a.getY() + testY);
             }
             for (TextButton a : avatarBubbles) {
@@ -1347,10 +1347,10 @@ public class ChatScreen extends BaseScreen {
 
         // Each call invalidates hide timers started by earlier hideTypingAfter calls, which
         // compare against this counter.
-        scrollCount++;
+        typingRunCount++;
         // The indicator is put on the stage only once for the life of the screen.
-        if (!layerAdded) {
-            layerAdded = true;
+        if (!typingIndicatorAdded) {
+            typingIndicatorAdded = true;
             stage.addActor(typingIndicator);
         }
     }
@@ -1457,7 +1457,7 @@ public class ChatScreen extends BaseScreen {
                 Interpolation.linear));
         contactNameLabel.addAction(Actions.moveTo(contactNameLabel.getX() + offsetX, contactNameLabel.getY(), duration,
                 Interpolation.linear));
-        for (Label a : receivedTexts) {
+        for (Label a : senderNameLabels) {
             a.addAction(Actions.moveTo(a.getX() + offsetX, a.getY(), duration, Interpolation.linear));
         }
         for (MessageBubble a : messageBubbles) {
@@ -1501,7 +1501,7 @@ public class ChatScreen extends BaseScreen {
                 System.currentTimeMillis() - GameRenderer.storyClock.getTime(), false));
         // From here until the next selectConversation, new chat items are created off screen to
         // the right.
-        scrollingAtEnd = false;
+        chatInView = false;
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
@@ -1536,7 +1536,7 @@ public class ChatScreen extends BaseScreen {
         for (TextButton a : avatarBubbles) {
             a.setVisible(false);
         }
-        for (Label a : receivedTexts) {
+        for (Label a : senderNameLabels) {
             a.setVisible(false);
         }
         for (Label a : statusLabels) {
@@ -1553,7 +1553,7 @@ public class ChatScreen extends BaseScreen {
         messageRows = new int[0][6];
         messageBubbles = new MessageBubble[0];
         avatarBubbles = new TextButton[0];
-        receivedTexts = new Label[0];
+        senderNameLabels = new Label[0];
         statusLabels = new Label[0];
         lastBubble = null;
         GameRenderer.typedText = "";
@@ -1562,12 +1562,12 @@ public class ChatScreen extends BaseScreen {
         String infoText = ((GameRenderer.senderTypes[GameRenderer.currentConversation] != 0) ? "Text Message"
                 : "iMessage") + "\nToday ";
         addLabel(infoText, GameRenderer.fonts[0], 1,
-                (scrollingAtEnd) ? (float) screenWidth / 2.0f
+                (chatInView) ? (float) screenWidth / 2.0f
                         : (float) screenWidth + (float) screenWidth / 2.0f,
                 0.5f, screenHeight * 0.82f, Color.GRAY, 2);
         statusLabels[0].setVisible(false);
         addLabel("Delivered", GameRenderer.fonts[0], 1,
-                (scrollingAtEnd) ? (float) screenWidth * 0.95f
+                (chatInView) ? (float) screenWidth * 0.95f
                         : (float) screenWidth + (float) screenWidth * 0.95f, 1,
                 0, Color.GRAY, 2);
         statusLabels[1].setVisible(false);
@@ -1652,11 +1652,11 @@ public class ChatScreen extends BaseScreen {
                 contactNameLabel.addAction(Actions.moveTo(
                         contactNameLabel.getX() - screenWidth, contactNameLabel.getY(), 0.3f,
                         Interpolation.linear));
-                // Rebuilding runs before the slide loops and before scrollingAtEnd turns true, so
+                // Rebuilding runs before the slide loops and before chatInView turns true, so
                 // the rebuilt bubbles start one screen width to the right and slide in with
                 // everything else.
                 rebuildConversation(conversation);
-                for (Label a : receivedTexts) {
+                for (Label a : senderNameLabels) {
                     a.addAction(Actions.moveTo(a.getX() - screenWidth, a.getY(), 0.3f,
                             Interpolation.linear));
                 }
@@ -1692,7 +1692,7 @@ public class ChatScreen extends BaseScreen {
                             rowBackgrounds[i].getX() - screenWidth, rowBackgrounds[i].getY(), 0.3f,
                             Interpolation.linear));
                 }
-                scrollingAtEnd = true;
+                chatInView = true;
             }
         }, 0.3f);
         statusTimeLabel.setText(formatTimestamp(System.currentTimeMillis() - GameRenderer.storyClock.getTime(), true));
@@ -1752,14 +1752,14 @@ public class ChatScreen extends BaseScreen {
                 + (headers[headers.length - 1].totalHeight() - headers[headers.length - 1].getHeight()), 4);
         headers[headers.length - 1].shiftUpByHeight();
 
-        scrolling = true;
+        headerShowing = true;
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 if (topMsgIndex == snapshot && messageIndex < GameRenderer.storyActions.length) {
                     System.out.println("going up final TopMsgIndex: " + snapshot + " topMsgN: "
                             + topMsgIndex);
-                    scrolling = false;
+                    headerShowing = false;
                     headers[headers.length - 1].hideAndClose();
                 }
             }
@@ -1964,7 +1964,7 @@ public class ChatScreen extends BaseScreen {
                         runStep(msg);
                     }
                 };
-                afterSendAction = new Runnable() {
+                afterUnlockAction = new Runnable() {
                     @Override
                     public void run() {
                         selectConversation(GameRenderer.currentConversation);
@@ -1990,7 +1990,7 @@ public class ChatScreen extends BaseScreen {
                     public void run() {
                     }
                 };
-                afterSendAction = new ReplyGate(this, indexStory, msg);
+                afterUnlockAction = new ReplyGate(this, indexStory, msg);
                 slideInLayout();
                 Timer.schedule(new Timer.Task() {
                     @Override
@@ -2011,7 +2011,7 @@ public class ChatScreen extends BaseScreen {
             // return to the list first, or select directly while a header is showing.
             if (GameRenderer.currentConversation + 1 == indexStory) {
                 runStep(msg);
-            } else if (scrolling && scrollingAtEnd) {
+            } else if (headerShowing && chatInView) {
                 resetTopMessage();
                 if (typingIndicator != null && typingIndicator.isVisible()) {
                     typingIndicator.setVisible(false);
@@ -2032,7 +2032,7 @@ public class ChatScreen extends BaseScreen {
                         runStep(msg);
                     }
                 };
-                if (!scrolling) {
+                if (!headerShowing) {
                     afterWaitAction = new ReplyRetry(this, indexStory);
                     slideInLayout();
                 } else {
@@ -2078,7 +2078,7 @@ public class ChatScreen extends BaseScreen {
                             hideTypingAfter(msgType, customTime);
                         }
                     };
-                    afterSendAction = new Runnable() {
+                    afterUnlockAction = new Runnable() {
                         @Override
                         public void run() {
                             selectConversation(GameRenderer.currentConversation);
@@ -2109,7 +2109,7 @@ public class ChatScreen extends BaseScreen {
                     delay = (lastContact == indexStory)
                             ? (Float.parseFloat(msg) + 1.8f)
                             : (Float.parseFloat(msg) + 3.4f);
-                    afterSendAction = new TypingStep(this, indexStory, msgType, customTime);
+                    afterUnlockAction = new TypingStep(this, indexStory, msgType, customTime);
                     slideInLayout();
                     Timer.schedule(new Timer.Task() {
                         @Override
@@ -2128,7 +2128,7 @@ public class ChatScreen extends BaseScreen {
                 if (GameRenderer.currentConversation + 1 == indexStory) {
                     delay = (Float.parseFloat(msg));
                     hideTypingAfter(msgType, delay);
-                } else if (scrolling && scrollingAtEnd) {
+                } else if (headerShowing && chatInView) {
                     resetTopMessage();
                     if (typingIndicator != null && typingIndicator.isVisible()) {
                         typingIndicator.setVisible(false);
@@ -2151,7 +2151,7 @@ public class ChatScreen extends BaseScreen {
                             hideTypingAfter(msgType, customTime);
                         }
                     };
-                    if (!scrolling) {
+                    if (!headerShowing) {
                         delay = (Float.parseFloat(msg) + 2f);
                         afterWaitAction = new TypingRetry(this, indexStory);
                         slideInLayout();
@@ -2240,7 +2240,7 @@ public class ChatScreen extends BaseScreen {
                 contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 afterReplyAction = new OptionStep(this, msgType, indexType, stepType,
                         msg, indexStory, requiredDelay);
-                afterSendAction = new Runnable() {
+                afterUnlockAction = new Runnable() {
                     @Override
                     public void run() {
                         selectConversation(GameRenderer.currentConversation);
@@ -2266,7 +2266,7 @@ public class ChatScreen extends BaseScreen {
                     public void run() {
                     }
                 };
-                afterSendAction = new OptionPick(this, indexStory, msgType, indexType, stepType, msg,
+                afterUnlockAction = new OptionPick(this, indexStory, msgType, indexType, stepType, msg,
                         requiredDelay);
                 slideInLayout();
                 Timer.schedule(new Timer.Task() {
@@ -2315,7 +2315,7 @@ public class ChatScreen extends BaseScreen {
                         scrollToLongMessage(indexStory, stepType);
                     }
                 }, requiredDelay + 0.3f);
-            } else if (scrolling && scrollingAtEnd) {
+            } else if (headerShowing && chatInView) {
                 resetTopMessage();
                 if (typingIndicator != null && typingIndicator.isVisible()) {
                     typingIndicator.setVisible(false);
@@ -2337,7 +2337,7 @@ public class ChatScreen extends BaseScreen {
                         showOptionReply(indexType, stepType, msgType, Integer.parseInt(msg));
                     }
                 };
-                if (!scrolling) {
+                if (!headerShowing) {
                     afterWaitAction = new OptionReveal(this, indexStory);
                     slideInLayout();
                 } else {
@@ -2383,7 +2383,7 @@ public class ChatScreen extends BaseScreen {
                 GameRenderer.currentConversation = indexStory - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 afterReplyAction = new TextStep(this, msgType, indexType, msg, indexStory, requiredDelay);
-                afterSendAction = new Runnable() {
+                afterUnlockAction = new Runnable() {
                     @Override
                     public void run() {
                         selectConversation(GameRenderer.currentConversation);
@@ -2409,7 +2409,7 @@ public class ChatScreen extends BaseScreen {
                     public void run() {
                     }
                 };
-                afterSendAction = new TextPick(this, indexStory, msgType, indexType, msg, requiredDelay);
+                afterUnlockAction = new TextPick(this, indexStory, msgType, indexType, msg, requiredDelay);
                 slideInLayout();
                 Timer.schedule(new Timer.Task() {
                     @Override
@@ -2455,7 +2455,7 @@ public class ChatScreen extends BaseScreen {
                         scrollToLongMessage(indexStory, 0);
                     }
                 }, requiredDelay + 0.3f);
-            } else if (scrolling && scrollingAtEnd) {
+            } else if (headerShowing && chatInView) {
                 resetTopMessage();
                 if (typingIndicator != null && typingIndicator.isVisible()) {
                     typingIndicator.setVisible(false);
@@ -2476,7 +2476,7 @@ public class ChatScreen extends BaseScreen {
                         typeMessage(indexType, msg, 0, true);
                     }
                 };
-                if (!scrolling) {
+                if (!headerShowing) {
                     afterWaitAction = new TextReveal(this, indexStory);
                     slideInLayout();
                 } else {
@@ -2503,7 +2503,7 @@ public class ChatScreen extends BaseScreen {
                         showUnlockScreen();
                     }
                 };
-                afterSendAction = new Runnable() {
+                afterUnlockAction = new Runnable() {
                     @Override
                     public void run() {
                         selectConversation(GameRenderer.currentConversation);
@@ -2529,7 +2529,7 @@ public class ChatScreen extends BaseScreen {
                     public void run() {
                     }
                 };
-                afterSendAction = new UnlockGate(this, indexStory);
+                afterUnlockAction = new UnlockGate(this, indexStory);
                 slideInLayout();
                 Timer.schedule(new Timer.Task() {
                     @Override
@@ -2554,7 +2554,7 @@ public class ChatScreen extends BaseScreen {
         } else if (stepState == 2) {
             if (GameRenderer.currentConversation + 1 == indexStory) {
                 showUnlockScreen();
-            } else if (scrolling && scrollingAtEnd) {
+            } else if (headerShowing && chatInView) {
                 resetTopMessage();
                 if (typingIndicator != null && typingIndicator.isVisible()) {
                     typingIndicator.setVisible(false);
@@ -2575,7 +2575,7 @@ public class ChatScreen extends BaseScreen {
                         showUnlockScreen();
                     }
                 };
-                if (!scrolling) {
+                if (!headerShowing) {
                     afterWaitAction = new UnlockReveal(this, indexStory);
                     slideInLayout();
                 } else {
@@ -2603,7 +2603,7 @@ public class ChatScreen extends BaseScreen {
                         typeMessage(indexStory, msg, 0, false);
                     }
                 };
-                afterSendAction = new Runnable() {
+                afterUnlockAction = new Runnable() {
                     @Override
                     public void run() {
                         selectConversation(GameRenderer.currentConversation);
@@ -2629,7 +2629,7 @@ public class ChatScreen extends BaseScreen {
                     public void run() {
                     }
                 };
-                afterSendAction = new ChatPick(this, messageType, indexStory, msg);
+                afterUnlockAction = new ChatPick(this, messageType, indexStory, msg);
 
                 slideInLayout();
 
@@ -2649,7 +2649,7 @@ public class ChatScreen extends BaseScreen {
         } else if (indexType == 2) {
             if (GameRenderer.currentConversation + 1 == messageType) {
                 typeMessage(indexStory, msg, 0, false);
-            } else if (scrolling && scrollingAtEnd) {
+            } else if (headerShowing && chatInView) {
                 resetTopMessage();
                 if (typingIndicator != null && typingIndicator.isVisible()) {
                     typingIndicator.setVisible(false);
@@ -2670,7 +2670,7 @@ public class ChatScreen extends BaseScreen {
                         typeMessage(indexStory, msg, 0, false);
                     }
                 };
-                if (!scrolling) {
+                if (!headerShowing) {
                     afterWaitAction = new ChatReveal(this, messageType);
                     slideInLayout();
                 } else {
@@ -2857,7 +2857,7 @@ public class ChatScreen extends BaseScreen {
         senderAvatar.align(1);
         senderAvatar.setSize(screenWidth * 0.1f, screenWidth * 0.1f);
         senderAvatar.setPosition(
-                (scrollingAtEnd) ? (float) screenWidth * 0.1f - senderAvatar.getWidth() / 2
+                (chatInView) ? (float) screenWidth * 0.1f - senderAvatar.getWidth() / 2
                         : (float) screenWidth * 0.1f - senderAvatar.getWidth() / 2 + screenWidth,
                 y);
 
@@ -2868,7 +2868,7 @@ public class ChatScreen extends BaseScreen {
 
     /**
      * coordval is the 0-based participant. Same image or initial rule as updateAvatarAt, placed at
-     * 10% of width, or one screen width further right while scrollingAtEnd is false.
+     * 10% of width, or one screen width further right while chatInView is false.
      */
     private void addBubbleAt(float y, int coordval) {
         TextButton[] temp = new TextButton[avatarBubbles.length + 1];
@@ -2899,7 +2899,7 @@ public class ChatScreen extends BaseScreen {
         float newX = (float) screenWidth * 0.1f
                 - avatarBubbles[avatarBubbles.length - 1].getWidth() / 2;
         avatarBubbles[avatarBubbles.length - 1].setPosition(
-                (scrollingAtEnd) ? newX : newX + screenWidth,
+                (chatInView) ? newX : newX + screenWidth,
                 y);
         stage.addActor(avatarBubbles[avatarBubbles.length - 1]);
         avatarBubbles[avatarBubbles.length - 1].setZIndex(0);
@@ -2975,7 +2975,7 @@ public class ChatScreen extends BaseScreen {
 
     /**
      * position selects where the label is kept: -1 the contact name, 1 a sender name in
-     * receivedTexts (raised by 20% of its height), 2 statusLabels, 3 the status bar time. Other
+     * senderNameLabels (raised by 20% of its height), 2 statusLabels, 3 the status bar time. Other
      * values are only added to the stage.
      */
     private void addLabel(String text, BitmapFont f, int orientation, float x, float anchorX, float y,
@@ -2991,13 +2991,13 @@ public class ChatScreen extends BaseScreen {
         if (position == -1) {
             contactNameLabel = ll;
         } else if (position == 1) {
-            Label[] temp = new Label[receivedTexts.length + 1];
-            System.arraycopy(receivedTexts, 0, temp, 0, receivedTexts.length);
-            receivedTexts = temp;
+            Label[] temp = new Label[senderNameLabels.length + 1];
+            System.arraycopy(senderNameLabels, 0, temp, 0, senderNameLabels.length);
+            senderNameLabels = temp;
             ll.setZIndex(0);
-            receivedTexts[receivedTexts.length - 1] = ll;
-            receivedTexts[receivedTexts.length - 1].setY(receivedTexts[receivedTexts.length - 1].getY()
-                    + receivedTexts[receivedTexts.length - 1].getHeight() * 0.2f);
+            senderNameLabels[senderNameLabels.length - 1] = ll;
+            senderNameLabels[senderNameLabels.length - 1].setY(senderNameLabels[senderNameLabels.length - 1].getY()
+                    + senderNameLabels[senderNameLabels.length - 1].getHeight() * 0.2f);
         } else if (position == 2) {
             Label[] temp = new Label[statusLabels.length + 1];
             System.arraycopy(statusLabels, 0, temp, 0, statusLabels.length);
