@@ -113,7 +113,7 @@ public class ChatScreen extends BaseScreen {
     };
     /**
      * afterUnlockAction, afterWaitAction and afterReplyAction are read when their timers fire, not
-     * when the timers are scheduled. The handlers assign them before starting animateHeaderIn,
+     * when the timers are scheduled. The handlers assign them before starting liftLockScreen,
      * slideInLayout or selectConversation, and a later reassignment changes what runs.
      */
     private Runnable afterUnlockAction = new Runnable() {
@@ -232,7 +232,7 @@ public class ChatScreen extends BaseScreen {
         GameRenderer.lastMessages = new String[6];
         buildChatHeader();
         buildContactList();
-        buildStatusBar();
+        buildLockScreen();
         if (!GameRenderer.logoRemoved) {
             iconImage = new Texture("img/icon.png");
             Image icon = new Image(iconImage);
@@ -309,7 +309,7 @@ public class ChatScreen extends BaseScreen {
      * after 1.2 s. Handlers that start from the lock screen rely on this 1.2 s plus
      * selectConversation's 0.8 s.
      */
-    private void animateHeaderIn() {
+    private void liftLockScreen() {
         if (headers.length != 0) {
             headers[headers.length - 1].showOpenBubble(stage);
         }
@@ -453,7 +453,7 @@ public class ChatScreen extends BaseScreen {
                                 : startX + (float) screenWidth * 0.05f + screenWidth,
                         0, ll.getY() + ll.getHeight(), Color.GRAY, 1);
                 messageRows[messageRows.length - 1][2] = senderNameLabels.length - 1;
-                addBubbleAt(ll.getY(), senderType - 1);
+                addAvatarAt(ll.getY(), senderType - 1);
                 messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
             }
         } else if (messageBubbles.length == 1 && senderType != 0
@@ -468,7 +468,7 @@ public class ChatScreen extends BaseScreen {
                             : startX + (float) screenWidth * 0.05f + screenWidth,
                     0, ll.getY() + ll.getHeight(), Color.GRAY, 1);
             messageRows[messageRows.length - 1][2] = senderNameLabels.length - 1;
-            addBubbleAt(ll.getY(), senderType - 1);
+            addAvatarAt(ll.getY(), senderType - 1);
             messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
         }
 
@@ -576,7 +576,7 @@ public class ChatScreen extends BaseScreen {
      * networkLabel holds "LTE", batteryTextLabel GameRenderer.batteryText, lockClockLabel the lock
      * screen clock and dateLabel the date. lockClockLabel is refreshed with the time.
      */
-    private void buildStatusBar() {
+    private void buildLockScreen() {
         if (GameRenderer.wallpapers[0] == null) {
             wallpaper = new Image(new Texture("wallpapers/w0.jpg"));
         } else {
@@ -637,13 +637,13 @@ public class ChatScreen extends BaseScreen {
      */
     private MessageBubble createTextBubble(int index, String message, boolean animate) {
         String text = message;
-        boolean allVowels = allVowels(message.replace("\r", "").replace("\n", ""));
+        boolean allEmoji = allEmoji(message.replace("\r", "").replace("\n", ""));
         TextButton.TextButtonStyle aa = new TextButton.TextButtonStyle();
         MessageBubble bubble;
         // Text made only of characters in storyView.emojiChars (after removing line breaks) gets a 1×1
         // pixmap background and the bubble fonts, and is broken every 6 characters. An empty
-        // message also takes this path, since allVowels is true for it.
-        if (allVowels) {
+        // message also takes this path, since allEmoji is true for it.
+        if (allEmoji) {
             // One white texture serves every such bubble.
             if (blankTexture == null) {
                 blankPixmap = new Pixmap(1, 1, Pixmap.Format.RGB888);
@@ -657,7 +657,7 @@ public class ChatScreen extends BaseScreen {
                 text = wrapText(text, 6);
             }
         }
-        if (allVowels) {
+        if (allEmoji) {
             aa.font = (index == 0) ? GameRenderer.messageLargeFonts[0] : GameRenderer.messageLargeAltFonts[0];
             bubble = new MessageBubble(text, aa, index == 0);
         } else {
@@ -783,7 +783,7 @@ public class ChatScreen extends BaseScreen {
                                 : startX + (float) screenWidth * 0.05f + screenWidth,
                         0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
                 messageRows[messageRows.length - 1][2] = senderNameLabels.length - 1;
-                addBubbleAt(bubble.getY(), index - 1);
+                addAvatarAt(bubble.getY(), index - 1);
                 messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
             }
         } else if (messageBubbles.length == 1 && index != 0
@@ -798,7 +798,7 @@ public class ChatScreen extends BaseScreen {
                             : startX + (float) screenWidth * 0.05f + screenWidth,
                     0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
             messageRows[messageRows.length - 1][2] = senderNameLabels.length - 1;
-            addBubbleAt(bubble.getY(), index - 1);
+            addAvatarAt(bubble.getY(), index - 1);
             messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
         }
 
@@ -1367,7 +1367,7 @@ public class ChatScreen extends BaseScreen {
         if (messageType == 0) {
             String lastMsg = GameRenderer.storyActions[type][4];
             if (needsTyping(lastMsg)) {
-                hideTypingAfter(parseStepIndex(lastMsg), parseDelaySeconds(lastMsg));
+                hideTypingAfter(parseTypingSender(lastMsg), parseDelaySeconds(lastMsg));
             }
         }
         GameRenderer.storyView.pressCamera();
@@ -1399,7 +1399,7 @@ public class ChatScreen extends BaseScreen {
      * the sender's name and a preview of the current row. The typing box is borrowed at 95% width
      * to wrap the preview, then its old text and width are put back.
      */
-    private void sendIncomingMedia(int stepType, boolean isTyping) {
+    private void addNotification(int stepType, boolean isTyping) {
         String msg = GameRenderer.storyActions[messageIndex][3];
         String textBuffer = GameRenderer.storyView.textField.getText();
         float widthBuffer = GameRenderer.storyView.textField.getWidth();
@@ -1880,7 +1880,7 @@ public class ChatScreen extends BaseScreen {
         if (stepState == 2) {
             String lastMsg = GameRenderer.storyActions[messageIndex][4];
             if (needsTyping(lastMsg)) {
-                hideTypingAfter(parseStepIndex(lastMsg), parseDelaySeconds(lastMsg));
+                hideTypingAfter(parseTypingSender(lastMsg), parseDelaySeconds(lastMsg));
                 delay = 0.2f;
             }
         }
@@ -1922,7 +1922,7 @@ public class ChatScreen extends BaseScreen {
         }, delay);
     }
 
-    private boolean isVowel(Character c) {
+    private boolean isEmoji(Character c) {
         for (int i = 0; i < GameRenderer.storyView.emojiChars.length; i++) {
             if (GameRenderer.storyView.emojiChars[i] == c.charValue()) {
                 return true;
@@ -1975,7 +1975,7 @@ public class ChatScreen extends BaseScreen {
                     public void run() {
                     }
                 };
-                animateHeaderIn();
+                liftLockScreen();
                 slideInLayout();
             } else {
                 GameRenderer.currentConversation = lastContact - 1;
@@ -1999,7 +1999,7 @@ public class ChatScreen extends BaseScreen {
                         Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {
-                                animateHeaderIn();
+                                liftLockScreen();
                             }
                         }, 0.3f);
                     }
@@ -2045,11 +2045,11 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * An empty string counts as all vowels.
+     * An empty string counts as all emoji.
      */
-    private boolean allVowels(String text) {
+    private boolean allEmoji(String text) {
         for (int i = 0; i < text.length(); i++) {
-            if (!isVowel(text.charAt(i))) {
+            if (!isEmoji(text.charAt(i))) {
                 return false;
             }
         }
@@ -2089,7 +2089,7 @@ public class ChatScreen extends BaseScreen {
                         public void run() {
                         }
                     };
-                    animateHeaderIn();
+                    liftLockScreen();
                     slideInLayout();
                 } else {
                     GameRenderer.currentConversation = lastContact - 1;
@@ -2118,7 +2118,7 @@ public class ChatScreen extends BaseScreen {
                             Timer.schedule(new Timer.Task() {
                                 @Override
                                 public void run() {
-                                    animateHeaderIn();
+                                    liftLockScreen();
                                 }
                             }, 0.3f);
                         }
@@ -2198,7 +2198,7 @@ public class ChatScreen extends BaseScreen {
             }
             String checkText = GameRenderer.storyActions[stepType][4];
             if (needsTyping(checkText)) {
-                hideTypingAfter(parseStepIndex(checkText), parseDelaySeconds(checkText));
+                hideTypingAfter(parseTypingSender(checkText), parseDelaySeconds(checkText));
             }
         }
         if (charIndex >= chatMSG.length()) {
@@ -2251,7 +2251,7 @@ public class ChatScreen extends BaseScreen {
                     public void run() {
                     }
                 };
-                animateHeaderIn();
+                liftLockScreen();
                 slideInLayout();
             } else {
                 GameRenderer.currentConversation = lastContact - 1;
@@ -2276,7 +2276,7 @@ public class ChatScreen extends BaseScreen {
                         Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {
-                                animateHeaderIn();
+                                liftLockScreen();
                             }
                         }, 0.3f);
                     }
@@ -2286,7 +2286,7 @@ public class ChatScreen extends BaseScreen {
             Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    sendIncomingMedia(indexStory, true);
+                    addNotification(indexStory, true);
                 }
             }, requiredDelay + 0.3f);
         } else if (stepState == 2) {
@@ -2394,7 +2394,7 @@ public class ChatScreen extends BaseScreen {
                     public void run() {
                     }
                 };
-                animateHeaderIn();
+                liftLockScreen();
                 slideInLayout();
             } else {
                 GameRenderer.currentConversation = lastContact - 1;
@@ -2418,7 +2418,7 @@ public class ChatScreen extends BaseScreen {
                         Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {
-                                animateHeaderIn();
+                                liftLockScreen();
                             }
                         }, 0.3f);
                     }
@@ -2428,7 +2428,7 @@ public class ChatScreen extends BaseScreen {
             Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    sendIncomingMedia(indexStory, false);
+                    addNotification(indexStory, false);
                 }
             }, requiredDelay + 0.3f);
         } else if (stepState == 2) {
@@ -2514,7 +2514,7 @@ public class ChatScreen extends BaseScreen {
                     public void run() {
                     }
                 };
-                animateHeaderIn();
+                liftLockScreen();
                 slideInLayout();
             } else {
                 GameRenderer.currentConversation = lastContact - 1;
@@ -2538,7 +2538,7 @@ public class ChatScreen extends BaseScreen {
                         Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {
-                                animateHeaderIn();
+                                liftLockScreen();
                             }
                         }, 0.3f);
                     }
@@ -2614,7 +2614,7 @@ public class ChatScreen extends BaseScreen {
                     public void run() {
                     }
                 };
-                animateHeaderIn();
+                liftLockScreen();
                 slideInLayout();
             } else {
                 GameRenderer.currentConversation = lastContact - 1;
@@ -2640,7 +2640,7 @@ public class ChatScreen extends BaseScreen {
                         Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {
-                                animateHeaderIn();
+                                liftLockScreen();
                             }
                         }, 0.3f);
                     }
@@ -2870,7 +2870,7 @@ public class ChatScreen extends BaseScreen {
      * coordval is the 0-based participant. Same image or initial rule as updateAvatarAt, placed at
      * 10% of width, or one screen width further right while chatInView is false.
      */
-    private void addBubbleAt(float y, int coordval) {
+    private void addAvatarAt(float y, int coordval) {
         TextButton[] temp = new TextButton[avatarBubbles.length + 1];
         System.arraycopy(avatarBubbles, 0, temp, 0, avatarBubbles.length);
         avatarBubbles = temp;
@@ -3055,7 +3055,7 @@ public class ChatScreen extends BaseScreen {
     final void runStep(String count) {
         String lastStep = GameRenderer.storyActions[messageIndex][4];
         if (needsTyping(lastStep)) {
-            hideTypingAfter(parseStepIndex(lastStep), parseDelaySeconds(lastStep));
+            hideTypingAfter(parseTypingSender(lastStep), parseDelaySeconds(lastStep));
         }
         int deleteCount = Integer.parseInt(count);
         deleteCount = (deleteCount > GameRenderer.typedText.length()) ? GameRenderer.typedText.length() : deleteCount;
@@ -3118,7 +3118,7 @@ public class ChatScreen extends BaseScreen {
      * The two digits before the last two, e.g. "2.50315" gives 3. The callers pass this on as the
      * 1-based sender whose avatar and typing indicator are shown.
      */
-    private int parseStepIndex(String text) {
+    private int parseTypingSender(String text) {
         if (text.length() < 4) {
             return 0;
         }
@@ -3190,7 +3190,7 @@ public class ChatScreen extends BaseScreen {
     /**
      * Delay strings of 4 or more characters carry two extra 2-digit fields at the end, and only
      * the part before them is the step delay. Example: "2.50315" gives 2.5 here, 3 from
-     * parseStepIndex and 1.5 s from parseDelaySeconds. Shorter strings must parse whole as a
+     * parseTypingSender and 1.5 s from parseDelaySeconds. Shorter strings must parse whole as a
      * float.
      */
     private float parseDelay(String text) {
