@@ -277,9 +277,9 @@ public class ChatScreen extends BaseScreen {
      * Same 1 to 6 mapping as getOptionTexts, for avatar images, with null entries meaning no
      * image.
      */
-    private Texture[] getAvatarImages(int selection) {
+    private Texture[] getAvatarImages(int conversation) {
         Texture[] result = new Texture[0];
-        switch (selection) {
+        switch (conversation) {
             case 1:
                 result = GameRenderer.userPics1;
                 break;
@@ -631,11 +631,11 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * Builds the bubble for sender index (0 is the user). The caller has already appended this
+     * Builds the bubble for senderType (0 is the user). The caller has already appended this
      * message's row and an empty slot in messageBubbles, so length - 2 is the previous message and
      * a length of 1 means this is the first.
      */
-    private MessageBubble createTextBubble(int index, String message, boolean animate) {
+    private MessageBubble createTextBubble(int senderType, String message, boolean animate) {
         String text = message;
         boolean allEmoji = allEmoji(message.replace("\r", "").replace("\n", ""));
         TextButton.TextButtonStyle aa = new TextButton.TextButtonStyle();
@@ -658,16 +658,16 @@ public class ChatScreen extends BaseScreen {
             }
         }
         if (allEmoji) {
-            aa.font = (index == 0) ? GameRenderer.messageLargeFonts[0] : GameRenderer.messageLargeAltFonts[0];
-            bubble = new MessageBubble(text, aa, index == 0);
+            aa.font = (senderType == 0) ? GameRenderer.messageLargeFonts[0] : GameRenderer.messageLargeAltFonts[0];
+            bubble = new MessageBubble(text, aa, senderType == 0);
         } else {
-            aa.font = (index == 0) ? GameRenderer.buttonFonts[0] : GameRenderer.typingFonts[0];
+            aa.font = (senderType == 0) ? GameRenderer.buttonFonts[0] : GameRenderer.typingFonts[0];
             bubble = new MessageBubble(text, aa, bubbleSkin,
-                    (index == 0) ?
+                    (senderType == 0) ?
                     ((GameRenderer.senderTypes[GameRenderer.currentConversation] == 0)
                             ? new Color(75497471)
                             : new Color(31018239)) :
-                    new Color(-404230401), index == 0);
+                    new Color(-404230401), senderType == 0);
         }
         // Example for a 1000-wide screen with font setting 0: minimum width 120 and padding 48. A
         // 300-wide label gives 60 + 300 = 360 wide, and a 100-high label gives 148 high.
@@ -682,7 +682,7 @@ public class ChatScreen extends BaseScreen {
         bubble.getLabel().setWrap(false);
         // The user's bubbles end at 95% of the width. Others start at 5%, or at 15% in chats with
         // more than one participant to leave room for avatars.
-        float startX = (index == 0) ? (
+        float startX = (senderType == 0) ? (
                 (float) screenWidth * 0.95f - bubble.getWidth()) : (
                 (getOptionTexts(GameRenderer.currentConversation + 1).length < 2) ? (float) screenWidth * 0.05f
                         :
@@ -747,7 +747,7 @@ public class ChatScreen extends BaseScreen {
         bubble.setY(startY);
         // Group with the previous bubble of the same sender, or start a new sender block
         if (messageBubbles.length > 1
-                && messageRows[messageRows.length - 2][4] == index) {
+                && messageRows[messageRows.length - 2][4] == senderType) {
             // Applied to the previous bubble only when it is a text row (kind 0); image bubbles
             // are never changed this way.
             if (messageRows[messageRows.length - 2][5] == 0 && !messageBubbles[messageBubbles.length - 2].finished) {
@@ -755,7 +755,7 @@ public class ChatScreen extends BaseScreen {
             }
             // In a run from one participant the avatar moves down to the newest bubble, and only
             // that row keeps its avatar index.
-            if (index != 0 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
+            if (senderType != 0 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
                 float newX = (float) screenWidth * 0.1f
                         - avatarBubbles[avatarBubbles.length - 1].getWidth()
                         / 2;
@@ -765,40 +765,40 @@ public class ChatScreen extends BaseScreen {
                 messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
                 messageRows[messageRows.length - 2][3] = -1;
             }
-        } else if (messageBubbles.length > 1 && messageRows[messageRows.length - 2][4] != index) {
+        } else if (messageBubbles.length > 1 && messageRows[messageRows.length - 2][4] != senderType) {
             if (statusLabels[0].getY() < bubble.getY()) {
                 statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.018f);
             }
             bubble.setY(bubble.getY() - (float) (screenHeight) * 0.018f);
             // A new participant run gets a name label above the bubble and a new avatar, both
             // recorded in this message's row.
-            if (index != 0 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
+            if (senderType != 0 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
                 if (statusLabels[0].getY() < bubble.getY()) {
                     statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.026f);
                 }
                 bubble.setY(bubble.getY() - (float) (screenHeight) * 0.026f);
-                String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[index - 1];
+                String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
                 addLabel(senderName, GameRenderer.fonts[0], 8,
                         (chatInView) ? (float) screenWidth * 0.05f + startX
                                 : startX + (float) screenWidth * 0.05f + screenWidth,
                         0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
                 messageRows[messageRows.length - 1][2] = senderNameLabels.length - 1;
-                addAvatarAt(bubble.getY(), index - 1);
+                addAvatarAt(bubble.getY(), senderType - 1);
                 messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
             }
-        } else if (messageBubbles.length == 1 && index != 0
+        } else if (messageBubbles.length == 1 && senderType != 0
                 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
             if (statusLabels[0].getY() < bubble.getY()) {
                 statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.026f);
             }
             bubble.setY(bubble.getY() - (float) (screenHeight) * 0.026f);
-            String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[index - 1];
+            String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
             addLabel(senderName, GameRenderer.fonts[0], 8,
                     (chatInView) ? (float) screenWidth * 0.05f + startX
                             : startX + (float) screenWidth * 0.05f + screenWidth,
                     0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
             messageRows[messageRows.length - 1][2] = senderNameLabels.length - 1;
-            addAvatarAt(bubble.getY(), index - 1);
+            addAvatarAt(bubble.getY(), senderType - 1);
             messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
         }
 
@@ -815,7 +815,7 @@ public class ChatScreen extends BaseScreen {
             GameRenderer.lastMessages[GameRenderer.currentConversation] = formatTimestamp(System.currentTimeMillis()
                     - GameRenderer.storyClock.getTime(), true);
         }
-        if (!animate || index != 0) {
+        if (!animate || senderType != 0) {
             bubble.setZIndex(0);
         }
         return bubble;
@@ -859,14 +859,14 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * stepIndex is an index into GameRenderer.extraTextures, with errorImage for missing entries.
+     * imageIndex is an index into GameRenderer.extraTextures, with errorImage for missing entries.
      * These bubbles are always on the user side at 40% by 35% of the screen, so grouping compares
      * against sender 0.
      */
-    private FramedBubble createImageBubble(int stepIndex, boolean animate) {
+    private FramedBubble createImageBubble(int imageIndex, boolean animate) {
         TextButton.TextButtonStyle aa = new TextButton.TextButtonStyle();
-        if (stepIndex < GameRenderer.extraTextures.length && GameRenderer.extraTextures[stepIndex] != null) {
-            aa.up = new TextureRegionDrawable(new TextureRegion(GameRenderer.extraTextures[stepIndex]));
+        if (imageIndex < GameRenderer.extraTextures.length && GameRenderer.extraTextures[imageIndex] != null) {
+            aa.up = new TextureRegionDrawable(new TextureRegion(GameRenderer.extraTextures[imageIndex]));
         } else {
             aa.up = new TextureRegionDrawable(new TextureRegion(this.errorImage));
         }
@@ -1167,8 +1167,8 @@ public class ChatScreen extends BaseScreen {
      * Hides the indicator and avatar after time seconds, unless prepareTyping ran again in the
      * meantime. A newer typing run is not cut short by an older timer.
      */
-    final void hideTypingAfter(int indexStory, float time) {
-        prepareTyping(indexStory);
+    final void hideTypingAfter(int senderType, float time) {
+        prepareTyping(senderType);
         final int snapshot = typingRunCount;
 
         Timer.schedule(new Timer.Task() {
@@ -1186,9 +1186,9 @@ public class ChatScreen extends BaseScreen {
      * The message is added one second after time, when the typing indicator has been shown for it.
      * Only mediaType 0 (text) and 4 (image) add anything.
      */
-    final void scheduleSelection(int index, int indexStory, String message, int mediaType,
+    final void scheduleSelection(int stepIndex, int senderType, String message, int mediaType,
                                  float time) {
-        prepareTyping(indexStory);
+        prepareTyping(senderType);
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
@@ -1197,10 +1197,10 @@ public class ChatScreen extends BaseScreen {
                 GameRenderer.sounds[1].play();
                 switch (mediaType) {
                     case 0:
-                        addTextMessage(index, indexStory, message, true);
+                        addTextMessage(stepIndex, senderType, message, true);
                         break;
                     case 4:
-                        addImageMessage(index, indexStory, Integer.parseInt(message), true);
+                        addImageMessage(stepIndex, senderType, Integer.parseInt(message), true);
                         break;
                     default:
                         break;
@@ -1293,10 +1293,10 @@ public class ChatScreen extends BaseScreen {
 
     /**
      * Shows the typing indicator under the conversation. If it would sit below startY, every
-     * bubble, label and avatar is first moved up by the difference. indexStory is the 1-based
+     * bubble, label and avatar is first moved up by the difference. senderType is the 1-based
      * sender whose avatar is shown.
      */
-    private void prepareTyping(int indexStory) {
+    private void prepareTyping(int senderType) {
         float startY = GameRenderer.storyView.textField.getY(2)
                 + (float) screenHeight * 0.02f + typingIndicator.getHeight() * 2.3f;
         float oldY = statusLabels[0].getY();
@@ -1340,9 +1340,9 @@ public class ChatScreen extends BaseScreen {
         // single avatar.
         if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0 && GameRenderer.extraUsersUnlocked
                 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
-            updateAvatarAt(indicatorY, indexStory);
+            updateAvatarAt(indicatorY, senderType);
             senderAvatar.setVisible(messageBubbles.length < 1
-                    || messageRows[messageRows.length - 1][4] != indexStory);
+                    || messageRows[messageRows.length - 1][4] != senderType);
         }
 
         // Each call invalidates hide timers started by earlier hideTypingAfter calls, which
@@ -1356,33 +1356,33 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * type is the row index, groupId the step type (4 or 6) and optionIndex the image index from
-     * the payload. A type 6 index not yet in extraTextures skips the preview and just advances.
+     * stepIndex is the row index, stepType the step type (4 or 6) and imageIndex the image index
+     * from the payload. A type 6 index not yet in extraTextures skips the preview and just advances.
      */
-    final void showOptionReply(int type, int groupId, int messageType, int optionIndex) {
-        if (groupId == 6 && optionIndex >= GameRenderer.extraTextures.length) {
+    final void showOptionReply(int stepIndex, int stepType, int senderType, int imageIndex) {
+        if (stepType == 6 && imageIndex >= GameRenderer.extraTextures.length) {
             wallpaper.addAction(Actions.run(advanceRunnable));
             return;
         }
-        if (messageType == 0) {
-            String lastMsg = GameRenderer.storyActions[type][4];
+        if (senderType == 0) {
+            String lastMsg = GameRenderer.storyActions[stepIndex][4];
             if (needsTyping(lastMsg)) {
                 hideTypingAfter(parseTypingSender(lastMsg), parseDelaySeconds(lastMsg));
             }
         }
         GameRenderer.storyView.pressCamera();
         GameRenderer.sounds[2].play();
-        if (groupId == 4) {
+        if (stepType == 4) {
             // Type 4 images come from messageImages and type 6 from extraTextures, both falling
             // back to errorImage.
-            if (optionIndex < GameRenderer.messageImages.length && GameRenderer.messageImages[optionIndex] != null) {
-                sendTapSprite.setDrawable(new TextureRegionDrawable(new TextureRegion(GameRenderer.messageImages[optionIndex])));
+            if (imageIndex < GameRenderer.messageImages.length && GameRenderer.messageImages[imageIndex] != null) {
+                sendTapSprite.setDrawable(new TextureRegionDrawable(new TextureRegion(GameRenderer.messageImages[imageIndex])));
             } else {
                 sendTapSprite.setDrawable(new TextureRegionDrawable(new TextureRegion(this.errorImage)));
             }
-        } else if (groupId == 6) {
-            if (optionIndex < GameRenderer.extraTextures.length && GameRenderer.extraTextures[optionIndex] != null) {
-                sendTapSprite.setDrawable(new TextureRegionDrawable(GameRenderer.extraTextures[optionIndex]));
+        } else if (stepType == 6) {
+            if (imageIndex < GameRenderer.extraTextures.length && GameRenderer.extraTextures[imageIndex] != null) {
+                sendTapSprite.setDrawable(new TextureRegionDrawable(GameRenderer.extraTextures[imageIndex]));
             } else {
                 sendTapSprite.setDrawable(new TextureRegionDrawable(new TextureRegion(this.errorImage)));
             }
@@ -1391,15 +1391,15 @@ public class ChatScreen extends BaseScreen {
         sendTapSprite.setZIndex(stage.getActors().size - 1);
         sendTapSprite.setVisible(true);
         sendImageSprite.setVisible(true);
-        Timer.schedule(new EffectDelayTask(this, groupId, type, messageType, optionIndex), 0.3f);
+        Timer.schedule(new EffectDelayTask(this, stepType, stepIndex, senderType, imageIndex), 0.3f);
     }
 
     /**
-     * stepType receives the conversation number from the callers. Shows a notification header with
-     * the sender's name and a preview of the current row. The typing box is borrowed at 95% width
-     * to wrap the preview, then its old text and width are put back.
+     * conversation is the conversation number. Shows a notification header with the sender's name
+     * and a preview of the current row. The typing box is borrowed at 95% width to wrap the
+     * preview, then its old text and width are put back.
      */
-    private void addNotification(int stepType, boolean isTyping) {
+    private void addNotification(int conversation, boolean isImage) {
         String msg = GameRenderer.storyActions[messageIndex][3];
         String textBuffer = GameRenderer.storyView.textField.getText();
         float widthBuffer = GameRenderer.storyView.textField.getWidth();
@@ -1418,9 +1418,9 @@ public class ChatScreen extends BaseScreen {
             trimmed = trimmed.substring(0, newLine - 4) + "...";
         }
         // The row's sender field is a 1-based index into that conversation's participant names.
-        String contact = getOptionTexts(stepType)[Integer.parseInt(
+        String contact = getOptionTexts(conversation)[Integer.parseInt(
                 GameRenderer.storyActions[messageIndex][2]) - 1];
-        if (isTyping) {
+        if (isImage) {
             trimmed = "Sent you an image";
         }
         addHeaderEntry(contact, trimmed);
@@ -1436,7 +1436,7 @@ public class ChatScreen extends BaseScreen {
         GameRenderer.storyView.textField.setText(textBuffer);
 
         // Later lock screen steps return to this conversation through lastContact.
-        lastContact = stepType;
+        lastContact = conversation;
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
@@ -1524,11 +1524,11 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * Rebuilds the open chat from scratch by replaying every earlier row of conversation index +
-     * 1, without animation. Type 2 and 3 rows only change typedText, so text typed but not sent is
-     * restored into the box afterwards.
+     * Rebuilds the open chat from scratch by replaying every earlier row of conversation number
+     * conversation + 1, without animation. Type 2 and 3 rows only change typedText, so text typed
+     * but not sent is restored into the box afterwards.
      */
-    private void rebuildConversation(int index) {
+    private void rebuildConversation(int conversation) {
         stepState = 2;
         for (MessageBubble a : messageBubbles) {
             a.setVisible(false);
@@ -1576,7 +1576,7 @@ public class ChatScreen extends BaseScreen {
 
         // Only rows before messageIndex are replayed; the current row is played by its handler.
         for (int stepIndex = 0; stepIndex < messageIndex; stepIndex++) {
-            String stepKey = "" + (index + 1);
+            String stepKey = "" + (conversation + 1);
             if (GameRenderer.storyActions[stepIndex][0].equals(stepKey)) {
 
                 switch (GameRenderer.storyActions[stepIndex][1]) {
@@ -1611,7 +1611,7 @@ public class ChatScreen extends BaseScreen {
         }
         // Single-recipient iMessage chats show Delivered under the user's last bubble and push the
         // service label down when it sits below that bubble.
-        if (lastBubble != null && messageBubbles.length != 0 && getOptionTexts(index + 1).length < 2
+        if (lastBubble != null && messageBubbles.length != 0 && getOptionTexts(conversation + 1).length < 2
                 && GameRenderer.senderTypes[GameRenderer.currentConversation] == 0) {
             statusLabels[1].setY(lastBubble.getY()
                     - statusLabels[1].getHeight() - (float) (screenWidth) * 0.0025f);
@@ -1712,10 +1712,10 @@ public class ChatScreen extends BaseScreen {
      * Typing is shown only in iMessage conversations, only with typing enabled or a single
      * recipient, and only when the delay string carries the extra 4 digits.
      */
-    private boolean needsTyping(String lastMsg) {
+    private boolean needsTyping(String delayText) {
         return GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
                 && (GameRenderer.extraUsersUnlocked || getOptionTexts(GameRenderer.currentConversation + 1).length < 2)
-                && lastMsg.length() >= 4;
+                && delayText.length() >= 4;
     }
 
     /**
@@ -1723,7 +1723,7 @@ public class ChatScreen extends BaseScreen {
      * text preview, anything else "Sent you an image". The story advances after 0.5 s whether or
      * not the header is still showing.
      */
-    final void scrollToLongMessage(int indexStory, int messageType) {
+    final void scrollToLongMessage(int conversation, int messageType) {
         GameRenderer.sounds[0].play();
         // Each call outdates earlier hide timers, so only the newest header is hidden after 3.5 s.
         topMsgIndex = topMsgIndex + 1;
@@ -1739,10 +1739,10 @@ public class ChatScreen extends BaseScreen {
                 : "Sent you an image";
         if (headers.length == 0) {
             addHeaderEntry(
-                    getOptionTexts(indexStory)[Integer.parseInt(GameRenderer.storyActions[messageIndex][2]) - 1],
+                    getOptionTexts(conversation)[Integer.parseInt(GameRenderer.storyActions[messageIndex][2]) - 1],
                     truncated);
         } else {
-            headers[headers.length - 1].replaceName(getOptionTexts(indexStory)[Integer.parseInt(
+            headers[headers.length - 1].replaceName(getOptionTexts(conversation)[Integer.parseInt(
                     GameRenderer.storyActions[messageIndex][2]) - 1], stage);
             headers[headers.length - 1].replaceBody(truncated, stage);
         }
@@ -1797,9 +1797,9 @@ public class ChatScreen extends BaseScreen {
             }, 2f);
             return;
         }
-        final int step = Integer.parseInt(GameRenderer.storyActions[messageIndex][0]);
+        final int conversation = Integer.parseInt(GameRenderer.storyActions[messageIndex][0]);
         final int stepType = Integer.parseInt(GameRenderer.storyActions[messageIndex][1]);
-        final int msgType = Integer.parseInt(GameRenderer.storyActions[messageIndex][2]);
+        final int senderType = Integer.parseInt(GameRenderer.storyActions[messageIndex][2]);
         final String msg = GameRenderer.storyActions[messageIndex][3];
         final float requiredDelay = parseDelay(GameRenderer.storyActions[messageIndex][4]);
         // Step types handled here: 0 text, 2 text typed into the box but not sent, 3 delete a
@@ -1807,16 +1807,16 @@ public class ChatScreen extends BaseScreen {
         // indicator for a given time. Any other type does nothing and the story stops advancing.
         switch (stepType) {
             case 0:
-                // Rows from another sender (msgType not 0) are handed over at once, because the
+                // Rows from another sender (senderType not 0) are handed over at once, because the
                 // handler then applies requiredDelay itself. The user's own rows wait here first.
-                float busyGap = (msgType != 0) ? 0 : requiredDelay;
+                float busyGap = (senderType != 0) ? 0 : requiredDelay;
                 Timer.schedule(
                         new Timer.Task() {
                             @Override
                             public void run() {
                                 // messageIndex and stepState are fields, so the handler gets the
                                 // values current when the timer fires, not when it was scheduled.
-                                handleTextStep(messageIndex, step, msgType, msg, stepState,
+                                handleTextStep(messageIndex, conversation, senderType, msg, stepState,
                                         requiredDelay);
                             }
                         }, busyGap);
@@ -1825,7 +1825,7 @@ public class ChatScreen extends BaseScreen {
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        handleChatStep(messageIndex, step, msg, stepState);
+                        handleChatStep(messageIndex, conversation, msg, stepState);
                     }
                 }, requiredDelay);
                 break;
@@ -1833,18 +1833,18 @@ public class ChatScreen extends BaseScreen {
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        handleMessageStep(step, msg, stepState);
+                        handleMessageStep(conversation, msg, stepState);
                     }
                 }, requiredDelay);
                 break;
             case 4:
             case 6:
-                float optionWait = (msgType != 0) ? 0 : requiredDelay;
+                float optionWait = (senderType != 0) ? 0 : requiredDelay;
                 Timer.schedule(
                         new Timer.Task() {
                             @Override
                             public void run() {
-                                handleOptionStep(messageIndex, step, stepType, msgType, msg,
+                                handleOptionStep(messageIndex, conversation, stepType, senderType, msg,
                                         stepState, requiredDelay);
                             }
                         }, optionWait);
@@ -1853,7 +1853,7 @@ public class ChatScreen extends BaseScreen {
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        handleLevelStep(step, stepState);
+                        handleLevelStep(conversation, stepState);
                     }
                 }, requiredDelay);
                 break;
@@ -1861,7 +1861,7 @@ public class ChatScreen extends BaseScreen {
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        handleValueStep(step, msgType, msg, stepState);
+                        handleValueStep(conversation, senderType, msg, stepState);
                     }
                 }, requiredDelay);
                 break;
@@ -1949,14 +1949,14 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * Type 3 step: delete msg characters from the box in conversation indexStory. From the lock
+     * Type 3 step: delete msg characters from the box in the given conversation. From the lock
      * screen with no headers, the chain runs header animation, then selection, then runStep. With
      * headers it goes through the list and ReplyGate.
      */
-    private void handleMessageStep(int indexStory, String msg, int stepState) {
+    private void handleMessageStep(int conversation, String msg, int stepState) {
         if (stepState == 0) {
             if (headers.length == 0) {
-                GameRenderer.currentConversation = indexStory - 1;
+                GameRenderer.currentConversation = conversation - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 afterReplyAction = new Runnable() {
                     @Override
@@ -1990,7 +1990,7 @@ public class ChatScreen extends BaseScreen {
                     public void run() {
                     }
                 };
-                afterUnlockAction = new ReplyGate(this, indexStory, msg);
+                afterUnlockAction = new ReplyGate(this, conversation, msg);
                 slideInLayout();
                 Timer.schedule(new Timer.Task() {
                     @Override
@@ -2009,14 +2009,14 @@ public class ChatScreen extends BaseScreen {
             // The same three cases recur in every handler for an open chat. Same conversation: act
             // now. Header showing while the chat is in view: switch without the list. Otherwise
             // return to the list first, or select directly while a header is showing.
-            if (GameRenderer.currentConversation + 1 == indexStory) {
+            if (GameRenderer.currentConversation + 1 == conversation) {
                 runStep(msg);
             } else if (headerShowing && chatInView) {
                 resetTopMessage();
                 if (typingIndicator != null && typingIndicator.isVisible()) {
                     typingIndicator.setVisible(false);
                 }
-                GameRenderer.currentConversation = indexStory - 1;
+                GameRenderer.currentConversation = conversation - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 rebuildConversation(GameRenderer.currentConversation);
                 Timer.schedule(new Timer.Task() {
@@ -2033,10 +2033,10 @@ public class ChatScreen extends BaseScreen {
                     }
                 };
                 if (!headerShowing) {
-                    afterWaitAction = new ReplyRetry(this, indexStory);
+                    afterWaitAction = new ReplyRetry(this, conversation);
                     slideInLayout();
                 } else {
-                    GameRenderer.currentConversation = indexStory - 1;
+                    GameRenderer.currentConversation = conversation - 1;
                     contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                     selectConversation(GameRenderer.currentConversation);
                 }
@@ -2060,14 +2060,14 @@ public class ChatScreen extends BaseScreen {
      * Type 7 step: show the typing indicator for msg seconds. delay adds the time taken by the
      * animations before typing starts, so the story resumes after it.
      */
-    private void handleValueStep(int indexStory, int msgType, String msg, int stepState) {
+    private void handleValueStep(int conversation, int senderType, String msg, int stepState) {
         float customTime = Float.parseFloat(msg);
         float delay;
         if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
-                && (GameRenderer.extraUsersUnlocked || getOptionTexts(indexStory).length < 2)) {
+                && (GameRenderer.extraUsersUnlocked || getOptionTexts(conversation).length < 2)) {
             if (stepState == 0) {
                 if (headers.length == 0) {
-                    GameRenderer.currentConversation = indexStory - 1;
+                    GameRenderer.currentConversation = conversation - 1;
                     contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                     // 1.2 s until selectConversation runs, plus 0.8 s until afterReplyAction
                     // starts typing.
@@ -2075,7 +2075,7 @@ public class ChatScreen extends BaseScreen {
                     afterReplyAction = new Runnable() {
                         @Override
                         public void run() {
-                            hideTypingAfter(msgType, customTime);
+                            hideTypingAfter(senderType, customTime);
                         }
                     };
                     afterUnlockAction = new Runnable() {
@@ -2106,10 +2106,10 @@ public class ChatScreen extends BaseScreen {
                     };
                     // if last contact is the
                     // same as currently tagged
-                    delay = (lastContact == indexStory)
+                    delay = (lastContact == conversation)
                             ? (Float.parseFloat(msg) + 1.8f)
                             : (Float.parseFloat(msg) + 3.4f);
-                    afterUnlockAction = new TypingStep(this, indexStory, msgType, customTime);
+                    afterUnlockAction = new TypingStep(this, conversation, senderType, customTime);
                     slideInLayout();
                     Timer.schedule(new Timer.Task() {
                         @Override
@@ -2125,15 +2125,15 @@ public class ChatScreen extends BaseScreen {
                     }, 0.3f);
                 }
             } else if (stepState == 2) {
-                if (GameRenderer.currentConversation + 1 == indexStory) {
+                if (GameRenderer.currentConversation + 1 == conversation) {
                     delay = (Float.parseFloat(msg));
-                    hideTypingAfter(msgType, delay);
+                    hideTypingAfter(senderType, delay);
                 } else if (headerShowing && chatInView) {
                     resetTopMessage();
                     if (typingIndicator != null && typingIndicator.isVisible()) {
                         typingIndicator.setVisible(false);
                     }
-                    GameRenderer.currentConversation = indexStory - 1;
+                    GameRenderer.currentConversation = conversation - 1;
                     contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                     rebuildConversation(GameRenderer.currentConversation);
                     // Covers the 0.3 s wait before typing begins.
@@ -2141,24 +2141,24 @@ public class ChatScreen extends BaseScreen {
                     Timer.schedule(new Timer.Task() {
                         @Override
                         public void run() {
-                            hideTypingAfter(msgType, customTime);
+                            hideTypingAfter(senderType, customTime);
                         }
                     }, 0.3f);
                 } else {
                     afterReplyAction = new Runnable() {
                         @Override
                         public void run() {
-                            hideTypingAfter(msgType, customTime);
+                            hideTypingAfter(senderType, customTime);
                         }
                     };
                     if (!headerShowing) {
                         delay = (Float.parseFloat(msg) + 2f);
-                        afterWaitAction = new TypingRetry(this, indexStory);
+                        afterWaitAction = new TypingRetry(this, conversation);
                         slideInLayout();
                     } else {
                         // Covers selectConversation's 0.8 s before afterReplyAction.
                         delay = (Float.parseFloat(msg) + 0.8f);
-                        GameRenderer.currentConversation = indexStory - 1;
+                        GameRenderer.currentConversation = conversation - 1;
                         contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                         selectConversation(GameRenderer.currentConversation);
                     }
@@ -2180,11 +2180,11 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * Types msg into the box one character at a time, starting at charIndex. stepType is used here
-     * as a storyActions index. isTyping true ends with the text sent as a user bubble; false keeps
+     * Types text into the box one character at a time, starting at charIndex. stepIndex is the
+     * storyActions row. send true ends with the text sent as a user bubble; false keeps
      * it in typedText and advances the story after 0.4 s.
      */
-    final void typeMessage(int stepType, String chatMSG, int charIndex, boolean isTyping) {
+    final void typeMessage(int stepIndex, String text, int charIndex, boolean send) {
         // At the start, text left from earlier type 2 steps is put back into the box. The typing
         // indicator from the row's delay string is then started, if one applies.
         if (charIndex == 0) {
@@ -2196,17 +2196,17 @@ public class ChatScreen extends BaseScreen {
 
                 GameRenderer.storyView.sendButton.getStyle().up = specialSkin.getDrawable("send");
             }
-            String checkText = GameRenderer.storyActions[stepType][4];
+            String checkText = GameRenderer.storyActions[stepIndex][4];
             if (needsTyping(checkText)) {
                 hideTypingAfter(parseTypingSender(checkText), parseDelaySeconds(checkText));
             }
         }
-        if (charIndex >= chatMSG.length()) {
-            if (isTyping) {
-                addTextMessage(stepType, 0, chatMSG, true);
+        if (charIndex >= text.length()) {
+            if (send) {
+                addTextMessage(stepIndex, 0, text, true);
             } else {
                 GameRenderer.typedText = GameRenderer.typedText
-                        + chatMSG.replace("\r", "").replace("\n", "");
+                        + text.replace("\r", "").replace("\n", "");
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
@@ -2216,30 +2216,30 @@ public class ChatScreen extends BaseScreen {
             }
             return;
         }
-        if (chatMSG.length() != 0) {
+        if (text.length() != 0) {
             // Line breaks are skipped without waiting, and the box text never gets them.
-            if (chatMSG.charAt(charIndex) == '\r' || chatMSG.charAt(charIndex) == '\n') {
-                typeMessage(stepType, chatMSG, charIndex + 1, isTyping);
+            if (text.charAt(charIndex) == '\r' || text.charAt(charIndex) == '\n') {
+                typeMessage(stepIndex, text, charIndex + 1, send);
                 return;
             }
         }
         // Only the first character waits typingDelay here. The pace after that is set by
         // CharTyper.
-        Timer.schedule(new CharTyper(this, chatMSG, charIndex, stepType, isTyping), (charIndex == 0) ? typingDelay : 0);
+        Timer.schedule(new CharTyper(this, text, charIndex, stepIndex, send), (charIndex == 0) ? typingDelay : 0);
     }
 
     /**
-     * indexType is the row index, indexStory the conversation number, stepType 4 or 6 and msg the
-     * image index.
+     * stepIndex is the row index, conversation the conversation number, stepType 4 or 6 and msg
+     * the image index.
      */
-    private void handleOptionStep(int indexType, int indexStory, int stepType, int msgType,
+    private void handleOptionStep(int stepIndex, int conversation, int stepType, int senderType,
                                   String msg, int stepState, float requiredDelay) {
-        if (stepState == 0 && (msgType == 0 || !canAdvance)) {
+        if (stepState == 0 && (senderType == 0 || !canAdvance)) {
             if (headers.length == 0) {
-                GameRenderer.currentConversation = indexStory - 1;
+                GameRenderer.currentConversation = conversation - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
-                afterReplyAction = new OptionStep(this, msgType, indexType, stepType,
-                        msg, indexStory, requiredDelay);
+                afterReplyAction = new OptionStep(this, senderType, stepIndex, stepType,
+                        msg, conversation, requiredDelay);
                 afterUnlockAction = new Runnable() {
                     @Override
                     public void run() {
@@ -2266,7 +2266,7 @@ public class ChatScreen extends BaseScreen {
                     public void run() {
                     }
                 };
-                afterUnlockAction = new OptionPick(this, indexStory, msgType, indexType, stepType, msg,
+                afterUnlockAction = new OptionPick(this, conversation, senderType, stepIndex, stepType, msg,
                         requiredDelay);
                 slideInLayout();
                 Timer.schedule(new Timer.Task() {
@@ -2286,33 +2286,33 @@ public class ChatScreen extends BaseScreen {
             Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    addNotification(indexStory, true);
+                    addNotification(conversation, true);
                 }
             }, requiredDelay + 0.3f);
         } else if (stepState == 2) {
-            if (GameRenderer.currentConversation + 1 == indexStory) {
-                if (msgType == 0) {
-                    showOptionReply(indexType, stepType, msgType, Integer.parseInt(msg));
+            if (GameRenderer.currentConversation + 1 == conversation) {
+                if (senderType == 0) {
+                    showOptionReply(stepIndex, stepType, senderType, Integer.parseInt(msg));
                 } else if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
-                        && (GameRenderer.extraUsersUnlocked || getOptionTexts(indexStory).length < 2)) {
+                        && (GameRenderer.extraUsersUnlocked || getOptionTexts(conversation).length < 2)) {
                     // Passes stepType as scheduleSelection's mediaType. For 6 no case matches, so
                     // only the indicator is hidden.
-                    scheduleSelection(messageIndex, msgType, msg, stepType, requiredDelay);
+                    scheduleSelection(messageIndex, senderType, msg, stepType, requiredDelay);
                 } else {
                     Timer.schedule(new Timer.Task() {
                         @Override
                         public void run() {
                             GameRenderer.sounds[1].play();
-                            addImageMessage(messageIndex, msgType, Integer.parseInt(msg), true);
+                            addImageMessage(messageIndex, senderType, Integer.parseInt(msg), true);
                         }
                     }, requiredDelay);
                 }
-            } else if (msgType != 0) {
+            } else if (senderType != 0) {
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         resetTopMessage();
-                        scrollToLongMessage(indexStory, stepType);
+                        scrollToLongMessage(conversation, stepType);
                     }
                 }, requiredDelay + 0.3f);
             } else if (headerShowing && chatInView) {
@@ -2320,13 +2320,13 @@ public class ChatScreen extends BaseScreen {
                 if (typingIndicator != null && typingIndicator.isVisible()) {
                     typingIndicator.setVisible(false);
                 }
-                GameRenderer.currentConversation = indexStory - 1;
+                GameRenderer.currentConversation = conversation - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 rebuildConversation(GameRenderer.currentConversation);
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        showOptionReply(indexType, stepType, msgType,
+                        showOptionReply(stepIndex, stepType, senderType,
                                 Integer.parseInt(msg));
                     }
                 }, 0.6f);
@@ -2334,14 +2334,14 @@ public class ChatScreen extends BaseScreen {
                 afterReplyAction = new Runnable() {
                     @Override
                     public void run() {
-                        showOptionReply(indexType, stepType, msgType, Integer.parseInt(msg));
+                        showOptionReply(stepIndex, stepType, senderType, Integer.parseInt(msg));
                     }
                 };
                 if (!headerShowing) {
-                    afterWaitAction = new OptionReveal(this, indexStory);
+                    afterWaitAction = new OptionReveal(this, conversation);
                     slideInLayout();
                 } else {
-                    GameRenderer.currentConversation = indexStory - 1;
+                    GameRenderer.currentConversation = conversation - 1;
                     contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                     selectConversation(GameRenderer.currentConversation);
                 }
@@ -2350,12 +2350,12 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * indexStory is the 1-based participant. Without an image the avatar shows that name's first
+     * senderType is the 1-based participant. Without an image the avatar shows that name's first
      * letter in upper case, or "?" for an empty name.
      */
-    private void updateAvatarAt(float y, int indexStory) {
+    private void updateAvatarAt(float y, int senderType) {
         Texture[] avatars = getAvatarImages(GameRenderer.currentConversation + 1);
-        int avatarIndex = indexStory - 1;
+        int avatarIndex = senderType - 1;
         if (avatars[avatarIndex] == null) {
             String name = getOptionTexts(GameRenderer.currentConversation + 1)[avatarIndex];
             char letter = name.length() > 0 ? name.charAt(0) : '?';
@@ -2373,16 +2373,16 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * indexType is the row index and indexStory the conversation number. Same structure as
+     * stepIndex is the row index and conversation the conversation number. Same structure as
      * handleOptionStep, ending in typeMessage for the user or addTextMessage for others.
      */
-    private void handleTextStep(int indexType, int indexStory, int msgType, String msg,
+    private void handleTextStep(int stepIndex, int conversation, int senderType, String msg,
                                 int stepState, float requiredDelay) {
-        if (stepState == 0 && (msgType == 0 || !canAdvance)) {
+        if (stepState == 0 && (senderType == 0 || !canAdvance)) {
             if (headers.length == 0) {
-                GameRenderer.currentConversation = indexStory - 1;
+                GameRenderer.currentConversation = conversation - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
-                afterReplyAction = new TextStep(this, msgType, indexType, msg, indexStory, requiredDelay);
+                afterReplyAction = new TextStep(this, senderType, stepIndex, msg, conversation, requiredDelay);
                 afterUnlockAction = new Runnable() {
                     @Override
                     public void run() {
@@ -2409,7 +2409,7 @@ public class ChatScreen extends BaseScreen {
                     public void run() {
                     }
                 };
-                afterUnlockAction = new TextPick(this, indexStory, msgType, indexType, msg, requiredDelay);
+                afterUnlockAction = new TextPick(this, conversation, senderType, stepIndex, msg, requiredDelay);
                 slideInLayout();
                 Timer.schedule(new Timer.Task() {
                     @Override
@@ -2428,31 +2428,31 @@ public class ChatScreen extends BaseScreen {
             Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    addNotification(indexStory, false);
+                    addNotification(conversation, false);
                 }
             }, requiredDelay + 0.3f);
         } else if (stepState == 2) {
-            if (GameRenderer.currentConversation + 1 == indexStory) {
-                if (msgType == 0) {
-                    typeMessage(indexType, msg, 0, true);
+            if (GameRenderer.currentConversation + 1 == conversation) {
+                if (senderType == 0) {
+                    typeMessage(stepIndex, msg, 0, true);
                 } else if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
-                        && (GameRenderer.extraUsersUnlocked || getOptionTexts(indexStory).length < 2)) {
-                    scheduleSelection(indexType, msgType, msg, 0, requiredDelay);
+                        && (GameRenderer.extraUsersUnlocked || getOptionTexts(conversation).length < 2)) {
+                    scheduleSelection(stepIndex, senderType, msg, 0, requiredDelay);
                 } else {
                     Timer.schedule(new Timer.Task() {
                         @Override
                         public void run() {
                             GameRenderer.sounds[1].play();
-                            addTextMessage(indexType, msgType, msg, true);
+                            addTextMessage(stepIndex, senderType, msg, true);
                         }
                     }, requiredDelay);
                 }
-            } else if (msgType != 0) {
+            } else if (senderType != 0) {
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         resetTopMessage();
-                        scrollToLongMessage(indexStory, 0);
+                        scrollToLongMessage(conversation, 0);
                     }
                 }, requiredDelay + 0.3f);
             } else if (headerShowing && chatInView) {
@@ -2460,27 +2460,27 @@ public class ChatScreen extends BaseScreen {
                 if (typingIndicator != null && typingIndicator.isVisible()) {
                     typingIndicator.setVisible(false);
                 }
-                GameRenderer.currentConversation = indexStory - 1;
+                GameRenderer.currentConversation = conversation - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 rebuildConversation(GameRenderer.currentConversation);
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        typeMessage(indexType, msg, 0, true);
+                        typeMessage(stepIndex, msg, 0, true);
                     }
                 }, 0.3f);
             } else {
                 afterReplyAction = new Runnable() {
                     @Override
                     public void run() {
-                        typeMessage(indexType, msg, 0, true);
+                        typeMessage(stepIndex, msg, 0, true);
                     }
                 };
                 if (!headerShowing) {
-                    afterWaitAction = new TextReveal(this, indexStory);
+                    afterWaitAction = new TextReveal(this, conversation);
                     slideInLayout();
                 } else {
-                    GameRenderer.currentConversation = indexStory - 1;
+                    GameRenderer.currentConversation = conversation - 1;
                     contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                     selectConversation(GameRenderer.currentConversation);
                 }
@@ -2492,10 +2492,10 @@ public class ChatScreen extends BaseScreen {
      * Type 5 step. Before any chat has opened and while canAdvance holds, it just shows the
      * overlay after 0.3 s.
      */
-    private void handleLevelStep(int indexStory, int stepState) {
+    private void handleLevelStep(int conversation, int stepState) {
         if (stepState == 0 && !canAdvance) {
             if (headers.length == 0) {
-                GameRenderer.currentConversation = indexStory - 1;
+                GameRenderer.currentConversation = conversation - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 afterReplyAction = new Runnable() {
                     @Override
@@ -2529,7 +2529,7 @@ public class ChatScreen extends BaseScreen {
                     public void run() {
                     }
                 };
-                afterUnlockAction = new UnlockGate(this, indexStory);
+                afterUnlockAction = new UnlockGate(this, conversation);
                 slideInLayout();
                 Timer.schedule(new Timer.Task() {
                     @Override
@@ -2552,14 +2552,14 @@ public class ChatScreen extends BaseScreen {
                 }
             }, 0.3f);
         } else if (stepState == 2) {
-            if (GameRenderer.currentConversation + 1 == indexStory) {
+            if (GameRenderer.currentConversation + 1 == conversation) {
                 showUnlockScreen();
             } else if (headerShowing && chatInView) {
                 resetTopMessage();
                 if (typingIndicator != null && typingIndicator.isVisible()) {
                     typingIndicator.setVisible(false);
                 }
-                GameRenderer.currentConversation = indexStory - 1;
+                GameRenderer.currentConversation = conversation - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 rebuildConversation(GameRenderer.currentConversation);
                 Timer.schedule(new Timer.Task() {
@@ -2576,10 +2576,10 @@ public class ChatScreen extends BaseScreen {
                     }
                 };
                 if (!headerShowing) {
-                    afterWaitAction = new UnlockReveal(this, indexStory);
+                    afterWaitAction = new UnlockReveal(this, conversation);
                     slideInLayout();
                 } else {
-                    GameRenderer.currentConversation = indexStory - 1;
+                    GameRenderer.currentConversation = conversation - 1;
                     contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                     selectConversation(GameRenderer.currentConversation);
                 }
@@ -2588,19 +2588,19 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * Arguments by position: indexStory is the row index, messageType the conversation number and
-     * indexType the stepState. Type 2 step: text is typed into the box but not sent.
+     * stepIndex is the row index and conversation the conversation number. Type 2 step: text is
+     * typed into the box but not sent.
      */
-    private void handleChatStep(final int indexStory, final int messageType, final String msg,
-                                int indexType) {
-        if (indexType == 0) {
+    private void handleChatStep(final int stepIndex, final int conversation, final String msg,
+                                int stepState) {
+        if (stepState == 0) {
             if (headers.length == 0) {
-                GameRenderer.currentConversation = messageType - 1;
+                GameRenderer.currentConversation = conversation - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 afterReplyAction = new Runnable() {
                     @Override
                     public void run() {
-                        typeMessage(indexStory, msg, 0, false);
+                        typeMessage(stepIndex, msg, 0, false);
                     }
                 };
                 afterUnlockAction = new Runnable() {
@@ -2629,7 +2629,7 @@ public class ChatScreen extends BaseScreen {
                     public void run() {
                     }
                 };
-                afterUnlockAction = new ChatPick(this, messageType, indexStory, msg);
+                afterUnlockAction = new ChatPick(this, conversation, stepIndex, msg);
 
                 slideInLayout();
 
@@ -2646,35 +2646,35 @@ public class ChatScreen extends BaseScreen {
                     }
                 }, 0.3f);
             }
-        } else if (indexType == 2) {
-            if (GameRenderer.currentConversation + 1 == messageType) {
-                typeMessage(indexStory, msg, 0, false);
+        } else if (stepState == 2) {
+            if (GameRenderer.currentConversation + 1 == conversation) {
+                typeMessage(stepIndex, msg, 0, false);
             } else if (headerShowing && chatInView) {
                 resetTopMessage();
                 if (typingIndicator != null && typingIndicator.isVisible()) {
                     typingIndicator.setVisible(false);
                 }
-                GameRenderer.currentConversation = messageType - 1;
+                GameRenderer.currentConversation = conversation - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                 rebuildConversation(GameRenderer.currentConversation);
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        typeMessage(indexStory, msg, 0, false);
+                        typeMessage(stepIndex, msg, 0, false);
                     }
                 }, 0.3f);
             } else {
                 afterReplyAction = new Runnable() {
                     @Override
                     public void run() {
-                        typeMessage(indexStory, msg, 0, false);
+                        typeMessage(stepIndex, msg, 0, false);
                     }
                 };
                 if (!headerShowing) {
-                    afterWaitAction = new ChatReveal(this, messageType);
+                    afterWaitAction = new ChatReveal(this, conversation);
                     slideInLayout();
                 } else {
-                    GameRenderer.currentConversation = messageType - 1;
+                    GameRenderer.currentConversation = conversation - 1;
                     contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
                     selectConversation(GameRenderer.currentConversation);
                 }
@@ -2757,20 +2757,20 @@ public class ChatScreen extends BaseScreen {
      * from earlier type 2 steps: typedText "Hel" plus msg "lo" is sent as "Hello", passed through
      * the box so the bubble gets the box's line breaks.
      */
-    final void addTextMessage(int indexStory, int messageType, String msg, boolean isTyping) {
+    final void addTextMessage(int stepIndex, int senderType, String msg, boolean animate) {
         int[][] temp = new int[messageRows.length + 1][6];
         System.arraycopy(messageRows, 0, temp, 0, messageRows.length);
         messageRows = temp;
-        messageRows[messageRows.length - 1][0] = indexStory;
+        messageRows[messageRows.length - 1][0] = stepIndex;
         messageRows[messageRows.length - 1][1] = 0;
         messageRows[messageRows.length - 1][2] = -1;
         messageRows[messageRows.length - 1][3] = -1;
-        messageRows[messageRows.length - 1][4] = messageType;
+        messageRows[messageRows.length - 1][4] = senderType;
         messageRows[messageRows.length - 1][5] = 0;
         MessageBubble[] temp2 = new MessageBubble[messageBubbles.length + 1];
         System.arraycopy(messageBubbles, 0, temp2, 0, messageBubbles.length);
         messageBubbles = temp2;
-        if (messageType == 0 && !GameRenderer.typedText.equals("")) {
+        if (senderType == 0 && !GameRenderer.typedText.equals("")) {
             String typed = GameRenderer.typedText.replace("\n", "").replace("\r", "");
             String incoming = msg.replace("\n", "").replace("\r", "");
             GameRenderer.storyView.textField.setText(typed + incoming);
@@ -2783,19 +2783,19 @@ public class ChatScreen extends BaseScreen {
             GameRenderer.storyView.updateInput(false);
         }
         // This is the only bubble kind that gets onAttachTo(stage).
-        messageBubbles[messageBubbles.length - 1] = createTextBubble(messageType, msg, isTyping);
+        messageBubbles[messageBubbles.length - 1] = createTextBubble(senderType, msg, animate);
         messageBubbles[messageBubbles.length - 1].onAttachTo(stage);
 
-        if (messageType == 0) {
+        if (senderType == 0) {
             lastBubble = messageBubbles[messageBubbles.length - 1];
-            if (isTyping) {
+            if (animate) {
                 messageBubbles[messageBubbles.length - 1].setVisible(false);
                 GameRenderer.storyView.textField.setHeight((float) screenWidth / 12);
             }
         }
-        layoutMessages(isTyping, 0.4f);
+        layoutMessages(animate, 0.4f);
         // if sender is user, and the last row is a simple message row.
-        if (messageType == 0 && isTyping) {
+        if (senderType == 0 && animate) {
             int optionCount = getOptionTexts(GameRenderer.currentConversation + 1).length;
             float y = messageBubbles[messageBubbles.length - 1].getY();
             float x = messageBubbles[messageBubbles.length - 1].getX();
@@ -2840,7 +2840,7 @@ public class ChatScreen extends BaseScreen {
             }, 0.2f);
         }
         // Every user message clears typedText, so typed text is never sent twice.
-        if (messageType == 0) {
+        if (senderType == 0) {
             GameRenderer.typedText = "";
         }
     }
@@ -2867,10 +2867,10 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * coordval is the 0-based participant. Same image or initial rule as updateAvatarAt, placed at
+     * participant is 0-based. Same image or initial rule as updateAvatarAt, placed at
      * 10% of width, or one screen width further right while chatInView is false.
      */
-    private void addAvatarAt(float y, int coordval) {
+    private void addAvatarAt(float y, int participant) {
         TextButton[] temp = new TextButton[avatarBubbles.length + 1];
         System.arraycopy(avatarBubbles, 0, temp, 0, avatarBubbles.length);
         avatarBubbles = temp;
@@ -2882,17 +2882,17 @@ public class ChatScreen extends BaseScreen {
         avatarBubbles[avatarBubbles.length - 1].getLabel().setFontScale(1, 1.2f);
         avatarBubbles[avatarBubbles.length - 1].getLabel().setAlignment(1);
         avatarBubbles[avatarBubbles.length - 1].getLabel().setWrap(false);
-        if (getAvatarImages(GameRenderer.currentConversation + 1)[coordval] == null) {
-            String name = getOptionTexts(GameRenderer.currentConversation + 1)[coordval];
+        if (getAvatarImages(GameRenderer.currentConversation + 1)[participant] == null) {
+            String name = getOptionTexts(GameRenderer.currentConversation + 1)[participant];
             char letter = '?';
             letter = name.length() > 0 ? name.charAt(0) : letter;
             avatarBubbles[avatarBubbles.length - 1].setText(("" + letter).toUpperCase());
         } else {
             aa.up = new TextureRegionDrawable(
-                    new TextureRegion(getAvatarImages(GameRenderer.currentConversation + 1)[coordval]));
+                    new TextureRegion(getAvatarImages(GameRenderer.currentConversation + 1)[participant]));
             avatarBubbles[avatarBubbles.length - 1].setText("");
             avatarBubbles[avatarBubbles.length - 1].getStyle().up = new TextureRegionDrawable(
-                    new TextureRegion(getAvatarImages(GameRenderer.currentConversation + 1)[coordval]));
+                    new TextureRegion(getAvatarImages(GameRenderer.currentConversation + 1)[participant]));
         }
         avatarBubbles[avatarBubbles.length - 1].align(1);
         avatarBubbles[avatarBubbles.length - 1].setSize(screenWidth * 0.1f, screenWidth * 0.1f);
@@ -3079,11 +3079,11 @@ public class ChatScreen extends BaseScreen {
     /**
      * Each new header is 90% by 1/17.5 of the screen, centred at 60% height.
      */
-    private void addHeaderEntry(String originalMSG, String reply) {
+    private void addHeaderEntry(String senderName, String preview) {
         MessageBubble2[] headers2 = new MessageBubble2[headers.length + 1];
         System.arraycopy(headers, 0, headers2, 0, headers.length);
         headers = headers2;
-        headers[headers.length - 1] = new MessageBubble2(mainSkin, "msg_head", originalMSG, reply,
+        headers[headers.length - 1] = new MessageBubble2(mainSkin, "msg_head", senderName, preview,
                 stage);
         headers[headers.length - 1].setSize(screenWidth * 0.9f, screenHeight
                 / 17.5f);
@@ -3160,9 +3160,9 @@ public class ChatScreen extends BaseScreen {
      * empty array, which callers then index. A length under 2 marks a single-recipient chat
      * throughout this class.
      */
-    final String[] getOptionTexts(int i) {
+    final String[] getOptionTexts(int conversation) {
         String[] output = new String[0];
-        switch (i) {
+        switch (conversation) {
             case 1:
                 output = GameRenderer.names1;
                 break;
