@@ -252,7 +252,7 @@ public class ChatScreen extends BaseScreen {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeMillis);
         String currentTime;
-        String amPmPattern = (calendar.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM";
+        String amPm = (calendar.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM";
         int displayHour = calendar.get(Calendar.HOUR);
         if (displayHour == 0) {
             // Calendar.HOUR reports 12 o'clock as 0
@@ -267,7 +267,7 @@ public class ChatScreen extends BaseScreen {
         }
 
         if (showAmPm) {
-            currentTime = currentTime + " " + amPmPattern;
+            currentTime = currentTime + " " + amPm;
         }
 
         return currentTime;
@@ -349,33 +349,33 @@ public class ChatScreen extends BaseScreen {
      * outside messageImages, or a null entry, shows errorImage instead.
      */
     private MessageBubble createBubble(int senderType, int imageIndex, boolean animate) {
-        TextButton.TextButtonStyle aa = new TextButton.TextButtonStyle();
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         if (imageIndex < GameRenderer.messageImages.length && GameRenderer.messageImages[imageIndex] != null) {
-            aa.up = new TextureRegionDrawable(new TextureRegion(GameRenderer.messageImages[imageIndex]));
+            style.up = new TextureRegionDrawable(new TextureRegion(GameRenderer.messageImages[imageIndex]));
         } else {
-            aa.up = new TextureRegionDrawable(new TextureRegion(this.errorImage));
+            style.up = new TextureRegionDrawable(new TextureRegion(this.errorImage));
         }
-        aa.font = GameRenderer.fonts[0];
-        aa.fontColor = (senderType == 0) ? Color.WHITE : Color.BLACK;
+        style.font = GameRenderer.fonts[0];
+        style.fontColor = (senderType == 0) ? Color.WHITE : Color.BLACK;
         String text = "";
-        MessageBubble ll = new MessageBubble(text, aa, senderType == 0);
+        MessageBubble bubble = new MessageBubble(text, style, senderType == 0);
         // Scaled to at most 70% of screen width and 65% of screen height (see fitWidth and
         // fitHeight).
-        ll.setSize(fitWidth(ll.getWidth(), ll.getHeight()), fitHeight(ll.getWidth(), ll.getHeight()));
+        bubble.setSize(fitWidth(bubble.getWidth(), bubble.getHeight()), fitHeight(bubble.getWidth(), bubble.getHeight()));
         float startX = (senderType == 0) ? (
-                (float) screenWidth * 0.95f - ll.getWidth()) : (
+                (float) screenWidth * 0.95f - bubble.getWidth()) : (
                 (getOptionTexts(GameRenderer.currentConversation + 1).length < 2) ? (float) screenWidth * 0.05f
                         :
                         (float) screenWidth * 0.15f);
-        ll.setX((chatInView) ? startX : (float) screenWidth + startX);
+        bubble.setX((chatInView) ? startX : (float) screenWidth + startX);
         float startY;
 
         String contactPrefix = "Text Message";
         if (GameRenderer.startAction > messageRows[messageRows.length - 1][0]) {
             if (messageBubbles.length > 1) {
-                startY = (statusLabels[1].getY() - ll.getHeight()
+                startY = (statusLabels[1].getY() - bubble.getHeight()
                         - (float) (screenHeight) * 0.015f);
-                float testY = (messageBubbles[messageBubbles.length - 2].getY() - ll.getHeight()
+                float testY = (messageBubbles[messageBubbles.length - 2].getY() - bubble.getHeight()
                         - (float) (screenHeight) * 0.0025f);
                 startY = (statusLabels[1].isVisible()) ? Math.min(startY, testY) : testY;
             } else {
@@ -388,20 +388,20 @@ public class ChatScreen extends BaseScreen {
                 statusLabels[0].setVisible(true);
                 statusLabels[0].setText(serviceName + "\nToday "
                         + GameRenderer.conversationTimes[GameRenderer.currentConversation]);
-                ll.setY(statusLabels[0].getY(2), 2);
-                startY = ll.getY();
+                bubble.setY(statusLabels[0].getY(2), 2);
+                startY = bubble.getY();
             }
             statusLabels[0].setY(startY
                     - ((float) (screenHeight) * 0.015f), 2);
         } else {
             if (messageBubbles.length > 1) {
                 if (GameRenderer.startAction > messageRows[messageRows.length - 2][0]) {
-                    startY = (statusLabels[0].getY() - ll.getHeight()
+                    startY = (statusLabels[0].getY() - bubble.getHeight()
                             - (float) (screenHeight) * 0.015f);
                 } else {
-                    startY = (statusLabels[1].getY() - ll.getHeight()
+                    startY = (statusLabels[1].getY() - bubble.getHeight()
                             - (float) (screenHeight) * 0.015f);
-                    float testY = (messageBubbles[messageBubbles.length - 2].getY() - ll.getHeight()
+                    float testY = (messageBubbles[messageBubbles.length - 2].getY() - bubble.getHeight()
                             - (float) (screenHeight) * 0.0025f);
                     startY = (statusLabels[1].isVisible()) ? Math.min(startY, testY) : testY;
                 }
@@ -416,11 +416,11 @@ public class ChatScreen extends BaseScreen {
                 statusLabels[0].setVisible(true);
                 statusLabels[0].setText(serviceName + "\nToday "
                         + GameRenderer.conversationTimes[GameRenderer.currentConversation]);
-                startY = (statusLabels[0].getY() - ll.getHeight()
+                startY = (statusLabels[0].getY() - bubble.getHeight()
                         - (float) (screenHeight) * 0.015f);
             }
         }
-        ll.setY(startY);
+        bubble.setY(startY);
         // Group with the previous bubble of the same sender, or start a new sender block
         if (messageBubbles.length > 1
                 && messageRows[messageRows.length - 2][4] == senderType) {
@@ -433,48 +433,48 @@ public class ChatScreen extends BaseScreen {
                         / 2;
                 avatarBubbles[avatarBubbles.length - 1].setPosition(
                         (chatInView) ? newX : newX + screenWidth,
-                        ll.getY());
+                        bubble.getY());
                 messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
                 messageRows[messageRows.length - 2][3] = -1;
             }
         } else if (messageBubbles.length > 1 && messageRows[messageRows.length - 2][4] != senderType) {
-            if (statusLabels[0].getY() < ll.getY()) {
+            if (statusLabels[0].getY() < bubble.getY()) {
                 statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.018f);
             }
-            ll.setY(ll.getY() - (float) (screenHeight) * 0.018f);
+            bubble.setY(bubble.getY() - (float) (screenHeight) * 0.018f);
             if (senderType != 0 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
-                if (statusLabels[0].getY() < ll.getY()) {
+                if (statusLabels[0].getY() < bubble.getY()) {
                     statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.026f);
                 }
-                ll.setY(ll.getY() - (float) (screenHeight) * 0.026f);
+                bubble.setY(bubble.getY() - (float) (screenHeight) * 0.026f);
                 String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
                 addLabel(senderName, GameRenderer.fonts[0], 8,
                         (chatInView) ? (float) screenWidth * 0.05f + startX
                                 : startX + (float) screenWidth * 0.05f + screenWidth,
-                        0, ll.getY() + ll.getHeight(), Color.GRAY, 1);
+                        0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
                 messageRows[messageRows.length - 1][2] = senderNameLabels.length - 1;
-                addAvatarAt(ll.getY(), senderType - 1);
+                addAvatarAt(bubble.getY(), senderType - 1);
                 messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
             }
         } else if (messageBubbles.length == 1 && senderType != 0
                 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
-            if (statusLabels[0].getY() < ll.getY()) {
+            if (statusLabels[0].getY() < bubble.getY()) {
                 statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.026f);
             }
-            ll.setY(ll.getY() - (float) (screenHeight) * 0.026f);
+            bubble.setY(bubble.getY() - (float) (screenHeight) * 0.026f);
             String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
             addLabel(senderName, GameRenderer.fonts[0], 8,
                     (chatInView) ? (float) screenWidth * 0.05f + startX
                             : startX + (float) screenWidth * 0.05f + screenWidth,
-                    0, ll.getY() + ll.getHeight(), Color.GRAY, 1);
+                    0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
             messageRows[messageRows.length - 1][2] = senderNameLabels.length - 1;
-            addAvatarAt(ll.getY(), senderType - 1);
+            addAvatarAt(bubble.getY(), senderType - 1);
             messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
         }
 
-        ll.setOrigin(ll.getWidth() / 2, ll.getHeight() / 2);
-        ll.setTransform(true);
-        stage.addActor(ll);
+        bubble.setOrigin(bubble.getWidth() / 2, bubble.getHeight() / 2);
+        bubble.setTransform(true);
+        stage.addActor(bubble);
         if (animate) {
             statusTimeLabel.setText(formatTimestamp(System.currentTimeMillis()
                     - GameRenderer.storyClock.getTime(), true));
@@ -484,9 +484,9 @@ public class ChatScreen extends BaseScreen {
                     - GameRenderer.storyClock.getTime(), true);
         }
         if (!animate || senderType != 0) {
-            ll.setZIndex(0);
+            bubble.setZIndex(0);
         }
-        return ll;
+        return bubble;
     }
 
     /**
@@ -638,7 +638,7 @@ public class ChatScreen extends BaseScreen {
     private MessageBubble createTextBubble(int senderType, String message, boolean animate) {
         String text = message;
         boolean allEmoji = allEmoji(message.replace("\r", "").replace("\n", ""));
-        TextButton.TextButtonStyle aa = new TextButton.TextButtonStyle();
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         MessageBubble bubble;
         // Text made only of characters in storyView.emojiChars (after removing line breaks) gets a 1×1
         // pixmap background and the bubble fonts, and is broken every 6 characters. An empty
@@ -651,18 +651,18 @@ public class ChatScreen extends BaseScreen {
                 blankPixmap.fill();
                 blankTexture = new Texture(blankPixmap);
             }
-            aa.up = new Image(blankTexture).getDrawable();
+            style.up = new Image(blankTexture).getDrawable();
             text = message.replace("\r", "").replace("\n", "");
             if (text.length() > 6) {
                 text = wrapText(text, 6);
             }
         }
         if (allEmoji) {
-            aa.font = (senderType == 0) ? GameRenderer.messageLargeFonts[0] : GameRenderer.messageLargeAltFonts[0];
-            bubble = new MessageBubble(text, aa, senderType == 0);
+            style.font = (senderType == 0) ? GameRenderer.messageLargeFonts[0] : GameRenderer.messageLargeAltFonts[0];
+            bubble = new MessageBubble(text, style, senderType == 0);
         } else {
-            aa.font = (senderType == 0) ? GameRenderer.buttonFonts[0] : GameRenderer.typingFonts[0];
-            bubble = new MessageBubble(text, aa, bubbleSkin,
+            style.font = (senderType == 0) ? GameRenderer.buttonFonts[0] : GameRenderer.typingFonts[0];
+            bubble = new MessageBubble(text, style, bubbleSkin,
                     (senderType == 0) ?
                     ((GameRenderer.senderTypes[GameRenderer.currentConversation] == 0)
                             ? new Color(75497471)
@@ -671,13 +671,13 @@ public class ChatScreen extends BaseScreen {
         }
         // Example for a 1000-wide screen with font setting 0: minimum width 120 and padding 48. A
         // 300-wide label gives 60 + 300 = 360 wide, and a 100-high label gives 148 high.
-        float sx = screenWidth * 0.12f;
-        float sy = sx * bubbleOffset;
-        float newWidth = sx * 0.5f + bubble.getLabel().getWidth();
-        sx = (sx > newWidth) ? sx : newWidth;
-        float newHeight = sy + bubble.getLabel().getHeight();
+        float bubbleWidth = screenWidth * 0.12f;
+        float padding = bubbleWidth * bubbleOffset;
+        float newWidth = bubbleWidth * 0.5f + bubble.getLabel().getWidth();
+        bubbleWidth = (bubbleWidth > newWidth) ? bubbleWidth : newWidth;
+        float newHeight = padding + bubble.getLabel().getHeight();
 
-        bubble.setSize(sx, newHeight);
+        bubble.setSize(bubbleWidth, newHeight);
         bubble.getLabel().setAlignment(8);
         bubble.getLabel().setWrap(false);
         // The user's bubbles end at 95% of the width. Others start at 5%, or at 15% in chats with
@@ -864,30 +864,30 @@ public class ChatScreen extends BaseScreen {
      * against sender 0.
      */
     private FramedBubble createImageBubble(int imageIndex, boolean animate) {
-        TextButton.TextButtonStyle aa = new TextButton.TextButtonStyle();
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         if (imageIndex < GameRenderer.extraTextures.length && GameRenderer.extraTextures[imageIndex] != null) {
-            aa.up = new TextureRegionDrawable(new TextureRegion(GameRenderer.extraTextures[imageIndex]));
+            style.up = new TextureRegionDrawable(new TextureRegion(GameRenderer.extraTextures[imageIndex]));
         } else {
-            aa.up = new TextureRegionDrawable(new TextureRegion(this.errorImage));
+            style.up = new TextureRegionDrawable(new TextureRegion(this.errorImage));
         }
-        aa.font = GameRenderer.fonts[0];
-        aa.fontColor = Color.WHITE;
-        FramedBubble imageLL = new FramedBubble("", aa, true);
+        style.font = GameRenderer.fonts[0];
+        style.fontColor = Color.WHITE;
+        FramedBubble bubble = new FramedBubble("", style, true);
 
-        imageLL.setSize(screenWidth * 0.4f, screenHeight * 0.35f);
+        bubble.setSize(screenWidth * 0.4f, screenHeight * 0.35f);
 
-        float startX = ((float) screenWidth * 0.95f - imageLL.getWidth());
+        float startX = ((float) screenWidth * 0.95f - bubble.getWidth());
         startX = (chatInView) ? startX : startX + screenWidth;
-        imageLL.setX(startX);
+        bubble.setX(startX);
 
         float startY;
 
         String contactPrefix = "Text Message";
         if (GameRenderer.startAction > messageRows[messageRows.length - 1][0]) {
             if (messageBubbles.length > 1) {
-                startY = (statusLabels[1].getY() - imageLL.getHeight()
+                startY = (statusLabels[1].getY() - bubble.getHeight()
                         - (float) (screenHeight) * 0.015f);
-                float testY = (messageBubbles[messageBubbles.length - 2].getY() - imageLL.getHeight()
+                float testY = (messageBubbles[messageBubbles.length - 2].getY() - bubble.getHeight()
                         - (float) (screenHeight) * 0.0025f);
                 startY = (statusLabels[1].isVisible()) ? Math.min(startY, testY) : testY;
             } else {
@@ -900,20 +900,20 @@ public class ChatScreen extends BaseScreen {
                 statusLabels[0].setVisible(true);
                 statusLabels[0].setText(serviceName + "\nToday "
                         + GameRenderer.conversationTimes[GameRenderer.currentConversation]);
-                imageLL.setY(statusLabels[0].getY(2), 2);
-                startY = imageLL.getY();
+                bubble.setY(statusLabels[0].getY(2), 2);
+                startY = bubble.getY();
             }
             statusLabels[0].setY(startY
                     - ((float) (screenHeight) * 0.015f), 2);
         } else {
             if (messageBubbles.length > 1) {
                 if (GameRenderer.startAction > messageRows[messageRows.length - 2][0]) {
-                    startY = (statusLabels[0].getY() - imageLL.getHeight()
+                    startY = (statusLabels[0].getY() - bubble.getHeight()
                             - (float) (screenHeight) * 0.015f);
                 } else {
-                    startY = (statusLabels[1].getY() - imageLL.getHeight()
+                    startY = (statusLabels[1].getY() - bubble.getHeight()
                             - (float) (screenHeight) * 0.015f);
-                    float testY = (messageBubbles[messageBubbles.length - 2].getY() - imageLL.getHeight()
+                    float testY = (messageBubbles[messageBubbles.length - 2].getY() - bubble.getHeight()
                             - (float) (screenHeight) * 0.0025f);
                     startY = (statusLabels[1].isVisible()) ? Math.min(startY, testY) : testY;
                 }
@@ -928,11 +928,11 @@ public class ChatScreen extends BaseScreen {
                 statusLabels[0].setVisible(true);
                 statusLabels[0].setText(serviceName + "\nToday "
                         + GameRenderer.conversationTimes[GameRenderer.currentConversation]);
-                startY = (statusLabels[0].getY() - imageLL.getHeight()
+                startY = (statusLabels[0].getY() - bubble.getHeight()
                         - (float) (screenHeight) * 0.015f);
             }
         }
-        imageLL.setY(startY);
+        bubble.setY(startY);
         // Group with the previous bubble of the same sender, or start a new sender block
         if (messageBubbles.length > 1
                 && messageRows[messageRows.length - 2][4] == 0) {
@@ -940,17 +940,17 @@ public class ChatScreen extends BaseScreen {
                 messageBubbles[messageBubbles.length - 2].markAsOld();
             }
         } else if (messageBubbles.length > 1 && messageRows[messageRows.length - 2][4] != 0) {
-            if (statusLabels[0].getY() < imageLL.getY()) {
+            if (statusLabels[0].getY() < bubble.getY()) {
                 statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.018f);
             }
-            imageLL.setY(imageLL.getY() - (float) (screenHeight) * 0.018f);
+            bubble.setY(bubble.getY() - (float) (screenHeight) * 0.018f);
         }
 
-        imageLL.setOrigin(1);
-        imageLL.setTransform(true);
-        stage.addActor(imageLL);
-        stage.addActor(imageLL.frameImage);
-        imageLL.setFrameVisible(true);
+        bubble.setOrigin(1);
+        bubble.setTransform(true);
+        stage.addActor(bubble);
+        stage.addActor(bubble.frameImage);
+        bubble.setFrameVisible(true);
         if (animate) {
             statusTimeLabel.setText(formatTimestamp(System.currentTimeMillis()
                     - GameRenderer.storyClock.getTime(), true));
@@ -960,9 +960,9 @@ public class ChatScreen extends BaseScreen {
                     - GameRenderer.storyClock.getTime(), true);
         }
         if (!animate) {
-            imageLL.setZIndex(0);
+            bubble.setZIndex(0);
         }
-        return imageLL;
+        return bubble;
     }
 
     private int getFontSetting() {
@@ -982,9 +982,9 @@ public class ChatScreen extends BaseScreen {
         messageRows[messageRows.length - 1][3] = -1;
         messageRows[messageRows.length - 1][4] = 0;
         messageRows[messageRows.length - 1][5] = 2;
-        MessageBubble[] tempBubbles2 = new MessageBubble[messageBubbles.length + 1];
-        System.arraycopy(messageBubbles, 0, tempBubbles2, 0, messageBubbles.length);
-        messageBubbles = tempBubbles2;
+        MessageBubble[] tempBubbles = new MessageBubble[messageBubbles.length + 1];
+        System.arraycopy(messageBubbles, 0, tempBubbles, 0, messageBubbles.length);
+        messageBubbles = tempBubbles;
         FramedBubble imageBubble = createImageBubble(imageIndex, animate);
         messageBubbles[messageBubbles.length - 1] = imageBubble;
         lastBubble = messageBubbles[messageBubbles.length - 1];
@@ -1299,38 +1299,38 @@ public class ChatScreen extends BaseScreen {
     private void prepareTyping(int senderType) {
         float startY = GameRenderer.storyView.textField.getY(2)
                 + (float) screenHeight * 0.02f + typingIndicator.getHeight() * 2.3f;
-        float oldY = statusLabels[0].getY();
+        float lowestY = statusLabels[0].getY();
         if (messageBubbles.length != 0 && messageBubbles[messageBubbles.length - 1].getY() < statusLabels[0]
                 .getY()) {
-            oldY = messageBubbles[messageBubbles.length - 1].getY();
+            lowestY = messageBubbles[messageBubbles.length - 1].getY();
         }
-        if (statusLabels[1].isVisible() && statusLabels[1].getY() < oldY
+        if (statusLabels[1].isVisible() && statusLabels[1].getY() < lowestY
                 && getOptionTexts(GameRenderer.currentConversation + 1).length < 2
                 && GameRenderer.senderTypes[GameRenderer.currentConversation] == 0) {
-            oldY = statusLabels[1].getY();
+            lowestY = statusLabels[1].getY();
         }
-        float testY = startY - oldY;
-        if (testY > 0) {
-            for (Label a : statusLabels) {
-                a.setY(a.getY() + testY);
+        float shiftY = startY - lowestY;
+        if (shiftY > 0) {
+            for (Label label : statusLabels) {
+                label.setY(label.getY() + shiftY);
             }
-            for (MessageBubble a : messageBubbles) {
-                a.setY(a.getY() + testY);
+            for (MessageBubble bubble : messageBubbles) {
+                bubble.setY(bubble.getY() + shiftY);
             }
-            for (Label a : senderNameLabels) {
-                a.setY(a.getY() + testY);
+            for (Label label : senderNameLabels) {
+                label.setY(label.getY() + shiftY);
             }
-            for (TextButton a : avatarBubbles) {
-                a.setY(a.getY() + testY);
+            for (TextButton avatar : avatarBubbles) {
+                avatar.setY(avatar.getY() + shiftY);
             }
-            sentLabel.setY(sentLabel.getY() + testY);
+            sentLabel.setY(sentLabel.getY() + shiftY);
         }
         float startX = (getOptionTexts(GameRenderer.currentConversation + 1).length < 2) ? (float) screenWidth * 0.05f
                 :
                 (float) screenWidth * 0.15f;
-        float indicatorY = oldY - typingIndicator.getHeight() - (float) (screenHeight) * 0.0025f;
-        if (testY > 0) {
-            indicatorY += testY;
+        float indicatorY = lowestY - typingIndicator.getHeight() - (float) (screenHeight) * 0.0025f;
+        if (shiftY > 0) {
+            indicatorY += shiftY;
         }
         typingIndicator.setPosition(startX, indicatorY);
         typingIndicator.setVisible(true);
@@ -1365,9 +1365,9 @@ public class ChatScreen extends BaseScreen {
             return;
         }
         if (senderType == 0) {
-            String lastMsg = GameRenderer.storyActions[stepIndex][4];
-            if (needsTyping(lastMsg)) {
-                hideTypingAfter(parseTypingSender(lastMsg), parseDelaySeconds(lastMsg));
+            String delayText = GameRenderer.storyActions[stepIndex][4];
+            if (needsTyping(delayText)) {
+                hideTypingAfter(parseTypingSender(delayText), parseDelaySeconds(delayText));
             }
         }
         GameRenderer.storyView.pressCamera();
@@ -1457,17 +1457,17 @@ public class ChatScreen extends BaseScreen {
                 Interpolation.linear));
         contactNameLabel.addAction(Actions.moveTo(contactNameLabel.getX() + offsetX, contactNameLabel.getY(), duration,
                 Interpolation.linear));
-        for (Label a : senderNameLabels) {
-            a.addAction(Actions.moveTo(a.getX() + offsetX, a.getY(), duration, Interpolation.linear));
+        for (Label label : senderNameLabels) {
+            label.addAction(Actions.moveTo(label.getX() + offsetX, label.getY(), duration, Interpolation.linear));
         }
-        for (MessageBubble a : messageBubbles) {
-            a.addAction(Actions.moveTo(a.getX() + offsetX, a.getY(), duration, Interpolation.linear));
+        for (MessageBubble bubble : messageBubbles) {
+            bubble.addAction(Actions.moveTo(bubble.getX() + offsetX, bubble.getY(), duration, Interpolation.linear));
         }
-        for (TextButton a : avatarBubbles) {
-            a.addAction(Actions.moveTo(a.getX() + offsetX, a.getY(), duration, Interpolation.linear));
+        for (TextButton avatar : avatarBubbles) {
+            avatar.addAction(Actions.moveTo(avatar.getX() + offsetX, avatar.getY(), duration, Interpolation.linear));
         }
-        for (Label a : statusLabels) {
-            a.addAction(Actions.moveTo(a.getX() + offsetX, a.getY(), duration, Interpolation.linear));
+        for (Label label : statusLabels) {
+            label.addAction(Actions.moveTo(label.getX() + offsetX, label.getY(), duration, Interpolation.linear));
         }
         if (sentLabel != null) {
             sentLabel.addAction(Actions.moveTo(sentLabel.getX() + offsetX, sentLabel.getY(), duration,
@@ -1492,8 +1492,8 @@ public class ChatScreen extends BaseScreen {
                     Interpolation.linear));
             rowBackgrounds[i].addAction(Actions.moveTo(rowBackgrounds[i].getX() + offsetX, rowBackgrounds[i].getY(),
                     duration, Interpolation.linear));
-            String que = GameRenderer.lastMessages[i] != null ? GameRenderer.lastMessages[i] : "";
-            rowTexts[i].setText(que);
+            String lastMessage = GameRenderer.lastMessages[i] != null ? GameRenderer.lastMessages[i] : "";
+            rowTexts[i].setText(lastMessage);
         }
         statusTimeLabel.setText(formatTimestamp(System.currentTimeMillis()
                 - GameRenderer.storyClock.getTime(), true));
@@ -1530,18 +1530,18 @@ public class ChatScreen extends BaseScreen {
      */
     private void rebuildConversation(int conversation) {
         stepState = 2;
-        for (MessageBubble a : messageBubbles) {
-            a.setVisible(false);
+        for (MessageBubble bubble : messageBubbles) {
+            bubble.setVisible(false);
         }
-        for (TextButton a : avatarBubbles) {
-            a.setVisible(false);
+        for (TextButton avatar : avatarBubbles) {
+            avatar.setVisible(false);
         }
-        for (Label a : senderNameLabels) {
-            a.setVisible(false);
+        for (Label label : senderNameLabels) {
+            label.setVisible(false);
         }
-        for (Label a : statusLabels) {
-            a.setY(0);
-            a.setVisible(false);
+        for (Label label : statusLabels) {
+            label.setY(0);
+            label.setVisible(false);
         }
         if (sentLabel != null) {
             sentLabel.setVisible(false);
@@ -1656,18 +1656,18 @@ public class ChatScreen extends BaseScreen {
                 // the rebuilt bubbles start one screen width to the right and slide in with
                 // everything else.
                 rebuildConversation(conversation);
-                for (Label a : senderNameLabels) {
-                    a.addAction(Actions.moveTo(a.getX() - screenWidth, a.getY(), 0.3f,
+                for (Label label : senderNameLabels) {
+                    label.addAction(Actions.moveTo(label.getX() - screenWidth, label.getY(), 0.3f,
                             Interpolation.linear));
                 }
-                for (MessageBubble a : messageBubbles) {
-                    a.addAction(Actions.moveTo(a.getX() - screenWidth, a.getY(), 0.3f, Interpolation.linear));
+                for (MessageBubble bubble : messageBubbles) {
+                    bubble.addAction(Actions.moveTo(bubble.getX() - screenWidth, bubble.getY(), 0.3f, Interpolation.linear));
                 }
-                for (TextButton a : avatarBubbles) {
-                    a.addAction(Actions.moveTo(a.getX() - screenWidth, a.getY(), 0.3f, Interpolation.linear));
+                for (TextButton avatar : avatarBubbles) {
+                    avatar.addAction(Actions.moveTo(avatar.getX() - screenWidth, avatar.getY(), 0.3f, Interpolation.linear));
                 }
-                for (Label a : statusLabels) {
-                    a.addAction(Actions.moveTo(a.getX() - screenWidth, a.getY(), 0.3f,
+                for (Label label : statusLabels) {
+                    label.addAction(Actions.moveTo(label.getX() - screenWidth, label.getY(), 0.3f,
                             Interpolation.linear));
                 }
                 if (sentLabel != null) {
@@ -1878,9 +1878,9 @@ public class ChatScreen extends BaseScreen {
     final void showUnlockScreen() {
         float delay = 0;
         if (stepState == 2) {
-            String lastMsg = GameRenderer.storyActions[messageIndex][4];
-            if (needsTyping(lastMsg)) {
-                hideTypingAfter(parseTypingSender(lastMsg), parseDelaySeconds(lastMsg));
+            String delayText = GameRenderer.storyActions[messageIndex][4];
+            if (needsTyping(delayText)) {
+                hideTypingAfter(parseTypingSender(delayText), parseDelaySeconds(delayText));
                 delay = 0.2f;
             }
         }
@@ -2196,9 +2196,9 @@ public class ChatScreen extends BaseScreen {
 
                 GameRenderer.storyView.sendButton.getStyle().up = specialSkin.getDrawable("send");
             }
-            String checkText = GameRenderer.storyActions[stepIndex][4];
-            if (needsTyping(checkText)) {
-                hideTypingAfter(parseTypingSender(checkText), parseDelaySeconds(checkText));
+            String delayText = GameRenderer.storyActions[stepIndex][4];
+            if (needsTyping(delayText)) {
+                hideTypingAfter(parseTypingSender(delayText), parseDelaySeconds(delayText));
             }
         }
         if (charIndex >= text.length()) {
@@ -2723,29 +2723,29 @@ public class ChatScreen extends BaseScreen {
      * The anchors give the part of the label placed at x and y: an anchorX of 1 right-aligns at x,
      * 0.5 centres on it.
      */
-    private void addStatusLabel(String text, BitmapFont f, Color color, int orientation, float x,
+    private void addStatusLabel(String text, BitmapFont font, Color color, int alignment, float x,
                                 float anchorX,
                                 float y, float anchorY, int dataType) {
-        Label ll = new Label(text, new Label.LabelStyle(f, color));
-        ll.layout();
-        ll.setAlignment(orientation);
-        ll.setPosition(x - anchorX * ll.getWidth(), y
-                - anchorY * ll.getHeight());
-        ll.setColor((GameRenderer.colorSuffix.equals("_w"))
+        Label label = new Label(text, new Label.LabelStyle(font, color));
+        label.layout();
+        label.setAlignment(alignment);
+        label.setPosition(x - anchorX * label.getWidth(), y
+                - anchorY * label.getHeight());
+        label.setColor((GameRenderer.colorSuffix.equals("_w"))
                 ? Color.WHITE : Color.BLACK);
-        stage.addActor(ll);
+        stage.addActor(label);
         switch (dataType) {
             case 2:
-                networkLabel = ll;
+                networkLabel = label;
                 break;
             case 4:
-                batteryTextLabel = ll;
+                batteryTextLabel = label;
                 break;
             case 6:
-                lockClockLabel = ll;
+                lockClockLabel = label;
                 break;
             case 7:
-                dateLabel = ll;
+                dateLabel = label;
                 break;
             default:
                 break;
@@ -2767,9 +2767,9 @@ public class ChatScreen extends BaseScreen {
         messageRows[messageRows.length - 1][3] = -1;
         messageRows[messageRows.length - 1][4] = senderType;
         messageRows[messageRows.length - 1][5] = 0;
-        MessageBubble[] temp2 = new MessageBubble[messageBubbles.length + 1];
-        System.arraycopy(messageBubbles, 0, temp2, 0, messageBubbles.length);
-        messageBubbles = temp2;
+        MessageBubble[] tempBubbles = new MessageBubble[messageBubbles.length + 1];
+        System.arraycopy(messageBubbles, 0, tempBubbles, 0, messageBubbles.length);
+        messageBubbles = tempBubbles;
         if (senderType == 0 && !GameRenderer.typedText.equals("")) {
             String typed = GameRenderer.typedText.replace("\n", "").replace("\r", "");
             String incoming = msg.replace("\n", "").replace("\r", "");
@@ -2846,11 +2846,11 @@ public class ChatScreen extends BaseScreen {
     }
 
     private void createSenderAvatar(float y) {
-        TextButton.TextButtonStyle aa = new TextButton.TextButtonStyle();
-        aa.up = mainSkin.getDrawable("cercle");
-        aa.font = GameRenderer.fonts[0];
-        aa.fontColor = Color.WHITE;
-        senderAvatar = new TextButton("", aa);
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.up = mainSkin.getDrawable("cercle");
+        style.font = GameRenderer.fonts[0];
+        style.fontColor = Color.WHITE;
+        senderAvatar = new TextButton("", style);
         senderAvatar.getLabel().setFontScale(1, 1.2f);
         senderAvatar.getLabel().setAlignment(1);
         senderAvatar.getLabel().setWrap(false);
@@ -2874,11 +2874,11 @@ public class ChatScreen extends BaseScreen {
         TextButton[] temp = new TextButton[avatarBubbles.length + 1];
         System.arraycopy(avatarBubbles, 0, temp, 0, avatarBubbles.length);
         avatarBubbles = temp;
-        TextButton.TextButtonStyle aa = new TextButton.TextButtonStyle();
-        aa.up = mainSkin.getDrawable("cercle");
-        aa.font = GameRenderer.fonts[0];
-        aa.fontColor = Color.WHITE;
-        avatarBubbles[avatarBubbles.length - 1] = new TextButton("", aa);
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.up = mainSkin.getDrawable("cercle");
+        style.font = GameRenderer.fonts[0];
+        style.fontColor = Color.WHITE;
+        avatarBubbles[avatarBubbles.length - 1] = new TextButton("", style);
         avatarBubbles[avatarBubbles.length - 1].getLabel().setFontScale(1, 1.2f);
         avatarBubbles[avatarBubbles.length - 1].getLabel().setAlignment(1);
         avatarBubbles[avatarBubbles.length - 1].getLabel().setWrap(false);
@@ -2888,7 +2888,7 @@ public class ChatScreen extends BaseScreen {
             letter = name.length() > 0 ? name.charAt(0) : letter;
             avatarBubbles[avatarBubbles.length - 1].setText(("" + letter).toUpperCase());
         } else {
-            aa.up = new TextureRegionDrawable(
+            style.up = new TextureRegionDrawable(
                     new TextureRegion(getAvatarImages(GameRenderer.currentConversation + 1)[participant]));
             avatarBubbles[avatarBubbles.length - 1].setText("");
             avatarBubbles[avatarBubbles.length - 1].getStyle().up = new TextureRegionDrawable(
@@ -2909,7 +2909,7 @@ public class ChatScreen extends BaseScreen {
      * Starts one screen width to the left, so the list comes into view only after slideInLayout.
      */
     private void addRowIcon(String name, float width, float height, float x, float y, int layer,
-                            int extra) {
+                            int row) {
         Image icon = new Image(mainSkin.getDrawable(name));
 
         icon.setSize(width, height);
@@ -2919,7 +2919,7 @@ public class ChatScreen extends BaseScreen {
         stage.addActor(icon);
         switch (layer) {
             case 1:
-                rowArrows[extra] = icon;
+                rowArrows[row] = icon;
                 break;
             case 2:
                 listTitleBar = icon;
@@ -2951,26 +2951,26 @@ public class ChatScreen extends BaseScreen {
         stage.addActor(icon);
     }
 
-    private void addRowLabel(String text, BitmapFont f, int orientation, float x, float anchorX, float y,
-                             Color c,
-                             int layer, int extra) {
-        Label ll = new Label(text, new Label.LabelStyle(f, Color.WHITE));
-        ll.layout();
-        ll.setAlignment(orientation);
-        ll.setPosition(x - anchorX * ll.getWidth()
+    private void addRowLabel(String text, BitmapFont font, int alignment, float x, float anchorX, float y,
+                             Color color,
+                             int layer, int row) {
+        Label label = new Label(text, new Label.LabelStyle(font, Color.WHITE));
+        label.layout();
+        label.setAlignment(alignment);
+        label.setPosition(x - anchorX * label.getWidth()
                 - screenWidth, y);
-        ll.setColor(c);
+        label.setColor(color);
         switch (layer) {
             case 1:
-                rowNames[extra] = ll;
+                rowNames[row] = label;
                 break;
             case 2:
-                rowTexts[extra] = ll;
+                rowTexts[row] = label;
                 break;
             default:
                 break;
         }
-        stage.addActor(ll);
+        stage.addActor(label);
     }
 
     /**
@@ -2978,55 +2978,55 @@ public class ChatScreen extends BaseScreen {
      * senderNameLabels (raised by 20% of its height), 2 statusLabels, 3 the status bar time. Other
      * values are only added to the stage.
      */
-    private void addLabel(String text, BitmapFont f, int orientation, float x, float anchorX, float y,
-                          Color c,
+    private void addLabel(String text, BitmapFont font, int alignment, float x, float anchorX, float y,
+                          Color color,
                           int position) {
-        Label ll = new Label(text, new Label.LabelStyle(f,
+        Label label = new Label(text, new Label.LabelStyle(font,
                 Color.WHITE));
-        ll.layout();
-        ll.setAlignment(orientation);
-        ll.setPosition(x - anchorX * ll.getWidth(), y);
-        ll.setColor(c);
-        stage.addActor(ll);
+        label.layout();
+        label.setAlignment(alignment);
+        label.setPosition(x - anchorX * label.getWidth(), y);
+        label.setColor(color);
+        stage.addActor(label);
         if (position == -1) {
-            contactNameLabel = ll;
+            contactNameLabel = label;
         } else if (position == 1) {
             Label[] temp = new Label[senderNameLabels.length + 1];
             System.arraycopy(senderNameLabels, 0, temp, 0, senderNameLabels.length);
             senderNameLabels = temp;
-            ll.setZIndex(0);
-            senderNameLabels[senderNameLabels.length - 1] = ll;
+            label.setZIndex(0);
+            senderNameLabels[senderNameLabels.length - 1] = label;
             senderNameLabels[senderNameLabels.length - 1].setY(senderNameLabels[senderNameLabels.length - 1].getY()
                     + senderNameLabels[senderNameLabels.length - 1].getHeight() * 0.2f);
         } else if (position == 2) {
             Label[] temp = new Label[statusLabels.length + 1];
             System.arraycopy(statusLabels, 0, temp, 0, statusLabels.length);
             statusLabels = temp;
-            ll.setZIndex(0);
-            statusLabels[temp.length - 1] = ll;
+            label.setZIndex(0);
+            statusLabels[temp.length - 1] = label;
             // The second status label is the "Delivered" text, and it alone also gets a sentLabel
             // container sized screenWidth/5.67 by screenWidth/19.46. statusLabels[0] and [1] are
             // used throughout, so the first two position-2 labels must be the service label and
             // then Delivered.
             if (statusLabels.length == 2) {
-                Label rowLL = new Label(text, new Label.LabelStyle(
-                        f,
+                Label innerLabel = new Label(text, new Label.LabelStyle(
+                        font,
                         Color.WHITE));
-                rowLL.layout();
-                rowLL.setAlignment(orientation);
-                rowLL.setColor(c);
-                sentLabel = new Container<>(rowLL);
+                innerLabel.layout();
+                innerLabel.setAlignment(alignment);
+                innerLabel.setColor(color);
+                sentLabel = new Container<>(innerLabel);
                 sentLabel.setTransform(true);
                 sentLabel.size(((float) screenWidth) / 5.67f, ((float) screenWidth) / 19.46f);
                 sentLabel.setOrigin(sentLabel.getWidth() / 2,
                         sentLabel.getHeight() / 2);
-                sentLabel.setPosition(ll.getX()
-                        + ll.getWidth() / 2, ll.getY());
+                sentLabel.setPosition(label.getX()
+                        + label.getWidth() / 2, label.getY());
                 stage.addActor(sentLabel);
                 sentLabel.setZIndex(0);
             }
         } else if (position == 3) {
-            statusTimeLabel = ll;
+            statusTimeLabel = label;
         }
     }
 
@@ -3035,11 +3035,11 @@ public class ChatScreen extends BaseScreen {
      * one screen width to the left.
      */
     private void addRowBackground(int id) {
-        Button.ButtonStyle friendBtnStyle = new Button.ButtonStyle();
-        friendBtnStyle.up = mainSkin.getDrawable("msgback");
-        friendBtnStyle.down = mainSkin.getDrawable("msgback_p");
+        Button.ButtonStyle rowStyle = new Button.ButtonStyle();
+        rowStyle.up = mainSkin.getDrawable("msgback");
+        rowStyle.down = mainSkin.getDrawable("msgback_p");
         rowBackgrounds[id] = new Button(
-                friendBtnStyle);
+                rowStyle);
         rowBackgrounds[id].setSize(screenWidth,
                 screenHeight / 9.0f);
         rowBackgrounds[id].setPosition(-screenWidth,
@@ -3053,9 +3053,9 @@ public class ChatScreen extends BaseScreen {
      * delete, continueStory is set after 0.3 s so render runs the Backspacer.
      */
     final void runStep(String count) {
-        String lastStep = GameRenderer.storyActions[messageIndex][4];
-        if (needsTyping(lastStep)) {
-            hideTypingAfter(parseTypingSender(lastStep), parseDelaySeconds(lastStep));
+        String delayText = GameRenderer.storyActions[messageIndex][4];
+        if (needsTyping(delayText)) {
+            hideTypingAfter(parseTypingSender(delayText), parseDelaySeconds(delayText));
         }
         int deleteCount = Integer.parseInt(count);
         deleteCount = (deleteCount > GameRenderer.typedText.length()) ? GameRenderer.typedText.length() : deleteCount;
@@ -3080,9 +3080,9 @@ public class ChatScreen extends BaseScreen {
      * Each new header is 90% by 1/17.5 of the screen, centred at 60% height.
      */
     private void addHeaderEntry(String senderName, String preview) {
-        MessageBubble2[] headers2 = new MessageBubble2[headers.length + 1];
-        System.arraycopy(headers, 0, headers2, 0, headers.length);
-        headers = headers2;
+        MessageBubble2[] tempHeaders = new MessageBubble2[headers.length + 1];
+        System.arraycopy(headers, 0, tempHeaders, 0, headers.length);
+        headers = tempHeaders;
         headers[headers.length - 1] = new MessageBubble2(mainSkin, "msg_head", senderName, preview,
                 stage);
         headers[headers.length - 1].setSize(screenWidth * 0.9f, screenHeight
@@ -3110,8 +3110,8 @@ public class ChatScreen extends BaseScreen {
         if (text.length() < 4) {
             return 0;
         }
-        int a = Integer.parseInt(text.substring(text.length() - 2));
-        return a * 0.1f;
+        int tenths = Integer.parseInt(text.substring(text.length() - 2));
+        return tenths * 0.1f;
     }
 
     /**
@@ -3122,8 +3122,8 @@ public class ChatScreen extends BaseScreen {
         if (text.length() < 4) {
             return 0;
         }
-        String a = text.substring(text.length() - 4, text.length() - 2);
-        return Integer.parseInt(a);
+        String digits = text.substring(text.length() - 4, text.length() - 2);
+        return Integer.parseInt(digits);
     }
 
     /**
@@ -3197,8 +3197,8 @@ public class ChatScreen extends BaseScreen {
         if (text.length() < 4) {
             return Float.parseFloat(text);
         }
-        String a = text.substring(0, text.length() - 4);
-        return Float.parseFloat(a);
+        String delayPart = text.substring(0, text.length() - 4);
+        return Float.parseFloat(delayPart);
     }
 
     public void disposeResources() {
