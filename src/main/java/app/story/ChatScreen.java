@@ -363,20 +363,20 @@ public class ChatScreen extends BaseScreen {
         // fitHeight).
         bubble.setSize(fitWidth(bubble.getWidth(), bubble.getHeight()), fitHeight(bubble.getWidth(), bubble.getHeight()));
         float startX = (senderType == 0) ? (
-                (float) screenWidth * 0.95f - bubble.getWidth()) : (
-                (getOptionTexts(GameRenderer.currentConversation + 1).length < 2) ? (float) screenWidth * 0.05f
+                screenWidth * 0.95f - bubble.getWidth()) : (
+                (getOptionTexts(GameRenderer.currentConversation + 1).length < 2) ? screenWidth * 0.05f
                         :
-                        (float) screenWidth * 0.15f);
-        bubble.setX((chatInView) ? startX : (float) screenWidth + startX);
+                        screenWidth * 0.15f);
+        bubble.setX((chatInView) ? startX : screenWidth + startX);
         float startY;
 
         String contactPrefix = "Text Message";
         if (GameRenderer.startAction > messageRows[messageRows.length - 1][0]) {
             if (messageBubbles.length > 1) {
                 startY = (statusLabels[1].getY() - bubble.getHeight()
-                        - (float) (screenHeight) * 0.015f);
+                        - screenHeight * 0.015f);
                 float testY = (messageBubbles[messageBubbles.length - 2].getY() - bubble.getHeight()
-                        - (float) (screenHeight) * 0.0025f);
+                        - screenHeight * 0.0025f);
                 startY = (statusLabels[1].isVisible()) ? Math.min(startY, testY) : testY;
             } else {
                 if (GameRenderer.conversationTimes[GameRenderer.currentConversation] == null) {
@@ -392,17 +392,17 @@ public class ChatScreen extends BaseScreen {
                 startY = bubble.getY();
             }
             statusLabels[0].setY(startY
-                    - ((float) (screenHeight) * 0.015f), 2);
+                    - (screenHeight * 0.015f), 2);
         } else {
             if (messageBubbles.length > 1) {
                 if (GameRenderer.startAction > messageRows[messageRows.length - 2][0]) {
                     startY = (statusLabels[0].getY() - bubble.getHeight()
-                            - (float) (screenHeight) * 0.015f);
+                            - screenHeight * 0.015f);
                 } else {
                     startY = (statusLabels[1].getY() - bubble.getHeight()
-                            - (float) (screenHeight) * 0.015f);
+                            - screenHeight * 0.015f);
                     float testY = (messageBubbles[messageBubbles.length - 2].getY() - bubble.getHeight()
-                            - (float) (screenHeight) * 0.0025f);
+                            - screenHeight * 0.0025f);
                     startY = (statusLabels[1].isVisible()) ? Math.min(startY, testY) : testY;
                 }
             } else {
@@ -417,7 +417,7 @@ public class ChatScreen extends BaseScreen {
                 statusLabels[0].setText(serviceName + "\nToday "
                         + GameRenderer.conversationTimes[GameRenderer.currentConversation]);
                 startY = (statusLabels[0].getY() - bubble.getHeight()
-                        - (float) (screenHeight) * 0.015f);
+                        - screenHeight * 0.015f);
             }
         }
         bubble.setY(startY);
@@ -428,7 +428,7 @@ public class ChatScreen extends BaseScreen {
                 messageBubbles[messageBubbles.length - 2].markAsOld();
             }
             if (senderType != 0 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
-                float newX = (float) screenWidth * 0.1f
+                float newX = screenWidth * 0.1f
                         - avatarBubbles[avatarBubbles.length - 1].getWidth()
                         / 2;
                 avatarBubbles[avatarBubbles.length - 1].setPosition(
@@ -439,18 +439,18 @@ public class ChatScreen extends BaseScreen {
             }
         } else if (messageBubbles.length > 1 && messageRows[messageRows.length - 2][4] != senderType) {
             if (statusLabels[0].getY() < bubble.getY()) {
-                statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.018f);
+                statusLabels[0].setY(statusLabels[0].getY() - screenHeight * 0.018f);
             }
-            bubble.setY(bubble.getY() - (float) (screenHeight) * 0.018f);
+            bubble.setY(bubble.getY() - screenHeight * 0.018f);
             if (senderType != 0 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
                 if (statusLabels[0].getY() < bubble.getY()) {
-                    statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.026f);
+                    statusLabels[0].setY(statusLabels[0].getY() - screenHeight * 0.026f);
                 }
-                bubble.setY(bubble.getY() - (float) (screenHeight) * 0.026f);
+                bubble.setY(bubble.getY() - screenHeight * 0.026f);
                 String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
                 addLabel(senderName, GameRenderer.fonts[0], 8,
-                        (chatInView) ? (float) screenWidth * 0.05f + startX
-                                : startX + (float) screenWidth * 0.05f + screenWidth,
+                        (chatInView) ? screenWidth * 0.05f + startX
+                                : startX + screenWidth * 0.05f + screenWidth,
                         0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
                 messageRows[messageRows.length - 1][2] = senderNameLabels.length - 1;
                 addAvatarAt(bubble.getY(), senderType - 1);
@@ -459,13 +459,13 @@ public class ChatScreen extends BaseScreen {
         } else if (messageBubbles.length == 1 && senderType != 0
                 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
             if (statusLabels[0].getY() < bubble.getY()) {
-                statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.026f);
+                statusLabels[0].setY(statusLabels[0].getY() - screenHeight * 0.026f);
             }
-            bubble.setY(bubble.getY() - (float) (screenHeight) * 0.026f);
+            bubble.setY(bubble.getY() - screenHeight * 0.026f);
             String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
             addLabel(senderName, GameRenderer.fonts[0], 8,
-                    (chatInView) ? (float) screenWidth * 0.05f + startX
-                            : startX + (float) screenWidth * 0.05f + screenWidth,
+                    (chatInView) ? screenWidth * 0.05f + startX
+                            : startX + screenWidth * 0.05f + screenWidth,
                     0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
             messageRows[messageRows.length - 1][2] = senderNameLabels.length - 1;
             addAvatarAt(bubble.getY(), senderType - 1);
@@ -536,7 +536,7 @@ public class ChatScreen extends BaseScreen {
                         .getY() + messageBubbles[messageBubbles.length - 1].getHeight()) {
                     startY = statusLabels[1].getY()
                             - messageBubbles[messageBubbles.length - 1].getHeight()
-                            - (float) (screenHeight) * 0.0025f;
+                            - screenHeight * 0.0025f;
                 }
                 messageBubbles[messageBubbles.length - 1].setVisible(true);
                 messageBubbles[messageBubbles.length - 1]
@@ -593,7 +593,7 @@ public class ChatScreen extends BaseScreen {
                 screenHeight * 0.98f, 1, 1);
         addStatusLabel("LTE",
                 GameRenderer.fonts[0], Color.WHITE, 8,
-                (float) screenWidth * 1.3f / 15
+                screenWidth * 1.3f / 15
                         + (float) screenWidth / 50,
                 0, screenHeight * 0.98f
                         - (float) screenWidth / 30,
@@ -604,7 +604,7 @@ public class ChatScreen extends BaseScreen {
                 0.5f, screenHeight * 0.98f, 1, 3);
         addStatusLabel(GameRenderer.batteryText,
                 GameRenderer.fonts[0], Color.WHITE, 16,
-                (float) screenWidth * 0.90f, 1,
+                screenWidth * 0.90f, 1,
                 screenHeight * 0.98f
                         - (float) screenWidth / 30,
                 0, 4);
@@ -624,7 +624,7 @@ public class ChatScreen extends BaseScreen {
                 screenWidth * 0.5f,
                 0.5f, screenHeight * 0.67f, 0, 7);
         addStatusIcon("cam",
-                (float) screenWidth * 0.1f,
+                screenWidth * 0.1f,
                 (float) screenWidth / 39,
                 screenWidth * 0.5f,
                 0.5f, screenHeight * 0.01f, 0, 8);
@@ -683,11 +683,11 @@ public class ChatScreen extends BaseScreen {
         // The user's bubbles end at 95% of the width. Others start at 5%, or at 15% in chats with
         // more than one participant to leave room for avatars.
         float startX = (senderType == 0) ? (
-                (float) screenWidth * 0.95f - bubble.getWidth()) : (
-                (getOptionTexts(GameRenderer.currentConversation + 1).length < 2) ? (float) screenWidth * 0.05f
+                screenWidth * 0.95f - bubble.getWidth()) : (
+                (getOptionTexts(GameRenderer.currentConversation + 1).length < 2) ? screenWidth * 0.05f
                         :
-                        (float) screenWidth * 0.15f);
-        bubble.setX((chatInView) ? startX : (float) screenWidth + startX);
+                        screenWidth * 0.15f);
+        bubble.setX((chatInView) ? startX : screenWidth + startX);
         float startY;
 
         String contactPrefix = "Text Message";
@@ -696,9 +696,9 @@ public class ChatScreen extends BaseScreen {
         if (GameRenderer.startAction > messageRows[messageRows.length - 1][0]) {
             if (messageBubbles.length > 1) {
                 startY = (statusLabels[1].getY() - bubble.getHeight()
-                        - (float) (screenHeight) * 0.015f);
+                        - screenHeight * 0.015f);
                 float testY = (messageBubbles[messageBubbles.length - 2].getY() - bubble.getHeight()
-                        - (float) (screenHeight) * 0.0025f);
+                        - screenHeight * 0.0025f);
                 startY = (statusLabels[1].isVisible()) ? Math.min(startY, testY) : testY;
             } else {
                 // The time is set once per conversation, so "Today <time>" stays at the first
@@ -716,17 +716,17 @@ public class ChatScreen extends BaseScreen {
                 startY = bubble.getY();
             }
             statusLabels[0].setY(startY
-                    - ((float) (screenHeight) * 0.015f), 2);
+                    - (screenHeight * 0.015f), 2);
         } else {
             if (messageBubbles.length > 1) {
                 if (GameRenderer.startAction > messageRows[messageRows.length - 2][0]) {
                     startY = (statusLabels[0].getY() - bubble.getHeight()
-                            - (float) (screenHeight) * 0.015f);
+                            - screenHeight * 0.015f);
                 } else {
                     startY = (statusLabels[1].getY() - bubble.getHeight()
-                            - (float) (screenHeight) * 0.015f);
+                            - screenHeight * 0.015f);
                     float testY = (messageBubbles[messageBubbles.length - 2].getY() - bubble.getHeight()
-                            - (float) (screenHeight) * 0.0025f);
+                            - screenHeight * 0.0025f);
                     startY = (statusLabels[1].isVisible()) ? Math.min(startY, testY) : testY;
                 }
             } else {
@@ -741,7 +741,7 @@ public class ChatScreen extends BaseScreen {
                 statusLabels[0].setText(serviceName + "\nToday "
                         + GameRenderer.conversationTimes[GameRenderer.currentConversation]);
                 startY = (statusLabels[0].getY() - bubble.getHeight()
-                        - (float) (screenHeight) * 0.015f);
+                        - screenHeight * 0.015f);
             }
         }
         bubble.setY(startY);
@@ -756,7 +756,7 @@ public class ChatScreen extends BaseScreen {
             // In a run from one participant the avatar moves down to the newest bubble, and only
             // that row keeps its avatar index.
             if (senderType != 0 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
-                float newX = (float) screenWidth * 0.1f
+                float newX = screenWidth * 0.1f
                         - avatarBubbles[avatarBubbles.length - 1].getWidth()
                         / 2;
                 avatarBubbles[avatarBubbles.length - 1].setPosition(
@@ -767,20 +767,20 @@ public class ChatScreen extends BaseScreen {
             }
         } else if (messageBubbles.length > 1 && messageRows[messageRows.length - 2][4] != senderType) {
             if (statusLabels[0].getY() < bubble.getY()) {
-                statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.018f);
+                statusLabels[0].setY(statusLabels[0].getY() - screenHeight * 0.018f);
             }
-            bubble.setY(bubble.getY() - (float) (screenHeight) * 0.018f);
+            bubble.setY(bubble.getY() - screenHeight * 0.018f);
             // A new participant run gets a name label above the bubble and a new avatar, both
             // recorded in this message's row.
             if (senderType != 0 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
                 if (statusLabels[0].getY() < bubble.getY()) {
-                    statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.026f);
+                    statusLabels[0].setY(statusLabels[0].getY() - screenHeight * 0.026f);
                 }
-                bubble.setY(bubble.getY() - (float) (screenHeight) * 0.026f);
+                bubble.setY(bubble.getY() - screenHeight * 0.026f);
                 String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
                 addLabel(senderName, GameRenderer.fonts[0], 8,
-                        (chatInView) ? (float) screenWidth * 0.05f + startX
-                                : startX + (float) screenWidth * 0.05f + screenWidth,
+                        (chatInView) ? screenWidth * 0.05f + startX
+                                : startX + screenWidth * 0.05f + screenWidth,
                         0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
                 messageRows[messageRows.length - 1][2] = senderNameLabels.length - 1;
                 addAvatarAt(bubble.getY(), senderType - 1);
@@ -789,13 +789,13 @@ public class ChatScreen extends BaseScreen {
         } else if (messageBubbles.length == 1 && senderType != 0
                 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
             if (statusLabels[0].getY() < bubble.getY()) {
-                statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.026f);
+                statusLabels[0].setY(statusLabels[0].getY() - screenHeight * 0.026f);
             }
-            bubble.setY(bubble.getY() - (float) (screenHeight) * 0.026f);
+            bubble.setY(bubble.getY() - screenHeight * 0.026f);
             String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
             addLabel(senderName, GameRenderer.fonts[0], 8,
-                    (chatInView) ? (float) screenWidth * 0.05f + startX
-                            : startX + (float) screenWidth * 0.05f + screenWidth,
+                    (chatInView) ? screenWidth * 0.05f + startX
+                            : startX + screenWidth * 0.05f + screenWidth,
                     0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
             messageRows[messageRows.length - 1][2] = senderNameLabels.length - 1;
             addAvatarAt(bubble.getY(), senderType - 1);
@@ -838,18 +838,18 @@ public class ChatScreen extends BaseScreen {
                     - (i + 0.56f) * screenHeight / 9.0f;
             addRowLabel(GameRenderer.conversationNames[i],
                     GameRenderer.titleFonts[0], 8,
-                    (float) screenWidth * 0.065f,
+                    screenWidth * 0.065f,
                     0, rowY,
                     Color.WHITE, 1, i);
             addRowLabel((GameRenderer.lastMessages[i] != null) ? GameRenderer.lastMessages[i] : "",
                     GameRenderer.fonts[0], 16,
-                    (float) screenWidth * 0.9f, 1,
+                    screenWidth * 0.9f, 1,
                     rowY,
                     Color.GRAY, 2, i);
-            addRowIcon("arrow_gray", (float) screenWidth * 0.025f,
-                    (float) screenWidth * 0.0375f,
+            addRowIcon("arrow_gray", screenWidth * 0.025f,
+                    screenWidth * 0.0375f,
                     screenWidth * 0.92f,
-                    rowY + (float) screenWidth * 0.0375f, 1, i);
+                    rowY + screenWidth * 0.0375f, 1, i);
             rowNames[i].setVisible(false);
             rowTexts[i].setVisible(false);
             rowArrows[i].setVisible(false);
@@ -876,7 +876,7 @@ public class ChatScreen extends BaseScreen {
 
         bubble.setSize(screenWidth * 0.4f, screenHeight * 0.35f);
 
-        float startX = ((float) screenWidth * 0.95f - bubble.getWidth());
+        float startX = (screenWidth * 0.95f - bubble.getWidth());
         startX = (chatInView) ? startX : startX + screenWidth;
         bubble.setX(startX);
 
@@ -886,9 +886,9 @@ public class ChatScreen extends BaseScreen {
         if (GameRenderer.startAction > messageRows[messageRows.length - 1][0]) {
             if (messageBubbles.length > 1) {
                 startY = (statusLabels[1].getY() - bubble.getHeight()
-                        - (float) (screenHeight) * 0.015f);
+                        - screenHeight * 0.015f);
                 float testY = (messageBubbles[messageBubbles.length - 2].getY() - bubble.getHeight()
-                        - (float) (screenHeight) * 0.0025f);
+                        - screenHeight * 0.0025f);
                 startY = (statusLabels[1].isVisible()) ? Math.min(startY, testY) : testY;
             } else {
                 if (GameRenderer.conversationTimes[GameRenderer.currentConversation] == null) {
@@ -904,17 +904,17 @@ public class ChatScreen extends BaseScreen {
                 startY = bubble.getY();
             }
             statusLabels[0].setY(startY
-                    - ((float) (screenHeight) * 0.015f), 2);
+                    - (screenHeight * 0.015f), 2);
         } else {
             if (messageBubbles.length > 1) {
                 if (GameRenderer.startAction > messageRows[messageRows.length - 2][0]) {
                     startY = (statusLabels[0].getY() - bubble.getHeight()
-                            - (float) (screenHeight) * 0.015f);
+                            - screenHeight * 0.015f);
                 } else {
                     startY = (statusLabels[1].getY() - bubble.getHeight()
-                            - (float) (screenHeight) * 0.015f);
+                            - screenHeight * 0.015f);
                     float testY = (messageBubbles[messageBubbles.length - 2].getY() - bubble.getHeight()
-                            - (float) (screenHeight) * 0.0025f);
+                            - screenHeight * 0.0025f);
                     startY = (statusLabels[1].isVisible()) ? Math.min(startY, testY) : testY;
                 }
             } else {
@@ -929,7 +929,7 @@ public class ChatScreen extends BaseScreen {
                 statusLabels[0].setText(serviceName + "\nToday "
                         + GameRenderer.conversationTimes[GameRenderer.currentConversation]);
                 startY = (statusLabels[0].getY() - bubble.getHeight()
-                        - (float) (screenHeight) * 0.015f);
+                        - screenHeight * 0.015f);
             }
         }
         bubble.setY(startY);
@@ -941,9 +941,9 @@ public class ChatScreen extends BaseScreen {
             }
         } else if (messageBubbles.length > 1 && messageRows[messageRows.length - 2][4] != 0) {
             if (statusLabels[0].getY() < bubble.getY()) {
-                statusLabels[0].setY(statusLabels[0].getY() - (float) (screenHeight) * 0.018f);
+                statusLabels[0].setY(statusLabels[0].getY() - screenHeight * 0.018f);
             }
-            bubble.setY(bubble.getY() - (float) (screenHeight) * 0.018f);
+            bubble.setY(bubble.getY() - screenHeight * 0.018f);
         }
 
         bubble.setOrigin(1);
@@ -1004,7 +1004,7 @@ public class ChatScreen extends BaseScreen {
                         .getY() + messageBubbles[messageBubbles.length - 1].getHeight()) {
                     y = statusLabels[1].getY()
                             - messageBubbles[messageBubbles.length - 1].getHeight()
-                            - (float) (screenHeight) * 0.0025f;
+                            - screenHeight * 0.0025f;
                 }
                 messageBubbles[messageBubbles.length - 1].setVisible(true);
                 messageBubbles[messageBubbles.length - 1]
@@ -1057,7 +1057,7 @@ public class ChatScreen extends BaseScreen {
                         - (float) screenWidth / 39, 1);
         addLabel(GameRenderer.carrierName,
                 GameRenderer.fonts[0], 8,
-                (float) screenWidth * 1.3f / 15
+                screenWidth * 1.3f / 15
                         + (float) screenWidth / 50,
                 0, screenHeight * 0.98f
                         - (float) screenWidth / 30,
@@ -1072,7 +1072,7 @@ public class ChatScreen extends BaseScreen {
                 Color.BLACK, 3);
         addLabel(GameRenderer.batteryText, GameRenderer.fonts[0],
                 16,
-                (float) screenWidth * 0.90f, 1,
+                screenWidth * 0.90f, 1,
                 screenHeight * 0.98f
                         - (float) screenWidth / 30,
                 Color.BLACK, 0);
@@ -1146,11 +1146,11 @@ public class ChatScreen extends BaseScreen {
     private void adjustBubbles() {
         if (statusLabels[1].getY() != 0f) {
             if (statusLabels[0].getY() < statusLabels[1].getY()) {
-                statusLabels[0].setY(statusLabels[0].getY() + statusLabels[1].getHeight() + (float) (screenHeight) * 0.0025f);
+                statusLabels[0].setY(statusLabels[0].getY() + statusLabels[1].getHeight() + screenHeight * 0.0025f);
             }
             for (MessageBubble b : messageBubbles) {
                 if (b.getY() < statusLabels[1].getY()) {
-                    b.setY(b.getY() + statusLabels[1].getHeight() + (float) (screenHeight) * 0.0025f);
+                    b.setY(b.getY() + statusLabels[1].getHeight() + screenHeight * 0.0025f);
                 }
             }
         }
@@ -1222,7 +1222,7 @@ public class ChatScreen extends BaseScreen {
      */
     private void layoutMessages(boolean animate, float duration) {
         float targetHeight = GameRenderer.storyView.textField.getY(2)
-                + (float) screenHeight * 0.02f;
+                + screenHeight * 0.02f;
 
         if (messageBubbles.length != 0) {
             float lastY = messageBubbles[messageBubbles.length - 1].getY();
@@ -1298,7 +1298,7 @@ public class ChatScreen extends BaseScreen {
      */
     private void prepareTyping(int senderType) {
         float startY = GameRenderer.storyView.textField.getY(2)
-                + (float) screenHeight * 0.02f + typingIndicator.getHeight() * 2.3f;
+                + screenHeight * 0.02f + typingIndicator.getHeight() * 2.3f;
         float lowestY = statusLabels[0].getY();
         if (messageBubbles.length != 0 && messageBubbles[messageBubbles.length - 1].getY() < statusLabels[0]
                 .getY()) {
@@ -1325,10 +1325,10 @@ public class ChatScreen extends BaseScreen {
             }
             sentLabel.setY(sentLabel.getY() + shiftY);
         }
-        float startX = (getOptionTexts(GameRenderer.currentConversation + 1).length < 2) ? (float) screenWidth * 0.05f
+        float startX = (getOptionTexts(GameRenderer.currentConversation + 1).length < 2) ? screenWidth * 0.05f
                 :
-                (float) screenWidth * 0.15f;
-        float indicatorY = lowestY - typingIndicator.getHeight() - (float) (screenHeight) * 0.0025f;
+                screenWidth * 0.15f;
+        float indicatorY = lowestY - typingIndicator.getHeight() - screenHeight * 0.0025f;
         if (shiftY > 0) {
             indicatorY += shiftY;
         }
@@ -1403,7 +1403,7 @@ public class ChatScreen extends BaseScreen {
         String msg = GameRenderer.storyActions[messageIndex][3];
         String textBuffer = GameRenderer.storyView.textField.getText();
         float widthBuffer = GameRenderer.storyView.textField.getWidth();
-        GameRenderer.storyView.textField.setWidth((float) screenWidth * 0.95f);
+        GameRenderer.storyView.textField.setWidth(screenWidth * 0.95f);
         msg = msg.replace("\n", "").replace("\r", "");
         GameRenderer.storyView.textField.setText(msg);
         GameRenderer.storyView.textField.calculateOffsets();
@@ -1562,13 +1562,13 @@ public class ChatScreen extends BaseScreen {
         String infoText = ((GameRenderer.senderTypes[GameRenderer.currentConversation] != 0) ? "Text Message"
                 : "iMessage") + "\nToday ";
         addLabel(infoText, GameRenderer.fonts[0], 1,
-                (chatInView) ? (float) screenWidth / 2.0f
-                        : (float) screenWidth + (float) screenWidth / 2.0f,
+                (chatInView) ? screenWidth / 2.0f
+                        : screenWidth + screenWidth / 2.0f,
                 0.5f, screenHeight * 0.82f, Color.GRAY, 2);
         statusLabels[0].setVisible(false);
         addLabel("Delivered", GameRenderer.fonts[0], 1,
-                (chatInView) ? (float) screenWidth * 0.95f
-                        : (float) screenWidth + (float) screenWidth * 0.95f, 1,
+                (chatInView) ? screenWidth * 0.95f
+                        : screenWidth + screenWidth * 0.95f, 1,
                 0, Color.GRAY, 2);
         statusLabels[1].setVisible(false);
 
@@ -1614,11 +1614,11 @@ public class ChatScreen extends BaseScreen {
         if (lastBubble != null && messageBubbles.length != 0 && getOptionTexts(conversation + 1).length < 2
                 && GameRenderer.senderTypes[GameRenderer.currentConversation] == 0) {
             statusLabels[1].setY(lastBubble.getY()
-                    - statusLabels[1].getHeight() - (float) (screenWidth) * 0.0025f);
+                    - statusLabels[1].getHeight() - screenWidth * 0.0025f);
             statusLabels[1].setVisible(true);
             if (statusLabels[0].getY() < lastBubble.getY()) {
                 statusLabels[0].setY(statusLabels[0].getY()
-                        - statusLabels[1].getHeight() - (float) (screenWidth) * 0.0025f);
+                        - statusLabels[1].getHeight() - screenWidth * 0.0025f);
             }
         }
 
@@ -2368,7 +2368,7 @@ public class ChatScreen extends BaseScreen {
         }
         senderAvatar.align(1);
         senderAvatar.setSize(screenWidth * 0.1f, screenWidth * 0.1f);
-        senderAvatar.setPosition((float) screenWidth * 0.1f - senderAvatar.getWidth() / 2, y);
+        senderAvatar.setPosition(screenWidth * 0.1f - senderAvatar.getWidth() / 2, y);
         senderAvatar.setZIndex(0);
     }
 
@@ -2806,7 +2806,7 @@ public class ChatScreen extends BaseScreen {
                         .getY() + messageBubbles[messageBubbles.length - 1].getHeight()) {
                     y = statusLabels[1].getY()
                             - messageBubbles[messageBubbles.length - 1].getHeight()
-                            - (float) (screenHeight) * 0.0025f;
+                            - screenHeight * 0.0025f;
                 }
                 messageBubbles[messageBubbles.length - 1].setVisible(true);
                 messageBubbles[messageBubbles.length - 1]
@@ -2857,8 +2857,8 @@ public class ChatScreen extends BaseScreen {
         senderAvatar.align(1);
         senderAvatar.setSize(screenWidth * 0.1f, screenWidth * 0.1f);
         senderAvatar.setPosition(
-                (chatInView) ? (float) screenWidth * 0.1f - senderAvatar.getWidth() / 2
-                        : (float) screenWidth * 0.1f - senderAvatar.getWidth() / 2 + screenWidth,
+                (chatInView) ? screenWidth * 0.1f - senderAvatar.getWidth() / 2
+                        : screenWidth * 0.1f - senderAvatar.getWidth() / 2 + screenWidth,
                 y);
 
         stage.addActor(senderAvatar);
@@ -2896,7 +2896,7 @@ public class ChatScreen extends BaseScreen {
         }
         avatarBubbles[avatarBubbles.length - 1].align(1);
         avatarBubbles[avatarBubbles.length - 1].setSize(screenWidth * 0.1f, screenWidth * 0.1f);
-        float newX = (float) screenWidth * 0.1f
+        float newX = screenWidth * 0.1f
                 - avatarBubbles[avatarBubbles.length - 1].getWidth() / 2;
         avatarBubbles[avatarBubbles.length - 1].setPosition(
                 (chatInView) ? newX : newX + screenWidth,
@@ -3017,7 +3017,7 @@ public class ChatScreen extends BaseScreen {
                 innerLabel.setColor(color);
                 sentLabel = new Container<>(innerLabel);
                 sentLabel.setTransform(true);
-                sentLabel.size(((float) screenWidth) / 5.67f, ((float) screenWidth) / 19.46f);
+                sentLabel.size(screenWidth / 5.67f, screenWidth / 19.46f);
                 sentLabel.setOrigin(sentLabel.getWidth() / 2,
                         sentLabel.getHeight() / 2);
                 sentLabel.setPosition(label.getX()
