@@ -357,8 +357,7 @@ public class ChatScreen extends BaseScreen {
         }
         style.font = GameRenderer.fonts[0];
         style.fontColor = (senderType == 0) ? Color.WHITE : Color.BLACK;
-        String text = "";
-        MessageBubble bubble = new MessageBubble(text, style, senderType == 0);
+        MessageBubble bubble = new MessageBubble("", style, senderType == 0);
         // Scaled to at most 70% of screen width and 65% of screen height (see fitWidth and
         // fitHeight).
         bubble.setSize(fitWidth(bubble.getWidth(), bubble.getHeight()), fitHeight(bubble.getWidth(), bubble.getHeight()));
@@ -3110,8 +3109,7 @@ public class ChatScreen extends BaseScreen {
         if (text.length() < 4) {
             return 0;
         }
-        int tenths = Integer.parseInt(text.substring(text.length() - 2));
-        return tenths * 0.1f;
+        return Integer.parseInt(text.substring(text.length() - 2)) * 0.1f;
     }
 
     /**
@@ -3122,8 +3120,7 @@ public class ChatScreen extends BaseScreen {
         if (text.length() < 4) {
             return 0;
         }
-        String digits = text.substring(text.length() - 4, text.length() - 2);
-        return Integer.parseInt(digits);
+        return Integer.parseInt(text.substring(text.length() - 4, text.length() - 2));
     }
 
     /**
@@ -3197,8 +3194,7 @@ public class ChatScreen extends BaseScreen {
         if (text.length() < 4) {
             return Float.parseFloat(text);
         }
-        String delayPart = text.substring(0, text.length() - 4);
-        return Float.parseFloat(delayPart);
+        return Float.parseFloat(text.substring(0, text.length() - 4));
     }
 
     public void disposeResources() {
