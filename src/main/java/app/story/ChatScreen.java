@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ScreenUtils;
 import com.badlogic.gdx.utils.Timer;
@@ -387,11 +388,11 @@ public class ChatScreen extends BaseScreen {
                 statusLabels[0].setVisible(true);
                 statusLabels[0].setText(serviceName + "\nToday "
                         + GameRenderer.conversationTimes[GameRenderer.currentConversation]);
-                bubble.setY(statusLabels[0].getY(2), 2);
+                bubble.setY(statusLabels[0].getY(Align.top), Align.top);
                 startY = bubble.getY();
             }
             statusLabels[0].setY(startY
-                    - (screenHeight * 0.015f), 2);
+                    - (screenHeight * 0.015f), Align.top);
         } else {
             if (messageBubbles.length > 1) {
                 if (GameRenderer.startAction > messageRows[messageRows.length - 2][0]) {
@@ -447,7 +448,7 @@ public class ChatScreen extends BaseScreen {
                 }
                 bubble.setY(bubble.getY() - screenHeight * 0.026f);
                 String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
-                addLabel(senderName, GameRenderer.fonts[0], 8,
+                addLabel(senderName, GameRenderer.fonts[0], Align.left,
                         (chatInView) ? screenWidth * 0.05f + startX
                                 : startX + screenWidth * 0.05f + screenWidth,
                         0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
@@ -462,7 +463,7 @@ public class ChatScreen extends BaseScreen {
             }
             bubble.setY(bubble.getY() - screenHeight * 0.026f);
             String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
-            addLabel(senderName, GameRenderer.fonts[0], 8,
+            addLabel(senderName, GameRenderer.fonts[0], Align.left,
                     (chatInView) ? screenWidth * 0.05f + startX
                             : startX + screenWidth * 0.05f + screenWidth,
                     0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
@@ -540,8 +541,8 @@ public class ChatScreen extends BaseScreen {
                 messageBubbles[messageBubbles.length - 1].setVisible(true);
                 messageBubbles[messageBubbles.length - 1]
                         .addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.5f, 0.2f),
-                                Actions.moveToAligned(GameRenderer.storyView.textField.getX(1),
-                                        GameRenderer.storyView.textField.getY(1), 1)),
+                                Actions.moveToAligned(GameRenderer.storyView.textField.getX(Align.center),
+                                        GameRenderer.storyView.textField.getY(Align.center), Align.center)),
                                 Actions.run(slideDownRunnable),
                                 Actions.parallel(
                                         Actions.scaleTo(1f, 1f, 0.2f),
@@ -552,8 +553,8 @@ public class ChatScreen extends BaseScreen {
                 messageBubbles[messageBubbles.length - 1].setVisible(true);
                 messageBubbles[messageBubbles.length - 1]
                         .addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.5f, 0.2f),
-                                Actions.moveToAligned(GameRenderer.storyView.textField.getX(1),
-                                        GameRenderer.storyView.textField.getY(1), 1)),
+                                Actions.moveToAligned(GameRenderer.storyView.textField.getX(Align.center),
+                                        GameRenderer.storyView.textField.getY(Align.center), Align.center)),
                         Actions.run(slideDownRunnable),
                         Actions.parallel(
                                 Actions.scaleTo(1f, 1f, 0.2f),
@@ -591,7 +592,7 @@ public class ChatScreen extends BaseScreen {
                 0,
                 screenHeight * 0.98f, 1, 1);
         addStatusLabel("LTE",
-                GameRenderer.fonts[0], Color.WHITE, 8,
+                GameRenderer.fonts[0], Color.WHITE, Align.left,
                 screenWidth * 1.3f / 15
                         + (float) screenWidth / 50,
                 0, screenHeight * 0.98f
@@ -602,7 +603,7 @@ public class ChatScreen extends BaseScreen {
                 screenWidth * 0.5f,
                 0.5f, screenHeight * 0.98f, 1, 3);
         addStatusLabel(GameRenderer.batteryText,
-                GameRenderer.fonts[0], Color.WHITE, 16,
+                GameRenderer.fonts[0], Color.WHITE, Align.right,
                 screenWidth * 0.90f, 1,
                 screenHeight * 0.98f
                         - (float) screenWidth / 30,
@@ -614,12 +615,12 @@ public class ChatScreen extends BaseScreen {
                 1,
                 screenHeight * 0.98f, 1, 5);
         addStatusLabel(formatTimestamp(GameRenderer.startDate.getTime(), false),
-                GameRenderer.thinHugeFonts[0], Color.WHITE, 1,
+                GameRenderer.thinHugeFonts[0], Color.WHITE, Align.center,
                 screenWidth * 0.5f, 0.5f,
                 screenHeight * 0.70f, 0, 6);
 
         addStatusLabel(formatDate(GameRenderer.startDate.getTime()),
-                GameRenderer.fonts[0], Color.WHITE, 1,
+                GameRenderer.fonts[0], Color.WHITE, Align.center,
                 screenWidth * 0.5f,
                 0.5f, screenHeight * 0.67f, 0, 7);
         addStatusIcon("cam",
@@ -677,7 +678,7 @@ public class ChatScreen extends BaseScreen {
         float newHeight = padding + bubble.getLabel().getHeight();
 
         bubble.setSize(bubbleWidth, newHeight);
-        bubble.getLabel().setAlignment(8);
+        bubble.getLabel().setAlignment(Align.left);
         bubble.getLabel().setWrap(false);
         // The user's bubbles end at 95% of the width. Others start at 5%, or at 15% in chats with
         // more than one participant to leave room for avatars.
@@ -711,11 +712,11 @@ public class ChatScreen extends BaseScreen {
                 statusLabels[0].setVisible(true);
                 statusLabels[0].setText(serviceName + "\nToday "
                         + GameRenderer.conversationTimes[GameRenderer.currentConversation]);
-                bubble.setY(statusLabels[0].getY(2), 2);
+                bubble.setY(statusLabels[0].getY(Align.top), Align.top);
                 startY = bubble.getY();
             }
             statusLabels[0].setY(startY
-                    - (screenHeight * 0.015f), 2);
+                    - (screenHeight * 0.015f), Align.top);
         } else {
             if (messageBubbles.length > 1) {
                 if (GameRenderer.startAction > messageRows[messageRows.length - 2][0]) {
@@ -777,7 +778,7 @@ public class ChatScreen extends BaseScreen {
                 }
                 bubble.setY(bubble.getY() - screenHeight * 0.026f);
                 String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
-                addLabel(senderName, GameRenderer.fonts[0], 8,
+                addLabel(senderName, GameRenderer.fonts[0], Align.left,
                         (chatInView) ? screenWidth * 0.05f + startX
                                 : startX + screenWidth * 0.05f + screenWidth,
                         0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
@@ -792,7 +793,7 @@ public class ChatScreen extends BaseScreen {
             }
             bubble.setY(bubble.getY() - screenHeight * 0.026f);
             String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
-            addLabel(senderName, GameRenderer.fonts[0], 8,
+            addLabel(senderName, GameRenderer.fonts[0], Align.left,
                     (chatInView) ? screenWidth * 0.05f + startX
                             : startX + screenWidth * 0.05f + screenWidth,
                     0, bubble.getY() + bubble.getHeight(), Color.GRAY, 1);
@@ -836,12 +837,12 @@ public class ChatScreen extends BaseScreen {
                     - screenHeight * 2 / 7.0f
                     - (i + 0.56f) * screenHeight / 9.0f;
             addRowLabel(GameRenderer.conversationNames[i],
-                    GameRenderer.titleFonts[0], 8,
+                    GameRenderer.titleFonts[0], Align.left,
                     screenWidth * 0.065f,
                     0, rowY,
                     Color.WHITE, 1, i);
             addRowLabel((GameRenderer.lastMessages[i] != null) ? GameRenderer.lastMessages[i] : "",
-                    GameRenderer.fonts[0], 16,
+                    GameRenderer.fonts[0], Align.right,
                     screenWidth * 0.9f, 1,
                     rowY,
                     Color.GRAY, 2, i);
@@ -899,11 +900,11 @@ public class ChatScreen extends BaseScreen {
                 statusLabels[0].setVisible(true);
                 statusLabels[0].setText(serviceName + "\nToday "
                         + GameRenderer.conversationTimes[GameRenderer.currentConversation]);
-                bubble.setY(statusLabels[0].getY(2), 2);
+                bubble.setY(statusLabels[0].getY(Align.top), Align.top);
                 startY = bubble.getY();
             }
             statusLabels[0].setY(startY
-                    - (screenHeight * 0.015f), 2);
+                    - (screenHeight * 0.015f), Align.top);
         } else {
             if (messageBubbles.length > 1) {
                 if (GameRenderer.startAction > messageRows[messageRows.length - 2][0]) {
@@ -945,7 +946,7 @@ public class ChatScreen extends BaseScreen {
             bubble.setY(bubble.getY() - screenHeight * 0.018f);
         }
 
-        bubble.setOrigin(1);
+        bubble.setOrigin(Align.center);
         bubble.setTransform(true);
         stage.addActor(bubble);
         stage.addActor(bubble.frameImage);
@@ -1008,8 +1009,8 @@ public class ChatScreen extends BaseScreen {
                 messageBubbles[messageBubbles.length - 1].setVisible(true);
                 messageBubbles[messageBubbles.length - 1]
                         .addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.5f, 0.2f),
-                                Actions.moveToAligned(GameRenderer.storyView.textField.getX(1),
-                                        GameRenderer.storyView.textField.getY(1), 1)),
+                                Actions.moveToAligned(GameRenderer.storyView.textField.getX(Align.center),
+                                        GameRenderer.storyView.textField.getY(Align.center), Align.center)),
                                 Actions.run(slideDownRunnable),
                                 Actions.parallel(
                                         Actions.scaleTo(1f, 1f, 0.2f),
@@ -1021,8 +1022,8 @@ public class ChatScreen extends BaseScreen {
                 messageBubbles[messageBubbles.length - 1].setVisible(true);
                 messageBubbles[messageBubbles.length - 1]
                         .addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.5f, 0.2f),
-                                Actions.moveToAligned(GameRenderer.storyView.textField.getX(1),
-                                        GameRenderer.storyView.textField.getY(1), 1)),
+                                Actions.moveToAligned(GameRenderer.storyView.textField.getX(Align.center),
+                                        GameRenderer.storyView.textField.getY(Align.center), Align.center)),
                         Actions.run(slideDownRunnable),
                         Actions.parallel(
                                 Actions.scaleTo(1f, 1f, 0.2f),
@@ -1047,7 +1048,7 @@ public class ChatScreen extends BaseScreen {
                 screenHeight
                         - (float) screenHeight / 9, 0);
         addLabel(GameRenderer.conversationNames[GameRenderer.currentConversation],
-                GameRenderer.titleFonts[0], 1,
+                GameRenderer.titleFonts[0], Align.center,
                 screenWidth * 0.5f, 0.5f, screenHeight * 0.91f, Color.WHITE, -1);
         addSystemIcon("signal_b", (float) screenWidth / 15,
                 (float) screenWidth / 39,
@@ -1055,7 +1056,7 @@ public class ChatScreen extends BaseScreen {
                 screenHeight * 0.98f
                         - (float) screenWidth / 39, 1);
         addLabel(GameRenderer.carrierName,
-                GameRenderer.fonts[0], 8,
+                GameRenderer.fonts[0], Align.left,
                 screenWidth * 1.3f / 15
                         + (float) screenWidth / 50,
                 0, screenHeight * 0.98f
@@ -1064,13 +1065,13 @@ public class ChatScreen extends BaseScreen {
 
         addLabel(formatTimestamp(System.currentTimeMillis()
                 - GameRenderer.storyClock.getTime(), true),
-                GameRenderer.fonts[0], 1,
+                GameRenderer.fonts[0], Align.center,
                 screenWidth * 0.5f,
                 0.5f, screenHeight * 0.98f
                         - (float) screenWidth / 30,
                 Color.BLACK, 3);
         addLabel(GameRenderer.batteryText, GameRenderer.fonts[0],
-                16,
+                Align.right,
                 screenWidth * 0.90f, 1,
                 screenHeight * 0.98f
                         - (float) screenWidth / 30,
@@ -1220,7 +1221,7 @@ public class ChatScreen extends BaseScreen {
      * 390; a lowest item at 250 moves everything up 140.
      */
     private void layoutMessages(boolean animate, float duration) {
-        float targetHeight = GameRenderer.storyView.textField.getY(2)
+        float targetHeight = GameRenderer.storyView.textField.getY(Align.top)
                 + screenHeight * 0.02f;
 
         if (messageBubbles.length != 0) {
@@ -1296,7 +1297,7 @@ public class ChatScreen extends BaseScreen {
      * sender whose avatar is shown.
      */
     private void prepareTyping(int senderType) {
-        float startY = GameRenderer.storyView.textField.getY(2)
+        float startY = GameRenderer.storyView.textField.getY(Align.top)
                 + screenHeight * 0.02f + typingIndicator.getHeight() * 2.3f;
         float lowestY = statusLabels[0].getY();
         if (messageBubbles.length != 0 && messageBubbles[messageBubbles.length - 1].getY() < statusLabels[0]
@@ -1560,12 +1561,12 @@ public class ChatScreen extends BaseScreen {
         // conversationTimes.
         String infoText = ((GameRenderer.senderTypes[GameRenderer.currentConversation] != 0) ? "Text Message"
                 : "iMessage") + "\nToday ";
-        addLabel(infoText, GameRenderer.fonts[0], 1,
+        addLabel(infoText, GameRenderer.fonts[0], Align.center,
                 (chatInView) ? screenWidth / 2.0f
                         : screenWidth + screenWidth / 2.0f,
                 0.5f, screenHeight * 0.82f, Color.GRAY, 2);
         statusLabels[0].setVisible(false);
-        addLabel("Delivered", GameRenderer.fonts[0], 1,
+        addLabel("Delivered", GameRenderer.fonts[0], Align.center,
                 (chatInView) ? screenWidth * 0.95f
                         : screenWidth + screenWidth * 0.95f, 1,
                 0, Color.GRAY, 2);
@@ -1748,7 +1749,7 @@ public class ChatScreen extends BaseScreen {
         headers[headers.length - 1].showTopMessage();
         headers[headers.length - 1].setSize(width, height);
         headers[headers.length - 1].setPosition(screenWidth / 2f, screenHeight * 1.01f
-                + (headers[headers.length - 1].totalHeight() - headers[headers.length - 1].getHeight()), 4);
+                + (headers[headers.length - 1].totalHeight() - headers[headers.length - 1].getHeight()), Align.bottom);
         headers[headers.length - 1].shiftUpByHeight();
 
         headerShowing = true;
@@ -1892,7 +1893,7 @@ public class ChatScreen extends BaseScreen {
                 GameRenderer.extraTextures = arr;
                 overlayWhite = new Image(new Texture("setting/white.png"));
                 overlayWhite.setSize(screenWidth, screenHeight);
-                overlayWhite.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+                overlayWhite.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
                 stage.addActor(overlayWhite);
                 int lastIndex = GameRenderer.extraTextures.length - 1;
                 GameRenderer.extraTextures[lastIndex] = ScreenUtils.getFrameBufferTexture();
@@ -1911,7 +1912,7 @@ public class ChatScreen extends BaseScreen {
                     }
                 };
                 fullScreen.setSize(screenWidth, screenHeight);
-                fullScreen.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+                fullScreen.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
                 stage.addActor(fullScreen);
                 GameRenderer.sounds[7].play();
                 fullScreen.addAction(Actions.sequence(
@@ -2365,7 +2366,7 @@ public class ChatScreen extends BaseScreen {
             senderAvatar.getStyle().up = new TextureRegionDrawable(
                     new TextureRegion(getAvatarImages(GameRenderer.currentConversation + 1)[avatarIndex]));
         }
-        senderAvatar.align(1);
+        senderAvatar.align(Align.center);
         senderAvatar.setSize(screenWidth * 0.1f, screenWidth * 0.1f);
         senderAvatar.setPosition(screenWidth * 0.1f - senderAvatar.getWidth() / 2, y);
         senderAvatar.setZIndex(0);
@@ -2810,8 +2811,8 @@ public class ChatScreen extends BaseScreen {
                 messageBubbles[messageBubbles.length - 1].setVisible(true);
                 messageBubbles[messageBubbles.length - 1]
                         .addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.5f, 0.2f),
-                                Actions.moveToAligned(GameRenderer.storyView.textField.getX(1),
-                                        GameRenderer.storyView.textField.getY(1), 1)),
+                                Actions.moveToAligned(GameRenderer.storyView.textField.getX(Align.center),
+                                        GameRenderer.storyView.textField.getY(Align.center), Align.center)),
                                 Actions.run(slideDownRunnable),
                                 Actions.parallel(
                                         Actions.scaleTo(1f, 1f, 0.2f),
@@ -2821,8 +2822,8 @@ public class ChatScreen extends BaseScreen {
             } else {
                 messageBubbles[messageBubbles.length - 1].setVisible(true);
                 messageBubbles[messageBubbles.length - 1]
-                        .addAction(Actions.sequence(Actions.parallel(Actions.moveToAligned(GameRenderer.storyView.textField.getX(1),
-                                        GameRenderer.storyView.textField.getY(1), 1),
+                        .addAction(Actions.sequence(Actions.parallel(Actions.moveToAligned(GameRenderer.storyView.textField.getX(Align.center),
+                                        GameRenderer.storyView.textField.getY(Align.center), Align.center),
                                         Actions.scaleTo(0.5f, 0.2f)),
                         Actions.run(slideDownRunnable),
                         Actions.parallel(
@@ -2851,9 +2852,9 @@ public class ChatScreen extends BaseScreen {
         style.fontColor = Color.WHITE;
         senderAvatar = new TextButton("", style);
         senderAvatar.getLabel().setFontScale(1, 1.2f);
-        senderAvatar.getLabel().setAlignment(1);
+        senderAvatar.getLabel().setAlignment(Align.center);
         senderAvatar.getLabel().setWrap(false);
-        senderAvatar.align(1);
+        senderAvatar.align(Align.center);
         senderAvatar.setSize(screenWidth * 0.1f, screenWidth * 0.1f);
         senderAvatar.setPosition(
                 (chatInView) ? screenWidth * 0.1f - senderAvatar.getWidth() / 2
@@ -2879,7 +2880,7 @@ public class ChatScreen extends BaseScreen {
         style.fontColor = Color.WHITE;
         avatarBubbles[avatarBubbles.length - 1] = new TextButton("", style);
         avatarBubbles[avatarBubbles.length - 1].getLabel().setFontScale(1, 1.2f);
-        avatarBubbles[avatarBubbles.length - 1].getLabel().setAlignment(1);
+        avatarBubbles[avatarBubbles.length - 1].getLabel().setAlignment(Align.center);
         avatarBubbles[avatarBubbles.length - 1].getLabel().setWrap(false);
         if (getAvatarImages(GameRenderer.currentConversation + 1)[participant] == null) {
             String name = getOptionTexts(GameRenderer.currentConversation + 1)[participant];
@@ -2893,7 +2894,7 @@ public class ChatScreen extends BaseScreen {
             avatarBubbles[avatarBubbles.length - 1].getStyle().up = new TextureRegionDrawable(
                     new TextureRegion(getAvatarImages(GameRenderer.currentConversation + 1)[participant]));
         }
-        avatarBubbles[avatarBubbles.length - 1].align(1);
+        avatarBubbles[avatarBubbles.length - 1].align(Align.center);
         avatarBubbles[avatarBubbles.length - 1].setSize(screenWidth * 0.1f, screenWidth * 0.1f);
         float newX = screenWidth * 0.1f
                 - avatarBubbles[avatarBubbles.length - 1].getWidth() / 2;
@@ -3086,7 +3087,7 @@ public class ChatScreen extends BaseScreen {
                 stage);
         headers[headers.length - 1].setSize(screenWidth * 0.9f, screenHeight
                 / 17.5f);
-        headers[headers.length - 1].setPosition(screenWidth * 0.5f, screenHeight * 0.60f, 1);
+        headers[headers.length - 1].setPosition(screenWidth * 0.5f, screenHeight * 0.60f, Align.center);
     }
 
     /**
