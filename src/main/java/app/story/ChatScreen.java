@@ -1825,7 +1825,7 @@ public class ChatScreen extends BaseScreen {
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        handleChatStep(messageIndex, conversation, msg, stepState);
+                        handleDraftStep(messageIndex, conversation, msg, stepState);
                     }
                 }, requiredDelay);
                 break;
@@ -1833,7 +1833,7 @@ public class ChatScreen extends BaseScreen {
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        handleMessageStep(conversation, msg, stepState);
+                        handleDeleteStep(conversation, msg, stepState);
                     }
                 }, requiredDelay);
                 break;
@@ -1844,7 +1844,7 @@ public class ChatScreen extends BaseScreen {
                         new Timer.Task() {
                             @Override
                             public void run() {
-                                handleOptionStep(messageIndex, conversation, stepType, senderType, msg,
+                                handleImageStep(messageIndex, conversation, stepType, senderType, msg,
                                         stepState, requiredDelay);
                             }
                         }, optionWait);
@@ -1853,7 +1853,7 @@ public class ChatScreen extends BaseScreen {
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        handleLevelStep(conversation, stepState);
+                        handleScreenshotStep(conversation, stepState);
                     }
                 }, requiredDelay);
                 break;
@@ -1861,7 +1861,7 @@ public class ChatScreen extends BaseScreen {
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        handleValueStep(conversation, senderType, msg, stepState);
+                        handleTypingStep(conversation, senderType, msg, stepState);
                     }
                 }, requiredDelay);
                 break;
@@ -1953,7 +1953,7 @@ public class ChatScreen extends BaseScreen {
      * screen with no headers, the chain runs header animation, then selection, then runStep. With
      * headers it goes through the list and ReplyGate.
      */
-    private void handleMessageStep(int conversation, String msg, int stepState) {
+    private void handleDeleteStep(int conversation, String msg, int stepState) {
         if (stepState == 0) {
             if (headers.length == 0) {
                 GameRenderer.currentConversation = conversation - 1;
@@ -2060,7 +2060,7 @@ public class ChatScreen extends BaseScreen {
      * Type 7 step: show the typing indicator for msg seconds. delay adds the time taken by the
      * animations before typing starts, so the story resumes after it.
      */
-    private void handleValueStep(int conversation, int senderType, String msg, int stepState) {
+    private void handleTypingStep(int conversation, int senderType, String msg, int stepState) {
         float customTime = Float.parseFloat(msg);
         float delay;
         if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
@@ -2232,8 +2232,8 @@ public class ChatScreen extends BaseScreen {
      * stepIndex is the row index, conversation the conversation number, stepType 4 or 6 and msg
      * the image index.
      */
-    private void handleOptionStep(int stepIndex, int conversation, int stepType, int senderType,
-                                  String msg, int stepState, float requiredDelay) {
+    private void handleImageStep(int stepIndex, int conversation, int stepType, int senderType,
+                                 String msg, int stepState, float requiredDelay) {
         if (stepState == 0 && (senderType == 0 || !canAdvance)) {
             if (headers.length == 0) {
                 GameRenderer.currentConversation = conversation - 1;
@@ -2374,7 +2374,7 @@ public class ChatScreen extends BaseScreen {
 
     /**
      * stepIndex is the row index and conversation the conversation number. Same structure as
-     * handleOptionStep, ending in typeMessage for the user or addTextMessage for others.
+     * handleImageStep, ending in typeMessage for the user or addTextMessage for others.
      */
     private void handleTextStep(int stepIndex, int conversation, int senderType, String msg,
                                 int stepState, float requiredDelay) {
@@ -2492,7 +2492,7 @@ public class ChatScreen extends BaseScreen {
      * Type 5 step. Before any chat has opened and while canAdvance holds, it just shows the
      * overlay after 0.3 s.
      */
-    private void handleLevelStep(int conversation, int stepState) {
+    private void handleScreenshotStep(int conversation, int stepState) {
         if (stepState == 0 && !canAdvance) {
             if (headers.length == 0) {
                 GameRenderer.currentConversation = conversation - 1;
@@ -2591,8 +2591,8 @@ public class ChatScreen extends BaseScreen {
      * stepIndex is the row index and conversation the conversation number. Type 2 step: text is
      * typed into the box but not sent.
      */
-    private void handleChatStep(final int stepIndex, final int conversation, final String msg,
-                                int stepState) {
+    private void handleDraftStep(final int stepIndex, final int conversation, final String msg,
+                                 int stepState) {
         if (stepState == 0) {
             if (headers.length == 0) {
                 GameRenderer.currentConversation = conversation - 1;
