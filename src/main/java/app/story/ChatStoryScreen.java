@@ -88,11 +88,11 @@ public class ChatStoryScreen extends BaseScreen {
     private final float scaleFactor;
     private final Stage scene;
     private final TextureAtlas buttonPack;
-    private final Skin buttonAtlas;
+    private final Skin buttonSkin;
     private final TextureAtlas typingPack;
-    private final Skin typingAtlas;
+    private final Skin typingSkin;
     private final TextureAtlas bubblePack;
-    private final Skin bubbleAtlas;
+    private final Skin bubbleSkin;
     private final Texture errorPic;
     private int activeUser;
 
@@ -124,14 +124,14 @@ public class ChatStoryScreen extends BaseScreen {
         scene = new Stage();
         Gdx.input.setInputProcessor(scene);
         buttonPack = new TextureAtlas("btn.pack");
-        buttonAtlas = new Skin(buttonPack);
+        buttonSkin = new Skin(buttonPack);
         // Runs before any item is built, because the items use startAction and selectedAction to
         // place the header and the start and open buttons.
         clampSelection();
         typingPack = new TextureAtlas("animations/typing/typing.pack");
-        typingAtlas = new Skin(typingPack);
+        typingSkin = new Skin(typingPack);
         bubblePack = new TextureAtlas("bubble.pack");
-        bubbleAtlas = new Skin(bubblePack);
+        bubbleSkin = new Skin(bubblePack);
         // selectedUser ranges over 0..userNames.length, because 0 is "Me".
         if (GameRenderer.selectedUser > userNames.length) {
             GameRenderer.selectedUser = 0;
@@ -319,7 +319,7 @@ public class ChatStoryScreen extends BaseScreen {
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         style.font = GameRenderer.buttonFonts[0];
         style.fontColor = new Color(259329023);
-        MessageBubble item = new MessageBubble(text, style, bubbleAtlas, new Color(-571513601), true);
+        MessageBubble item = new MessageBubble(text, style, bubbleSkin, new Color(-571513601), true);
         // Width is the larger of minWidth and the text width plus half of minWidth. Height is
         // scaleFactor * minWidth plus the text height. Example with screenWidth 1000: minWidth is
         // 120, and text 200 wide and 40 high with scaleFactor 0.4 gives 260 by 88. Text only 30
@@ -455,7 +455,7 @@ public class ChatStoryScreen extends BaseScreen {
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         style.font = GameRenderer.buttonFonts[0];
         style.fontColor = new Color(337305343);
-        MessageBubble item = new MessageBubble(text, style, bubbleAtlas, new Color(1321784319), true);
+        MessageBubble item = new MessageBubble(text, style, bubbleSkin, new Color(1321784319), true);
         float minWidth = screenWidth * 0.12F;
         // Sizing and placement follow the same rules as createSendScreenshotItem.
         float fitted = 0.5F * minWidth + item.getLabel().getWidth();
@@ -520,7 +520,7 @@ public class ChatStoryScreen extends BaseScreen {
         } else {
             style.font = GameRenderer.buttonFonts[0];
         }
-        MessageBubble item = new MessageBubble(text, style, bubbleAtlas, Color.PINK, true);
+        MessageBubble item = new MessageBubble(text, style, bubbleSkin, Color.PINK, true);
         float minWidth = screenWidth * 0.12F;
         // Sizing and placement follow the same rules as createSendScreenshotItem.
         float fitted = 0.5F * minWidth + item.getLabel().getWidth();
@@ -977,9 +977,9 @@ public class ChatStoryScreen extends BaseScreen {
         userPanel.clear();
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         style.font = GameRenderer.typingFonts[0];
-        style.up = buttonAtlas.getDrawable("list_btn");
-        style.down = buttonAtlas.getDrawable("new_msg_me");
-        style.checked = buttonAtlas.getDrawable("msg_me");
+        style.up = buttonSkin.getDrawable("list_btn");
+        style.down = buttonSkin.getDrawable("new_msg_me");
+        style.checked = buttonSkin.getDrawable("msg_me");
         for (int i = 0; i < optionCount; i++) {
             TextButton option = new TextButton(options[i], style);
             option.setWidth(screenWidth * 0.5F);
@@ -1204,7 +1204,7 @@ public class ChatStoryScreen extends BaseScreen {
         typeLabels = grown;
         int actionIndex = actions.length - 1;
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.up = buttonAtlas.getDrawable("type");
+        style.up = buttonSkin.getDrawable("type");
         style.font = GameRenderer.timerFonts[0];
         style.fontColor = Color.WHITE;
         String userName = userNameFor(GameRenderer.storyActions[actions[actionIndex][0]][4]);
@@ -1263,7 +1263,7 @@ public class ChatStoryScreen extends BaseScreen {
         moveLabels = grown;
         int actionIndex = actions.length - 1;
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.up = buttonAtlas.getDrawable("move");
+        style.up = buttonSkin.getDrawable("move");
         style.font = GameRenderer.timerFonts[0];
         style.fontColor = Color.WHITE;
         TextButton marker = new TextButton("" + (actions[actionIndex][0] + 1), style);
@@ -1610,7 +1610,7 @@ public class ChatStoryScreen extends BaseScreen {
 
     private void addOpenButton(TextButton bubble) {
         Button.ButtonStyle style = new Button.ButtonStyle();
-        style.up = buttonAtlas.getDrawable("open");
+        style.up = buttonSkin.getDrawable("open");
         openButton = new Button(style);
         openButton.setSize(screenWidth * 0.07F, screenWidth * 0.07F);
         openButton.setOrigin(1);
@@ -1651,9 +1651,9 @@ public class ChatStoryScreen extends BaseScreen {
         userPanel.clear();
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         style.font = GameRenderer.typingFonts[0];
-        style.up = buttonAtlas.getDrawable("list_btn");
-        style.down = buttonAtlas.getDrawable("new_msg_me");
-        style.checked = buttonAtlas.getDrawable("msg_me");
+        style.up = buttonSkin.getDrawable("list_btn");
+        style.down = buttonSkin.getDrawable("new_msg_me");
+        style.checked = buttonSkin.getDrawable("msg_me");
         if (userNames.length >= 1) {
             for (int i = 0; i < userNames.length; i++) {
                 TextButton option = new TextButton(userNames[i], style);
@@ -1708,7 +1708,7 @@ public class ChatStoryScreen extends BaseScreen {
         Window.WindowStyle style = new Window.WindowStyle();
         style.titleFont = GameRenderer.typingFonts[0];
         style.titleFontColor = Color.WHITE;
-        style.background = buttonAtlas.getDrawable("list");
+        style.background = buttonSkin.getDrawable("list");
         userList = new Window("", style);
         userList.setSize(screenWidth * 0.5F, screenHeight * 0.5F);
         userList.setPosition(0.0F, screenHeight / 4.0F);
@@ -1731,23 +1731,23 @@ public class ChatStoryScreen extends BaseScreen {
     private void applyTabState(int user) {
         activeUser = user;
         inputMode = 0;
-        messageButton.getStyle().up = buttonAtlas.getDrawable("msg_w");
-        messageButton.getStyle().down = buttonAtlas.getDrawable("msg_b");
+        messageButton.getStyle().up = buttonSkin.getDrawable("msg_w");
+        messageButton.getStyle().down = buttonSkin.getDrawable("msg_b");
         if (user == 0) {
-            inAppButton.getStyle().up = buttonAtlas.getDrawable("inappbtn");
+            inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn");
             inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, 16);
-            eraseButton.getStyle().up = buttonAtlas.getDrawable("erase_w");
-            eraseButton.getStyle().down = buttonAtlas.getDrawable("erase_b");
+            eraseButton.getStyle().up = buttonSkin.getDrawable("erase_w");
+            eraseButton.getStyle().down = buttonSkin.getDrawable("erase_b");
             messageButton.setVisible(true);
             // As in the constructor, "Me" gets the erase button only with textFlags == 0.
             eraseButton.setVisible(GameRenderer.senderTypes[GameRenderer.currentUserIndex] == 0);
             screenshotButton.setVisible(true);
             sendScreenshotButton.setVisible(true);
         } else {
-            inAppButton.getStyle().up = buttonAtlas.getDrawable("inappbtn_p");
+            inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn_p");
             inAppButton.setX(changeUserButton.getX(16) + changeUserButton.getWidth() * 0.3F);
-            eraseButton.getStyle().up = buttonAtlas.getDrawable("typing_w");
-            eraseButton.getStyle().down = buttonAtlas.getDrawable("typing_b");
+            eraseButton.getStyle().up = buttonSkin.getDrawable("typing_w");
+            eraseButton.getStyle().down = buttonSkin.getDrawable("typing_b");
             messageButton.setVisible(false);
             // Equivalent to textFlags == 0 && (extraUsersUnlocked || userCount < 2).
             eraseButton.setVisible(!(GameRenderer.senderTypes[GameRenderer.currentUserIndex] != 0
@@ -1814,8 +1814,8 @@ public class ChatStoryScreen extends BaseScreen {
 
     private void setJustTyping() {
         inputMode = 1;
-        messageButton.getStyle().up = buttonAtlas.getDrawable("type2_w");
-        messageButton.getStyle().down = buttonAtlas.getDrawable("type2_b");
+        messageButton.getStyle().up = buttonSkin.getDrawable("type2_w");
+        messageButton.getStyle().down = buttonSkin.getDrawable("type2_b");
         GameRenderer.uiCallback.showToast("Just Typing");
     }
 
@@ -1824,7 +1824,7 @@ public class ChatStoryScreen extends BaseScreen {
      */
     private void addStartButton(TextButton bubble) {
         Button.ButtonStyle style = new Button.ButtonStyle();
-        style.up = buttonAtlas.getDrawable("start");
+        style.up = buttonSkin.getDrawable("start");
         startButton = new Button(style);
         startButton.setSize(screenWidth * 0.07F, screenWidth * 0.08F);
         startButton.setOrigin(1);
@@ -1919,7 +1919,7 @@ public class ChatStoryScreen extends BaseScreen {
         timerLabels = grown;
         int actionIndex = actions.length - 1;
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.up = buttonAtlas.getDrawable("timer");
+        style.up = buttonSkin.getDrawable("timer");
         style.font = GameRenderer.timerFonts[0];
         style.fontColor = Color.WHITE;
         TextButton label = new TextButton(formatNumber(parseTimerValue(GameRenderer.storyActions[actions[actionIndex][0]][4])), style);
@@ -1976,7 +1976,7 @@ public class ChatStoryScreen extends BaseScreen {
      */
     private void addAvatar(float y, int userIndex) {
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.up = buttonAtlas.getDrawable("cercle");
+        style.up = buttonSkin.getDrawable("cercle");
         style.font = GameRenderer.fonts[0];
         style.fontColor = Color.WHITE;
         TextButton circle = new TextButton("", style);
@@ -1986,7 +1986,7 @@ public class ChatStoryScreen extends BaseScreen {
         circle.getLabel().setWrap(false);
         growAvatarArray();
         if (getPictures(GameRenderer.currentUserIndex + 1)[userIndex] == null) {
-            style.up = buttonAtlas.getDrawable("cercle");
+            style.up = buttonSkin.getDrawable("cercle");
             String name = userNames[userIndex];
             // '?' is shown when the name is empty.
             char initial = name.length() > 0 ? name.charAt(0) : '?';
@@ -2009,8 +2009,8 @@ public class ChatStoryScreen extends BaseScreen {
      */
     private void setButton(String s, float width, float height, float x, float alignFactor, float y) {
         Button.ButtonStyle style = new Button.ButtonStyle();
-        style.up = buttonAtlas.getDrawable(s + "_w");
-        style.down = buttonAtlas.getDrawable(s + "_b");
+        style.up = buttonSkin.getDrawable(s + "_w");
+        style.down = buttonSkin.getDrawable(s + "_b");
         Button b = new Button(style);
         b.setSize(width, height);
         b.setPosition(x - alignFactor * b.getWidth(), y);
@@ -2060,11 +2060,11 @@ public class ChatStoryScreen extends BaseScreen {
                                     inAppButton.setText(userNames[speaker - 1]);
                                 }
                                 if (speaker == 0) {
-                                    inAppButton.getStyle().up = buttonAtlas.getDrawable("inappbtn");
+                                    inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn");
                                     inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, 16);
                                     break;
                                 }
-                                inAppButton.getStyle().up = buttonAtlas.getDrawable("inappbtn_p");
+                                inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn_p");
                                 inAppButton.setX(changeUserButton.getX(16) + changeUserButton.getWidth() * 0.3F);
                                 break;
                             }
@@ -2210,7 +2210,7 @@ public class ChatStoryScreen extends BaseScreen {
     }
 
     private void addImage(String name, float width, float height, float x, float y, int kind) {
-        Image image = new Image(buttonAtlas.getDrawable(name));
+        Image image = new Image(buttonSkin.getDrawable(name));
         image.setSize(width, height);
         image.setOrigin(image.getWidth() / 2.0F, image.getHeight() / 2.0F);
         image.setPosition(x, y);
@@ -2268,7 +2268,7 @@ public class ChatStoryScreen extends BaseScreen {
      */
     private void addInAppButton(String s, float width, float height, float x, float y, int alignment) {
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.up = buttonAtlas.getDrawable(s);
+        style.up = buttonSkin.getDrawable(s);
         style.font = GameRenderer.fonts[0];
         style.fontColor = Color.WHITE;
         TextButton b = new TextButton("", style);
@@ -2281,20 +2281,20 @@ public class ChatStoryScreen extends BaseScreen {
             System.arraycopy(userNames, 0, options, 1, userNames.length);
             inAppButton.setText(options[GameRenderer.selectedUser]);
             if (GameRenderer.selectedUser != 0) {
-                inAppButton.getStyle().up = buttonAtlas.getDrawable("inappbtn_p");
+                inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn_p");
                 inAppButton.setX(changeUserButton.getX(16) + changeUserButton.getWidth() * 0.3F);
-                eraseButton.getStyle().up = buttonAtlas.getDrawable("typing_w");
-                eraseButton.getStyle().down = buttonAtlas.getDrawable("typing_b");
+                eraseButton.getStyle().up = buttonSkin.getDrawable("typing_w");
+                eraseButton.getStyle().down = buttonSkin.getDrawable("typing_b");
                 messageButton.setVisible(false);
                 eraseButton.setVisible(!(GameRenderer.senderTypes[GameRenderer.currentUserIndex] != 0
                         || !GameRenderer.extraUsersUnlocked && userCount >= 2));
                 screenshotButton.setVisible(false);
                 sendScreenshotButton.setVisible(false);
             } else {
-                inAppButton.getStyle().up = buttonAtlas.getDrawable("inappbtn");
+                inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn");
                 inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, 16);
-                eraseButton.getStyle().up = buttonAtlas.getDrawable("erase_w");
-                eraseButton.getStyle().down = buttonAtlas.getDrawable("erase_b");
+                eraseButton.getStyle().up = buttonSkin.getDrawable("erase_w");
+                eraseButton.getStyle().down = buttonSkin.getDrawable("erase_b");
                 messageButton.setVisible(true);
                 eraseButton.setVisible(true);
                 screenshotButton.setVisible(true);
@@ -2491,7 +2491,7 @@ public class ChatStoryScreen extends BaseScreen {
         GameRenderer.typedText = GameRenderer.typedText.substring(0, GameRenderer.typedText.length() - deleteCount);
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         style.font = GameRenderer.buttonFonts[0];
-        MessageBubble item = new MessageBubble(message, style, bubbleAtlas, new Color(-284738049), true);
+        MessageBubble item = new MessageBubble(message, style, bubbleSkin, new Color(-284738049), true);
         float minWidth = screenWidth * 0.12F;
         // Sizing and placement follow the same rules as createSendScreenshotItem.
         float fitted = 0.5F * minWidth + item.getLabel().getWidth();
@@ -2728,7 +2728,7 @@ public class ChatStoryScreen extends BaseScreen {
             item = new MessageBubble(shown, style, who == 0);
         } else {
             style.font = who == 0 ? GameRenderer.buttonFonts[0] : GameRenderer.typingFonts[0];
-            item = new MessageBubble(shown, style, bubbleAtlas,
+            item = new MessageBubble(shown, style, bubbleSkin,
                     who == 0
                             ? GameRenderer.senderTypes[GameRenderer.currentUserIndex] == 0 ? new Color(75497471)
                             : new Color(31018239) : new Color(-404230401), who == 0);
@@ -2880,7 +2880,7 @@ public class ChatStoryScreen extends BaseScreen {
      */
     private MessageBubble createWaitItem(int who, float value) {
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.up = typingAtlas.getDrawable("t1");
+        style.up = typingSkin.getDrawable("t1");
         style.font = GameRenderer.timerFonts[0];
         style.fontColor = Color.WHITE;
         String valueText = formatNumber(value);
@@ -2969,12 +2969,12 @@ public class ChatStoryScreen extends BaseScreen {
 
     public void disposeResources() {
         scene.dispose();
-        buttonAtlas.dispose();
+        buttonSkin.dispose();
         buttonPack.dispose();
         typingPack.dispose();
-        typingAtlas.dispose();
+        typingSkin.dispose();
         bubblePack.dispose();
-        bubbleAtlas.dispose();
+        bubbleSkin.dispose();
         errorPic.dispose();
         overlayTexture.dispose();
         payMenuTexture.dispose();
