@@ -154,7 +154,7 @@ public class ChatStoryScreen extends BaseScreen {
                 screenWidth * 0.98F - screenWidth / 15.0F, screenHeight * 0.98F - screenWidth / 39.0F, 2);
         setButton("editcercle", screenWidth / 7.0F, screenWidth / 7.0F, screenWidth * 0.4F, 0.5F, 0.0F);
         setButton("delete", screenWidth / 7.0F, screenWidth / 7.0F, screenWidth * 0.6F, 0.5F, 0.0F);
-        setButton2Visibility(false);
+        setEditButtonsVisible(false);
         setButton("changeuser", screenWidth / 8.0F, screenWidth / 8.0F, screenWidth * 0.85F, 0.0F, screenHeight * 0.8F);
         setButton("msg", screenWidth / 8.0F, screenWidth / 8.0F, screenWidth * 0.85F, 0.0F, screenHeight * 0.8F);
         setButton("erase", screenWidth / 8.0F, screenWidth / 8.0F, screenWidth * 0.85F, 0.0F, screenHeight * 0.8F);
@@ -231,14 +231,14 @@ public class ChatStoryScreen extends BaseScreen {
                 sendScreenshotButton.setY(messageButton.getY(2) + messageButton.getHeight() * 0.2F);
                 inAppButton.setY(changeUserButton.getY(1), 16);
                 scene.unfocusAll();
-                setButton2Visibility(false);
+                setEditButtonsVisible(false);
             }
         });
         GameRenderer.storyView.cancelButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                setButton2Visibility(false);
+                setEditButtonsVisible(false);
                 userList.setVisible(false);
                 GameRenderer.pickerHidden = false;
                 GameRenderer.pickerShown = true;
@@ -391,7 +391,7 @@ public class ChatStoryScreen extends BaseScreen {
         scene.addListener(new ActorGestureListener() {
             @Override
             public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
-                setButton2Visibility(false);
+                setEditButtonsVisible(false);
                 boolean overKeyboard = GameRenderer.storyView.keyboardVisible
                         && y < GameRenderer.storyView.textField.getY(2);
                 float inputTop = screenshotButton.getY(2) + screenshotButton.getHeight() * 0.2F;
@@ -497,7 +497,7 @@ public class ChatStoryScreen extends BaseScreen {
     }
 
     /** Returns the rendered height of an image bubble; images are only ever downscaled, keeping their aspect. */
-    private float computeWidth(float intrinsicWidth, float intrinsicHeight) {
+    private float fitHeight(float intrinsicWidth, float intrinsicHeight) {
         final float maxW = screenWidth * 0.7F;
         final float maxH = screenHeight * 0.65F;
         // With screenWidth 1000 and screenHeight 2000 the box is 700 by 1300. A 1400x700 image
@@ -561,7 +561,7 @@ public class ChatStoryScreen extends BaseScreen {
         return item;
     }
 
-    /** Returns the rendered width of an image bubble; see {@link #computeWidth}. */
+    /** Returns the rendered width of an image bubble; see {@link #fitHeight}. */
     private float fitWidth(float intrinsicWidth, float intrinsicHeight) {
         final float maxW = screenWidth * 0.7F;
         final float maxH = screenHeight * 0.65F;
@@ -598,7 +598,7 @@ public class ChatStoryScreen extends BaseScreen {
      * `before`, or -1 when there is none. With two earlier screenshots it returns 1, so the next
      * new screenshot gets group 2, shown as N°3.
      */
-    private int countImageActions(int before) {
+    private int lastScreenshotGroup(int before) {
         int n = -1;
         for (int i = 0; i < before; i++) {
             if (GameRenderer.storyActions[i][1].equals("5")) n++;
@@ -754,7 +754,7 @@ public class ChatStoryScreen extends BaseScreen {
     }
 
     /**
-     * Plain count starting at 0, one more than countImageActions over the same rows.
+     * Plain count starting at 0, one more than lastScreenshotGroup over the same rows.
      */
     private int countScreenshots(int before) {
         int n = 0;
@@ -1248,7 +1248,7 @@ public class ChatStoryScreen extends BaseScreen {
         typeLabels[typeLabels.length - 1] = marker;
     }
 
-    private void setButton2Visibility(boolean visible) {
+    private void setEditButtonsVisible(boolean visible) {
         editCircle.setVisible(visible);
         deleteButton.setVisible(visible);
     }
@@ -1634,7 +1634,7 @@ public class ChatStoryScreen extends BaseScreen {
                 GameRenderer.openMode = true;
                 GameRenderer.startMode = false;
                 GameRenderer.moveMode = false;
-                setButton2Visibility(false);
+                setEditButtonsVisible(false);
                 openButton.setZIndex(scene.getActors().size - 1);
                 openButton.addAction(Actions.parallel(Actions.scaleTo(3.0F, 3.0F, 0.2F),
                         Actions.moveToAligned(screenWidth * 0.5F, screenHeight * 0.73F, 1, 0.2F)));
@@ -1789,8 +1789,8 @@ public class ChatStoryScreen extends BaseScreen {
         int number = group + 1;
         String text = "Sending ScreenShot N\u00b0" + number;
         // The item is marked inactive when no take-screenshot row of its group comes earlier.
-        // Example: group 1 with only group 0 before it gives countImageActions 0, and 1 > 0.
-        String shown = group > countImageActions(actionIndex)
+        // Example: group 1 with only group 0 before it gives lastScreenshotGroup 0, and 1 > 0.
+        String shown = group > lastScreenshotGroup(actionIndex)
                 ? "Sending ScreenShot N\u00b0" + number + "\n THIS ACTION IS NOT ACTIVE \n ScreenShot Deleted"
                 : text;
         storyItems[itemIndex] = createSendScreenshotItem(shown);
@@ -1848,7 +1848,7 @@ public class ChatStoryScreen extends BaseScreen {
                 GameRenderer.startMode = true;
                 GameRenderer.moveMode = false;
                 GameRenderer.openMode = false;
-                setButton2Visibility(false);
+                setEditButtonsVisible(false);
                 startButton.setZIndex(scene.getActors().size - 1);
                 startButton.addAction(Actions.parallel(Actions.scaleTo(3.0F, 3.0F, 0.2F),
                         Actions.moveToAligned(screenWidth * 0.5F, screenHeight * 0.73F, 1, 0.2F)));
@@ -2020,7 +2020,7 @@ public class ChatStoryScreen extends BaseScreen {
                 b.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        setButton2Visibility(false);
+                        setEditButtonsVisible(false);
                         GameRenderer.pickUserIndex = 0;
                         showUserList();
                     }
@@ -2100,7 +2100,7 @@ public class ChatStoryScreen extends BaseScreen {
                             default:
                                 break;
                         }
-                        setButton2Visibility(false);
+                        setEditButtonsVisible(false);
                     }
                 });
                 break;
@@ -2121,7 +2121,7 @@ public class ChatStoryScreen extends BaseScreen {
                 b.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        setButton2Visibility(false);
+                        setEditButtonsVisible(false);
                         if (inputMode == 0) {
                             setJustTyping();
                         } else {
@@ -2135,7 +2135,7 @@ public class ChatStoryScreen extends BaseScreen {
                 b.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        setButton2Visibility(false);
+                        setEditButtonsVisible(false);
                         if (userList.isVisible()) {
                             userList.setVisible(false);
                         }
@@ -2147,7 +2147,7 @@ public class ChatStoryScreen extends BaseScreen {
                 b.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        setButton2Visibility(false);
+                        setEditButtonsVisible(false);
                         // The branch depends on the installed up-drawable, which is swapped
                         // between the erase and typing images by speaker.
                         if (eraseButton.getStyle().up.toString().equals("erase_w")) {
@@ -2172,12 +2172,12 @@ public class ChatStoryScreen extends BaseScreen {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         super.clicked(event, x, y);
-                        setButton2Visibility(false);
+                        setEditButtonsVisible(false);
                         // Without screenshotAllowed, the pay menu opens and sendKind records which
                         // action render runs when pendingSend is later set.
                         if (GameRenderer.screenshotAllowed) {
                             String[][] all = GameRenderer.storyActions;
-                            addScreenshotAction(all.length, countImageActions(all.length) + 1, true);
+                            addScreenshotAction(all.length, lastScreenshotGroup(all.length) + 1, true);
                         } else {
                             GameRenderer.sendKind = 0;
                             showPayMenu();
@@ -2554,7 +2554,7 @@ public class ChatStoryScreen extends BaseScreen {
         MessageBubble item = new MessageBubble("", style, who == 0);
         // The image is only downscaled, keeping its aspect, to fit 70% of the screen width and 65%
         // of its height.
-        item.setSize(fitWidth(item.getWidth(), item.getHeight()), computeWidth(item.getWidth(), item.getHeight()));
+        item.setSize(fitWidth(item.getWidth(), item.getHeight()), fitHeight(item.getWidth(), item.getHeight()));
         float left;
         // Own items sit at a 5% right margin. Other items sit 5% from the left, or 15% with
         // several users to leave room for the avatar centred at 10%.
@@ -2871,7 +2871,7 @@ public class ChatStoryScreen extends BaseScreen {
     private void showEditButtons(float centerY) {
         editCircle.setY(centerY - editCircle.getWidth() / 2.0F);
         deleteButton.setY(centerY - deleteButton.getWidth() / 2.0F);
-        setButton2Visibility(true);
+        setEditButtonsVisible(true);
     }
 
     /**
@@ -3165,7 +3165,7 @@ public class ChatStoryScreen extends BaseScreen {
                 }
             } else {
                 String[][] all = GameRenderer.storyActions;
-                addScreenshotAction(all.length, countImageActions(all.length) + 1, true);
+                addScreenshotAction(all.length, lastScreenshotGroup(all.length) + 1, true);
             }
         }
     }
