@@ -85,7 +85,7 @@ public class ChatStoryScreen extends BaseScreen {
     private int pendingImageIndex;
     private final String[] userNames;
     private final int userCount;
-    private final float scaleFactor;
+    private final float paddingFactor;
     private final Stage scene;
     private final TextureAtlas buttonPack;
     private final Skin buttonSkin;
@@ -118,7 +118,7 @@ public class ChatStoryScreen extends BaseScreen {
         userCount = userNames.length;
         // A MsgFont of 0, which is also the default, sets the vertical padding factor to 0.4; any
         // other value sets 0.5.
-        scaleFactor = readFontPreference() == 0 ? 0.4F : 0.5F;
+        paddingFactor = readFontPreference() == 0 ? 0.4F : 0.5F;
         GameRenderer.layoutDirty = false;
         GameRenderer.storyView.chatOpen = true;
         scene = new Stage();
@@ -321,12 +321,12 @@ public class ChatStoryScreen extends BaseScreen {
         style.fontColor = new Color(259329023);
         MessageBubble item = new MessageBubble(text, style, bubbleSkin, new Color(-571513601), true);
         // Width is the larger of minWidth and the text width plus half of minWidth. Height is
-        // scaleFactor * minWidth plus the text height. Example with screenWidth 1000: minWidth is
-        // 120, and text 200 wide and 40 high with scaleFactor 0.4 gives 260 by 88. Text only 30
+        // paddingFactor * minWidth plus the text height. Example with screenWidth 1000: minWidth is
+        // 120, and text 200 wide and 40 high with paddingFactor 0.4 gives 260 by 88. Text only 30
         // wide gives a width of 120.
         float minWidth = screenWidth * 0.12F;
         float fitted = 0.5F * minWidth + item.getLabel().getWidth();
-        item.setSize(!(minWidth > fitted) ? fitted : minWidth, scaleFactor * minWidth + item.getLabel().getHeight());
+        item.setSize(!(minWidth > fitted) ? fitted : minWidth, paddingFactor * minWidth + item.getLabel().getHeight());
         item.getLabel().setAlignment(8);
         item.getLabel().setWrap(false);
         // Screenshot items always sit on the "Me" side with a 5% right margin.
@@ -459,7 +459,7 @@ public class ChatStoryScreen extends BaseScreen {
         float minWidth = screenWidth * 0.12F;
         // Sizing and placement follow the same rules as createSendScreenshotItem.
         float fitted = 0.5F * minWidth + item.getLabel().getWidth();
-        item.setSize(!(minWidth > fitted) ? fitted : minWidth, scaleFactor * minWidth + item.getLabel().getHeight());
+        item.setSize(!(minWidth > fitted) ? fitted : minWidth, paddingFactor * minWidth + item.getLabel().getHeight());
         item.getLabel().setAlignment(8);
         item.getLabel().setWrap(false);
         item.setX(screenWidth * 0.95F - item.getWidth());
@@ -524,7 +524,7 @@ public class ChatStoryScreen extends BaseScreen {
         float minWidth = screenWidth * 0.12F;
         // Sizing and placement follow the same rules as createSendScreenshotItem.
         float fitted = 0.5F * minWidth + item.getLabel().getWidth();
-        item.setSize(!(minWidth > fitted) ? fitted : minWidth, scaleFactor * minWidth + item.getLabel().getHeight());
+        item.setSize(!(minWidth > fitted) ? fitted : minWidth, paddingFactor * minWidth + item.getLabel().getHeight());
         item.getLabel().setAlignment(8);
         item.getLabel().setWrap(false);
         item.setX(screenWidth * 0.95F - item.getWidth());
@@ -2495,7 +2495,7 @@ public class ChatStoryScreen extends BaseScreen {
         float minWidth = screenWidth * 0.12F;
         // Sizing and placement follow the same rules as createSendScreenshotItem.
         float fitted = 0.5F * minWidth + item.getLabel().getWidth();
-        item.setSize(!(minWidth > fitted) ? fitted : minWidth, scaleFactor * minWidth + item.getLabel().getHeight());
+        item.setSize(!(minWidth > fitted) ? fitted : minWidth, paddingFactor * minWidth + item.getLabel().getHeight());
         item.getLabel().setAlignment(8);
         item.getLabel().setWrap(false);
         item.setX(screenWidth * 0.95F - item.getWidth());
@@ -2735,7 +2735,7 @@ public class ChatStoryScreen extends BaseScreen {
         }
         float minWidth = screenWidth * 0.12F;
         float fitted = 0.5F * minWidth + item.getLabel().getWidth();
-        item.setSize(!(minWidth > fitted) ? fitted : minWidth, scaleFactor * minWidth + item.getLabel().getHeight());
+        item.setSize(!(minWidth > fitted) ? fitted : minWidth, paddingFactor * minWidth + item.getLabel().getHeight());
         item.getLabel().setAlignment(8);
         item.getLabel().setWrap(false);
         float left;
