@@ -379,11 +379,11 @@ public class ChatStoryScreen extends BaseScreen {
      * gives 3 and userNames[2]. Data shorter than 4 characters has no user and shows as
      * "Inactive".
      */
-    private String userNameFor(String personIndex) {
-        if (personIndex.length() < 4) {
+    private String userNameFor(String data) {
+        if (data.length() < 4) {
             return "Inactive";
         }
-        int index = Integer.parseInt(personIndex.substring(personIndex.length() - 4, personIndex.length() - 2)) - 1;
+        int index = Integer.parseInt(data.substring(data.length() - 4, data.length() - 2)) - 1;
         return userNames[index];
     }
 
@@ -507,15 +507,15 @@ public class ChatStoryScreen extends BaseScreen {
     }
 
     private MessageBubble createTextItem(String text) {
-        boolean onlyCaps = isAllEmoji(text.replace("\r", "").replace("\n", ""));
+        boolean onlyEmoji = isAllEmoji(text.replace("\r", "").replace("\n", ""));
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        if (onlyCaps) {
+        if (onlyEmoji) {
             text = text.replace("\r", "").replace("\n", "");
             if (text.length() > 6) {
                 text = wrapAt(text, 6);
             }
         }
-        if (onlyCaps) {
+        if (onlyEmoji) {
             style.font = GameRenderer.messageLargeFonts[0];
         } else {
             style.font = GameRenderer.buttonFonts[0];
@@ -575,22 +575,22 @@ public class ChatStoryScreen extends BaseScreen {
     }
 
     /**
-     * Splits s into rows of capVal characters joined by "\n", with no trailing break: "abcdefghij"
-     * with 6 gives "abcdef\nghij". The row count is the ceiling of length / capVal, and an empty
+     * Splits s into rows of rowLength characters joined by "\n", with no trailing break: "abcdefghij"
+     * with 6 gives "abcdef\nghij". The row count is the ceiling of length / rowLength, and an empty
      * string gives "".
      */
-    private String wrapAt(String s, int capVal) {
-        int wrapLen = s.length() % capVal == 0 ? s.length() / capVal : s.length() / capVal + 1;
-        StringBuilder wrappedB = new StringBuilder();
-        for (int k = 0; k < wrapLen; k++) {
-            if (k != wrapLen - 1) {
-                wrappedB.append(s, k * capVal, (k + 1) * capVal);
-                wrappedB.append("\n");
+    private String wrapAt(String s, int rowLength) {
+        int rowCount = s.length() % rowLength == 0 ? s.length() / rowLength : s.length() / rowLength + 1;
+        StringBuilder wrapped = new StringBuilder();
+        for (int k = 0; k < rowCount; k++) {
+            if (k != rowCount - 1) {
+                wrapped.append(s, k * rowLength, (k + 1) * rowLength);
+                wrapped.append("\n");
             } else {
-                wrappedB.append(s, k * capVal, s.length());
+                wrapped.append(s, k * rowLength, s.length());
             }
         }
-        return wrappedB.toString();
+        return wrapped.toString();
     }
 
     /**
@@ -2007,17 +2007,17 @@ public class ChatStoryScreen extends BaseScreen {
      * The button is placed at x - alignFactor * width, so 0.5 centres it on x and 0 puts its edge
      * at x.
      */
-    private void setButton(String s, float width, float height, float x, float alignFactor, float y) {
+    private void setButton(String name, float width, float height, float x, float alignFactor, float y) {
         Button.ButtonStyle style = new Button.ButtonStyle();
-        style.up = buttonSkin.getDrawable(s + "_w");
-        style.down = buttonSkin.getDrawable(s + "_b");
-        Button b = new Button(style);
-        b.setSize(width, height);
-        b.setPosition(x - alignFactor * b.getWidth(), y);
-        switch (s) {
+        style.up = buttonSkin.getDrawable(name + "_w");
+        style.down = buttonSkin.getDrawable(name + "_b");
+        Button button = new Button(style);
+        button.setSize(width, height);
+        button.setPosition(x - alignFactor * button.getWidth(), y);
+        switch (name) {
             case "changeuser":
-                changeUserButton = b;
-                b.addListener(new ClickListener() {
+                changeUserButton = button;
+                button.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         setEditButtonsVisible(false);
@@ -2028,8 +2028,8 @@ public class ChatStoryScreen extends BaseScreen {
                 changeUserButton.setVisible(false);
                 break;
             case "editcercle":
-                editCircle = b;
-                b.addListener(new ClickListener() {
+                editCircle = button;
+                button.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         // The edit depends on the selected row's type. Screenshot rows never show
@@ -2105,8 +2105,8 @@ public class ChatStoryScreen extends BaseScreen {
                 });
                 break;
             case "delete":
-                deleteButton = b;
-                b.addListener(new ClickListener() {
+                deleteButton = button;
+                button.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         // Deleting changes row indexes, so the screen is rebuilt from the stored
@@ -2117,8 +2117,8 @@ public class ChatStoryScreen extends BaseScreen {
                 });
                 break;
             case "msg":
-                messageButton = b;
-                b.addListener(new ClickListener() {
+                messageButton = button;
+                button.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         setEditButtonsVisible(false);
@@ -2132,7 +2132,7 @@ public class ChatStoryScreen extends BaseScreen {
                 messageButton.setVisible(false);
                 break;
             case "plus":
-                b.addListener(new ClickListener() {
+                button.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         setEditButtonsVisible(false);
@@ -2143,8 +2143,8 @@ public class ChatStoryScreen extends BaseScreen {
                 });
                 break;
             case "erase":
-                eraseButton = b;
-                b.addListener(new ClickListener() {
+                eraseButton = button;
+                button.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         setEditButtonsVisible(false);
@@ -2167,8 +2167,8 @@ public class ChatStoryScreen extends BaseScreen {
                 });
                 break;
             case "takeScreenShot":
-                screenshotButton = b;
-                b.addListener(new ClickListener() {
+                screenshotButton = button;
+                button.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         super.clicked(event, x, y);
@@ -2187,8 +2187,8 @@ public class ChatStoryScreen extends BaseScreen {
                 screenshotButton.setVisible(false);
                 break;
             case "sendScreenShot":
-                sendScreenshotButton = b;
-                b.addListener(new ClickListener() {
+                sendScreenshotButton = button;
+                button.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         super.clicked(event, x, y);
@@ -2206,7 +2206,7 @@ public class ChatStoryScreen extends BaseScreen {
             default:
                 break;
         }
-        scene.addActor(b);
+        scene.addActor(button);
     }
 
     private void addImage(String name, float width, float height, float x, float y, int kind) {
@@ -2266,16 +2266,16 @@ public class ChatStoryScreen extends BaseScreen {
      * selectedUser indexes "Me" plus the user names, and the constructor keeps it within that
      * range.
      */
-    private void addInAppButton(String s, float width, float height, float x, float y, int alignment) {
+    private void addInAppButton(String name, float width, float height, float x, float y, int alignment) {
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.up = buttonSkin.getDrawable(s);
+        style.up = buttonSkin.getDrawable(name);
         style.font = GameRenderer.fonts[0];
         style.fontColor = Color.WHITE;
-        TextButton b = new TextButton("", style);
-        b.setSize(width, height);
-        b.setPosition(x, y, alignment);
-        if ("inappbtn".equals(s)) {
-            inAppButton = b;
+        TextButton button = new TextButton("", style);
+        button.setSize(width, height);
+        button.setPosition(x, y, alignment);
+        if ("inappbtn".equals(name)) {
+            inAppButton = button;
             String[] options = new String[userNames.length + 1];
             options[0] = "Me";
             System.arraycopy(userNames, 0, options, 1, userNames.length);
@@ -2301,7 +2301,7 @@ public class ChatStoryScreen extends BaseScreen {
                 sendScreenshotButton.setVisible(true);
             }
         }
-        scene.addActor(b);
+        scene.addActor(button);
     }
 
     private void initButtons() {
@@ -2379,32 +2379,32 @@ public class ChatStoryScreen extends BaseScreen {
                 deleteImageAction(k);
             }
             if (Integer.parseInt(GameRenderer.storyActions[k][1]) == 5) {
-                int tempGroup = Integer.parseInt(GameRenderer.storyActions[k][3]);
+                int deletedGroup = Integer.parseInt(GameRenderer.storyActions[k][3]);
                 // removing a screenshot also removes its send actions and renumbers later groups
                 for (int i = GameRenderer.storyActions.length - 1; i > k; i--) {
                     if (Integer.parseInt(GameRenderer.storyActions[i][1]) == 6) {
-                        int tempGroup2 = Integer.parseInt(GameRenderer.storyActions[i][3]);
-                        if (tempGroup == tempGroup2) {
+                        int sendGroup = Integer.parseInt(GameRenderer.storyActions[i][3]);
+                        if (deletedGroup == sendGroup) {
                             deleteAction(i);
-                        } else if (tempGroup < tempGroup2) {
-                            GameRenderer.storyActions[i][3] = "" + (tempGroup2 - 1);
+                        } else if (deletedGroup < sendGroup) {
+                            GameRenderer.storyActions[i][3] = "" + (sendGroup - 1);
                         }
                     } else if (Integer.parseInt(GameRenderer.storyActions[i][1]) == 5) {
-                        int tempGroup3 = Integer.parseInt(GameRenderer.storyActions[i][3]);
-                        if (tempGroup < tempGroup3) {
-                            GameRenderer.storyActions[i][3] = "" + (tempGroup3 - 1);
+                        int laterGroup = Integer.parseInt(GameRenderer.storyActions[i][3]);
+                        if (deletedGroup < laterGroup) {
+                            GameRenderer.storyActions[i][3] = "" + (laterGroup - 1);
                         }
                     }
                 }
             }
-            String[][] temp = GameRenderer.storyActions;
-            int newLength = temp.length - 1;
+            String[][] oldRows = GameRenderer.storyActions;
+            int newLength = oldRows.length - 1;
             String[][] shrunk = new String[newLength][];
-            System.arraycopy(temp, 0, shrunk, 0, newLength);
-            String[] temp3 = temp[temp.length - 1];
-            System.arraycopy(temp, k + 1, shrunk, k, newLength - k);
-            if (k != 0 && k != temp.length - 1) {
-                shrunk[newLength - 1] = temp3;
+            System.arraycopy(oldRows, 0, shrunk, 0, newLength);
+            String[] lastRow = oldRows[oldRows.length - 1];
+            System.arraycopy(oldRows, k + 1, shrunk, k, newLength - k);
+            if (k != 0 && k != oldRows.length - 1) {
+                shrunk[newLength - 1] = lastRow;
             }
             GameRenderer.storyActions = shrunk;
             saveActions(shrunk);
@@ -2442,18 +2442,18 @@ public class ChatStoryScreen extends BaseScreen {
         if (images.length - 1 - imgIdx >= 0) {
             System.arraycopy(images, imgIdx + 1, images, imgIdx, images.length - 1 - imgIdx);
         }
-        Texture[] imgTemp = new Texture[GameRenderer.messageImages.length - 1];
-        System.arraycopy(GameRenderer.messageImages, 0, imgTemp, 0, GameRenderer.messageImages.length - 1);
-        GameRenderer.messageImages = imgTemp;
+        Texture[] shrunkImages = new Texture[GameRenderer.messageImages.length - 1];
+        System.arraycopy(GameRenderer.messageImages, 0, shrunkImages, 0, GameRenderer.messageImages.length - 1);
+        GameRenderer.messageImages = shrunkImages;
         saveImageCount();
         String[] paths = GameRenderer.imagePaths;
         if (paths.length - 1 - imgIdx >= 0) {
             System.arraycopy(paths, imgIdx + 1, paths, imgIdx, paths.length - 1 - imgIdx);
         }
-        String[] pathTemp = new String[GameRenderer.imagePaths.length - 1];
-        System.arraycopy(GameRenderer.imagePaths, 0, pathTemp, 0, GameRenderer.imagePaths.length - 1);
-        GameRenderer.imagePaths = pathTemp;
-        saveStringArray(pathTemp, "ImgMsgpath");
+        String[] shrunkPaths = new String[GameRenderer.imagePaths.length - 1];
+        System.arraycopy(GameRenderer.imagePaths, 0, shrunkPaths, 0, GameRenderer.imagePaths.length - 1);
+        GameRenderer.imagePaths = shrunkPaths;
+        saveStringArray(shrunkPaths, "ImgMsgpath");
     }
 
     private void updateEraseAction() {
@@ -2463,12 +2463,12 @@ public class ChatStoryScreen extends BaseScreen {
     }
 
     /**
-     * Consumes typedText by removing its last `text` characters, clamped to what is there.
+     * Consumes typedText by removing its last `count` characters, clamped to what is there.
      * Example: typedText "hello" with count 2 shows "lo" erased and "hel" left, and typedText
      * becomes "hel". A count of 0 shows the inactive notice.
      */
-    private MessageBubble createErasingItem(String text) {
-        int deleteCount = Integer.parseInt(text);
+    private MessageBubble createErasingItem(String count) {
+        int deleteCount = Integer.parseInt(count);
         if (deleteCount >= GameRenderer.typedText.length()) {
             deleteCount = GameRenderer.typedText.length();
         }
@@ -2705,9 +2705,9 @@ public class ChatStoryScreen extends BaseScreen {
 
     private MessageBubble createBubbleItem(int who, String text) {
         String shown = text;
-        boolean onlyCaps = isAllEmoji(text.replace("\r", "").replace("\n", ""));
+        boolean onlyEmoji = isAllEmoji(text.replace("\r", "").replace("\n", ""));
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        if (onlyCaps) {
+        if (onlyEmoji) {
             // emoji-only messages get a plain white background instead of a bubble, one for all
             if (pixmapTexture == null) {
                 pixmap = new Pixmap(1, 1, Pixmap.Format.RGB888);
@@ -2723,7 +2723,7 @@ public class ChatStoryScreen extends BaseScreen {
             }
         }
         MessageBubble item;
-        if (onlyCaps) {
+        if (onlyEmoji) {
             style.font = who == 0 ? GameRenderer.messageLargeFonts[0] : GameRenderer.messageLargeAltFonts[0];
             item = new MessageBubble(shown, style, who == 0);
         } else {
