@@ -26,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 import com.ralbelio.textingstories.GameRenderer;
 import java.util.Calendar;
@@ -139,16 +140,16 @@ public class ChatStoryScreen extends BaseScreen {
         errorPic = new Texture("pic error 2.png");
         GameRenderer.typedText = "";
         addImage("MsgTitle", screenWidth, screenHeight / 9.0F, 0.0F, screenHeight - screenHeight / 9.0F, 0);
-        addTextLabel(GameRenderer.conversationNames[GameRenderer.currentUserIndex], GameRenderer.titleFonts[0], 1,
+        addTextLabel(GameRenderer.conversationNames[GameRenderer.currentUserIndex], GameRenderer.titleFonts[0], Align.center,
                 screenWidth * 0.5F, 0.5F, screenHeight * 0.91F, Color.WHITE, 0);
         addImage("signal_b", screenWidth / 15.0F, screenWidth / 39.0F, screenWidth * 0.02F,
                 screenHeight * 0.98F - screenWidth / 39.0F, 1);
         BitmapFont statusFont = GameRenderer.fonts[0];
-        addTextLabel(GameRenderer.carrierName, statusFont, 8, screenWidth / 50.0F + screenWidth * 1.3F / 15.0F, 0.0F,
+        addTextLabel(GameRenderer.carrierName, statusFont, Align.left, screenWidth / 50.0F + screenWidth * 1.3F / 15.0F, 0.0F,
                 screenHeight * 0.98F - screenWidth / 30.0F, Color.BLACK, 0);
-        addTextLabel(formatTime(GameRenderer.startDate.getTime()), statusFont, 1, screenWidth * 0.5F, 0.5F,
+        addTextLabel(formatTime(GameRenderer.startDate.getTime()), statusFont, Align.center, screenWidth * 0.5F, 0.5F,
                 screenHeight * 0.98F - screenWidth / 30.0F, Color.BLACK, 0);
-        addTextLabel(GameRenderer.batteryText, statusFont, 16, 0.9F * screenWidth, 1.0F,
+        addTextLabel(GameRenderer.batteryText, statusFont, Align.right, 0.9F * screenWidth, 1.0F,
                 screenHeight * 0.98F - screenWidth / 30.0F, Color.BLACK, 0);
         addImage("battery" + GameRenderer.batteryLevel + "_b", screenWidth / 15.0F, screenWidth / 39.0F,
                 screenWidth * 0.98F - screenWidth / 15.0F, screenHeight * 0.98F - screenWidth / 39.0F, 2);
@@ -163,20 +164,20 @@ public class ChatStoryScreen extends BaseScreen {
         // Must come after the setButton calls, because it reads and changes changeUserButton,
         // eraseButton, messageButton, screenshotButton and sendScreenshotButton.
         addInAppButton("inappbtn", screenWidth * 0.4F, screenHeight * 0.035F, eraseButton.getX() - eraseButton.getWidth() * 0.3F,
-                changeUserButton.getY(1), 16);
+                changeUserButton.getY(Align.center), Align.right);
         GameRenderer.storyView.leaving = false;
         GameRenderer.storyView.setStage(scene);
         GameRenderer.storyView.showPanel();
         scene.setKeyboardFocus(GameRenderer.storyView.textField);
         changeUserButton.setPosition(changeUserButton.getWidth() * 0.25F,
-                GameRenderer.storyView.textField.getY(2) + changeUserButton.getHeight() * 0.2F);
+                GameRenderer.storyView.textField.getY(Align.top) + changeUserButton.getHeight() * 0.2F);
         messageButton.setPosition(screenWidth - messageButton.getWidth() * 1.25F,
-                GameRenderer.storyView.textField.getY(2) + messageButton.getHeight() * 0.2F);
+                GameRenderer.storyView.textField.getY(Align.top) + messageButton.getHeight() * 0.2F);
         eraseButton.setPosition(screenWidth - eraseButton.getWidth() * 2.5F,
-                GameRenderer.storyView.textField.getY(2) + eraseButton.getHeight() * 0.2F);
-        screenshotButton.setPosition(screenWidth - screenshotButton.getWidth() * 1.25F, messageButton.getY(2) + messageButton.getHeight() * 0.2F);
+                GameRenderer.storyView.textField.getY(Align.top) + eraseButton.getHeight() * 0.2F);
+        screenshotButton.setPosition(screenWidth - screenshotButton.getWidth() * 1.25F, messageButton.getY(Align.top) + messageButton.getHeight() * 0.2F);
         sendScreenshotButton.setPosition(screenWidth - sendScreenshotButton.getWidth() * 2.5F,
-                messageButton.getY(2) + messageButton.getHeight() * 0.2F);
+                messageButton.getY(Align.top) + messageButton.getHeight() * 0.2F);
         // Items are built only after every button exists, because scrollUp and the item handlers
         // use them.
         layoutMessages();
@@ -224,12 +225,12 @@ public class ChatStoryScreen extends BaseScreen {
                     }
                 }
                 // The buttons are re-anchored to the text field after every send.
-                changeUserButton.setY(GameRenderer.storyView.textField.getY(2) + changeUserButton.getHeight() * 0.2F);
-                messageButton.setY(GameRenderer.storyView.textField.getY(2) + changeUserButton.getHeight() * 0.2F);
-                eraseButton.setY(GameRenderer.storyView.textField.getY(2) + changeUserButton.getHeight() * 0.2F);
-                screenshotButton.setY(messageButton.getY(2) + messageButton.getHeight() * 0.2F);
-                sendScreenshotButton.setY(messageButton.getY(2) + messageButton.getHeight() * 0.2F);
-                inAppButton.setY(changeUserButton.getY(1), 16);
+                changeUserButton.setY(GameRenderer.storyView.textField.getY(Align.top) + changeUserButton.getHeight() * 0.2F);
+                messageButton.setY(GameRenderer.storyView.textField.getY(Align.top) + changeUserButton.getHeight() * 0.2F);
+                eraseButton.setY(GameRenderer.storyView.textField.getY(Align.top) + changeUserButton.getHeight() * 0.2F);
+                screenshotButton.setY(messageButton.getY(Align.top) + messageButton.getHeight() * 0.2F);
+                sendScreenshotButton.setY(messageButton.getY(Align.top) + messageButton.getHeight() * 0.2F);
+                inAppButton.setY(changeUserButton.getY(Align.center), Align.right);
                 scene.unfocusAll();
                 setEditButtonsVisible(false);
             }
@@ -260,22 +261,22 @@ public class ChatStoryScreen extends BaseScreen {
         GameRenderer.storyView.showPanel();
         changeUserButton.setVisible(true);
         changeUserButton.setPosition(changeUserButton.getWidth() * 0.25F,
-                GameRenderer.storyView.textField.getY(2) + changeUserButton.getHeight() * 0.2F);
-        inAppButton.setY(changeUserButton.getY(1), 16);
+                GameRenderer.storyView.textField.getY(Align.top) + changeUserButton.getHeight() * 0.2F);
+        inAppButton.setY(changeUserButton.getY(Align.center), Align.right);
         // The in-app button sits beside change-user for other users and beside erase for "Me".
         if (GameRenderer.selectedUser != 0) {
-            inAppButton.setX(changeUserButton.getX(16) + changeUserButton.getWidth() * 0.3F);
+            inAppButton.setX(changeUserButton.getX(Align.right) + changeUserButton.getWidth() * 0.3F);
         } else {
-            inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, 16);
+            inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, Align.right);
         }
         inAppButton.setVisible(true);
         messageButton.setPosition(screenWidth - messageButton.getWidth() * 1.25F,
-                GameRenderer.storyView.textField.getY(2) + messageButton.getHeight() * 0.2F);
+                GameRenderer.storyView.textField.getY(Align.top) + messageButton.getHeight() * 0.2F);
         eraseButton.setPosition(screenWidth - eraseButton.getWidth() * 2.5F,
-                GameRenderer.storyView.textField.getY(2) + eraseButton.getHeight() * 0.2F);
-        screenshotButton.setPosition(screenWidth - screenshotButton.getWidth() * 1.25F, messageButton.getY(2) + messageButton.getHeight() * 0.2F);
+                GameRenderer.storyView.textField.getY(Align.top) + eraseButton.getHeight() * 0.2F);
+        screenshotButton.setPosition(screenWidth - screenshotButton.getWidth() * 1.25F, messageButton.getY(Align.top) + messageButton.getHeight() * 0.2F);
         sendScreenshotButton.setPosition(screenWidth - sendScreenshotButton.getWidth() * 2.5F,
-                messageButton.getY(2) + messageButton.getHeight() * 0.2F);
+                messageButton.getY(Align.top) + messageButton.getHeight() * 0.2F);
         activeUser = GameRenderer.selectedUser;
         messageButton.setVisible(activeUser == 0);
         // For "Me" the erase button also needs textFlags == 0, which overrides the visibility set
@@ -327,7 +328,7 @@ public class ChatStoryScreen extends BaseScreen {
         float minWidth = screenWidth * 0.12F;
         float fitted = 0.5F * minWidth + item.getLabel().getWidth();
         item.setSize(!(minWidth > fitted) ? fitted : minWidth, paddingFactor * minWidth + item.getLabel().getHeight());
-        item.getLabel().setAlignment(8);
+        item.getLabel().setAlignment(Align.left);
         item.getLabel().setWrap(false);
         // Screenshot items always sit on the "Me" side with a 5% right margin.
         item.setX(screenWidth * 0.95F - item.getWidth());
@@ -342,10 +343,10 @@ public class ChatStoryScreen extends BaseScreen {
                 // keeps a 1.5% gap.
                 bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                item.setY(bubbleLabels[0].getY(2), 2);
+                item.setY(bubbleLabels[0].getY(Align.top), Align.top);
                 bubbleY = item.getY();
             }
-            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, 2);
+            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, Align.top);
         } else if (storyItems.length > 1) {
             if (GameRenderer.startAction <= actions[actions.length - 2][0]) {
                 bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
@@ -393,8 +394,8 @@ public class ChatStoryScreen extends BaseScreen {
             public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
                 setEditButtonsVisible(false);
                 boolean overKeyboard = GameRenderer.storyView.keyboardVisible
-                        && y < GameRenderer.storyView.textField.getY(2);
-                float inputTop = screenshotButton.getY(2) + screenshotButton.getHeight() * 0.2F;
+                        && y < GameRenderer.storyView.textField.getY(Align.top);
+                float inputTop = screenshotButton.getY(Align.top) + screenshotButton.getHeight() * 0.2F;
                 Actor topActor = null;
                 if (bubbleLabels.length != 0) {
                     topActor = bubbleLabels[0];
@@ -403,7 +404,7 @@ public class ChatStoryScreen extends BaseScreen {
                     topActor = storyItems[0];
                 }
                 if (!overKeyboard && (lastItem != null && lastItem.getY() < inputTop && deltaY >= 0.0F
-                        || topActor != null && topActor.getY(4) > screenHeight * 0.82F && deltaY <= 0.0F)) {
+                        || topActor != null && topActor.getY(Align.bottom) > screenHeight * 0.82F && deltaY <= 0.0F)) {
                     if (bubbleLabels.length != 0) {
                         bubbleLabels[0].setZIndex(0);
                     }
@@ -460,7 +461,7 @@ public class ChatStoryScreen extends BaseScreen {
         // Sizing and placement follow the same rules as createSendScreenshotItem.
         float fitted = 0.5F * minWidth + item.getLabel().getWidth();
         item.setSize(!(minWidth > fitted) ? fitted : minWidth, paddingFactor * minWidth + item.getLabel().getHeight());
-        item.getLabel().setAlignment(8);
+        item.getLabel().setAlignment(Align.left);
         item.getLabel().setWrap(false);
         item.setX(screenWidth * 0.95F - item.getWidth());
         float bubbleY;
@@ -468,10 +469,10 @@ public class ChatStoryScreen extends BaseScreen {
             if (storyItems.length > 1) {
                 bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                item.setY(bubbleLabels[0].getY(2), 2);
+                item.setY(bubbleLabels[0].getY(Align.top), Align.top);
                 bubbleY = item.getY();
             }
-            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, 2);
+            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, Align.top);
         } else if (storyItems.length > 1) {
             if (GameRenderer.startAction <= actions[actions.length - 2][0]) {
                 bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
@@ -525,7 +526,7 @@ public class ChatStoryScreen extends BaseScreen {
         // Sizing and placement follow the same rules as createSendScreenshotItem.
         float fitted = 0.5F * minWidth + item.getLabel().getWidth();
         item.setSize(!(minWidth > fitted) ? fitted : minWidth, paddingFactor * minWidth + item.getLabel().getHeight());
-        item.getLabel().setAlignment(8);
+        item.getLabel().setAlignment(Align.left);
         item.getLabel().setWrap(false);
         item.setX(screenWidth * 0.95F - item.getWidth());
         float bubbleY;
@@ -533,10 +534,10 @@ public class ChatStoryScreen extends BaseScreen {
             if (storyItems.length > 1) {
                 bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                item.setY(bubbleLabels[0].getY(2), 2);
+                item.setY(bubbleLabels[0].getY(Align.top), Align.top);
                 bubbleY = item.getY();
             }
-            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, 2);
+            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, Align.top);
         } else if (storyItems.length > 1) {
             if (GameRenderer.startAction <= actions[actions.length - 2][0]) {
                 bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
@@ -823,11 +824,11 @@ public class ChatStoryScreen extends BaseScreen {
     private void refreshSelection() {
         // The target is unchanged, so only the open button is animated back.
         if (GameRenderer.selectedAction == GameRenderer.moveTo) {
-            float right = storyItems[openIndex].getX(16);
+            float right = storyItems[openIndex].getX(Align.right);
             float tx = Integer.parseInt(GameRenderer.storyActions[GameRenderer.selectedAction][2]) == 0
                     ? storyItems[openIndex].getX() : right;
             openButton.setZIndex(storyItems[0].getZIndex() + 1);
-            openButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[openIndex].getY(2), 1, 0.2F)));
+            openButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[openIndex].getY(Align.top), Align.center, 0.2F)));
             return;
         }
         int nextIndex = findNextActionIndex();
@@ -845,11 +846,11 @@ public class ChatStoryScreen extends BaseScreen {
         for (int i = 0; i < actions.length; i++) {
             if (actions[i][0] == GameRenderer.selectedAction) {
                 openIndex = i;
-                float right = storyItems[i].getX(16);
+                float right = storyItems[i].getX(Align.right);
                 float tx = Integer.parseInt(GameRenderer.storyActions[GameRenderer.selectedAction][2]) == 0
                         ? storyItems[openIndex].getX() : right;
                 openButton.setZIndex(storyItems[0].getZIndex() + 1);
-                openButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[openIndex].getY(2), 1, 0.2F)));
+                openButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[openIndex].getY(Align.top), Align.center, 0.2F)));
                 return;
             }
         }
@@ -868,11 +869,11 @@ public class ChatStoryScreen extends BaseScreen {
             float width = startButton.getWidth();
             float tx = Integer.parseInt(GameRenderer.storyActions[GameRenderer.startAction][2]) == 0 ? screenWidth : width;
             startButton.setZIndex(storyItems[0].getZIndex() + 1);
-            startButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[startIndex].getY(2), 16, 0.2F)));
+            startButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[startIndex].getY(Align.top), Align.right, 0.2F)));
             return;
         }
         // The reflow anchor is the larger of the P(2) values of the header and the first item.
-        float top = Math.max(bubbleLabels[0].getY(2), storyItems[0].getY(2));
+        float top = Math.max(bubbleLabels[0].getY(Align.top), storyItems[0].getY(Align.top));
         // Kept to detect header movement. Captions and avatars are not moved by this loop, so a
         // moved header triggers a rebuild.
         float headerY = bubbleLabels[0].getY();
@@ -897,15 +898,15 @@ public class ChatStoryScreen extends BaseScreen {
         for (int i = 0; i < actions.length; i++) {
             // The markers are later shifted by the change in this P(1) value, so they keep their
             // offset from the item.
-            float oldCenter = storyItems[i].getY(1);
+            float oldCenter = storyItems[i].getY(Align.center);
             int start = GameRenderer.startAction;
             if (start > actions[i][0]) {
                 if (i > 0) {
                     storyItems[i].setY(storyItems[i - 1].getY() - storyItems[i].getHeight() - screenHeight * 0.0025F);
                 } else {
-                    storyItems[i].setY(top, 2);
+                    storyItems[i].setY(top, Align.top);
                 }
-                bubbleLabels[0].setY(storyItems[i].getY() - screenHeight * 0.015F, 2);
+                bubbleLabels[0].setY(storyItems[i].getY() - screenHeight * 0.015F, Align.top);
             } else if (i > 0) {
                 if (start > actions[i - 1][0]) {
                     storyItems[i].setY(bubbleLabels[0].getY() - storyItems[i].getHeight() - screenHeight * 0.015F);
@@ -913,13 +914,13 @@ public class ChatStoryScreen extends BaseScreen {
                     storyItems[i].setY(storyItems[i - 1].getY() - storyItems[i].getHeight() - screenHeight * 0.0025F);
                 }
             } else {
-                bubbleLabels[0].setY(top, 2);
+                bubbleLabels[0].setY(top, Align.top);
                 storyItems[i].setY(bubbleLabels[0].getY() - storyItems[i].getHeight() - screenHeight * 0.015F);
             }
-            timerLabels[i].setY(timerLabels[i].getY() + (storyItems[i].getY(1) - oldCenter));
-            moveLabels[i].setY(moveLabels[i].getY() + (storyItems[i].getY(1) - oldCenter));
+            timerLabels[i].setY(timerLabels[i].getY() + (storyItems[i].getY(Align.center) - oldCenter));
+            moveLabels[i].setY(moveLabels[i].getY() + (storyItems[i].getY(Align.center) - oldCenter));
             if (i < typeLabels.length) {
-                typeLabels[i].setY(typeLabels[i].getY() + (storyItems[i].getY(1) - oldCenter));
+                typeLabels[i].setY(typeLabels[i].getY() + (storyItems[i].getY(Align.center) - oldCenter));
             }
             if (actions[i][0] == GameRenderer.startAction) {
                 float tx = startButton.getWidth();
@@ -928,18 +929,18 @@ public class ChatStoryScreen extends BaseScreen {
                 }
                 startIndex = i;
                 startButton.setZIndex(storyItems[0].getZIndex() + 1);
-                startButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[startIndex].getY(2), 16, 0.2F)));
+                startButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[startIndex].getY(Align.top), Align.right, 0.2F)));
                 startFound = true;
             }
             if (actions[i][0] == GameRenderer.selectedAction) {
                 openIndex = i;
-                float tx = storyItems[i].getX(16);
+                float tx = storyItems[i].getX(Align.right);
                 if (Integer.parseInt(GameRenderer.storyActions[GameRenderer.selectedAction][2]) == 0) {
                     tx = storyItems[openIndex].getX();
                 }
                 if (openButton != null) {
                     openButton.setVisible(true);
-                    openButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[openIndex].getY(2), 1, 0.2F)));
+                    openButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[openIndex].getY(Align.top), Align.center, 0.2F)));
                 } else {
                     addOpenButton(storyItems[openIndex]);
                 }
@@ -1016,7 +1017,7 @@ public class ChatStoryScreen extends BaseScreen {
         // height 2000 with 3 users gives 5 * 200 = 1000, which equals the cap. screenHeight / 10
         // is integer division.
         userList.setHeight(Math.min(screenHeight / 2, optionCount * (screenHeight / 10)));
-        userList.setY(listY, 2);
+        userList.setY(listY, Align.top);
         userList.setZIndex(scene.getActors().size - 1);
         userList.setVisible(true);
     }
@@ -1143,8 +1144,8 @@ public class ChatStoryScreen extends BaseScreen {
      * and the header, and leaves the newest item on that line.
      */
     private void scrollUp() {
-        if (lastItem.getY() < screenshotButton.getY(2) + screenshotButton.getHeight() * 0.2F) {
-            float shift = screenshotButton.getY(2) + screenshotButton.getHeight() * 0.2F - lastItem.getY();
+        if (lastItem.getY() < screenshotButton.getY(Align.top) + screenshotButton.getHeight() * 0.2F) {
+            float shift = screenshotButton.getY(Align.top) + screenshotButton.getHeight() * 0.2F - lastItem.getY();
             for (int i = storyItems.length - 1; i > -1; i--) {
                 storyItems[i].setY(storyItems[i].getY() + shift);
                 if (actions[i][2] != -1) {
@@ -1164,10 +1165,10 @@ public class ChatStoryScreen extends BaseScreen {
                     typeLabels[i].setY(typeLabels[i].getY() + shift);
                 }
                 if (i == startIndex && startButton != null) {
-                    startButton.setY(storyItems[i].getY(2), 1);
+                    startButton.setY(storyItems[i].getY(Align.top), Align.center);
                 }
                 if (i == openIndex && openButton != null) {
-                    openButton.setY(storyItems[i].getY(2), 1);
+                    openButton.setY(storyItems[i].getY(Align.top), Align.center);
                 }
             }
             for (Actor label : bubbleLabels) {
@@ -1211,7 +1212,7 @@ public class ChatStoryScreen extends BaseScreen {
         TextButton marker = new TextButton(userName + "\n"
                 + formatNumber(parseDelay(GameRenderer.storyActions[actions[actionIndex][0]][4])), style);
         marker.setSize(screenWidth * 0.08F, screenWidth * 0.08F);
-        marker.getLabel().setAlignment(1);
+        marker.getLabel().setAlignment(Align.center);
         marker.getLabel().setWrap(false);
         marker.getLabel().setFontScale(0.5F, 0.5F);
         float markerX = bubble.getX() - marker.getWidth() * 3.3F;
@@ -1268,7 +1269,7 @@ public class ChatStoryScreen extends BaseScreen {
         style.fontColor = Color.WHITE;
         TextButton marker = new TextButton("" + (actions[actionIndex][0] + 1), style);
         marker.setSize(screenWidth * 0.08F, screenWidth * 0.08F);
-        marker.getLabel().setAlignment(1);
+        marker.getLabel().setAlignment(Align.center);
         marker.getLabel().setWrap(false);
         float rightX = bubble.getX() + bubble.getWidth() + marker.getWidth() * 1.2F;
         marker.setPosition(Integer.parseInt(GameRenderer.storyActions[actions[actionIndex][0]][2]) == 0
@@ -1303,7 +1304,7 @@ public class ChatStoryScreen extends BaseScreen {
     private void layoutMessages() {
         String header = (GameRenderer.senderTypes[GameRenderer.currentUserIndex] != 0 ? "Text Message" : "iMessage")
                 + "\nToday " + formatTime(GameRenderer.startDate.getTime());
-        addTextLabel(header, GameRenderer.fonts[0], 1, screenWidth * 0.5F, 0.5F, screenHeight * 0.82F, Color.GRAY, 2);
+        addTextLabel(header, GameRenderer.fonts[0], Align.center, screenWidth * 0.5F, 0.5F, screenHeight * 0.82F, Color.GRAY, 2);
         bubbleLabels[0].setVisible(false);
         bubbleLabels[0].setZIndex(0);
         // Rows are replayed in stored order. Typing and erase items read and change
@@ -1439,7 +1440,7 @@ public class ChatStoryScreen extends BaseScreen {
                     GameRenderer.currentEraseCount = GameRenderer.displayedText.length();
                 }
                 selectedItem = storyItems[itemIndex];
-                showEditButtons(storyItems[itemIndex].getY(1));
+                showEditButtons(storyItems[itemIndex].getY(Align.center));
                 if (userList.isVisible()) {
                     userList.setVisible(false);
                 }
@@ -1517,7 +1518,7 @@ public class ChatStoryScreen extends BaseScreen {
                 GameRenderer.selectedActionIndex = actionIndex;
                 selectedItem = storyItems[itemIndex];
                 lastText = text.replace("\n", "").replace("\r", "");
-                showEditButtons(storyItems[itemIndex].getY(1));
+                showEditButtons(storyItems[itemIndex].getY(Align.center));
                 if (userList.isVisible()) {
                     userList.setVisible(false);
                 }
@@ -1584,7 +1585,7 @@ public class ChatStoryScreen extends BaseScreen {
                 GameRenderer.selectedActionIndex = actionIndex;
                 selectedItem = storyItems[itemIndex];
                 lastText = text.replace("\n", "").replace("\r", "");
-                showEditButtons(storyItems[itemIndex].getY(1));
+                showEditButtons(storyItems[itemIndex].getY(Align.center));
                 if (userList.isVisible()) {
                     userList.setVisible(false);
                 }
@@ -1613,12 +1614,12 @@ public class ChatStoryScreen extends BaseScreen {
         style.up = buttonSkin.getDrawable("open");
         openButton = new Button(style);
         openButton.setSize(screenWidth * 0.07F, screenWidth * 0.07F);
-        openButton.setOrigin(1);
+        openButton.setOrigin(Align.center);
         openButton.setTransform(true);
-        float right = bubble.getX(16);
+        float right = bubble.getX(Align.right);
         float tx = Integer.parseInt(GameRenderer.storyActions[GameRenderer.selectedAction][2]) == 0 ? bubble.getX() : right;
-        float ty = bubble.getY(2);
-        openButton.setPosition(tx, ty, 1);
+        float ty = bubble.getY(Align.top);
+        openButton.setPosition(tx, ty, Align.center);
         scene.addActor(openButton);
         openButton.setZIndex(storyItems[0].getZIndex() + 1);
         openButton.addListener(new ClickListener() {
@@ -1637,7 +1638,7 @@ public class ChatStoryScreen extends BaseScreen {
                 setEditButtonsVisible(false);
                 openButton.setZIndex(scene.getActors().size - 1);
                 openButton.addAction(Actions.parallel(Actions.scaleTo(3.0F, 3.0F, 0.2F),
-                        Actions.moveToAligned(screenWidth * 0.5F, screenHeight * 0.73F, 1, 0.2F)));
+                        Actions.moveToAligned(screenWidth * 0.5F, screenHeight * 0.73F, Align.center, 0.2F)));
                 GameRenderer.uiCallback.showMoveDialog();
             }
         });
@@ -1695,7 +1696,7 @@ public class ChatStoryScreen extends BaseScreen {
             userPanel.row();
             userList.setHeight(Math.min(screenHeight / 2, screenHeight / 10));
         }
-        userList.setY(listY, 2);
+        userList.setY(listY, Align.top);
         userList.setZIndex(scene.getActors().size - 1);
         userList.setVisible(true);
     }
@@ -1712,7 +1713,7 @@ public class ChatStoryScreen extends BaseScreen {
         userList = new Window("", style);
         userList.setSize(screenWidth * 0.5F, screenHeight * 0.5F);
         userList.setPosition(0.0F, screenHeight / 4.0F);
-        listY = userList.getY(2);
+        listY = userList.getY(Align.top);
         userPanel.setWidth(screenWidth * 0.5F);
         userScroll = new ScrollPane(userPanel);
         userScroll.setFillParent(true);
@@ -1735,7 +1736,7 @@ public class ChatStoryScreen extends BaseScreen {
         messageButton.getStyle().down = buttonSkin.getDrawable("msg_b");
         if (user == 0) {
             inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn");
-            inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, 16);
+            inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, Align.right);
             eraseButton.getStyle().up = buttonSkin.getDrawable("erase_w");
             eraseButton.getStyle().down = buttonSkin.getDrawable("erase_b");
             messageButton.setVisible(true);
@@ -1745,7 +1746,7 @@ public class ChatStoryScreen extends BaseScreen {
             sendScreenshotButton.setVisible(true);
         } else {
             inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn_p");
-            inAppButton.setX(changeUserButton.getX(16) + changeUserButton.getWidth() * 0.3F);
+            inAppButton.setX(changeUserButton.getX(Align.right) + changeUserButton.getWidth() * 0.3F);
             eraseButton.getStyle().up = buttonSkin.getDrawable("typing_w");
             eraseButton.getStyle().down = buttonSkin.getDrawable("typing_b");
             messageButton.setVisible(false);
@@ -1804,7 +1805,7 @@ public class ChatStoryScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 GameRenderer.selectedActionIndex = actionIndex;
                 selectedItem = storyItems[itemIndex];
-                showEditButtons(storyItems[itemIndex].getY(1));
+                showEditButtons(storyItems[itemIndex].getY(Align.center));
                 if (userList.isVisible()) {
                     userList.setVisible(false);
                 }
@@ -1827,12 +1828,12 @@ public class ChatStoryScreen extends BaseScreen {
         style.up = buttonSkin.getDrawable("start");
         startButton = new Button(style);
         startButton.setSize(screenWidth * 0.07F, screenWidth * 0.08F);
-        startButton.setOrigin(1);
+        startButton.setOrigin(Align.center);
         startButton.setTransform(true);
         float width = startButton.getWidth();
         float tx = Integer.parseInt(GameRenderer.storyActions[GameRenderer.startAction][2]) == 0 ? screenWidth : width;
-        float ty = bubble.getY(2);
-        startButton.setPosition(tx, ty, 16);
+        float ty = bubble.getY(Align.top);
+        startButton.setPosition(tx, ty, Align.right);
         scene.addActor(startButton);
         startButton.setZIndex(storyItems[0].getZIndex() + 1);
         startButton.addListener(new ClickListener() {
@@ -1851,7 +1852,7 @@ public class ChatStoryScreen extends BaseScreen {
                 setEditButtonsVisible(false);
                 startButton.setZIndex(scene.getActors().size - 1);
                 startButton.addAction(Actions.parallel(Actions.scaleTo(3.0F, 3.0F, 0.2F),
-                        Actions.moveToAligned(screenWidth * 0.5F, screenHeight * 0.73F, 1, 0.2F)));
+                        Actions.moveToAligned(screenWidth * 0.5F, screenHeight * 0.73F, Align.center, 0.2F)));
                 GameRenderer.uiCallback.showMoveDialog();
             }
         });
@@ -1896,10 +1897,10 @@ public class ChatStoryScreen extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 GameRenderer.selectedActionIndex = actionIndex;
-                editCircle.setY(storyItems[itemIndex].getY(1) - editCircle.getWidth() / 2.0F);
+                editCircle.setY(storyItems[itemIndex].getY(Align.center) - editCircle.getWidth() / 2.0F);
                 // Screenshot rows offer delete only.
                 editCircle.setVisible(false);
-                deleteButton.setY(storyItems[itemIndex].getY(1) - deleteButton.getWidth() / 2.0F);
+                deleteButton.setY(storyItems[itemIndex].getY(Align.center) - deleteButton.getWidth() / 2.0F);
                 deleteButton.setVisible(true);
                 if (userList.isVisible()) {
                     userList.setVisible(false);
@@ -1924,7 +1925,7 @@ public class ChatStoryScreen extends BaseScreen {
         style.fontColor = Color.WHITE;
         TextButton label = new TextButton(formatNumber(parseTimerValue(GameRenderer.storyActions[actions[actionIndex][0]][4])), style);
         label.setSize(screenWidth * 0.08F, screenWidth * 0.08F);
-        label.getLabel().setAlignment(1);
+        label.getLabel().setAlignment(Align.center);
         label.getLabel().setWrap(false);
         // Own rows put the label 1.1 label widths before the bubble, and other rows 0.1 widths
         // past it.
@@ -1982,7 +1983,7 @@ public class ChatStoryScreen extends BaseScreen {
         TextButton circle = new TextButton("", style);
         circle.getLabel().setFontScale(1.0F, 1.2F);
         circle.setSize(screenWidth / 8.0F, screenWidth / 8.0F);
-        circle.getLabel().setAlignment(1);
+        circle.getLabel().setAlignment(Align.center);
         circle.getLabel().setWrap(false);
         growAvatarArray();
         if (getPictures(GameRenderer.currentUserIndex + 1)[userIndex] == null) {
@@ -1996,7 +1997,7 @@ public class ChatStoryScreen extends BaseScreen {
             avatarIcons[avatarIcons.length - 1] = new TextButton("", style);
         }
         TextButton avatar = avatarIcons[avatarIcons.length - 1];
-        avatar.align(1);
+        avatar.align(Align.center);
         avatar.setSize(screenWidth * 0.1F, screenWidth * 0.1F);
         avatar.setPosition(screenWidth * 0.1F - avatar.getWidth() / 2.0F, y);
         scene.addActor(avatar);
@@ -2061,11 +2062,11 @@ public class ChatStoryScreen extends BaseScreen {
                                 }
                                 if (speaker == 0) {
                                     inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn");
-                                    inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, 16);
+                                    inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, Align.right);
                                     break;
                                 }
                                 inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn_p");
-                                inAppButton.setX(changeUserButton.getX(16) + changeUserButton.getWidth() * 0.3F);
+                                inAppButton.setX(changeUserButton.getX(Align.right) + changeUserButton.getWidth() * 0.3F);
                                 break;
                             }
                             case "3":
@@ -2282,7 +2283,7 @@ public class ChatStoryScreen extends BaseScreen {
             inAppButton.setText(options[GameRenderer.selectedUser]);
             if (GameRenderer.selectedUser != 0) {
                 inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn_p");
-                inAppButton.setX(changeUserButton.getX(16) + changeUserButton.getWidth() * 0.3F);
+                inAppButton.setX(changeUserButton.getX(Align.right) + changeUserButton.getWidth() * 0.3F);
                 eraseButton.getStyle().up = buttonSkin.getDrawable("typing_w");
                 eraseButton.getStyle().down = buttonSkin.getDrawable("typing_b");
                 messageButton.setVisible(false);
@@ -2292,7 +2293,7 @@ public class ChatStoryScreen extends BaseScreen {
                 sendScreenshotButton.setVisible(false);
             } else {
                 inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn");
-                inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, 16);
+                inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, Align.right);
                 eraseButton.getStyle().up = buttonSkin.getDrawable("erase_w");
                 eraseButton.getStyle().down = buttonSkin.getDrawable("erase_b");
                 messageButton.setVisible(true);
@@ -2320,7 +2321,7 @@ public class ChatStoryScreen extends BaseScreen {
         scene.addActor(overlay);
         payMenu = new Image(payMenuTexture = new Texture("PayMenu.png"));
         payMenu.setSize(screenWidth * 0.7F, screenHeight * 0.5F);
-        payMenu.setPosition(screenWidth * 0.5F, screenHeight * 0.5F, 1);
+        payMenu.setPosition(screenWidth * 0.5F, screenHeight * 0.5F, Align.center);
         payMenu.setVisible(false);
         payMenu.addListener(new ClickListener() {
             @Override
@@ -2334,7 +2335,7 @@ public class ChatStoryScreen extends BaseScreen {
         getItStyle.up = new Image(getItTexture = new Texture("getit.png")).getDrawable();
         getItButton = new TypingBubble(getItStyle);
         getItButton.setSize(screenWidth * 0.25F, screenWidth * 0.25F);
-        getItButton.setPosition(screenWidth * 0.5F - getItButton.getWidth() * 0.7F, screenHeight * 0.36F, 1);
+        getItButton.setPosition(screenWidth * 0.5F - getItButton.getWidth() * 0.7F, screenHeight * 0.36F, Align.center);
         getItButton.setVisible(false);
         getItButton.addListener(new ClickListener() {
             @Override
@@ -2359,7 +2360,7 @@ public class ChatStoryScreen extends BaseScreen {
         watchAdStyle.up = new Image(watchAdTexture = new Texture("watchad.png")).getDrawable();
         watchAdButton = new TypingBubble(watchAdStyle);
         watchAdButton.setSize(screenWidth * 0.25F, screenWidth * 0.25F);
-        watchAdButton.setPosition(screenWidth * 0.5F + watchAdButton.getWidth() * 0.7F, screenHeight * 0.36F, 1);
+        watchAdButton.setPosition(screenWidth * 0.5F + watchAdButton.getWidth() * 0.7F, screenHeight * 0.36F, Align.center);
         watchAdButton.setVisible(false);
         watchAdButton.addListener(new ClickListener() {
             @Override
@@ -2496,7 +2497,7 @@ public class ChatStoryScreen extends BaseScreen {
         // Sizing and placement follow the same rules as createSendScreenshotItem.
         float fitted = 0.5F * minWidth + item.getLabel().getWidth();
         item.setSize(!(minWidth > fitted) ? fitted : minWidth, paddingFactor * minWidth + item.getLabel().getHeight());
-        item.getLabel().setAlignment(8);
+        item.getLabel().setAlignment(Align.left);
         item.getLabel().setWrap(false);
         item.setX(screenWidth * 0.95F - item.getWidth());
         float bubbleY;
@@ -2504,10 +2505,10 @@ public class ChatStoryScreen extends BaseScreen {
             if (storyItems.length > 1) {
                 bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                item.setY(bubbleLabels[0].getY(2), 2);
+                item.setY(bubbleLabels[0].getY(Align.top), Align.top);
                 bubbleY = item.getY();
             }
-            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, 2);
+            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, Align.top);
         } else if (storyItems.length > 1) {
             if (GameRenderer.startAction <= actions[actions.length - 2][0]) {
                 bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
@@ -2571,10 +2572,10 @@ public class ChatStoryScreen extends BaseScreen {
             if (storyItems.length > 1) {
                 bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                item.setY(bubbleLabels[0].getY(2), 2);
+                item.setY(bubbleLabels[0].getY(Align.top), Align.top);
                 bubbleY = item.getY();
             }
-            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, 2);
+            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, Align.top);
         } else if (storyItems.length > 1) {
             if (GameRenderer.startAction <= actions[actions.length - 2][0]) {
                 bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
@@ -2614,7 +2615,7 @@ public class ChatStoryScreen extends BaseScreen {
                     }
                     item.setY(item.getY() - screenHeight * 0.026F);
                     int userIndex = who - 1;
-                    addTextLabel(userNames[userIndex], fonts[0], 8, left + screenWidth * 0.05F, 0.0F, item.getY() + item.getHeight(), Color.GRAY, 1);
+                    addTextLabel(userNames[userIndex], fonts[0], Align.left, left + screenWidth * 0.05F, 0.0F, item.getY() + item.getHeight(), Color.GRAY, 1);
                     actions[actions.length - 1][2] = captionLabels.length - 1;
                     addAvatar(item.getY(), userIndex);
                     actions[actions.length - 1][3] = avatarIcons.length - 1;
@@ -2626,7 +2627,7 @@ public class ChatStoryScreen extends BaseScreen {
             }
             item.setY(item.getY() - screenHeight * 0.026F);
             int userIndex = who - 1;
-            addTextLabel(userNames[userIndex], fonts[0], 8, left + screenWidth * 0.05F, 0.0F, item.getY() + item.getHeight(), Color.GRAY, 1);
+            addTextLabel(userNames[userIndex], fonts[0], Align.left, left + screenWidth * 0.05F, 0.0F, item.getY() + item.getHeight(), Color.GRAY, 1);
             actions[actions.length - 1][2] = captionLabels.length - 1;
             addAvatar(item.getY(), userIndex);
             actions[actions.length - 1][3] = avatarIcons.length - 1;
@@ -2679,7 +2680,7 @@ public class ChatStoryScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 GameRenderer.selectedActionIndex = actionIndex;
                 selectedItem = storyItems[itemIndex];
-                showEditButtons(storyItems[itemIndex].getY(1));
+                showEditButtons(storyItems[itemIndex].getY(Align.center));
                 if (userList.isVisible()) {
                     userList.setVisible(false);
                 }
@@ -2736,7 +2737,7 @@ public class ChatStoryScreen extends BaseScreen {
         float minWidth = screenWidth * 0.12F;
         float fitted = 0.5F * minWidth + item.getLabel().getWidth();
         item.setSize(!(minWidth > fitted) ? fitted : minWidth, paddingFactor * minWidth + item.getLabel().getHeight());
-        item.getLabel().setAlignment(8);
+        item.getLabel().setAlignment(Align.left);
         item.getLabel().setWrap(false);
         float left;
         if (who == 0) {
@@ -2752,10 +2753,10 @@ public class ChatStoryScreen extends BaseScreen {
             if (storyItems.length > 1) {
                 bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                item.setY(bubbleLabels[0].getY(2), 2);
+                item.setY(bubbleLabels[0].getY(Align.top), Align.top);
                 bubbleY = item.getY();
             }
-            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, 2);
+            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, Align.top);
         } else if (storyItems.length > 1) {
             if (GameRenderer.startAction <= actions[actions.length - 2][0]) {
                 bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
@@ -2791,7 +2792,7 @@ public class ChatStoryScreen extends BaseScreen {
                     }
                     item.setY(item.getY() - screenHeight * 0.026F);
                     int userIndex = who - 1;
-                    addTextLabel(userNames[userIndex], GameRenderer.fonts[0], 8, left + screenWidth * 0.05F, 0.0F,
+                    addTextLabel(userNames[userIndex], GameRenderer.fonts[0], Align.left, left + screenWidth * 0.05F, 0.0F,
                             item.getY() + item.getHeight(), Color.GRAY, 1);
                     actions[actions.length - 1][2] = captionLabels.length - 1;
                     addAvatar(item.getY(), userIndex);
@@ -2804,7 +2805,7 @@ public class ChatStoryScreen extends BaseScreen {
             }
             item.setY(item.getY() - screenHeight * 0.026F);
             int userIndex = who - 1;
-            addTextLabel(userNames[userIndex], GameRenderer.fonts[0], 8, left + screenWidth * 0.05F, 0.0F,
+            addTextLabel(userNames[userIndex], GameRenderer.fonts[0], Align.left, left + screenWidth * 0.05F, 0.0F,
                     item.getY() + item.getHeight(), Color.GRAY, 1);
             actions[actions.length - 1][2] = captionLabels.length - 1;
             addAvatar(item.getY(), userIndex);
@@ -2860,7 +2861,7 @@ public class ChatStoryScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 GameRenderer.selectedActionIndex = actionIndex;
                 selectedItem = storyItems[itemIndex];
-                showEditButtons(storyItems[itemIndex].getY(1));
+                showEditButtons(storyItems[itemIndex].getY(Align.center));
                 if (userList.isVisible()) {
                     userList.setVisible(false);
                 }
@@ -2902,10 +2903,10 @@ public class ChatStoryScreen extends BaseScreen {
             if (storyItems.length > 1) {
                 bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
             } else {
-                item.setY(bubbleLabels[0].getY(2), 2);
+                item.setY(bubbleLabels[0].getY(Align.top), Align.top);
                 bubbleY = item.getY();
             }
-            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, 2);
+            bubbleLabels[0].setY(bubbleY - screenHeight * 0.015F, Align.top);
         } else if (storyItems.length > 1) {
             if (GameRenderer.startAction <= actions[actions.length - 2][0]) {
                 bubbleY = storyItems[storyItems.length - 2].getY() - item.getHeight() - screenHeight * 0.0025F;
@@ -2941,7 +2942,7 @@ public class ChatStoryScreen extends BaseScreen {
                     }
                     item.setY(item.getY() - screenHeight * 0.026F);
                     int userIndex = who - 1;
-                    addTextLabel(userNames[userIndex], GameRenderer.fonts[0], 8, left + screenWidth * 0.05F, 0.0F,
+                    addTextLabel(userNames[userIndex], GameRenderer.fonts[0], Align.left, left + screenWidth * 0.05F, 0.0F,
                             item.getY() + item.getHeight(), Color.GRAY, 1);
                     actions[actions.length - 1][2] = captionLabels.length - 1;
                     addAvatar(item.getY(), userIndex);
@@ -2954,7 +2955,7 @@ public class ChatStoryScreen extends BaseScreen {
             }
             item.setY(item.getY() - screenHeight * 0.026F);
             int userIndex = who - 1;
-            addTextLabel(userNames[userIndex], GameRenderer.fonts[0], 8, left + screenWidth * 0.05F, 0.0F,
+            addTextLabel(userNames[userIndex], GameRenderer.fonts[0], Align.left, left + screenWidth * 0.05F, 0.0F,
                     item.getY() + item.getHeight(), Color.GRAY, 1);
             actions[actions.length - 1][2] = captionLabels.length - 1;
             addAvatar(item.getY(), userIndex);
@@ -3098,12 +3099,12 @@ public class ChatStoryScreen extends BaseScreen {
         GameRenderer.storyView.update();
         if (GameRenderer.layoutDirty) {
             GameRenderer.layoutDirty = false;
-            changeUserButton.setY(GameRenderer.storyView.textField.getY(2) + changeUserButton.getHeight() * 0.2F);
-            messageButton.setY(GameRenderer.storyView.textField.getY(2) + changeUserButton.getHeight() * 0.2F);
-            eraseButton.setY(GameRenderer.storyView.textField.getY(2) + changeUserButton.getHeight() * 0.2F);
-            screenshotButton.setY(messageButton.getY(2) + messageButton.getHeight() * 0.2F);
-            sendScreenshotButton.setY(messageButton.getY(2) + messageButton.getHeight() * 0.2F);
-            inAppButton.setY(changeUserButton.getY(1), 16);
+            changeUserButton.setY(GameRenderer.storyView.textField.getY(Align.top) + changeUserButton.getHeight() * 0.2F);
+            messageButton.setY(GameRenderer.storyView.textField.getY(Align.top) + changeUserButton.getHeight() * 0.2F);
+            eraseButton.setY(GameRenderer.storyView.textField.getY(Align.top) + changeUserButton.getHeight() * 0.2F);
+            screenshotButton.setY(messageButton.getY(Align.top) + messageButton.getHeight() * 0.2F);
+            sendScreenshotButton.setY(messageButton.getY(Align.top) + messageButton.getHeight() * 0.2F);
+            inAppButton.setY(changeUserButton.getY(Align.center), Align.right);
         }
         if (GameRenderer.backPressed) {
             GameRenderer.backPressed = false;
@@ -3131,14 +3132,14 @@ public class ChatStoryScreen extends BaseScreen {
                 float width = startButton.getWidth();
                 float tx = Integer.parseInt(GameRenderer.storyActions[GameRenderer.startAction][2]) == 0 ? screenWidth : width;
                 startButton.setZIndex(storyItems[0].getZIndex() + 1);
-                startButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[startIndex].getY(2), 16, 0.2F)));
+                startButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[startIndex].getY(Align.top), Align.right, 0.2F)));
             }
             if (openButton != null) {
-                float right = storyItems[openIndex].getX(16);
+                float right = storyItems[openIndex].getX(Align.right);
                 float tx = Integer.parseInt(GameRenderer.storyActions[GameRenderer.selectedAction][2]) == 0
                         ? storyItems[openIndex].getX() : right;
                 openButton.setZIndex(storyItems[0].getZIndex() + 1);
-                openButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[openIndex].getY(2), 1, 0.2F)));
+                openButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[openIndex].getY(Align.top), Align.center, 0.2F)));
             }
         }
         if (GameRenderer.openKeyboardConfig) {
