@@ -279,8 +279,8 @@ public class ChatStoryScreen extends BaseScreen {
                 messageButton.getY(Align.top) + messageButton.getHeight() * 0.2F);
         activeUser = GameRenderer.selectedUser;
         messageButton.setVisible(activeUser == 0);
-        // For "Me" the erase button also needs textFlags == 0, which overrides the visibility set
-        // by addInAppButton.
+        // For "Me" the erase button also needs senderTypes[currentUserIndex] == 0, which overrides
+        // the visibility set by addInAppButton.
         eraseButton.setVisible(GameRenderer.senderTypes[GameRenderer.currentUserIndex] == 0
                 && (GameRenderer.extraUsersUnlocked || userCount < 2 || activeUser == 0));
         screenshotButton.setVisible(activeUser == 0);
@@ -872,7 +872,7 @@ public class ChatStoryScreen extends BaseScreen {
             startButton.addAction(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.2F), Actions.moveToAligned(tx, storyItems[startIndex].getY(Align.top), Align.right, 0.2F)));
             return;
         }
-        // The reflow anchor is the larger of the P(2) values of the header and the first item.
+        // The reflow anchor is the higher of the top edges of the header and the first item.
         float top = Math.max(bubbleLabels[0].getY(Align.top), storyItems[0].getY(Align.top));
         // Kept to detect header movement. Captions and avatars are not moved by this loop, so a
         // moved header triggers a rebuild.
@@ -896,7 +896,7 @@ public class ChatStoryScreen extends BaseScreen {
         boolean startFound = false;
         boolean openFound = false;
         for (int i = 0; i < actions.length; i++) {
-            // The markers are later shifted by the change in this P(1) value, so they keep their
+            // The markers are later shifted by the change in this centre Y, so they keep their
             // offset from the item.
             float oldCenter = storyItems[i].getY(Align.center);
             int start = GameRenderer.startAction;
@@ -1702,7 +1702,7 @@ public class ChatStoryScreen extends BaseScreen {
     }
 
     /**
-     * listY keeps the list's P(2) value from creation and is reused every time the list is shown.
+     * listY keeps the list's top edge from creation and is reused every time the list is shown.
      */
     private void createUserList() {
         userPanel = new Table();
@@ -1740,7 +1740,8 @@ public class ChatStoryScreen extends BaseScreen {
             eraseButton.getStyle().up = buttonSkin.getDrawable("erase_w");
             eraseButton.getStyle().down = buttonSkin.getDrawable("erase_b");
             messageButton.setVisible(true);
-            // As in the constructor, "Me" gets the erase button only with textFlags == 0.
+            // As in the constructor, "Me" gets the erase button only with
+            // senderTypes[currentUserIndex] == 0.
             eraseButton.setVisible(GameRenderer.senderTypes[GameRenderer.currentUserIndex] == 0);
             screenshotButton.setVisible(true);
             sendScreenshotButton.setVisible(true);
@@ -1750,7 +1751,7 @@ public class ChatStoryScreen extends BaseScreen {
             eraseButton.getStyle().up = buttonSkin.getDrawable("typing_w");
             eraseButton.getStyle().down = buttonSkin.getDrawable("typing_b");
             messageButton.setVisible(false);
-            // Equivalent to textFlags == 0 && (extraUsersUnlocked || userCount < 2).
+            // Equivalent to senderTypes[currentUserIndex] == 0 && (extraUsersUnlocked || userCount < 2).
             eraseButton.setVisible(!(GameRenderer.senderTypes[GameRenderer.currentUserIndex] != 0
                     || !GameRenderer.extraUsersUnlocked && userCount >= 2));
             screenshotButton.setVisible(false);
