@@ -646,7 +646,7 @@ public class ChatStoryScreen extends BaseScreen {
      * its group, so the bound is the row just before that send. Any other row may go to the last
      * row.
      */
-    private int lastActionGroupEnd(int i) {
+    private int moveUpperBound(int i) {
         if (Integer.parseInt(GameRenderer.storyActions[i][1]) == 5) {
             int t = Integer.parseInt(GameRenderer.storyActions[i][3]);
             int q = i + 1;
@@ -679,7 +679,7 @@ public class ChatStoryScreen extends BaseScreen {
      * Lower move bound for row i. A send row must stay after the nearest earlier take-screenshot
      * row of its group, so the bound is the row just after it. Any other row may go to row 0.
      */
-    private int lastActionGroupStart(int i) {
+    private int moveLowerBound(int i) {
         if (Integer.parseInt(GameRenderer.storyActions[i][1]) == 6) {
             int t = Integer.parseInt(GameRenderer.storyActions[i][3]);
             int q = i;
@@ -741,7 +741,7 @@ public class ChatStoryScreen extends BaseScreen {
      * The draft is kept so the editor can restore it on return. A sendLimit of -1 counts
      * screenshots in every row; otherwise only rows before the send row being edited are counted.
      */
-    private void commitInput() {
+    private void openScreenshotPicker() {
         if (GameRenderer.storyView.textField.isDisabled()) {
             GameRenderer.savedDraft = "";
         } else {
@@ -1285,8 +1285,8 @@ public class ChatStoryScreen extends BaseScreen {
                 }
                 // These bounds keep the screenshot and send rows of one group in order while the
                 // move dialog is open.
-                GameRenderer.moveGroupEnd = lastActionGroupEnd(actions[actionIndex][0]);
-                GameRenderer.moveGroupStart = lastActionGroupStart(actions[actionIndex][0]);
+                GameRenderer.moveGroupEnd = moveUpperBound(actions[actionIndex][0]);
+                GameRenderer.moveGroupStart = moveLowerBound(actions[actionIndex][0]);
                 GameRenderer.moveFrom = actions[actionIndex][0];
                 GameRenderer.moveMode = true;
                 GameRenderer.startMode = false;
@@ -2086,7 +2086,7 @@ public class ChatStoryScreen extends BaseScreen {
                             case "6":
                                 // The preview counts only the screenshots before this send row.
                                 GameRenderer.sendLimit = GameRenderer.selectedActionIndex;
-                                commitInput();
+                                openScreenshotPicker();
                                 break;
                             case "7":
                                 GameRenderer.editingWaitAction = false;
@@ -2196,7 +2196,7 @@ public class ChatStoryScreen extends BaseScreen {
                         super.clicked(event, x, y);
                         if (GameRenderer.screenshotAllowed) {
                             GameRenderer.sendLimit = -1;
-                            commitInput();
+                            openScreenshotPicker();
                         } else {
                             GameRenderer.sendKind = 1;
                             showPayMenu();
@@ -3163,7 +3163,7 @@ public class ChatStoryScreen extends BaseScreen {
             if (kind != 0) {
                 if (kind == 1) {
                     GameRenderer.sendLimit = -1;
-                    commitInput();
+                    openScreenshotPicker();
                 }
             } else {
                 String[][] all = GameRenderer.storyActions;
