@@ -65,7 +65,7 @@ public class ChatStoryScreen extends BaseScreen {
     private Button eraseButton;
     private Button screenshotButton;
     private Button sendScreenshotButton;
-    private TextButton inAppButton;
+    private TextButton speakerButton;
     private final int screenWidth = Gdx.graphics.getWidth();
     private final int screenHeight = Gdx.graphics.getHeight();
     private TextButton[] timerLabels;
@@ -163,7 +163,7 @@ public class ChatStoryScreen extends BaseScreen {
         setButton("sendScreenShot", screenWidth / 8.0F, screenWidth / 8.0F, screenWidth * 0.85F, 0.0F, screenHeight * 0.8F);
         // Must come after the setButton calls, because it reads and changes changeUserButton,
         // eraseButton, messageButton, screenshotButton and sendScreenshotButton.
-        addInAppButton("inappbtn", screenWidth * 0.4F, screenHeight * 0.035F, eraseButton.getX() - eraseButton.getWidth() * 0.3F,
+        addSpeakerButton("inappbtn", screenWidth * 0.4F, screenHeight * 0.035F, eraseButton.getX() - eraseButton.getWidth() * 0.3F,
                 changeUserButton.getY(Align.center), Align.right);
         GameRenderer.storyView.leaving = false;
         GameRenderer.storyView.setStage(scene);
@@ -230,7 +230,7 @@ public class ChatStoryScreen extends BaseScreen {
                 eraseButton.setY(GameRenderer.storyView.textField.getY(Align.top) + changeUserButton.getHeight() * 0.2F);
                 screenshotButton.setY(messageButton.getY(Align.top) + messageButton.getHeight() * 0.2F);
                 sendScreenshotButton.setY(messageButton.getY(Align.top) + messageButton.getHeight() * 0.2F);
-                inAppButton.setY(changeUserButton.getY(Align.center), Align.right);
+                speakerButton.setY(changeUserButton.getY(Align.center), Align.right);
                 scene.unfocusAll();
                 setEditButtonsVisible(false);
             }
@@ -262,14 +262,14 @@ public class ChatStoryScreen extends BaseScreen {
         changeUserButton.setVisible(true);
         changeUserButton.setPosition(changeUserButton.getWidth() * 0.25F,
                 GameRenderer.storyView.textField.getY(Align.top) + changeUserButton.getHeight() * 0.2F);
-        inAppButton.setY(changeUserButton.getY(Align.center), Align.right);
-        // The in-app button sits beside change-user for other users and beside erase for "Me".
+        speakerButton.setY(changeUserButton.getY(Align.center), Align.right);
+        // The speaker button sits beside change-user for other users and beside erase for "Me".
         if (GameRenderer.selectedUser != 0) {
-            inAppButton.setX(changeUserButton.getX(Align.right) + changeUserButton.getWidth() * 0.3F);
+            speakerButton.setX(changeUserButton.getX(Align.right) + changeUserButton.getWidth() * 0.3F);
         } else {
-            inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, Align.right);
+            speakerButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, Align.right);
         }
-        inAppButton.setVisible(true);
+        speakerButton.setVisible(true);
         messageButton.setPosition(screenWidth - messageButton.getWidth() * 1.25F,
                 GameRenderer.storyView.textField.getY(Align.top) + messageButton.getHeight() * 0.2F);
         eraseButton.setPosition(screenWidth - eraseButton.getWidth() * 2.5F,
@@ -280,7 +280,7 @@ public class ChatStoryScreen extends BaseScreen {
         activeUser = GameRenderer.selectedUser;
         messageButton.setVisible(activeUser == 0);
         // For "Me" the erase button also needs senderTypes[currentUserIndex] == 0, which overrides
-        // the visibility set by addInAppButton.
+        // the visibility set by addSpeakerButton.
         eraseButton.setVisible(GameRenderer.senderTypes[GameRenderer.currentUserIndex] == 0
                 && (GameRenderer.extraUsersUnlocked || userCount < 2 || activeUser == 0));
         screenshotButton.setVisible(activeUser == 0);
@@ -1005,7 +1005,7 @@ public class ChatStoryScreen extends BaseScreen {
                         disposeResources();
                     } else {
                         GameRenderer.selectedUser = index;
-                        inAppButton.setText(options[GameRenderer.selectedUser]);
+                        speakerButton.setText(options[GameRenderer.selectedUser]);
                         applyTabState(GameRenderer.selectedUser);
                     }
                 }
@@ -1735,8 +1735,8 @@ public class ChatStoryScreen extends BaseScreen {
         messageButton.getStyle().up = buttonSkin.getDrawable("msg_w");
         messageButton.getStyle().down = buttonSkin.getDrawable("msg_b");
         if (user == 0) {
-            inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn");
-            inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, Align.right);
+            speakerButton.getStyle().up = buttonSkin.getDrawable("inappbtn");
+            speakerButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, Align.right);
             eraseButton.getStyle().up = buttonSkin.getDrawable("erase_w");
             eraseButton.getStyle().down = buttonSkin.getDrawable("erase_b");
             messageButton.setVisible(true);
@@ -1746,8 +1746,8 @@ public class ChatStoryScreen extends BaseScreen {
             screenshotButton.setVisible(true);
             sendScreenshotButton.setVisible(true);
         } else {
-            inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn_p");
-            inAppButton.setX(changeUserButton.getX(Align.right) + changeUserButton.getWidth() * 0.3F);
+            speakerButton.getStyle().up = buttonSkin.getDrawable("inappbtn_p");
+            speakerButton.setX(changeUserButton.getX(Align.right) + changeUserButton.getWidth() * 0.3F);
             eraseButton.getStyle().up = buttonSkin.getDrawable("typing_w");
             eraseButton.getStyle().down = buttonSkin.getDrawable("typing_b");
             messageButton.setVisible(false);
@@ -2057,17 +2057,17 @@ public class ChatStoryScreen extends BaseScreen {
                                 // Speaker 0 is "Me"; n is userNames[n - 1].
                                 int speaker = Integer.parseInt(GameRenderer.storyActions[GameRenderer.selectedActionIndex][2]);
                                 if (speaker == 0) {
-                                    inAppButton.setText("Me");
+                                    speakerButton.setText("Me");
                                 } else {
-                                    inAppButton.setText(userNames[speaker - 1]);
+                                    speakerButton.setText(userNames[speaker - 1]);
                                 }
                                 if (speaker == 0) {
-                                    inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn");
-                                    inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, Align.right);
+                                    speakerButton.getStyle().up = buttonSkin.getDrawable("inappbtn");
+                                    speakerButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, Align.right);
                                     break;
                                 }
-                                inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn_p");
-                                inAppButton.setX(changeUserButton.getX(Align.right) + changeUserButton.getWidth() * 0.3F);
+                                speakerButton.getStyle().up = buttonSkin.getDrawable("inappbtn_p");
+                                speakerButton.setX(changeUserButton.getX(Align.right) + changeUserButton.getWidth() * 0.3F);
                                 break;
                             }
                             case "3":
@@ -2268,7 +2268,7 @@ public class ChatStoryScreen extends BaseScreen {
      * selectedUser indexes "Me" plus the user names, and the constructor keeps it within that
      * range.
      */
-    private void addInAppButton(String name, float width, float height, float x, float y, int alignment) {
+    private void addSpeakerButton(String name, float width, float height, float x, float y, int alignment) {
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         style.up = buttonSkin.getDrawable(name);
         style.font = GameRenderer.fonts[0];
@@ -2277,14 +2277,14 @@ public class ChatStoryScreen extends BaseScreen {
         button.setSize(width, height);
         button.setPosition(x, y, alignment);
         if ("inappbtn".equals(name)) {
-            inAppButton = button;
+            speakerButton = button;
             String[] options = new String[userNames.length + 1];
             options[0] = "Me";
             System.arraycopy(userNames, 0, options, 1, userNames.length);
-            inAppButton.setText(options[GameRenderer.selectedUser]);
+            speakerButton.setText(options[GameRenderer.selectedUser]);
             if (GameRenderer.selectedUser != 0) {
-                inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn_p");
-                inAppButton.setX(changeUserButton.getX(Align.right) + changeUserButton.getWidth() * 0.3F);
+                speakerButton.getStyle().up = buttonSkin.getDrawable("inappbtn_p");
+                speakerButton.setX(changeUserButton.getX(Align.right) + changeUserButton.getWidth() * 0.3F);
                 eraseButton.getStyle().up = buttonSkin.getDrawable("typing_w");
                 eraseButton.getStyle().down = buttonSkin.getDrawable("typing_b");
                 messageButton.setVisible(false);
@@ -2293,8 +2293,8 @@ public class ChatStoryScreen extends BaseScreen {
                 screenshotButton.setVisible(false);
                 sendScreenshotButton.setVisible(false);
             } else {
-                inAppButton.getStyle().up = buttonSkin.getDrawable("inappbtn");
-                inAppButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, Align.right);
+                speakerButton.getStyle().up = buttonSkin.getDrawable("inappbtn");
+                speakerButton.setX(eraseButton.getX() - eraseButton.getWidth() * 0.3F, Align.right);
                 eraseButton.getStyle().up = buttonSkin.getDrawable("erase_w");
                 eraseButton.getStyle().down = buttonSkin.getDrawable("erase_b");
                 messageButton.setVisible(true);
@@ -3105,7 +3105,7 @@ public class ChatStoryScreen extends BaseScreen {
             eraseButton.setY(GameRenderer.storyView.textField.getY(Align.top) + changeUserButton.getHeight() * 0.2F);
             screenshotButton.setY(messageButton.getY(Align.top) + messageButton.getHeight() * 0.2F);
             sendScreenshotButton.setY(messageButton.getY(Align.top) + messageButton.getHeight() * 0.2F);
-            inAppButton.setY(changeUserButton.getY(Align.center), Align.right);
+            speakerButton.setY(changeUserButton.getY(Align.center), Align.right);
         }
         if (GameRenderer.backPressed) {
             GameRenderer.backPressed = false;
