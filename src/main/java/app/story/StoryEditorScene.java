@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.ralbelio.textingstories.GameRenderer;
 
 /**
@@ -741,7 +742,7 @@ public class StoryEditorScene extends BaseScreen {
             style.focusedBackground = new TextureRegionDrawable(new TextureRegion(getPictures(GameRenderer.currentUserIndex + 1)[index]));
             avatars[index] = new TextField("", style);
         }
-        avatars[index].setAlignment(1);
+        avatars[index].setAlignment(Align.center);
         Actor avatar = avatars[index];
         int screenWidth = width;
         avatar.setSize(screenWidth / 8.0F, screenWidth / 8.0F);
@@ -799,7 +800,7 @@ public class StoryEditorScene extends BaseScreen {
     private void addLabel(String text, BitmapFont font, float x, float alignX, float y, Color color) {
         Label label = new Label(text, new Label.LabelStyle(font, Color.WHITE));
         label.layout();
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.setPosition(x - alignX * label.getWidth(), y);
         label.setColor(color);
         stage.addActor(label);
@@ -818,7 +819,7 @@ public class StoryEditorScene extends BaseScreen {
         style.focusedBackground = skin.getDrawable("Textaria_f");
         String name = getNames(GameRenderer.currentUserIndex + 1)[index];
         TextField field = new TextField(name, style);
-        field.setAlignment(8);
+        field.setAlignment(Align.left);
         int screenWidth = width;
         field.setSize(screenWidth * 0.6F, screenWidth / 8.0F);
         field.setPosition(width * 0.2F, y);
@@ -1057,7 +1058,7 @@ public class StoryEditorScene extends BaseScreen {
     /**
      * Rows and the add button move together by deltaY; the title image and label stay in place.
      * Scrolling one way is allowed only while the add button's getY() is below 0, and the other way
-     * only while the first avatar's getY(4) is above height * 0.8, the y where the first row starts.
+     * only while the first avatar's getY(Align.bottom) is above height * 0.8, the y where the first row starts.
      */
     private void addScrollListener() {
         ActorGestureListener scrollListener = new ActorGestureListener() {
@@ -1066,7 +1067,7 @@ public class StoryEditorScene extends BaseScreen {
                 float buttonY = StoryEditorScene.this.addUserButton.getY();
                 int buttonIndex = 0;
                 if (buttonY < 0.0F && deltaY >= 0.0F
-                        || StoryEditorScene.this.avatars.length != 0 && StoryEditorScene.this.avatars[0].getY(4) > StoryEditorScene.this.height * 0.8F && deltaY <= 0.0F) {
+                        || StoryEditorScene.this.avatars.length != 0 && StoryEditorScene.this.avatars[0].getY(Align.bottom) > StoryEditorScene.this.height * 0.8F && deltaY <= 0.0F) {
                     StoryEditorScene.this.addUserButton.setY(StoryEditorScene.this.addUserButton.getY() + deltaY);
                     TextField[] fields = StoryEditorScene.this.nameFields;
                     int fieldCount = fields.length;
