@@ -371,9 +371,8 @@ public class StoryEditorScene extends BaseScreen {
         float startY = height * 0.8F;
         TextField[] avatarArray = avatars;
         float buttonY = avatarArray.length > 0 ? avatarArray[avatarArray.length - 1].getY() - addUserButton.getHeight() * 1.1F : startY;
-        Actor addUser = addUserButton;
         int screenWidth = width;
-        addUser.setPosition(screenWidth * 0.1F - screenWidth / 16.0F, buttonY);
+        addUserButton.setPosition(screenWidth * 0.1F - screenWidth / 16.0F, buttonY);
     }
 
     /**
@@ -743,9 +742,8 @@ public class StoryEditorScene extends BaseScreen {
             avatars[index] = new TextField("", style);
         }
         avatars[index].setAlignment(Align.center);
-        Actor avatar = avatars[index];
         int screenWidth = width;
-        avatar.setSize(screenWidth / 8.0F, screenWidth / 8.0F);
+        avatars[index].setSize(screenWidth / 8.0F, screenWidth / 8.0F);
         TextField[] avatarArray = avatars;
         // Half of the avatar's getWidth() is subtracted so it lines up at width * 0.1, like the add
         // button.
