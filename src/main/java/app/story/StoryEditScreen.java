@@ -115,8 +115,8 @@ public class StoryEditScreen extends BaseScreen {
 	    GameRenderer.storyView.setStage(this.stage);
 	    GameRenderer.storyView.sendButton.addListener(new ClickListener() {
 	      @Override
-	      public void clicked(InputEvent e, float x, float y) {
-	        super.clicked(e, x, y);
+	      public void clicked(InputEvent event, float x, float y) {
+	        super.clicked(event, x, y);
 	        // Empty text, or the disabled placeholder, is ignored. editMode decides between
 	        // appending a row and overwriting the selected one. The panel stays open after a send,
 	        // so a send with six rows already filled appends nothing.
@@ -457,7 +457,7 @@ public class StoryEditScreen extends BaseScreen {
 	      this.plusButton = button;
 	      button.addListener(new ClickListener() {
 	            @Override
-	            public void clicked(InputEvent e, float x, float y) {
+	            public void clicked(InputEvent event, float x, float y) {
 	              StoryEditScreen.this.setButtonsVisible(false);
 	              if (!GameRenderer.storyView.keyboardVisible) {
 	                GameRenderer.storyView.textField.setText("");
@@ -479,7 +479,7 @@ public class StoryEditScreen extends BaseScreen {
 	      this.enterButton = button;
 	      button.addListener(new ClickListener() {
 	            @Override
-	            public void clicked(InputEvent e, float x, float y) {
+	            public void clicked(InputEvent event, float x, float y) {
 	              GameRenderer.typedText = "";
 	              GameRenderer.chatPosition = 0;
 	              GameRenderer.chatScroll = 0;
@@ -492,7 +492,7 @@ public class StoryEditScreen extends BaseScreen {
 	      this.editButton = button;
 	      button.addListener(new ClickListener() {
 	            @Override
-	            public void clicked(InputEvent e, float x, float y) {
+	            public void clicked(InputEvent event, float x, float y) {
 	              // editMode true makes the next commit overwrite
 	              // conversationNames[currentUserIndex] instead of appending.
 	              StoryEditScreen.this.setButtonsVisible(false);
@@ -506,7 +506,7 @@ public class StoryEditScreen extends BaseScreen {
 	      this.bubbleToggleButton = button;
 	      button.addListener(new ClickListener() {
 	            @Override
-	            public void clicked(InputEvent e, float x, float y) {
+	            public void clicked(InputEvent event, float x, float y) {
 	              if (GameRenderer.greenChatPurchased) {
 	                // The type cycles 1 → 0 → 1: it is decremented, and below 0 it wraps to 1.
 	                // Type 0 uses msg_blue as style a and msg_green as b; type 1 swaps them.
@@ -530,14 +530,14 @@ public class StoryEditScreen extends BaseScreen {
 	      this.deleteButton = button;
 	      button.addListener(new ClickListener() {
 	            @Override
-	            public void clicked(InputEvent e, float x, float y) {
+	            public void clicked(InputEvent event, float x, float y) {
 	              StoryEditScreen.this.deleteConversation(GameRenderer.currentUserIndex);
 	            }
 	          });
 	    } else if (type == 5) {
 	      button.addListener(new ClickListener() {
 	            @Override
-	            public void clicked(InputEvent e, float x, float y) {
+	            public void clicked(InputEvent event, float x, float y) {
 	              StoryEditScreen.this.setButtonsVisible(false);
 	              GameRenderer.uiCallback.onRecordStarted();
 	              StoryEditScreen.this.game.replaceScreen(new ChatScreen(StoryEditScreen.this.game));
@@ -547,7 +547,7 @@ public class StoryEditScreen extends BaseScreen {
 	    } else if (type == 6) {
 	      button.addListener(new ClickListener() {
 	            @Override
-	            public void clicked(InputEvent e, float x, float y) {
+	            public void clicked(InputEvent event, float x, float y) {
 	              StoryEditScreen.this.game.replaceScreen(new VideoPickerScreen(StoryEditScreen.this.game));
 	              StoryEditScreen.this.refreshScreens();
 	            }
@@ -555,7 +555,7 @@ public class StoryEditScreen extends BaseScreen {
 	    } else if (type == 7) {
 	      button.addListener(new ClickListener() {
 	            @Override
-	            public void clicked(InputEvent e, float x, float y) {
+	            public void clicked(InputEvent event, float x, float y) {
 	              GameRenderer.storeOrigin = 2;
 	              GameRenderer.focusItemIndex = 0;
 	              StoryEditScreen.this.game.replaceScreen(new StoreScreen(StoryEditScreen.this.game));
@@ -575,7 +575,7 @@ public class StoryEditScreen extends BaseScreen {
 	    button.setPosition(x - alignX * button.getWidth(), y);
 	    button.addListener(new ClickListener() {
 	          @Override
-	          public void clicked(InputEvent e, float x, float y) {
+	          public void clicked(InputEvent event, float x, float y) {
 	            StoryEditScreen.this.game.replaceScreen(new SettingsScreen(StoryEditScreen.this.game));
 	            StoryEditScreen.this.refreshScreens();
 	          }
@@ -629,7 +629,7 @@ public class StoryEditScreen extends BaseScreen {
 	    this.stage.addActor(this.conversationRows[rowIndex]);
 	    this.conversationRows[rowIndex].addListener(new ClickListener() {
 	          @Override
-	          public void clicked(InputEvent e, float x, float y) {
+	          public void clicked(InputEvent event, float x, float y) {
 	            // Only rows that hold a conversation become selected. Taps on empty rows call
 	            // setButtonsVisible(false), so edit, delete and toggle act on an index below
 	            // conversationCount.
@@ -667,8 +667,8 @@ public class StoryEditScreen extends BaseScreen {
 	    this.whiteOverlay.setVisible(false);
 	    this.whiteOverlay.addListener(new ClickListener() {
 	          @Override
-	          public void clicked(InputEvent e, float x, float y) {
-	            super.clicked(e, x, y);
+	          public void clicked(InputEvent event, float x, float y) {
+	            super.clicked(event, x, y);
 	            StoryEditScreen.this.hideOverlays();
 	          }
 	        });
@@ -680,8 +680,8 @@ public class StoryEditScreen extends BaseScreen {
 	    this.payMenu.setVisible(false);
 	    this.payMenu.addListener(new ClickListener() {
 	          @Override
-	          public void clicked(InputEvent e, float x, float y) {
-	            super.clicked(e, x, y);
+	          public void clicked(InputEvent event, float x, float y) {
+	            super.clicked(event, x, y);
 	            StoryEditScreen.this.hideOverlays();
 	          }
 	        });
@@ -695,8 +695,8 @@ public class StoryEditScreen extends BaseScreen {
 	    this.getItButton.setVisible(false);
 	    this.getItButton.addListener(new ClickListener() {
 	          @Override
-	          public void clicked(InputEvent e, float x, float y) {
-	            super.clicked(e, x, y);
+	          public void clicked(InputEvent event, float x, float y) {
+	            super.clicked(event, x, y);
 	            GameRenderer.storeOrigin = 2;
 	            GameRenderer.focusItemIndex = 4;
 	            StoryEditScreen.this.game.replaceScreen(new StoreScreen(StoryEditScreen.this.game));
@@ -713,8 +713,8 @@ public class StoryEditScreen extends BaseScreen {
 	    this.watchAdButton.setVisible(false);
 	    this.watchAdButton.addListener(new ClickListener() {
 	          @Override
-	          public void clicked(InputEvent e, float x, float y) {
-	            super.clicked(e, x, y);
+	          public void clicked(InputEvent event, float x, float y) {
+	            super.clicked(event, x, y);
 	            StoryEditScreen.this.hideOverlays();
 	            GameRenderer.uiCallback.showRewardedAd();
 	          }
