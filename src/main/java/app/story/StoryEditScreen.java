@@ -136,7 +136,7 @@ public class StoryEditScreen extends BaseScreen {
 	  /**
 	   * Called right after every game.replaceScreen(...) switch away from this screen.
 	   */
-	  public void refreshScreens() {
+	  public void dispose() {
 	    this.stage.dispose();
 	    this.buttonSkin.dispose();
 	    this.buttonPack.dispose();
@@ -168,10 +168,10 @@ public class StoryEditScreen extends BaseScreen {
 	        // If the input is open, this back press only closes it. If the input is closed, the
 	        // screen leaves to the main menu.
 	        if (!GameRenderer.storyView.keyboardVisible) {
-	          // Returns right after refreshScreens, so nothing later in this frame touches this
+	          // Returns right after dispose, so nothing later in this frame touches this
 	          // screen's stage or skin.
 	          this.game.replaceScreen(new MainMenuScreen(this.game));
-	          refreshScreens();
+	          dispose();
 	          return;
 	        }
 	        GameRenderer.storyView.hideKeyboard();
@@ -183,7 +183,7 @@ public class StoryEditScreen extends BaseScreen {
 	      GameRenderer.storeOrigin = 2;
 	      GameRenderer.openKeyboardConfig = false;
 	      this.game.replaceScreen(new KeyboardConfigScreen(this.game));
-	      refreshScreens();
+	      dispose();
 	      return;
 	    } 
 	    // Applies the bubble toggle that was put off when a non-premium user tapped it. It acts on
@@ -484,7 +484,7 @@ public class StoryEditScreen extends BaseScreen {
 	              GameRenderer.chatPosition = 0;
 	              GameRenderer.chatScroll = 0;
 	              StoryEditScreen.this.game.replaceScreen(new ChatStoryScreen(StoryEditScreen.this.game));
-	              StoryEditScreen.this.refreshScreens();
+	              StoryEditScreen.this.dispose();
 	            }
 	          });
 	    } else if (type == 2) {
@@ -541,7 +541,7 @@ public class StoryEditScreen extends BaseScreen {
 	              StoryEditScreen.this.setButtonsVisible(false);
 	              GameRenderer.uiCallback.onRecordStarted();
 	              StoryEditScreen.this.game.replaceScreen(new ChatScreen(StoryEditScreen.this.game));
-	              StoryEditScreen.this.refreshScreens();
+	              StoryEditScreen.this.dispose();
 	            }
 	          });
 	    } else if (type == 6) {
@@ -549,7 +549,7 @@ public class StoryEditScreen extends BaseScreen {
 	            @Override
 	            public void clicked(InputEvent event, float x, float y) {
 	              StoryEditScreen.this.game.replaceScreen(new VideoPickerScreen(StoryEditScreen.this.game));
-	              StoryEditScreen.this.refreshScreens();
+	              StoryEditScreen.this.dispose();
 	            }
 	          });
 	    } else if (type == 7) {
@@ -559,7 +559,7 @@ public class StoryEditScreen extends BaseScreen {
 	              GameRenderer.storeOrigin = 2;
 	              GameRenderer.focusItemIndex = 0;
 	              StoryEditScreen.this.game.replaceScreen(new StoreScreen(StoryEditScreen.this.game));
-	              StoryEditScreen.this.refreshScreens();
+	              StoryEditScreen.this.dispose();
 	            }
 	          });
 	    } 
@@ -577,7 +577,7 @@ public class StoryEditScreen extends BaseScreen {
 	          @Override
 	          public void clicked(InputEvent event, float x, float y) {
 	            StoryEditScreen.this.game.replaceScreen(new SettingsScreen(StoryEditScreen.this.game));
-	            StoryEditScreen.this.refreshScreens();
+	            StoryEditScreen.this.dispose();
 	          }
 	        });
 	    this.stage.addActor(button);
@@ -700,7 +700,7 @@ public class StoryEditScreen extends BaseScreen {
 	            GameRenderer.storeOrigin = 2;
 	            GameRenderer.focusItemIndex = 4;
 	            StoryEditScreen.this.game.replaceScreen(new StoreScreen(StoryEditScreen.this.game));
-	            StoryEditScreen.this.refreshScreens();
+	            StoryEditScreen.this.dispose();
 	          }
 	        });
 	    this.stage.addActor(this.getItButton);
