@@ -28,7 +28,7 @@ public class StoryEditScreen extends BaseScreen {
 	   * Six fixed slots: the screen holds at most six conversations, matching names1–6,
 	   * userPics1–6 and the checks against 6.
 	   */
-	  private final Label[] messageTexts = new Label[6];
+	  private final Label[] timeLabels = new Label[6];
 
 	  private final Image[] arrowImages = new Image[6];
 
@@ -59,8 +59,8 @@ public class StoryEditScreen extends BaseScreen {
 	  private TypingBubble getItButton;
 	  private TypingBubble watchAdButton;
 
-	  StoryEditScreen(ScreenStack g) {
-	    super(g);
+	  StoryEditScreen(ScreenStack game) {
+	    super(game);
 	    stage = new Stage();
 	    Gdx.input.setInputProcessor(stage);
 	    buttonPack = new TextureAtlas("btn.pack");
@@ -70,15 +70,15 @@ public class StoryEditScreen extends BaseScreen {
 	    // The title sprite takes the top 2/7 of the screen, and the rows start just below it. With
 	    // screenHeight 1920 the title is 548.6 tall and its lower edge sits at 1371.4.
 	    this.addSprite("MsgListTitle", this.screenWidth, this.screenHeight * 2 / 7.0F, 0.0F, (float)this.screenHeight - (float)this.screenHeight * 2 / 7.0F, 0, 0);
-	    TextField.TextFieldStyle bs = new TextField.TextFieldStyle();
-	    bs.font = GameRenderer.timerFonts[0];
-	    bs.disabledFontColor = (bs.fontColor = Color.WHITE);
-	    bs.background = this.buttonSkin.getDrawable("msgback");
-	    bs.focusedBackground = this.buttonSkin.getDrawable("msgback_p");
-	    bs.background.setLeftWidth((float)this.screenWidth * 0.07F);
-	    bs.focusedBackground.setLeftWidth((float)this.screenWidth * 0.07F);
+	    TextField.TextFieldStyle rowStyle = new TextField.TextFieldStyle();
+	    rowStyle.font = GameRenderer.timerFonts[0];
+	    rowStyle.disabledFontColor = (rowStyle.fontColor = Color.WHITE);
+	    rowStyle.background = this.buttonSkin.getDrawable("msgback");
+	    rowStyle.focusedBackground = this.buttonSkin.getDrawable("msgback_p");
+	    rowStyle.background.setLeftWidth((float)this.screenWidth * 0.07F);
+	    rowStyle.focusedBackground.setLeftWidth((float)this.screenWidth * 0.07F);
 	    for (int i = 0; i < 6; i++) {
-	      this.addConversationRow(i, bs);
+	      this.addConversationRow(i, rowStyle);
 	      // Row i's label and arrow sit (i + 0.56) row heights below the title, where a row height
 	      // is screenHeight/9. With screenHeight 1920, row 0 is at 1252.0 and row 5 at 185.3.
 	      float positionY = (float)this.screenHeight - (float)this.screenHeight * 2 / 7.0F - (i + 0.56F) * (float)this.screenHeight / 9.0F;
@@ -86,7 +86,7 @@ public class StoryEditScreen extends BaseScreen {
 	      this.addSprite("arrow_gray", (float)this.screenWidth * 0.025F, (float)this.screenWidth * 0.0375F, (float)this.screenWidth * 0.92F, positionY + (float)this.screenWidth * 0.0375F, 1, i);
 	      // Every row starts with setVisible(false) on its label and arrow; loadStoryData switches on the
 	      // filled ones.
-	      this.messageTexts[i].setVisible(false);
+	      this.timeLabels[i].setVisible(false);
 	      this.arrowImages[i].setVisible(false);
 	    }
 	    this.addSprite("signal_b", (float)this.screenWidth / 15.0F, (float)this.screenWidth / 39.0F, (float)this.screenWidth * 0.02F, (float)this.screenHeight * 0.98F - (float)this.screenWidth / 39.0F, 0, 0);
@@ -270,7 +270,7 @@ public class StoryEditScreen extends BaseScreen {
 	    // keep the setVisible(false) set in the constructor.
 	    for (int i = 0; i < GameRenderer.conversationCount; i++) {
 	      (this.conversationRows[i]).setText(GameRenderer.conversationNames[i]);
-	      this.messageTexts[i].setVisible(true);
+	      this.timeLabels[i].setVisible(true);
 	      this.arrowImages[i].setVisible(true);
 	    } 
 	    if (GameRenderer.conversationCount == 6)
@@ -400,7 +400,7 @@ public class StoryEditScreen extends BaseScreen {
 	   * since the six-slot arrays are indexed directly.
 	   */
 	  private void addConversation() {
-	    this.messageTexts[GameRenderer.conversationCount].setVisible(true);
+	    this.timeLabels[GameRenderer.conversationCount].setVisible(true);
 	    this.arrowImages[GameRenderer.conversationCount].setVisible(true);
 	    this.stage.setKeyboardFocus(this.plusButton);
 	    String line = GameRenderer.storyView.textField.getText();
@@ -598,7 +598,7 @@ public class StoryEditScreen extends BaseScreen {
 	  }
 
 	  /**
-	   * x is shifted left by alignX × label.getWidth(). Type 2 stores the label in messageTexts[index];
+	   * x is shifted left by alignX × label.getWidth(). Type 2 stores the label in timeLabels[index];
 	   * other types are only added to the stage.
 	   */
 	  private void addTextLabel(String text, BitmapFont font, int align, float x, float alignX, float y, Color color, int type, int index) {
@@ -608,7 +608,7 @@ public class StoryEditScreen extends BaseScreen {
 	    label.setPosition(x - alignX * label.getWidth(), y);
 	    label.setColor(color);
 	    if (type == 2)
-	      this.messageTexts[index] = label; 
+	      this.timeLabels[index] = label; 
 	    this.stage.addActor(label);
 	  }
 
@@ -776,7 +776,7 @@ public class StoryEditScreen extends BaseScreen {
 	    shiftNamesLeft();
 	    shiftUserPicsFor(index);
 	    (this.conversationRows[index]).setText("");
-	    this.messageTexts[index].setVisible(false);
+	    this.timeLabels[index].setVisible(false);
 	    this.arrowImages[index].setVisible(false);
 	    GameRenderer.conversationNames[index] = null;
 	    GameRenderer.senderTypes[index] = 0;
@@ -790,13 +790,13 @@ public class StoryEditScreen extends BaseScreen {
 	        (this.conversationRows[i]).setText(this.conversationRows[nextIndex].getText());
 	        GameRenderer.conversationNames[i] = GameRenderer.conversationNames[nextIndex];
 	        GameRenderer.senderTypes[i] = GameRenderer.senderTypes[nextIndex];
-	        this.messageTexts[i].setVisible(true);
+	        this.timeLabels[i].setVisible(true);
 	        this.arrowImages[i].setVisible(true);
 	      } else {
 	        (this.conversationRows[i]).setText("");
 	        GameRenderer.conversationNames[i] = "";
 	        GameRenderer.senderTypes[i] = 0;
-	        this.messageTexts[i].setVisible(false);
+	        this.timeLabels[i].setVisible(false);
 	        this.arrowImages[i].setVisible(false);
 	      } 
 	      i = nextIndex;
@@ -838,11 +838,11 @@ public class StoryEditScreen extends BaseScreen {
 	      this.plusButton.setVisible(false); 
 	  }
 
-	  private void layoutButtons(float centerX) {
-	    this.enterButton.setY(centerX - this.enterButton.getWidth() / 2.0F);
-	    this.editButton.setY(centerX - this.editButton.getWidth() / 2.0F);
-	    this.deleteButton.setY(centerX - this.deleteButton.getWidth() / 2.0F);
-	    this.bubbleToggleButton.setY(centerX - this.bubbleToggleButton.getWidth() / 2.0F);
+	  private void layoutButtons(float centerY) {
+	    this.enterButton.setY(centerY - this.enterButton.getWidth() / 2.0F);
+	    this.editButton.setY(centerY - this.editButton.getWidth() / 2.0F);
+	    this.deleteButton.setY(centerY - this.deleteButton.getWidth() / 2.0F);
+	    this.bubbleToggleButton.setY(centerY - this.bubbleToggleButton.getWidth() / 2.0F);
 	    boolean mode = (GameRenderer.senderTypes[GameRenderer.currentUserIndex] == 0);
 	    this.bubbleToggleButton.getStyle().up = this.buttonSkin.getDrawable(mode ? "msg_blue" : "msg_green");
 	    this.bubbleToggleButton.getStyle().down = this.buttonSkin.getDrawable(mode ? "msg_green" : "msg_blue");
@@ -1090,9 +1090,9 @@ public class StoryEditScreen extends BaseScreen {
 	    for (i = actionIndex + 1; i < (GameRenderer.storyActions).length; i++) {
 	      int actionType = Integer.parseInt(GameRenderer.storyActions[i][1]);
 	      if (actionType == 4) {
-	        int message = Integer.parseInt(GameRenderer.storyActions[i][3]);
-	        if (message > imageIndex)
-	          GameRenderer.storyActions[i][3] = "" + (message - 1); 
+	        int otherImageIndex = Integer.parseInt(GameRenderer.storyActions[i][3]);
+	        if (otherImageIndex > imageIndex)
+	          GameRenderer.storyActions[i][3] = "" + (otherImageIndex - 1); 
 	      } 
 	    } 
 	    // The catch lets a path array shorter than imageIndex print a trace without stopping the
