@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 public class StoryEditScreen extends BaseScreen {
 	
@@ -82,7 +83,7 @@ public class StoryEditScreen extends BaseScreen {
 	      // Row i's label and arrow sit (i + 0.56) row heights below the title, where a row height
 	      // is screenHeight/9. With screenHeight 1920, row 0 is at 1252.0 and row 5 at 185.3.
 	      float positionY = (float)this.screenHeight - (float)this.screenHeight * 2 / 7.0F - (i + 0.56F) * (float)this.screenHeight / 9.0F;
-	      this.addTextLabel(this.formatTime(GameRenderer.startDate.getTime()), GameRenderer.fonts[0], 16, (float)this.screenWidth * 0.9F, 1.0F, positionY, Color.GRAY, 2, i);
+	      this.addTextLabel(this.formatTime(GameRenderer.startDate.getTime()), GameRenderer.fonts[0], Align.right, (float)this.screenWidth * 0.9F, 1.0F, positionY, Color.GRAY, 2, i);
 	      this.addSprite("arrow_gray", (float)this.screenWidth * 0.025F, (float)this.screenWidth * 0.0375F, (float)this.screenWidth * 0.92F, positionY + (float)this.screenWidth * 0.0375F, 1, i);
 	      // Every row starts with setVisible(false) on its label and arrow; loadStoryData switches on the
 	      // filled ones.
@@ -90,9 +91,9 @@ public class StoryEditScreen extends BaseScreen {
 	      this.arrowImages[i].setVisible(false);
 	    }
 	    this.addSprite("signal_b", (float)this.screenWidth / 15.0F, (float)this.screenWidth / 39.0F, (float)this.screenWidth * 0.02F, (float)this.screenHeight * 0.98F - (float)this.screenWidth / 39.0F, 0, 0);
-	    this.addTextLabel(GameRenderer.carrierName, GameRenderer.fonts[0], 8, (float)this.screenWidth / 50.0F + (float)this.screenWidth * 1.3F / 15.0F, 0.0F, (float)this.screenHeight * 0.98F - (float)this.screenWidth / 30.0F, Color.BLACK, 0, 0);
-	    this.addTextLabel(this.formatTime(GameRenderer.startDate.getTime()), GameRenderer.fonts[0], 1, (float)this.screenWidth * 0.5F, 0.5F, (float)this.screenHeight * 0.98F - (float)this.screenWidth / 30.0F, Color.BLACK, 0, 0);
-	    this.addTextLabel(GameRenderer.batteryText, GameRenderer.fonts[0], 16, (float)this.screenWidth * 0.9F, 1.0F, (float)this.screenHeight * 0.98F - (float)this.screenWidth / 30.0F, Color.BLACK, 0, 0);
+	    this.addTextLabel(GameRenderer.carrierName, GameRenderer.fonts[0], Align.left, (float)this.screenWidth / 50.0F + (float)this.screenWidth * 1.3F / 15.0F, 0.0F, (float)this.screenHeight * 0.98F - (float)this.screenWidth / 30.0F, Color.BLACK, 0, 0);
+	    this.addTextLabel(this.formatTime(GameRenderer.startDate.getTime()), GameRenderer.fonts[0], Align.center, (float)this.screenWidth * 0.5F, 0.5F, (float)this.screenHeight * 0.98F - (float)this.screenWidth / 30.0F, Color.BLACK, 0, 0);
+	    this.addTextLabel(GameRenderer.batteryText, GameRenderer.fonts[0], Align.right, (float)this.screenWidth * 0.9F, 1.0F, (float)this.screenHeight * 0.98F - (float)this.screenWidth / 30.0F, Color.BLACK, 0, 0);
 	    this.addSprite("battery" + GameRenderer.batteryLevel + "_b", (float)this.screenWidth / 15.0F, (float)this.screenWidth / 39.0F, (float)this.screenWidth * 0.98F - (float)this.screenWidth / 15.0F, (float)this.screenHeight * 0.98F - (float)this.screenWidth / 39.0F, 0, 0);
 	    this.addButton("plus", (float)this.screenWidth / 7.0F, (float)this.screenWidth / 7.0F, (float)this.screenWidth * 0.85F, 0.0F, (float)this.screenHeight * 0.82F, 0);
 	    this.addButton("enter", (float)this.screenWidth / 7.0F, (float)this.screenWidth / 7.0F, (float)this.screenWidth * 0.3F, 0.5F, 0.0F, 1);
@@ -676,7 +677,7 @@ public class StoryEditScreen extends BaseScreen {
 	    this.payMenuTexture = new Texture("PayMenu.png");
 	    this.payMenu = new Image(this.payMenuTexture);
 	    this.payMenu.setSize((float)this.screenWidth * 0.7F, (float)this.screenHeight * 0.5F);
-	    this.payMenu.setPosition((float)this.screenWidth * 0.5F, (float)this.screenHeight * 0.5F, 1);
+	    this.payMenu.setPosition((float)this.screenWidth * 0.5F, (float)this.screenHeight * 0.5F, Align.center);
 	    this.payMenu.setVisible(false);
 	    this.payMenu.addListener(new ClickListener() {
 	          @Override
@@ -691,7 +692,7 @@ public class StoryEditScreen extends BaseScreen {
 	    getItStyle.up = (new Image(this.getItTexture)).getDrawable();
 	    this.getItButton = new TypingBubble(getItStyle);
 	    this.getItButton.setSize((float)this.screenWidth * 0.25F, (float)this.screenWidth * 0.25F);
-	    this.getItButton.setPosition((float)this.screenWidth * 0.5F - this.getItButton.getWidth() * 0.7F, (float)this.screenHeight * 0.36F, 1);
+	    this.getItButton.setPosition((float)this.screenWidth * 0.5F - this.getItButton.getWidth() * 0.7F, (float)this.screenHeight * 0.36F, Align.center);
 	    this.getItButton.setVisible(false);
 	    this.getItButton.addListener(new ClickListener() {
 	          @Override
@@ -709,7 +710,7 @@ public class StoryEditScreen extends BaseScreen {
 	    watchAdStyle.up = (new Image(this.watchAdTexture)).getDrawable();
 	    this.watchAdButton = new TypingBubble(watchAdStyle);
 	    this.watchAdButton.setSize((float)this.screenWidth * 0.25F, (float)this.screenWidth * 0.25F);
-	    this.watchAdButton.setPosition((float)this.screenWidth * 0.5F + this.watchAdButton.getWidth() * 0.7F, (float)this.screenHeight * 0.36F, 1);
+	    this.watchAdButton.setPosition((float)this.screenWidth * 0.5F + this.watchAdButton.getWidth() * 0.7F, (float)this.screenHeight * 0.36F, Align.center);
 	    this.watchAdButton.setVisible(false);
 	    this.watchAdButton.addListener(new ClickListener() {
 	          @Override
