@@ -871,19 +871,19 @@ public class StoryEditScreen extends BaseScreen {
 	  }
 
 	  /**
-	   * Calendar fields 10, 12 and 9 are HOUR (0–11), MINUTE and AM_PM. Hour 0 is shown as 12, and
+	   * Calendar.HOUR runs from 0 to 11. Hour 0 is shown as 12, and
 	   * minutes below 10 get a leading zero, giving for example 9:05 PM or 12:05 PM.
 	   */
 	  private String formatTime(long timestamp) {
 	    Calendar calendar = Calendar.getInstance();
 	    calendar.setTimeInMillis(timestamp);
-	    int hour = calendar.get(10);
+	    int hour = calendar.get(Calendar.HOUR);
 	    if (hour == 0)
 	      hour = 12; 
-	    int minute = calendar.get(12);
+	    int minute = calendar.get(Calendar.MINUTE);
 	    String minutePrefix = (minute < 10) ? "0" : "";
-	    int ampm = calendar.get(9);
-	    String amPm = (ampm == 0) ? "AM" : "PM";
+	    int ampm = calendar.get(Calendar.AM_PM);
+	    String amPm = (ampm == Calendar.AM) ? "AM" : "PM";
 	    return hour + ":" + minutePrefix + minute + " " + amPm;
 	  }
 
