@@ -882,8 +882,7 @@ public class StoryEditScreen extends BaseScreen {
 	      hour = 12; 
 	    int minute = calendar.get(Calendar.MINUTE);
 	    String minutePrefix = (minute < 10) ? "0" : "";
-	    int ampm = calendar.get(Calendar.AM_PM);
-	    String amPm = (ampm == Calendar.AM) ? "AM" : "PM";
+	    String amPm = (calendar.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM";
 	    return hour + ":" + minutePrefix + minute + " " + amPm;
 	  }
 
