@@ -70,45 +70,45 @@ public class StoryEditScreen extends BaseScreen {
 	    GameRenderer.defaultBubbles = this.readBubbleSetting();
 	    // The title sprite takes the top 2/7 of the screen, and the rows start just below it. With
 	    // screenHeight 1920 the title is 548.6 tall and its lower edge sits at 1371.4.
-	    this.addSprite("MsgListTitle", this.screenWidth, this.screenHeight * 2 / 7.0F, 0.0F, (float)this.screenHeight - (float)this.screenHeight * 2 / 7.0F, 0, 0);
+	    this.addSprite("MsgListTitle", this.screenWidth, this.screenHeight * 2 / 7.0F, 0.0F, this.screenHeight - (float)this.screenHeight * 2 / 7.0F, 0, 0);
 	    TextField.TextFieldStyle rowStyle = new TextField.TextFieldStyle();
 	    rowStyle.font = GameRenderer.timerFonts[0];
 	    rowStyle.disabledFontColor = (rowStyle.fontColor = Color.WHITE);
 	    rowStyle.background = this.buttonSkin.getDrawable("msgback");
 	    rowStyle.focusedBackground = this.buttonSkin.getDrawable("msgback_p");
-	    rowStyle.background.setLeftWidth((float)this.screenWidth * 0.07F);
-	    rowStyle.focusedBackground.setLeftWidth((float)this.screenWidth * 0.07F);
+	    rowStyle.background.setLeftWidth(this.screenWidth * 0.07F);
+	    rowStyle.focusedBackground.setLeftWidth(this.screenWidth * 0.07F);
 	    for (int i = 0; i < 6; i++) {
 	      this.addConversationRow(i, rowStyle);
 	      // Row i's label and arrow sit (i + 0.56) row heights below the title, where a row height
 	      // is screenHeight/9. With screenHeight 1920, row 0 is at 1252.0 and row 5 at 185.3.
-	      float positionY = (float)this.screenHeight - (float)this.screenHeight * 2 / 7.0F - (i + 0.56F) * (float)this.screenHeight / 9.0F;
-	      this.addTextLabel(this.formatTime(GameRenderer.startDate.getTime()), GameRenderer.fonts[0], Align.right, (float)this.screenWidth * 0.9F, 1.0F, positionY, Color.GRAY, 2, i);
-	      this.addSprite("arrow_gray", (float)this.screenWidth * 0.025F, (float)this.screenWidth * 0.0375F, (float)this.screenWidth * 0.92F, positionY + (float)this.screenWidth * 0.0375F, 1, i);
+	      float positionY = this.screenHeight - (float)this.screenHeight * 2 / 7.0F - (i + 0.56F) * this.screenHeight / 9.0F;
+	      this.addTextLabel(this.formatTime(GameRenderer.startDate.getTime()), GameRenderer.fonts[0], Align.right, this.screenWidth * 0.9F, 1.0F, positionY, Color.GRAY, 2, i);
+	      this.addSprite("arrow_gray", this.screenWidth * 0.025F, this.screenWidth * 0.0375F, this.screenWidth * 0.92F, positionY + this.screenWidth * 0.0375F, 1, i);
 	      // Every row starts with setVisible(false) on its label and arrow; loadStoryData switches on the
 	      // filled ones.
 	      this.timeLabels[i].setVisible(false);
 	      this.arrowImages[i].setVisible(false);
 	    }
-	    this.addSprite("signal_b", (float)this.screenWidth / 15.0F, (float)this.screenWidth / 39.0F, (float)this.screenWidth * 0.02F, (float)this.screenHeight * 0.98F - (float)this.screenWidth / 39.0F, 0, 0);
-	    this.addTextLabel(GameRenderer.carrierName, GameRenderer.fonts[0], Align.left, (float)this.screenWidth / 50.0F + (float)this.screenWidth * 1.3F / 15.0F, 0.0F, (float)this.screenHeight * 0.98F - (float)this.screenWidth / 30.0F, Color.BLACK, 0, 0);
-	    this.addTextLabel(this.formatTime(GameRenderer.startDate.getTime()), GameRenderer.fonts[0], Align.center, (float)this.screenWidth * 0.5F, 0.5F, (float)this.screenHeight * 0.98F - (float)this.screenWidth / 30.0F, Color.BLACK, 0, 0);
-	    this.addTextLabel(GameRenderer.batteryText, GameRenderer.fonts[0], Align.right, (float)this.screenWidth * 0.9F, 1.0F, (float)this.screenHeight * 0.98F - (float)this.screenWidth / 30.0F, Color.BLACK, 0, 0);
-	    this.addSprite("battery" + GameRenderer.batteryLevel + "_b", (float)this.screenWidth / 15.0F, (float)this.screenWidth / 39.0F, (float)this.screenWidth * 0.98F - (float)this.screenWidth / 15.0F, (float)this.screenHeight * 0.98F - (float)this.screenWidth / 39.0F, 0, 0);
-	    this.addButton("plus", (float)this.screenWidth / 7.0F, (float)this.screenWidth / 7.0F, (float)this.screenWidth * 0.85F, 0.0F, (float)this.screenHeight * 0.82F, 0);
-	    this.addButton("enter", (float)this.screenWidth / 7.0F, (float)this.screenWidth / 7.0F, (float)this.screenWidth * 0.3F, 0.5F, 0.0F, 1);
-	    this.addButton("editcercle", (float)this.screenWidth / 7.0F, (float)this.screenWidth / 7.0F, (float)this.screenWidth * 0.5F, 0.5F, 0.0F, 2);
-	    this.addButton("msg", (float)this.screenWidth / 7.0F, (float)this.screenWidth / 7.0F, (float)this.screenWidth * 0.7F, 0.5F, 0.0F, 3);
-	    this.addButton("delete", (float)this.screenWidth / 7.0F, (float)this.screenWidth / 7.0F, (float)this.screenWidth * 0.9F, 0.5F, 0.0F, 4);
+	    this.addSprite("signal_b", this.screenWidth / 15.0F, this.screenWidth / 39.0F, this.screenWidth * 0.02F, this.screenHeight * 0.98F - this.screenWidth / 39.0F, 0, 0);
+	    this.addTextLabel(GameRenderer.carrierName, GameRenderer.fonts[0], Align.left, this.screenWidth / 50.0F + this.screenWidth * 1.3F / 15.0F, 0.0F, this.screenHeight * 0.98F - this.screenWidth / 30.0F, Color.BLACK, 0, 0);
+	    this.addTextLabel(this.formatTime(GameRenderer.startDate.getTime()), GameRenderer.fonts[0], Align.center, this.screenWidth * 0.5F, 0.5F, this.screenHeight * 0.98F - this.screenWidth / 30.0F, Color.BLACK, 0, 0);
+	    this.addTextLabel(GameRenderer.batteryText, GameRenderer.fonts[0], Align.right, this.screenWidth * 0.9F, 1.0F, this.screenHeight * 0.98F - this.screenWidth / 30.0F, Color.BLACK, 0, 0);
+	    this.addSprite("battery" + GameRenderer.batteryLevel + "_b", this.screenWidth / 15.0F, this.screenWidth / 39.0F, this.screenWidth * 0.98F - this.screenWidth / 15.0F, this.screenHeight * 0.98F - this.screenWidth / 39.0F, 0, 0);
+	    this.addButton("plus", this.screenWidth / 7.0F, this.screenWidth / 7.0F, this.screenWidth * 0.85F, 0.0F, this.screenHeight * 0.82F, 0);
+	    this.addButton("enter", this.screenWidth / 7.0F, this.screenWidth / 7.0F, this.screenWidth * 0.3F, 0.5F, 0.0F, 1);
+	    this.addButton("editcercle", this.screenWidth / 7.0F, this.screenWidth / 7.0F, this.screenWidth * 0.5F, 0.5F, 0.0F, 2);
+	    this.addButton("msg", this.screenWidth / 7.0F, this.screenWidth / 7.0F, this.screenWidth * 0.7F, 0.5F, 0.0F, 3);
+	    this.addButton("delete", this.screenWidth / 7.0F, this.screenWidth / 7.0F, this.screenWidth * 0.9F, 0.5F, 0.0F, 4);
 	    // Record, video, play and money share x = 0.5·screenWidth and the same y. They differ only
 	    // in alignX (0.5, -0.7, -1.9, 1.7), which moves each left by that multiple of its getWidth();
 	    // negative values move it right.
-	    this.addButton("record", (float)this.screenWidth / 6.0F, (float)this.screenWidth / 6.0F, (float)this.screenWidth * 0.5F, 0.5F, (float)this.screenHeight * 0.02F, 5);
+	    this.addButton("record", this.screenWidth / 6.0F, this.screenWidth / 6.0F, this.screenWidth * 0.5F, 0.5F, this.screenHeight * 0.02F, 5);
 	    this.videoEditWhiteImage = new Texture("video_edit_w.png");
 	    this.videoEditBlackImage = new Texture("video_edit_b.png");
-	    this.addVideoButton((float)this.screenWidth / 6.0F, (float)this.screenWidth / 6.0F, (float)this.screenWidth * 0.5F, -0.7F, (float)this.screenHeight * 0.02F);
-	    this.addButton("play", (float)this.screenWidth / 6.0F, (float)this.screenWidth / 6.0F, (float)this.screenWidth * 0.5F, -1.9F, (float)this.screenHeight * 0.02F, 6);
-	    this.addButton("money", (float)this.screenWidth / 6.0F, (float)this.screenWidth / 6.0F, (float)this.screenWidth * 0.5F, 1.7F, (float)this.screenHeight * 0.02F, 7);
+	    this.addVideoButton(this.screenWidth / 6.0F, this.screenWidth / 6.0F, this.screenWidth * 0.5F, -0.7F, this.screenHeight * 0.02F);
+	    this.addButton("play", this.screenWidth / 6.0F, this.screenWidth / 6.0F, this.screenWidth * 0.5F, -1.9F, this.screenHeight * 0.02F, 6);
+	    this.addButton("money", this.screenWidth / 6.0F, this.screenWidth / 6.0F, this.screenWidth * 0.5F, 1.7F, this.screenHeight * 0.02F, 7);
 	    this.enterButton.setZIndex(this.stage.getActors().size - 1);
 	    this.editButton.setZIndex(this.stage.getActors().size - 1);
 	    this.deleteButton.setZIndex(this.stage.getActors().size - 1);
@@ -619,10 +619,10 @@ public class StoryEditScreen extends BaseScreen {
 	   */
 	  private void addConversationRow(final int rowIndex, TextField.TextFieldStyle style) {
 	    this.conversationRows[rowIndex] = new TextField("", style);
-	    this.conversationRows[rowIndex].setSize((float)this.screenWidth, (float)this.screenHeight / 9.0F);
-	    (this.conversationRows[rowIndex]).setPosition(0.0F, (float)this.screenHeight - (float)this.screenHeight * 2 / 7.0F - ((rowIndex + 1) * this.screenHeight) / 9.0F);
+	    this.conversationRows[rowIndex].setSize(this.screenWidth, this.screenHeight / 9.0F);
+	    (this.conversationRows[rowIndex]).setPosition(0.0F, this.screenHeight - (float)this.screenHeight * 2 / 7.0F - ((rowIndex + 1) * this.screenHeight) / 9.0F);
 	    if (rowIndex == 0) {
-	      (this.conversationRows[rowIndex]).setY((float)this.screenHeight - (float)this.screenHeight * 2 / 7.0F - this.conversationRows[rowIndex].getHeight());
+	      (this.conversationRows[rowIndex]).setY(this.screenHeight - (float)this.screenHeight * 2 / 7.0F - this.conversationRows[rowIndex].getHeight());
 	    } else {
 	      (this.conversationRows[rowIndex]).setY(this.conversationRows[rowIndex - 1].getY() - this.conversationRows[rowIndex].getHeight());
 	    } 
@@ -663,7 +663,7 @@ public class StoryEditScreen extends BaseScreen {
 	    this.whiteTexture = new Texture("setting/white.png");
 	    this.whiteOverlay = new Image(this.whiteTexture);
 	    (this.whiteOverlay.getColor()).a = 0.8F;
-	    this.whiteOverlay.setSize((float)this.screenWidth, (float)this.screenHeight);
+	    this.whiteOverlay.setSize(this.screenWidth, this.screenHeight);
 	    this.whiteOverlay.setPosition(0.0F, 0.0F);
 	    this.whiteOverlay.setVisible(false);
 	    this.whiteOverlay.addListener(new ClickListener() {
@@ -676,8 +676,8 @@ public class StoryEditScreen extends BaseScreen {
 	    this.stage.addActor(this.whiteOverlay);
 	    this.payMenuTexture = new Texture("PayMenu.png");
 	    this.payMenu = new Image(this.payMenuTexture);
-	    this.payMenu.setSize((float)this.screenWidth * 0.7F, (float)this.screenHeight * 0.5F);
-	    this.payMenu.setPosition((float)this.screenWidth * 0.5F, (float)this.screenHeight * 0.5F, Align.center);
+	    this.payMenu.setSize(this.screenWidth * 0.7F, this.screenHeight * 0.5F);
+	    this.payMenu.setPosition(this.screenWidth * 0.5F, this.screenHeight * 0.5F, Align.center);
 	    this.payMenu.setVisible(false);
 	    this.payMenu.addListener(new ClickListener() {
 	          @Override
@@ -691,8 +691,8 @@ public class StoryEditScreen extends BaseScreen {
 	    this.getItTexture = new Texture("getit.png");
 	    getItStyle.up = (new Image(this.getItTexture)).getDrawable();
 	    this.getItButton = new TypingBubble(getItStyle);
-	    this.getItButton.setSize((float)this.screenWidth * 0.25F, (float)this.screenWidth * 0.25F);
-	    this.getItButton.setPosition((float)this.screenWidth * 0.5F - this.getItButton.getWidth() * 0.7F, (float)this.screenHeight * 0.36F, Align.center);
+	    this.getItButton.setSize(this.screenWidth * 0.25F, this.screenWidth * 0.25F);
+	    this.getItButton.setPosition(this.screenWidth * 0.5F - this.getItButton.getWidth() * 0.7F, this.screenHeight * 0.36F, Align.center);
 	    this.getItButton.setVisible(false);
 	    this.getItButton.addListener(new ClickListener() {
 	          @Override
@@ -709,8 +709,8 @@ public class StoryEditScreen extends BaseScreen {
 	    this.watchAdTexture = new Texture("watchad.png");
 	    watchAdStyle.up = (new Image(this.watchAdTexture)).getDrawable();
 	    this.watchAdButton = new TypingBubble(watchAdStyle);
-	    this.watchAdButton.setSize((float)this.screenWidth * 0.25F, (float)this.screenWidth * 0.25F);
-	    this.watchAdButton.setPosition((float)this.screenWidth * 0.5F + this.watchAdButton.getWidth() * 0.7F, (float)this.screenHeight * 0.36F, Align.center);
+	    this.watchAdButton.setSize(this.screenWidth * 0.25F, this.screenWidth * 0.25F);
+	    this.watchAdButton.setPosition(this.screenWidth * 0.5F + this.watchAdButton.getWidth() * 0.7F, this.screenHeight * 0.36F, Align.center);
 	    this.watchAdButton.setVisible(false);
 	    this.watchAdButton.addListener(new ClickListener() {
 	          @Override
