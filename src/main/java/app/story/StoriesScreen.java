@@ -83,8 +83,8 @@ public class StoriesScreen extends BaseScreen {
       GameRenderer.storyView.chatOpen = false;
       GameRenderer.storyView.setStage(this.stage);
       GameRenderer.storyView.sendButton.addListener(new ClickListener() {
-         public void clicked(InputEvent var1, float var2, float var3) {
-            super.clicked(var1, var2, var3);
+         public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
             // An empty entry keeps the old name; the name is shown on the button first and then
             // stored under the story's id, not its list position.
             if(!GameRenderer.storyView.textField.getText().equals("") && !GameRenderer.storyView.textField.isDisabled()) {
@@ -100,20 +100,20 @@ public class StoriesScreen extends BaseScreen {
 
    private void addScrollListener() {
       ActorGestureListener var1 = new ActorGestureListener() {
-         public void pan(InputEvent var1, float var2, float var3, float var4, float var5) {
+         public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
             // Half a button's size; the bottom limit compares the last button's getY() against
             // it.
             float var6 = StoriesScreen.this.storyButtons[0].getHeight() * 0.5F + 0.0F;
             Actor var7 = StoriesScreen.this.storyButtons[0];
             Actor var8 = StoriesScreen.this.storyButtons[StoriesScreen.this.storyButtons.length - 1];
             // Scroll only while no menu is open and the list has not hit its top or bottom limit
-            if(StoriesScreen.this.dimmer != null && !StoriesScreen.this.dimmer.isVisible() && (var8.getY() < var6 && var5 >= 0.0F || var7.getY(4) > (float)StoriesScreen.this.screenHeight * 0.82F && var5 <= 0.0F)) {
+            if(StoriesScreen.this.dimmer != null && !StoriesScreen.this.dimmer.isVisible() && (var8.getY() < var6 && deltaY >= 0.0F || var7.getY(4) > (float)StoriesScreen.this.screenHeight * 0.82F && deltaY <= 0.0F)) {
                TextButton[] var9 = StoriesScreen.this.storyButtons;
                int var10 = var9.length;
 
                for(int var11 = 0; var11 < var10; ++var11) {
                   Actor var12 = var9[var11];
-                  var12.setY(var12.getY() + var5);
+                  var12.setY(var12.getY() + deltaY);
                }
             }
 
@@ -323,8 +323,8 @@ public class StoriesScreen extends BaseScreen {
       // Each menu button sits var1 * 0.5 below the one above; Cancel gets a wider var2 gap.
       this.editButton.setPosition(var1, this.previewButton.getY() - var1 * 0.5F, 10);
       this.editButton.addListener(new ClickListener() {
-         public void clicked(InputEvent var1, float var2, float var3) {
-            super.clicked(var1, var2, var3);
+         public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
             // Clears the state of any earlier story before this one's wallpaper is loaded; the
             // list opens at the top next time.
             StoriesScreen.this.disposeAssets();
@@ -345,8 +345,8 @@ public class StoriesScreen extends BaseScreen {
       this.renameButton.setSize(var3, var4);
       this.renameButton.setPosition(var1, this.editButton.getY() - var1 * 0.5F, 10);
       this.renameButton.addListener(new ClickListener() {
-         public void clicked(InputEvent var1, float var2, float var3) {
-            super.clicked(var1, var2, var3);
+         public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
             // Starts the input with the current name.
             GameRenderer.storyView.textField.setText(StoriesScreen.this.storyButtons[StoriesScreen.this.selectedIndex].getText().toString());
             StoriesScreen.this.setButtonsVisible(false);
@@ -365,8 +365,8 @@ public class StoriesScreen extends BaseScreen {
       this.deleteButton.setSize(var3, var4);
       this.deleteButton.setPosition(var1, this.renameButton.getY() - var1 * 0.5F, 10);
       this.deleteButton.addListener(new ClickListener() {
-         public void clicked(InputEvent var1, float var2, float var3) {
-            super.clicked(var1, var2, var3);
+         public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
             // First press asks for confirmation, second press deletes
             if(StoriesScreen.this.editButton.isVisible()) {
                StoriesScreen.this.showDeleteConfirm();
@@ -387,8 +387,8 @@ public class StoriesScreen extends BaseScreen {
       this.cancelButton.setSize(var3, var4);
       this.cancelButton.setPosition(var1, this.deleteButton.getY() - var2, 10);
       this.cancelButton.addListener(new ClickListener() {
-         public void clicked(InputEvent var1, float var2, float var3) {
-            super.clicked(var1, var2, var3);
+         public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
             StoriesScreen.this.setButtonsVisible(false);
          }
       });
@@ -468,16 +468,16 @@ public class StoriesScreen extends BaseScreen {
          this.stage.addActor(this.storyButtons[var12]);
          final int var9 = var12;
          this.storyButtons[var12].addListener(new ClickListener() {
-            public boolean touchDown(InputEvent var1, float var2, float var3, int var4, int var5) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                // Records touch-down time for the click test below.
                StoriesScreen.this.lastTapTime = System.currentTimeMillis();
-               return super.touchDown(var1, var2, var3, var4, var5);
+               return super.touchDown(event, x, y, pointer, button);
             }
 
-            public void clicked(InputEvent var1, float var2, float var3) {
+            public void clicked(InputEvent event, float x, float y) {
                // Only short taps count as clicks, so scrolling does not open a story
                if(System.currentTimeMillis() - StoriesScreen.this.lastTapTime < 300L && StoriesScreen.this.dimmer != null && !StoriesScreen.this.dimmer.isVisible()) {
-                  super.clicked(var1, var2, var3);
+                  super.clicked(event, x, y);
                   // The add button stores a new story and rebuilds the screen so its button
                   // appears.
                   if(var9 == StoriesScreen.this.storyButtons.length - 1) {
@@ -645,11 +645,11 @@ public class StoriesScreen extends BaseScreen {
       this.atlas.dispose();
    }
 
-   public void render(SpriteBatch var1) {
+   public void render(SpriteBatch batch) {
       this.camera.update();
-      var1.setProjectionMatrix(this.camera.combined);
-      var1.begin();
-      var1.end();
+      batch.setProjectionMatrix(this.camera.combined);
+      batch.begin();
+      batch.end();
       this.stage.act();
       this.stage.getBatch().begin();
       this.stage.getBatch().end();
