@@ -63,13 +63,13 @@ public class StoriesScreen extends BaseScreen {
       if(GameRenderer.savedScrollX != 0.0F) {
          // Example: first button at 700, saved 900, so the offset is -200 and every button moves
          // by +200.
-         float var2 = this.storyButtons[0].getY() - GameRenderer.savedScrollX;
-         TextButton[] var3 = this.storyButtons;
-         int var4 = var3.length;
+         float offset = this.storyButtons[0].getY() - GameRenderer.savedScrollX;
+         TextButton[] buttons = this.storyButtons;
+         int count = buttons.length;
 
-         for(int var5 = 0; var5 < var4; ++var5) {
-            Actor var6 = var3[var5];
-            var6.setY(var6.getY() - var2);
+         for(int i = 0; i < count; ++i) {
+            Actor button = buttons[i];
+            button.setY(button.getY() - offset);
          }
       }
 
@@ -99,27 +99,27 @@ public class StoriesScreen extends BaseScreen {
    }
 
    private void addScrollListener() {
-      ActorGestureListener var1 = new ActorGestureListener() {
+      ActorGestureListener scrollListener = new ActorGestureListener() {
          public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
             // Half a button's size; the bottom limit compares the last button's getY() against
             // it.
-            float var6 = StoriesScreen.this.storyButtons[0].getHeight() * 0.5F + 0.0F;
-            Actor var7 = StoriesScreen.this.storyButtons[0];
-            Actor var8 = StoriesScreen.this.storyButtons[StoriesScreen.this.storyButtons.length - 1];
+            float bottomLimit = StoriesScreen.this.storyButtons[0].getHeight() * 0.5F + 0.0F;
+            Actor firstButton = StoriesScreen.this.storyButtons[0];
+            Actor lastButton = StoriesScreen.this.storyButtons[StoriesScreen.this.storyButtons.length - 1];
             // Scroll only while no menu is open and the list has not hit its top or bottom limit
-            if(StoriesScreen.this.dimmer != null && !StoriesScreen.this.dimmer.isVisible() && (var8.getY() < var6 && deltaY >= 0.0F || var7.getY(4) > (float)StoriesScreen.this.screenHeight * 0.82F && deltaY <= 0.0F)) {
-               TextButton[] var9 = StoriesScreen.this.storyButtons;
-               int var10 = var9.length;
+            if(StoriesScreen.this.dimmer != null && !StoriesScreen.this.dimmer.isVisible() && (lastButton.getY() < bottomLimit && deltaY >= 0.0F || firstButton.getY(4) > (float)StoriesScreen.this.screenHeight * 0.82F && deltaY <= 0.0F)) {
+               TextButton[] buttons = StoriesScreen.this.storyButtons;
+               int count = buttons.length;
 
-               for(int var11 = 0; var11 < var10; ++var11) {
-                  Actor var12 = var9[var11];
-                  var12.setY(var12.getY() + deltaY);
+               for(int i = 0; i < count; ++i) {
+                  Actor button = buttons[i];
+                  button.setY(button.getY() + deltaY);
                }
             }
 
          }
       };
-      this.stage.addListener(var1);
+      this.stage.addListener(scrollListener);
    }
 
    private int getStoriesCount() {
@@ -127,17 +127,17 @@ public class StoriesScreen extends BaseScreen {
       return Gdx.app.getPreferences("Story-preferences").getInteger("StoriesCount", 0);
    }
 
-   private void loadStoryWallpaper(int var1) {
-      Preferences var2 = Gdx.app.getPreferences("StoryN" + var1);
-      String var3 = var2.getString("wallpaper", (String)null);
-      int var4 = var2.getInteger("wallpaperN", 0);
+   private void loadStoryWallpaper(int storyId) {
+      Preferences prefs = Gdx.app.getPreferences("StoryN" + storyId);
+      String wallpaperPath = prefs.getString("wallpaper", (String)null);
+      int wallpaperNumber = prefs.getInteger("wallpaperN", 0);
       // wallpaperN == -1 marks a custom picture stored at "wallpaper"; any other value picks a
       // bundled file, e.g. 3 gives wallpapers/w3.jpg. A -1 with no path falls back to w0.jpg.
-      if(var4 != -1) {
-         GameRenderer.wallpapers[0] = new Texture("wallpapers/w" + var4 + ".jpg");
-         GameRenderer.uiCallback.setWallpaper(var3, false);
-      } else if(var3 != null) {
-         GameRenderer.uiCallback.setWallpaper(var3, true);
+      if(wallpaperNumber != -1) {
+         GameRenderer.wallpapers[0] = new Texture("wallpapers/w" + wallpaperNumber + ".jpg");
+         GameRenderer.uiCallback.setWallpaper(wallpaperPath, false);
+      } else if(wallpaperPath != null) {
+         GameRenderer.uiCallback.setWallpaper(wallpaperPath, true);
       } else {
          GameRenderer.wallpapers[0] = new Texture("wallpapers/w0.jpg");
       }
@@ -145,58 +145,58 @@ public class StoriesScreen extends BaseScreen {
    }
 
    /**
-    * The length comes from the stored count, with var2 as the default. Entries are keyed
+    * The length comes from the stored count, with defaultCount as the default. Entries are keyed
     * name_index, and missing ones read as 0.
     */
-   private int[] loadIntTable(String var1, int var2) {
-      Preferences var3 = Gdx.app.getPreferences("Story-preferences");
-      int var4 = var3.getInteger("StoriesCount", var2);
-      int[] var5 = new int[var4];
+   private int[] loadIntTable(String name, int defaultCount) {
+      Preferences prefs = Gdx.app.getPreferences("Story-preferences");
+      int count = prefs.getInteger("StoriesCount", defaultCount);
+      int[] table = new int[count];
 
-      for(int var6 = 0; var6 < var4; ++var6) {
-         var5[var6] = var3.getInteger(var1 + "_" + var6, 0);
+      for(int i = 0; i < count; ++i) {
+         table[i] = prefs.getInteger(name + "_" + i, 0);
       }
 
-      return var5;
+      return table;
    }
 
    /**
     * Writes the count as well, so the count and table length stay equal. Entries past the new
     * length are left in storage and never read.
     */
-   private void saveIntTable(int[] var1, String var2) {
-      Preferences var3 = Gdx.app.getPreferences("Story-preferences");
-      var3.putInteger("StoriesCount", var1.length);
+   private void saveIntTable(int[] table, String name) {
+      Preferences prefs = Gdx.app.getPreferences("Story-preferences");
+      prefs.putInteger("StoriesCount", table.length);
 
-      for(int var4 = 0; var4 < var1.length; ++var4) {
-         var3.putInteger(var2 + "_" + var4, var1[var4]);
+      for(int i = 0; i < table.length; ++i) {
+         prefs.putInteger(name + "_" + i, table[i]);
       }
 
-      var3.flush();
+      prefs.flush();
    }
 
-   private void saveStoriesCount(int var1) {
-      Preferences var2 = Gdx.app.getPreferences("Story-preferences");
-      var2.putInteger("StoriesCount", var1);
-      var2.flush();
+   private void saveStoriesCount(int count) {
+      Preferences prefs = Gdx.app.getPreferences("Story-preferences");
+      prefs.putInteger("StoriesCount", count);
+      prefs.flush();
    }
 
    /**
     * The count is bumped first, then rewritten as the new table length by saveIntTable.
     */
    private void addStory() {
-      int var1 = this.getStoriesCount();
-      this.saveStoriesCount(var1 + 1);
-      int[] var2 = new int[this.storyIds.length + 1];
-      System.arraycopy(this.storyIds, 0, var2, 0, this.storyIds.length);
-      int var3 = 0;
+      int count = this.getStoriesCount();
+      this.saveStoriesCount(count + 1);
+      int[] newIds = new int[this.storyIds.length + 1];
+      System.arraycopy(this.storyIds, 0, newIds, 0, this.storyIds.length);
+      int newId = 0;
       // New story id is one past the last existing id
-      if(var2.length != 1) {
-         var3 = 1 + var2[var2.length - 2];
+      if(newIds.length != 1) {
+         newId = 1 + newIds[newIds.length - 2];
       }
 
-      var2[var2.length - 1] = var3;
-      this.storyIds = var2;
+      newIds[newIds.length - 1] = newId;
+      this.storyIds = newIds;
       this.saveIntTable(this.storyIds, "StoriesTable");
    }
 
@@ -207,49 +207,49 @@ public class StoriesScreen extends BaseScreen {
    private void showDeleteConfirm() {
       this.editButton.setVisible(false);
       this.renameButton.setVisible(false);
-      float var1 = (float)this.screenWidth * 0.01F;
-      this.deleteButton.setPosition(var1, this.previewButton.getY() - var1 * 0.5F, 10);
-      this.cancelButton.setPosition(var1, this.deleteButton.getY() - var1 * 2.0F, 10);
+      float margin = (float)this.screenWidth * 0.01F;
+      this.deleteButton.setPosition(margin, this.previewButton.getY() - margin * 0.5F, 10);
+      this.cancelButton.setPosition(margin, this.deleteButton.getY() - margin * 2.0F, 10);
    }
 
-   private void deleteStoryImages(int var1) {
-      Preferences var2 = Gdx.app.getPreferences("StoryN" + var1);
-      int var3 = var2.getInteger("ImgMsgpath_size", 0);
+   private void deleteStoryImages(int storyId) {
+      Preferences prefs = Gdx.app.getPreferences("StoryN" + storyId);
+      int count = prefs.getInteger("ImgMsgpath_size", 0);
 
-      for(int var4 = 0; var4 < var3; ++var4) {
-         GameRenderer.uiCallback.deleteFile(var2.getString("ImgMsgpath_" + var4, (String)null));
+      for(int i = 0; i < count; ++i) {
+         GameRenderer.uiCallback.deleteFile(prefs.getString("ImgMsgpath_" + i, (String)null));
       }
 
    }
 
    /**
-    * var1 is the position in the list, not the id. Files go first because their paths are read
+    * index is the position in the list, not the id. Files go first because their paths are read
     * from the story's preferences, which are cleared next.
     */
-   private void deleteStory(int var1) {
-      int var2 = this.storyIds[var1];
-      this.deleteUserPictures(var2);
-      this.deleteStoryImages(var2);
-      this.deleteWallpaper(var2);
-      Preferences var3 = Gdx.app.getPreferences("StoryN" + var2);
-      var3.clear();
-      var3.flush();
+   private void deleteStory(int index) {
+      int storyId = this.storyIds[index];
+      this.deleteUserPictures(storyId);
+      this.deleteStoryImages(storyId);
+      this.deleteWallpaper(storyId);
+      Preferences prefs = Gdx.app.getPreferences("StoryN" + storyId);
+      prefs.clear();
+      prefs.flush();
       this.saveStoriesCount(this.getStoriesCount() - 1);
-      // Copies the ids before and after the removed position. Example: {0, 2, 5} with var1 = 1
+      // Copies the ids before and after the removed position. Example: {0, 2, 5} with index = 1
       // gives {0, 5}.
-      int[] var4 = new int[this.storyIds.length - 1];
+      int[] newIds = new int[this.storyIds.length - 1];
 
-      int var5;
-      for(var5 = 0; var5 < var1; ++var5) {
-         var4[var5] = this.storyIds[var5];
+      int i;
+      for(i = 0; i < index; ++i) {
+         newIds[i] = this.storyIds[i];
       }
 
-      while(var5 < var4.length) {
-         var4[var5] = this.storyIds[1 + var5];
-         ++var5;
+      while(i < newIds.length) {
+         newIds[i] = this.storyIds[1 + i];
+         ++i;
       }
 
-      this.storyIds = var4;
+      this.storyIds = newIds;
       this.saveIntTable(this.storyIds, "StoriesTable");
       // Keeps the scroll position for the rebuilt screen; this screen is disposed only after being
       // replaced.
@@ -259,43 +259,43 @@ public class StoriesScreen extends BaseScreen {
       this.dispose();
    }
 
-   private void deleteUserPictures(int var1) {
-      Preferences var2 = Gdx.app.getPreferences("StoryN" + var1);
+   private void deleteUserPictures(int storyId) {
+      Preferences prefs = Gdx.app.getPreferences("StoryN" + storyId);
 
       // Picture slots 1 to 6, each with its own _size count and indexed paths.
-      for(int var3 = 1; var3 < 7; ++var3) {
-         String var4 = "UserPic" + var3 + "path";
-         int var5 = var2.getInteger(var4 + "_size", 0);
+      for(int slot = 1; slot < 7; ++slot) {
+         String key = "UserPic" + slot + "path";
+         int count = prefs.getInteger(key + "_size", 0);
 
-         for(int var6 = 0; var6 < var5; ++var6) {
-            GameRenderer.uiCallback.deleteFile(var2.getString(var4 + "_" + var6, (String)null));
+         for(int i = 0; i < count; ++i) {
+            GameRenderer.uiCallback.deleteFile(prefs.getString(key + "_" + i, (String)null));
          }
       }
 
    }
 
-   private void deleteWallpaper(int var1) {
-      Preferences var2 = Gdx.app.getPreferences("StoryN" + var1);
+   private void deleteWallpaper(int storyId) {
+      Preferences prefs = Gdx.app.getPreferences("StoryN" + storyId);
       // Only custom wallpapers (wallpaperN == -1) are stored as files
-      if(var2.getInteger("wallpaperN", 0) == -1) {
-         String var3 = var2.getString("wallpaper", (String)null);
-         GameRenderer.uiCallback.deleteFile(var3);
+      if(prefs.getInteger("wallpaperN", 0) == -1) {
+         String path = prefs.getString("wallpaper", (String)null);
+         GameRenderer.uiCallback.deleteFile(path);
       }
 
    }
 
-   private String getStoryName(int var1) {
+   private String getStoryName(int storyId) {
       // A story with no saved name shows "Story " plus its id.
-      return Gdx.app.getPreferences("StoryN" + var1).getString("StoryName", "Story " + var1);
+      return Gdx.app.getPreferences("StoryN" + storyId).getString("StoryName", "Story " + storyId);
    }
 
    private void createButtons() {
-      // var1 is 1% of the width; buttons are the width minus a var1 margin on each side. At 1080
+      // margin is 1% of the width; buttons are the width minus a margin on each side. At 1080
       // wide: 10.8 margin, 1058.4 button.
-      float var1 = (float)this.screenWidth * 0.01F;
-      float var2 = var1 * 2.0F;
-      float var3 = (float)this.screenWidth - var2;
-      float var4 = (float)this.screenHeight * 0.08F;
+      float margin = (float)this.screenWidth * 0.01F;
+      float doubleMargin = margin * 2.0F;
+      float buttonWidth = (float)this.screenWidth - doubleMargin;
+      float buttonHeight = (float)this.screenHeight * 0.08F;
       this.dimmer = new Image(this.skin.getDrawable("white"));
       // Made larger than the screen and centred, so it covers every edge at 70% opacity.
       this.dimmer.setSize((float)this.screenWidth * 1.3F, (float)this.screenHeight * 1.2F);
@@ -303,25 +303,25 @@ public class StoriesScreen extends BaseScreen {
       this.dimmer.setColor(Color.DARK_GRAY);
       this.dimmer.getColor().a = 0.7F;
       this.stage.addActor(this.dimmer);
-      TextButton.TextButtonStyle var5 = new TextButton.TextButtonStyle();
-      var5.up = this.skin.getDrawable("top");
-      var5.font = GameRenderer.fonts[0];
-      var5.fontColor = Color.WHITE;
-      this.previewButton = new TextButton("test", var5);
+      TextButton.TextButtonStyle previewStyle = new TextButton.TextButtonStyle();
+      previewStyle.up = this.skin.getDrawable("top");
+      previewStyle.font = GameRenderer.fonts[0];
+      previewStyle.fontColor = Color.WHITE;
+      this.previewButton = new TextButton("test", previewStyle);
       this.previewButton.getLabel().setAlignment(1);
-      this.previewButton.setSize(var3, var4 * 0.8F);
-      this.previewButton.setPosition(var1, (float)this.screenHeight * 0.7F, 10);
+      this.previewButton.setSize(buttonWidth, buttonHeight * 0.8F);
+      this.previewButton.setPosition(margin, (float)this.screenHeight * 0.7F, 10);
       this.stage.addActor(this.previewButton);
-      TextButton.TextButtonStyle var6 = new TextButton.TextButtonStyle();
-      var6.up = this.skin.getDrawable("middel");
-      var6.down = this.skin.getDrawable("middel_down");
-      var6.font = GameRenderer.fonts[0];
-      var6.fontColor = Color.valueOf("#0485fd");
-      this.editButton = new TextButton("Edit", var6);
+      TextButton.TextButtonStyle editStyle = new TextButton.TextButtonStyle();
+      editStyle.up = this.skin.getDrawable("middel");
+      editStyle.down = this.skin.getDrawable("middel_down");
+      editStyle.font = GameRenderer.fonts[0];
+      editStyle.fontColor = Color.valueOf("#0485fd");
+      this.editButton = new TextButton("Edit", editStyle);
       this.editButton.getLabel().setAlignment(1);
-      this.editButton.setSize(var3, var4);
-      // Each menu button sits var1 * 0.5 below the one above; Cancel gets a wider var2 gap.
-      this.editButton.setPosition(var1, this.previewButton.getY() - var1 * 0.5F, 10);
+      this.editButton.setSize(buttonWidth, buttonHeight);
+      // Each menu button sits margin * 0.5 below the one above; Cancel gets the wider doubleMargin gap.
+      this.editButton.setPosition(margin, this.previewButton.getY() - margin * 0.5F, 10);
       this.editButton.addListener(new ClickListener() {
          public void clicked(InputEvent event, float x, float y) {
             super.clicked(event, x, y);
@@ -335,15 +335,15 @@ public class StoriesScreen extends BaseScreen {
          }
       });
       this.stage.addActor(this.editButton);
-      TextButton.TextButtonStyle var7 = new TextButton.TextButtonStyle();
-      var7.up = this.skin.getDrawable("middel");
-      var7.down = this.skin.getDrawable("middel_down");
-      var7.font = GameRenderer.fonts[0];
-      var7.fontColor = Color.valueOf("#0485fd");
-      this.renameButton = new TextButton("Rename", var7);
+      TextButton.TextButtonStyle renameStyle = new TextButton.TextButtonStyle();
+      renameStyle.up = this.skin.getDrawable("middel");
+      renameStyle.down = this.skin.getDrawable("middel_down");
+      renameStyle.font = GameRenderer.fonts[0];
+      renameStyle.fontColor = Color.valueOf("#0485fd");
+      this.renameButton = new TextButton("Rename", renameStyle);
       this.renameButton.getLabel().setAlignment(1);
-      this.renameButton.setSize(var3, var4);
-      this.renameButton.setPosition(var1, this.editButton.getY() - var1 * 0.5F, 10);
+      this.renameButton.setSize(buttonWidth, buttonHeight);
+      this.renameButton.setPosition(margin, this.editButton.getY() - margin * 0.5F, 10);
       this.renameButton.addListener(new ClickListener() {
          public void clicked(InputEvent event, float x, float y) {
             super.clicked(event, x, y);
@@ -355,15 +355,15 @@ public class StoriesScreen extends BaseScreen {
          }
       });
       this.stage.addActor(this.renameButton);
-      TextButton.TextButtonStyle var8 = new TextButton.TextButtonStyle();
-      var8.up = this.skin.getDrawable("bottom");
-      var8.down = this.skin.getDrawable("bottom_down");
-      var8.font = GameRenderer.fonts[0];
-      var8.fontColor = Color.valueOf("#fc3b2e");
-      this.deleteButton = new TextButton("Delete", var8);
+      TextButton.TextButtonStyle deleteStyle = new TextButton.TextButtonStyle();
+      deleteStyle.up = this.skin.getDrawable("bottom");
+      deleteStyle.down = this.skin.getDrawable("bottom_down");
+      deleteStyle.font = GameRenderer.fonts[0];
+      deleteStyle.fontColor = Color.valueOf("#fc3b2e");
+      this.deleteButton = new TextButton("Delete", deleteStyle);
       this.deleteButton.getLabel().setAlignment(1);
-      this.deleteButton.setSize(var3, var4);
-      this.deleteButton.setPosition(var1, this.renameButton.getY() - var1 * 0.5F, 10);
+      this.deleteButton.setSize(buttonWidth, buttonHeight);
+      this.deleteButton.setPosition(margin, this.renameButton.getY() - margin * 0.5F, 10);
       this.deleteButton.addListener(new ClickListener() {
          public void clicked(InputEvent event, float x, float y) {
             super.clicked(event, x, y);
@@ -377,15 +377,15 @@ public class StoriesScreen extends BaseScreen {
          }
       });
       this.stage.addActor(this.deleteButton);
-      TextButton.TextButtonStyle var9 = new TextButton.TextButtonStyle();
-      var9.up = this.skin.getDrawable("white");
-      var9.down = this.skin.getDrawable("white_down");
-      var9.font = GameRenderer.fonts[0];
-      var9.fontColor = Color.valueOf("#0485fd");
-      this.cancelButton = new TextButton("Cancel", var9);
+      TextButton.TextButtonStyle cancelStyle = new TextButton.TextButtonStyle();
+      cancelStyle.up = this.skin.getDrawable("white");
+      cancelStyle.down = this.skin.getDrawable("white_down");
+      cancelStyle.font = GameRenderer.fonts[0];
+      cancelStyle.fontColor = Color.valueOf("#0485fd");
+      this.cancelButton = new TextButton("Cancel", cancelStyle);
       this.cancelButton.getLabel().setAlignment(1);
-      this.cancelButton.setSize(var3, var4);
-      this.cancelButton.setPosition(var1, this.deleteButton.getY() - var2, 10);
+      this.cancelButton.setSize(buttonWidth, buttonHeight);
+      this.cancelButton.setPosition(margin, this.deleteButton.getY() - doubleMargin, 10);
       this.cancelButton.addListener(new ClickListener() {
          public void clicked(InputEvent event, float x, float y) {
             super.clicked(event, x, y);
@@ -402,45 +402,45 @@ public class StoriesScreen extends BaseScreen {
       this.storyIds = this.loadIntTable("StoriesTable", GameRenderer.storyCount);
       // One extra slot for the add button, always the last.
       this.storyButtons = new TextButton[GameRenderer.storyCount + 1];
-      TextButton.TextButtonStyle var1 = new TextButton.TextButtonStyle();
-      var1.up = new TextureRegionDrawable(new TextureRegion(new Texture("coloredBtn.png")));
-      var1.down = new TextureRegionDrawable(new TextureRegion(new Texture("coloredBtnDown.png")));
-      var1.font = GameRenderer.fonts[0];
-      var1.fontColor = Color.WHITE;
+      TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
+      buttonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture("coloredBtn.png")));
+      buttonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture("coloredBtnDown.png")));
+      buttonStyle.font = GameRenderer.fonts[0];
+      buttonStyle.fontColor = Color.WHITE;
       this.bubbleColors[0] = Color.valueOf("#ea3b2f");
       this.bubbleColors[1] = Color.valueOf("#3679f5");
       this.bubbleColors[2] = Color.valueOf("#2ca84e");
       this.bubbleColors[3] = Color.valueOf("#eca71d");
       this.bubbleColors[4] = Color.valueOf("#8409b1");
-      float var2 = (float)this.screenWidth * 0.3F;
-      float var3 = (float)this.screenWidth * 0.08F;
+      float buttonSize = (float)this.screenWidth * 0.3F;
+      float gap = (float)this.screenWidth * 0.08F;
 
-      for(int var12 = 0; var12 < this.storyButtons.length; ++var12) {
-         String var5;
-         if(var12 == this.storyButtons.length - 1) {
-            var5 = "ADD New Story";
+      for(int i = 0; i < this.storyButtons.length; ++i) {
+         String name;
+         if(i == this.storyButtons.length - 1) {
+            name = "ADD New Story";
          } else {
-            var5 = this.getStoryName(this.storyIds[var12]);
+            name = this.getStoryName(this.storyIds[i]);
          }
 
-         String var6;
-         if(var12 == this.storyButtons.length - 1) {
-            var6 = "ADD New Story";
+         String label;
+         if(i == this.storyButtons.length - 1) {
+            label = "ADD New Story";
          } else {
-            var6 = var5;
+            label = name;
          }
 
-         this.storyButtons[var12] = new TextButton(var6, var1);
-         if(var12 == this.storyButtons.length - 1) {
-            this.storyButtons[var12].setColor(Color.BLACK);
+         this.storyButtons[i] = new TextButton(label, buttonStyle);
+         if(i == this.storyButtons.length - 1) {
+            this.storyButtons[i].setColor(Color.BLACK);
          } else {
-            this.storyButtons[var12].setColor(this.bubbleColors[this.colorIndex]);
+            this.storyButtons[i].setColor(this.bubbleColors[this.colorIndex]);
          }
 
-         this.storyButtons[var12].setSize(var2, var2);
-         this.storyButtons[var12].getLabel().setAlignment(1);
-         this.storyButtons[var12].padTop(this.storyButtons[var12].getHeight() * 1.2F);
-         this.storyButtons[var12].getLabel().setWrap(true);
+         this.storyButtons[i].setSize(buttonSize, buttonSize);
+         this.storyButtons[i].getLabel().setAlignment(1);
+         this.storyButtons[i].padTop(this.storyButtons[i].getHeight() * 1.2F);
+         this.storyButtons[i].getLabel().setWrap(true);
          // Colours cycle through the five entries; the add button also advances the index.
          ++this.colorIndex;
          if(this.colorIndex >= this.bubbleColors.length) {
@@ -448,26 +448,26 @@ public class StoriesScreen extends BaseScreen {
          }
 
          // Two-column grid: even indices on the left, odd on the right
-         float var7;
-         if(var12 % 2 == 0) {
-            var7 = var3;
+         float buttonX;
+         if(i % 2 == 0) {
+            buttonX = gap;
          } else {
-            var7 = (float)this.screenWidth - var2 - var3;
+            buttonX = (float)this.screenWidth - buttonSize - gap;
          }
 
-         float var8;
-         if(var12 % 2 == 0) {
+         float buttonY;
+         if(i % 2 == 0) {
             // Row is index / 2. At 1080 wide: size 324, gap 86.4, so rows are 410.4 apart, the
             // left column at x 86.4 and the right at 669.6.
-            var8 = (float)this.screenHeight - (var3 + var2) - (float)var12 * 0.5F * (var3 + var2);
+            buttonY = (float)this.screenHeight - (gap + buttonSize) - (float)i * 0.5F * (gap + buttonSize);
          } else {
-            var8 = (float)this.screenHeight - (var3 + var2) - (float)(var12 - 1) * 0.5F * (var3 + var2);
+            buttonY = (float)this.screenHeight - (gap + buttonSize) - (float)(i - 1) * 0.5F * (gap + buttonSize);
          }
 
-         this.storyButtons[var12].setPosition(var7, var8);
-         this.stage.addActor(this.storyButtons[var12]);
-         final int var9 = var12;
-         this.storyButtons[var12].addListener(new ClickListener() {
+         this.storyButtons[i].setPosition(buttonX, buttonY);
+         this.stage.addActor(this.storyButtons[i]);
+         final int index = i;
+         this.storyButtons[i].addListener(new ClickListener() {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                // Records touch-down time for the click test below.
                StoriesScreen.this.lastTapTime = System.currentTimeMillis();
@@ -480,15 +480,15 @@ public class StoriesScreen extends BaseScreen {
                   super.clicked(event, x, y);
                   // The add button stores a new story and rebuilds the screen so its button
                   // appears.
-                  if(var9 == StoriesScreen.this.storyButtons.length - 1) {
+                  if(index == StoriesScreen.this.storyButtons.length - 1) {
                      StoriesScreen.this.addStory();
                      GameRenderer.savedScrollX = StoriesScreen.this.storyButtons[0].getY();
                      StoriesScreen.this.game.replaceScreen(new StoriesScreen(StoriesScreen.this.game));
                      StoriesScreen.this.dispose();
                   } else {
-                     GameRenderer.storyNumber = StoriesScreen.this.storyIds[var9];
-                     StoriesScreen.this.selectedIndex = var9;
-                     StoriesScreen.this.previewButton.setText(StoriesScreen.this.storyButtons[var9].getText().toString());
+                     GameRenderer.storyNumber = StoriesScreen.this.storyIds[index];
+                     StoriesScreen.this.selectedIndex = index;
+                     StoriesScreen.this.previewButton.setText(StoriesScreen.this.storyButtons[index].getText().toString());
                      StoriesScreen.this.setButtonsVisible(true);
                   }
 
@@ -504,75 +504,75 @@ public class StoriesScreen extends BaseScreen {
     * released twice and the next story starts from scratch.
     */
    private void disposeAssets() {
-      Texture[] var1 = GameRenderer.userPics1;
-      int var2 = var1.length;
+      Texture[] textures = GameRenderer.userPics1;
+      int count = textures.length;
 
-      int var3;
-      Texture var4;
-      for(var3 = 0; var3 < var2; ++var3) {
-         var4 = var1[var3];
-         if(var4 != null) {
-            var4.dispose();
+      int i;
+      Texture texture;
+      for(i = 0; i < count; ++i) {
+         texture = textures[i];
+         if(texture != null) {
+            texture.dispose();
          }
       }
 
-      var1 = GameRenderer.userPics2;
-      var2 = var1.length;
+      textures = GameRenderer.userPics2;
+      count = textures.length;
 
-      for(var3 = 0; var3 < var2; ++var3) {
-         var4 = var1[var3];
-         if(var4 != null) {
-            var4.dispose();
+      for(i = 0; i < count; ++i) {
+         texture = textures[i];
+         if(texture != null) {
+            texture.dispose();
          }
       }
 
-      var1 = GameRenderer.userPics3;
-      var2 = var1.length;
+      textures = GameRenderer.userPics3;
+      count = textures.length;
 
-      for(var3 = 0; var3 < var2; ++var3) {
-         var4 = var1[var3];
-         if(var4 != null) {
-            var4.dispose();
+      for(i = 0; i < count; ++i) {
+         texture = textures[i];
+         if(texture != null) {
+            texture.dispose();
          }
       }
 
-      var1 = GameRenderer.userPics4;
-      var2 = var1.length;
+      textures = GameRenderer.userPics4;
+      count = textures.length;
 
-      for(var3 = 0; var3 < var2; ++var3) {
-         var4 = var1[var3];
-         if(var4 != null) {
-            var4.dispose();
+      for(i = 0; i < count; ++i) {
+         texture = textures[i];
+         if(texture != null) {
+            texture.dispose();
          }
       }
 
-      var1 = GameRenderer.userPics5;
-      var2 = var1.length;
+      textures = GameRenderer.userPics5;
+      count = textures.length;
 
-      for(var3 = 0; var3 < var2; ++var3) {
-         var4 = var1[var3];
-         if(var4 != null) {
-            var4.dispose();
+      for(i = 0; i < count; ++i) {
+         texture = textures[i];
+         if(texture != null) {
+            texture.dispose();
          }
       }
 
-      var1 = GameRenderer.userPics6;
-      var2 = var1.length;
+      textures = GameRenderer.userPics6;
+      count = textures.length;
 
-      for(var3 = 0; var3 < var2; ++var3) {
-         var4 = var1[var3];
-         if(var4 != null) {
-            var4.dispose();
+      for(i = 0; i < count; ++i) {
+         texture = textures[i];
+         if(texture != null) {
+            texture.dispose();
          }
       }
 
-      var1 = GameRenderer.messageImages;
-      var2 = var1.length;
+      textures = GameRenderer.messageImages;
+      count = textures.length;
 
-      for(var3 = 0; var3 < var2; ++var3) {
-         var4 = var1[var3];
-         if(var4 != null) {
-            var4.dispose();
+      for(i = 0; i < count; ++i) {
+         texture = textures[i];
+         if(texture != null) {
+            texture.dispose();
          }
       }
 
@@ -611,32 +611,32 @@ public class StoriesScreen extends BaseScreen {
       GameRenderer.imagePaths = new String[0];
    }
 
-   private void renameStory(String var1, int var2) {
-      Preferences var3 = Gdx.app.getPreferences("StoryN" + var2);
-      var3.putString("StoryName", var1);
-      var3.flush();
+   private void renameStory(String name, int storyId) {
+      Preferences prefs = Gdx.app.getPreferences("StoryN" + storyId);
+      prefs.putString("StoryName", name);
+      prefs.flush();
    }
 
    /**
     * When showing, the buttons are placed again because showDeleteConfirm may have moved Delete
     * and Cancel.
     */
-   private void setButtonsVisible(boolean var1) {
-      if(var1) {
-         float var2 = (float)this.screenWidth * 0.01F;
-         float var3 = var2 * 0.5F;
-         this.editButton.setPosition(var2, this.previewButton.getY() - var3, 10);
-         this.renameButton.setPosition(var2, this.editButton.getY() - var3, 10);
-         this.deleteButton.setPosition(var2, this.renameButton.getY() - var3, 10);
-         this.cancelButton.setPosition(var2, this.deleteButton.getY() - var2 * 2.0F, 10);
+   private void setButtonsVisible(boolean visible) {
+      if(visible) {
+         float margin = (float)this.screenWidth * 0.01F;
+         float gap = margin * 0.5F;
+         this.editButton.setPosition(margin, this.previewButton.getY() - gap, 10);
+         this.renameButton.setPosition(margin, this.editButton.getY() - gap, 10);
+         this.deleteButton.setPosition(margin, this.renameButton.getY() - gap, 10);
+         this.cancelButton.setPosition(margin, this.deleteButton.getY() - margin * 2.0F, 10);
       }
 
-      this.dimmer.setVisible(var1);
-      this.previewButton.setVisible(var1);
-      this.editButton.setVisible(var1);
-      this.renameButton.setVisible(var1);
-      this.deleteButton.setVisible(var1);
-      this.cancelButton.setVisible(var1);
+      this.dimmer.setVisible(visible);
+      this.previewButton.setVisible(visible);
+      this.editButton.setVisible(visible);
+      this.renameButton.setVisible(visible);
+      this.deleteButton.setVisible(visible);
+      this.cancelButton.setVisible(visible);
    }
 
    public void dispose() {
