@@ -107,7 +107,7 @@ public class StoriesScreen extends BaseScreen {
             Actor firstButton = StoriesScreen.this.storyButtons[0];
             Actor lastButton = StoriesScreen.this.storyButtons[StoriesScreen.this.storyButtons.length - 1];
             // Scroll only while no menu is open and the list has not hit its top or bottom limit
-            if(StoriesScreen.this.dimmer != null && !StoriesScreen.this.dimmer.isVisible() && (lastButton.getY() < bottomLimit && deltaY >= 0.0F || firstButton.getY(4) > (float)StoriesScreen.this.screenHeight * 0.82F && deltaY <= 0.0F)) {
+            if(StoriesScreen.this.dimmer != null && !StoriesScreen.this.dimmer.isVisible() && (lastButton.getY() < bottomLimit && deltaY >= 0.0F || firstButton.getY(4) > StoriesScreen.this.screenHeight * 0.82F && deltaY <= 0.0F)) {
                TextButton[] buttons = StoriesScreen.this.storyButtons;
                int count = buttons.length;
 
@@ -129,7 +129,7 @@ public class StoriesScreen extends BaseScreen {
 
    private void loadStoryWallpaper(int storyId) {
       Preferences prefs = Gdx.app.getPreferences("StoryN" + storyId);
-      String wallpaperPath = prefs.getString("wallpaper", (String)null);
+      String wallpaperPath = prefs.getString("wallpaper", null);
       int wallpaperNumber = prefs.getInteger("wallpaperN", 0);
       // wallpaperN == -1 marks a custom picture stored at "wallpaper"; any other value picks a
       // bundled file, e.g. 3 gives wallpapers/w3.jpg. A -1 with no path falls back to w0.jpg.
@@ -207,7 +207,7 @@ public class StoriesScreen extends BaseScreen {
    private void showDeleteConfirm() {
       this.editButton.setVisible(false);
       this.renameButton.setVisible(false);
-      float margin = (float)this.screenWidth * 0.01F;
+      float margin = this.screenWidth * 0.01F;
       this.deleteButton.setPosition(margin, this.previewButton.getY() - margin * 0.5F, 10);
       this.cancelButton.setPosition(margin, this.deleteButton.getY() - margin * 2.0F, 10);
    }
@@ -217,7 +217,7 @@ public class StoriesScreen extends BaseScreen {
       int count = prefs.getInteger("ImgMsgpath_size", 0);
 
       for(int i = 0; i < count; ++i) {
-         GameRenderer.uiCallback.deleteFile(prefs.getString("ImgMsgpath_" + i, (String)null));
+         GameRenderer.uiCallback.deleteFile(prefs.getString("ImgMsgpath_" + i, null));
       }
 
    }
@@ -268,7 +268,7 @@ public class StoriesScreen extends BaseScreen {
          int count = prefs.getInteger(key + "_size", 0);
 
          for(int i = 0; i < count; ++i) {
-            GameRenderer.uiCallback.deleteFile(prefs.getString(key + "_" + i, (String)null));
+            GameRenderer.uiCallback.deleteFile(prefs.getString(key + "_" + i, null));
          }
       }
 
@@ -278,7 +278,7 @@ public class StoriesScreen extends BaseScreen {
       Preferences prefs = Gdx.app.getPreferences("StoryN" + storyId);
       // Only custom wallpapers (wallpaperN == -1) are stored as files
       if(prefs.getInteger("wallpaperN", 0) == -1) {
-         String path = prefs.getString("wallpaper", (String)null);
+         String path = prefs.getString("wallpaper", null);
          GameRenderer.uiCallback.deleteFile(path);
       }
 
@@ -292,14 +292,14 @@ public class StoriesScreen extends BaseScreen {
    private void createButtons() {
       // margin is 1% of the width; buttons are the width minus a margin on each side. At 1080
       // wide: 10.8 margin, 1058.4 button.
-      float margin = (float)this.screenWidth * 0.01F;
+      float margin = this.screenWidth * 0.01F;
       float doubleMargin = margin * 2.0F;
-      float buttonWidth = (float)this.screenWidth - doubleMargin;
-      float buttonHeight = (float)this.screenHeight * 0.08F;
+      float buttonWidth = this.screenWidth - doubleMargin;
+      float buttonHeight = this.screenHeight * 0.08F;
       this.dimmer = new Image(this.skin.getDrawable("white"));
       // Made larger than the screen and centred, so it covers every edge at 70% opacity.
-      this.dimmer.setSize((float)this.screenWidth * 1.3F, (float)this.screenHeight * 1.2F);
-      this.dimmer.setPosition((float)this.screenWidth * 0.5F, (float)this.screenHeight * 0.5F, 1);
+      this.dimmer.setSize(this.screenWidth * 1.3F, this.screenHeight * 1.2F);
+      this.dimmer.setPosition(this.screenWidth * 0.5F, this.screenHeight * 0.5F, 1);
       this.dimmer.setColor(Color.DARK_GRAY);
       this.dimmer.getColor().a = 0.7F;
       this.stage.addActor(this.dimmer);
@@ -310,7 +310,7 @@ public class StoriesScreen extends BaseScreen {
       this.previewButton = new TextButton("test", previewStyle);
       this.previewButton.getLabel().setAlignment(1);
       this.previewButton.setSize(buttonWidth, buttonHeight * 0.8F);
-      this.previewButton.setPosition(margin, (float)this.screenHeight * 0.7F, 10);
+      this.previewButton.setPosition(margin, this.screenHeight * 0.7F, 10);
       this.stage.addActor(this.previewButton);
       TextButton.TextButtonStyle editStyle = new TextButton.TextButtonStyle();
       editStyle.up = this.skin.getDrawable("middel");
@@ -412,8 +412,8 @@ public class StoriesScreen extends BaseScreen {
       this.bubbleColors[2] = Color.valueOf("#2ca84e");
       this.bubbleColors[3] = Color.valueOf("#eca71d");
       this.bubbleColors[4] = Color.valueOf("#8409b1");
-      float buttonSize = (float)this.screenWidth * 0.3F;
-      float gap = (float)this.screenWidth * 0.08F;
+      float buttonSize = this.screenWidth * 0.3F;
+      float gap = this.screenWidth * 0.08F;
 
       for(int i = 0; i < this.storyButtons.length; ++i) {
          String name;
@@ -452,16 +452,16 @@ public class StoriesScreen extends BaseScreen {
          if(i % 2 == 0) {
             buttonX = gap;
          } else {
-            buttonX = (float)this.screenWidth - buttonSize - gap;
+            buttonX = this.screenWidth - buttonSize - gap;
          }
 
          float buttonY;
          if(i % 2 == 0) {
             // Row is index / 2. At 1080 wide: size 324, gap 86.4, so rows are 410.4 apart, the
             // left column at x 86.4 and the right at 669.6.
-            buttonY = (float)this.screenHeight - (gap + buttonSize) - (float)i * 0.5F * (gap + buttonSize);
+            buttonY = this.screenHeight - (gap + buttonSize) - i * 0.5F * (gap + buttonSize);
          } else {
-            buttonY = (float)this.screenHeight - (gap + buttonSize) - (float)(i - 1) * 0.5F * (gap + buttonSize);
+            buttonY = this.screenHeight - (gap + buttonSize) - (i - 1) * 0.5F * (gap + buttonSize);
          }
 
          this.storyButtons[i].setPosition(buttonX, buttonY);
@@ -594,7 +594,7 @@ public class StoriesScreen extends BaseScreen {
       GameRenderer.names6 = new String[0];
       Arrays.fill(GameRenderer.senderTypes, 0);
       // Zero rows of five columns.
-      GameRenderer.storyActions = (String[][])((String[][])Array.newInstance(String.class, new int[]{0, 5}));
+      GameRenderer.storyActions = (String[][])Array.newInstance(String.class, new int[]{0, 5});
       GameRenderer.userPics1 = new Texture[0];
       GameRenderer.userPics2 = new Texture[0];
       GameRenderer.userPics3 = new Texture[0];
@@ -623,7 +623,7 @@ public class StoriesScreen extends BaseScreen {
     */
    private void setButtonsVisible(boolean visible) {
       if(visible) {
-         float margin = (float)this.screenWidth * 0.01F;
+         float margin = this.screenWidth * 0.01F;
          float gap = margin * 0.5F;
          this.editButton.setPosition(margin, this.previewButton.getY() - gap, 10);
          this.renameButton.setPosition(margin, this.editButton.getY() - gap, 10);
