@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.ralbelio.textingstories.GameRenderer;
 import java.lang.reflect.Array;
 import java.util.Arrays;
@@ -107,7 +108,7 @@ public class StoriesScreen extends BaseScreen {
             Actor firstButton = StoriesScreen.this.storyButtons[0];
             Actor lastButton = StoriesScreen.this.storyButtons[StoriesScreen.this.storyButtons.length - 1];
             // Scroll only while no menu is open and the list has not hit its top or bottom limit
-            if(StoriesScreen.this.dimmer != null && !StoriesScreen.this.dimmer.isVisible() && (lastButton.getY() < bottomLimit && deltaY >= 0.0F || firstButton.getY(4) > StoriesScreen.this.screenHeight * 0.82F && deltaY <= 0.0F)) {
+            if(StoriesScreen.this.dimmer != null && !StoriesScreen.this.dimmer.isVisible() && (lastButton.getY() < bottomLimit && deltaY >= 0.0F || firstButton.getY(Align.bottom) > StoriesScreen.this.screenHeight * 0.82F && deltaY <= 0.0F)) {
                TextButton[] buttons = StoriesScreen.this.storyButtons;
                int count = buttons.length;
 
@@ -208,8 +209,8 @@ public class StoriesScreen extends BaseScreen {
       this.editButton.setVisible(false);
       this.renameButton.setVisible(false);
       float margin = this.screenWidth * 0.01F;
-      this.deleteButton.setPosition(margin, this.previewButton.getY() - margin * 0.5F, 10);
-      this.cancelButton.setPosition(margin, this.deleteButton.getY() - margin * 2.0F, 10);
+      this.deleteButton.setPosition(margin, this.previewButton.getY() - margin * 0.5F, Align.topLeft);
+      this.cancelButton.setPosition(margin, this.deleteButton.getY() - margin * 2.0F, Align.topLeft);
    }
 
    private void deleteStoryImages(int storyId) {
@@ -299,7 +300,7 @@ public class StoriesScreen extends BaseScreen {
       this.dimmer = new Image(this.skin.getDrawable("white"));
       // Made larger than the screen and centred, so it covers every edge at 70% opacity.
       this.dimmer.setSize(this.screenWidth * 1.3F, this.screenHeight * 1.2F);
-      this.dimmer.setPosition(this.screenWidth * 0.5F, this.screenHeight * 0.5F, 1);
+      this.dimmer.setPosition(this.screenWidth * 0.5F, this.screenHeight * 0.5F, Align.center);
       this.dimmer.setColor(Color.DARK_GRAY);
       this.dimmer.getColor().a = 0.7F;
       this.stage.addActor(this.dimmer);
@@ -308,9 +309,9 @@ public class StoriesScreen extends BaseScreen {
       previewStyle.font = GameRenderer.fonts[0];
       previewStyle.fontColor = Color.WHITE;
       this.previewButton = new TextButton("test", previewStyle);
-      this.previewButton.getLabel().setAlignment(1);
+      this.previewButton.getLabel().setAlignment(Align.center);
       this.previewButton.setSize(buttonWidth, buttonHeight * 0.8F);
-      this.previewButton.setPosition(margin, this.screenHeight * 0.7F, 10);
+      this.previewButton.setPosition(margin, this.screenHeight * 0.7F, Align.topLeft);
       this.stage.addActor(this.previewButton);
       TextButton.TextButtonStyle editStyle = new TextButton.TextButtonStyle();
       editStyle.up = this.skin.getDrawable("middel");
@@ -318,10 +319,10 @@ public class StoriesScreen extends BaseScreen {
       editStyle.font = GameRenderer.fonts[0];
       editStyle.fontColor = Color.valueOf("#0485fd");
       this.editButton = new TextButton("Edit", editStyle);
-      this.editButton.getLabel().setAlignment(1);
+      this.editButton.getLabel().setAlignment(Align.center);
       this.editButton.setSize(buttonWidth, buttonHeight);
       // Each menu button sits margin * 0.5 below the one above; Cancel gets the wider doubleMargin gap.
-      this.editButton.setPosition(margin, this.previewButton.getY() - margin * 0.5F, 10);
+      this.editButton.setPosition(margin, this.previewButton.getY() - margin * 0.5F, Align.topLeft);
       this.editButton.addListener(new ClickListener() {
          public void clicked(InputEvent event, float x, float y) {
             super.clicked(event, x, y);
@@ -341,9 +342,9 @@ public class StoriesScreen extends BaseScreen {
       renameStyle.font = GameRenderer.fonts[0];
       renameStyle.fontColor = Color.valueOf("#0485fd");
       this.renameButton = new TextButton("Rename", renameStyle);
-      this.renameButton.getLabel().setAlignment(1);
+      this.renameButton.getLabel().setAlignment(Align.center);
       this.renameButton.setSize(buttonWidth, buttonHeight);
-      this.renameButton.setPosition(margin, this.editButton.getY() - margin * 0.5F, 10);
+      this.renameButton.setPosition(margin, this.editButton.getY() - margin * 0.5F, Align.topLeft);
       this.renameButton.addListener(new ClickListener() {
          public void clicked(InputEvent event, float x, float y) {
             super.clicked(event, x, y);
@@ -361,9 +362,9 @@ public class StoriesScreen extends BaseScreen {
       deleteStyle.font = GameRenderer.fonts[0];
       deleteStyle.fontColor = Color.valueOf("#fc3b2e");
       this.deleteButton = new TextButton("Delete", deleteStyle);
-      this.deleteButton.getLabel().setAlignment(1);
+      this.deleteButton.getLabel().setAlignment(Align.center);
       this.deleteButton.setSize(buttonWidth, buttonHeight);
-      this.deleteButton.setPosition(margin, this.renameButton.getY() - margin * 0.5F, 10);
+      this.deleteButton.setPosition(margin, this.renameButton.getY() - margin * 0.5F, Align.topLeft);
       this.deleteButton.addListener(new ClickListener() {
          public void clicked(InputEvent event, float x, float y) {
             super.clicked(event, x, y);
@@ -383,9 +384,9 @@ public class StoriesScreen extends BaseScreen {
       cancelStyle.font = GameRenderer.fonts[0];
       cancelStyle.fontColor = Color.valueOf("#0485fd");
       this.cancelButton = new TextButton("Cancel", cancelStyle);
-      this.cancelButton.getLabel().setAlignment(1);
+      this.cancelButton.getLabel().setAlignment(Align.center);
       this.cancelButton.setSize(buttonWidth, buttonHeight);
-      this.cancelButton.setPosition(margin, this.deleteButton.getY() - doubleMargin, 10);
+      this.cancelButton.setPosition(margin, this.deleteButton.getY() - doubleMargin, Align.topLeft);
       this.cancelButton.addListener(new ClickListener() {
          public void clicked(InputEvent event, float x, float y) {
             super.clicked(event, x, y);
@@ -438,7 +439,7 @@ public class StoriesScreen extends BaseScreen {
          }
 
          this.storyButtons[i].setSize(buttonSize, buttonSize);
-         this.storyButtons[i].getLabel().setAlignment(1);
+         this.storyButtons[i].getLabel().setAlignment(Align.center);
          this.storyButtons[i].padTop(this.storyButtons[i].getHeight() * 1.2F);
          this.storyButtons[i].getLabel().setWrap(true);
          // Colours cycle through the five entries; the add button also advances the index.
@@ -625,10 +626,10 @@ public class StoriesScreen extends BaseScreen {
       if(visible) {
          float margin = this.screenWidth * 0.01F;
          float gap = margin * 0.5F;
-         this.editButton.setPosition(margin, this.previewButton.getY() - gap, 10);
-         this.renameButton.setPosition(margin, this.editButton.getY() - gap, 10);
-         this.deleteButton.setPosition(margin, this.renameButton.getY() - gap, 10);
-         this.cancelButton.setPosition(margin, this.deleteButton.getY() - margin * 2.0F, 10);
+         this.editButton.setPosition(margin, this.previewButton.getY() - gap, Align.topLeft);
+         this.renameButton.setPosition(margin, this.editButton.getY() - gap, Align.topLeft);
+         this.deleteButton.setPosition(margin, this.renameButton.getY() - gap, Align.topLeft);
+         this.cancelButton.setPosition(margin, this.deleteButton.getY() - margin * 2.0F, Align.topLeft);
       }
 
       this.dimmer.setVisible(visible);
