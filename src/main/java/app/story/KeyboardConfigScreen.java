@@ -79,7 +79,7 @@ public class KeyboardConfigScreen extends BaseScreen {
     private void setupScrolling() {
         ActorGestureListener dragListener = new ActorGestureListener() {
             @Override
-            public void pan(InputEvent paramActor, float x, float y, float deltaX, float deltaY) {
+            public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
                 // A pan is no tap: the rows move with the finger, so the row or button under it
                 // would otherwise take the release as a click.
                 stage.cancelTouchFocusExcept(this, stage.getRoot());
@@ -173,7 +173,7 @@ public class KeyboardConfigScreen extends BaseScreen {
         move.addListener(new ClickListener() {
 
             @Override
-            public void clicked(InputEvent Target, float Touchx, float Touchy) {
+            public void clicked(InputEvent event, float x, float y) {
 
 
                 // The picker sets moveTo and raises actionChanged. render then acts on it in a
@@ -203,7 +203,7 @@ public class KeyboardConfigScreen extends BaseScreen {
         deleteBtn.addListener(new ClickListener() {
 
             @Override
-            public void clicked(InputEvent Target, float Touchx, float Touchy) {
+            public void clicked(InputEvent event, float x, float y) {
 
                 deleteKeyboard(pos);
             }
@@ -228,10 +228,10 @@ public class KeyboardConfigScreen extends BaseScreen {
         if(imagePath.equals("KeyboardConfigTop")){
             img.addListener(new ClickListener() {
                 @Override
-                public void clicked(InputEvent Target, float _Touchx, float _Touchy) {
+                public void clicked(InputEvent event, float x, float y) {
                     // Only the left part of the top bar acts as Back, e.g. x < 308.6 for a width
                     // of 1080.
-                    if (_Touchx < width / 3.5f) { // Back Button
+                    if (x < width / 3.5f) { // Back Button
                         // In list mode Back leaves the screen. In add mode it only restores the
                         // list.
                         if(editLabel.isVisible()){
@@ -335,8 +335,8 @@ public class KeyboardConfigScreen extends BaseScreen {
         addButton = createKeyboardButton("Add New Keyboard...", width, rowHeight, 0, keyboardButtons[keyboardButtons.length - 1].getY() - rowHeight, 10);
         addButton.addListener(new ClickListener() {
             @Override
-            public void clicked(InputEvent Target, float _Touchx, float _Touchy) {
-                super.clicked(Target, _Touchx, _Touchy);
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
                 addButton.setVisible(false);
                 for(TextButton a:keyboardButtons) a.setVisible(false);
                 for(TextButton a:moveButtons) a.setVisible(false);
@@ -508,13 +508,13 @@ public class KeyboardConfigScreen extends BaseScreen {
     }
 
     @Override
-    public void render(SpriteBatch paramBatch) {
+    public void render(SpriteBatch batch) {
 
         camera.update();
 
-        paramBatch.setProjectionMatrix(camera.combined);
-        paramBatch.begin();
-        paramBatch.end();
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
+        batch.end();
         stage.act();
         stage.getBatch().begin();
         stage.getBatch().end();
