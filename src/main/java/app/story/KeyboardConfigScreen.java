@@ -265,23 +265,23 @@ public class KeyboardConfigScreen extends BaseScreen {
 
     }
 
-    private void addSettingBackground(String imagePath, float sizex, float sizey, float StartPos, float xpos, float StartPos_y, float ypos) {
+    private void addSettingBackground(String imagePath, float sizex, float sizey, float startX, float xpos, float startY, float ypos) {
         settingTexture = new Texture("setting/" + imagePath);
         background = new Image(settingTexture);
         background.setSize(sizex, sizey);
         background.setOrigin(background.getWidth() / 2f, background.getHeight() / 2f);
-        background.setPosition(StartPos - xpos * sizex, StartPos_y - ypos * sizey);
+        background.setPosition(startX - xpos * sizex, startY - ypos * sizey);
         stage.addActor(background);
 
 
     }
 
-    private void addLabel(String labelName, BitmapFont style, int align, float x, float xpos, float y, Color color) {
-        Label Label = new Label(labelName, new Label.LabelStyle(style, Color.WHITE));
-        Label.layout();
-        Label.setAlignment(align);
-        Label.setPosition(x - xpos * Label.getWidth(), y);
-        Label.setColor(color);
+    private void addLabel(String labelName, BitmapFont font, int align, float x, float xpos, float y, Color color) {
+        Label label = new Label(labelName, new Label.LabelStyle(font, Color.WHITE));
+        label.layout();
+        label.setAlignment(align);
+        label.setPosition(x - xpos * label.getWidth(), y);
+        label.setColor(color);
 
 
 
@@ -289,24 +289,24 @@ public class KeyboardConfigScreen extends BaseScreen {
         switch(labelName){
 
             case "Edit":
-                editLabel = Label;
-                Label.setFontScale(1.2f);
+                editLabel = label;
+                label.setFontScale(1.2f);
                 break;
             case "Keyboards":
-                keyboardsLabel = Label;
-                Label.setFontScale(1.2f);
+                keyboardsLabel = label;
+                label.setFontScale(1.2f);
                 break;
             case "Setting":
-                settingLabel = Label;
-                Label.setFontScale(1.2f);
+                settingLabel = label;
+                label.setFontScale(1.2f);
                 break;
 
 
             default: break;
         }
 
-        Label.setTouchable(Touchable.disabled);
-        stage.addActor(Label);
+        label.setTouchable(Touchable.disabled);
+        stage.addActor(label);
     }
 
 
