@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.ralbelio.textingstories.GameRenderer;
 
 /**
@@ -66,9 +67,9 @@ public class KeyboardConfigScreen extends BaseScreen {
         // only reads those labels when tapped, so this order works.
         loadKeyboards();
         addIconImage("KeyboardConfigTop",width, height/9f, 0, height - height/9f);
-        addLabel("Keyboards", GameRenderer.titleFonts[0], 1, width * 0.5f, 0.5f, height * 0.915f, Color.BLACK);
-        addLabel("Setting", GameRenderer.titleFonts[0], 8, width * 0.15f, 0.5f, height * 0.915f, new Color(0.004f, 0.45f, 0.98f, 1f));
-        addLabel("Edit", GameRenderer.titleFonts[0], 8, width * 0.90f, 0.5f, height * 0.915f, new Color(0.004f, 0.45f, 0.98f, 1f));
+        addLabel("Keyboards", GameRenderer.titleFonts[0], Align.center, width * 0.5f, 0.5f, height * 0.915f, Color.BLACK);
+        addLabel("Setting", GameRenderer.titleFonts[0], Align.left, width * 0.15f, 0.5f, height * 0.915f, new Color(0.004f, 0.45f, 0.98f, 1f));
+        addLabel("Edit", GameRenderer.titleFonts[0], Align.left, width * 0.90f, 0.5f, height * 0.915f, new Color(0.004f, 0.45f, 0.98f, 1f));
         addStatusBar();
 
         // Needs keyboardButtons from loadKeyboards, because the listener reads keyboardButtons[0].
@@ -90,7 +91,7 @@ public class KeyboardConfigScreen extends BaseScreen {
                     float stageBottom = addButton.getHeight();
                     float stageTop = height * 0.8f;
                     // Check if we need to scroll the whole list or back (to show some extra elements)
-                    if ((addButton.getY() < stageBottom && deltaY >= 0) || (keyboardButtons[0].getY(2) > stageTop && deltaY <= 0)) {
+                    if ((addButton.getY() < stageBottom && deltaY >= 0) || (keyboardButtons[0].getY(Align.top) > stageTop && deltaY <= 0)) {
                         // increment the buttons position
                         addButton.setY(addButton.getY() + deltaY);
                         for (Actor ta : keyboardButtons)
@@ -107,7 +108,7 @@ public class KeyboardConfigScreen extends BaseScreen {
                     float stageTop = height * 0.8f;
                     // last item position check bottom, first item position check top
                     // With every keyboard added the list is empty and nothing scrolls.
-                    if (missingKeyboardButtons.length > 0 && ((missingKeyboardButtons[missingKeyboardButtons.length -1].getY() < stageBottom && deltaY >= 0) || (missingKeyboardButtons[0].getY(2) > stageTop && deltaY <= 0))) {
+                    if (missingKeyboardButtons.length > 0 && ((missingKeyboardButtons[missingKeyboardButtons.length -1].getY() < stageBottom && deltaY >= 0) || (missingKeyboardButtons[0].getY(Align.top) > stageTop && deltaY <= 0))) {
                         for (Actor ta : missingKeyboardButtons)
                             ta.setY(ta.getY() + deltaY);
 
@@ -131,7 +132,7 @@ public class KeyboardConfigScreen extends BaseScreen {
         textRowStyle.font = GameRenderer.buttonFonts[0];
         TextButton tr = new TextButton(name, textRowStyle);
         tr.setSize(width, height);
-        tr.getLabel().setAlignment(8);
+        tr.getLabel().setAlignment(Align.left);
         tr.getStyle().up.setLeftWidth(this.width * 0.05f);
         tr.getLabel().setWrap(false);
         tr.setPosition(x, y, align);
@@ -164,10 +165,10 @@ public class KeyboardConfigScreen extends BaseScreen {
         textRowStyle.fontColor = Color.WHITE;
         TextButton move = new TextButton((pos + 1) + "", textRowStyle);
         move.setSize(width / 12f, width / 12f);
-        move.getLabel().setAlignment(1);
+        move.getLabel().setAlignment(Align.center);
         move.getLabel().setWrap(false);
-        float y = btn.getY(1);
-        move.setPosition(width * 0.90f, y, 16);
+        float y = btn.getY(Align.center);
+        move.setPosition(width * 0.90f, y, Align.right);
         stage.addActor(move);
 
         move.addListener(new ClickListener() {
@@ -196,10 +197,10 @@ public class KeyboardConfigScreen extends BaseScreen {
 
         Button deleteBtn = new Button(style);
         deleteBtn.setSize(width / 12f, width / 12f);
-        float y = keyboardButtons[pos].getY(1);
+        float y = keyboardButtons[pos].getY(Align.center);
         // Placed just left of this row's move button, so createMoveButton must run first for the
         // same pos.
-        deleteBtn.setPosition(moveButtons[pos].getX() - moveButtons[pos].getWidth()*0.20f, y, 16);
+        deleteBtn.setPosition(moveButtons[pos].getX() - moveButtons[pos].getWidth()*0.20f, y, Align.right);
         deleteBtn.addListener(new ClickListener() {
 
             @Override
@@ -324,7 +325,7 @@ public class KeyboardConfigScreen extends BaseScreen {
             String name = GameRenderer.languagesAvailable[i];
             // Row i sits at 0.8·height − i·rowHeight. The list grows downward from 80% of the
             // height.
-            keyboardButtons[i] = createKeyboardButton(name, width, rowHeight, 0, height*0.8f - i*rowHeight, 10);
+            keyboardButtons[i] = createKeyboardButton(name, width, rowHeight, 0, height*0.8f - i*rowHeight, Align.topLeft);
             // Move before delete: createDeleteButton positions itself from moveButtons[i].
             createMoveButton(keyboardButtons[i], i);
             createDeleteButton(i);
@@ -332,7 +333,7 @@ public class KeyboardConfigScreen extends BaseScreen {
 
         // Placed one row below the last keyboard, which means languagesAvailable must not be
         // empty.
-        addButton = createKeyboardButton("Add New Keyboard...", width, rowHeight, 0, keyboardButtons[keyboardButtons.length - 1].getY() - rowHeight, 10);
+        addButton = createKeyboardButton("Add New Keyboard...", width, rowHeight, 0, keyboardButtons[keyboardButtons.length - 1].getY() - rowHeight, Align.topLeft);
         addButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -351,7 +352,7 @@ public class KeyboardConfigScreen extends BaseScreen {
                 missingKeyboardButtons = new TextButton[missingKeyboards.length];
 
                 for (int i = 0; i < missingKeyboardButtons.length; i++) {
-                    missingKeyboardButtons[i] = createKeyboardButton(missingKeyboards[i], width * 0.8f, rowHeight, width * 0.1f, height * 0.8f - i * rowHeight,  10);
+                    missingKeyboardButtons[i] = createKeyboardButton(missingKeyboards[i], width * 0.8f, rowHeight, width * 0.1f, height * 0.8f - i * rowHeight,  Align.topLeft);
 
                     final int ii = i;
                     missingKeyboardButtons[i].addListener(new ClickListener() {
@@ -391,9 +392,9 @@ public class KeyboardConfigScreen extends BaseScreen {
     private  void addStatusBar(){
         // Top Icons
         addIconImage("signal_b", width/15f, width/(float)39, 0.02f*width,height*0.98f-width/(float)39); // Signal Icon
-        addLabel(GameRenderer.carrierName, GameRenderer.fonts[0], 8, width*1.3f/(float)15 + (width/50f), 0f, height * 0.98f - width/(float)30, Color.BLACK);
-        addLabel(formatTime(GameRenderer.startDate.getTime()), GameRenderer.fonts[0], 1, width * 0.5f, 0.5f, height * 0.98f - width/(float)30, Color.BLACK);// time
-        addLabel(GameRenderer.batteryText, GameRenderer.fonts[0], 16, width * 0.9f, 1, height * 0.98f - width/(float)30, Color.BLACK);
+        addLabel(GameRenderer.carrierName, GameRenderer.fonts[0], Align.left, width*1.3f/(float)15 + (width/50f), 0f, height * 0.98f - width/(float)30, Color.BLACK);
+        addLabel(formatTime(GameRenderer.startDate.getTime()), GameRenderer.fonts[0], Align.center, width * 0.5f, 0.5f, height * 0.98f - width/(float)30, Color.BLACK);// time
+        addLabel(GameRenderer.batteryText, GameRenderer.fonts[0], Align.right, width * 0.9f, 1, height * 0.98f - width/(float)30, Color.BLACK);
         addIconImage("battery"+GameRenderer.batteryLevel+"_b", width/15f, width/(float)39, width*0.98f - width/15f, height*0.98f-width/(float)39); // battery
     }
 
