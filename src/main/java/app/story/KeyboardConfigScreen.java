@@ -392,7 +392,7 @@ public class KeyboardConfigScreen extends BaseScreen {
     private  void addStatusBar(){
         // Top Icons
         addIconImage("signal_b", width/15f, width/(float)39, 0.02f*width,height*0.98f-width/(float)39); // Signal Icon
-        addLabel(GameRenderer.carrierName, GameRenderer.fonts[0], Align.left, width*1.3f/(float)15 + (width/50f), 0f, height * 0.98f - width/(float)30, Color.BLACK);
+        addLabel(GameRenderer.carrierName, GameRenderer.fonts[0], Align.left, width*1.3f/15 + (width/50f), 0f, height * 0.98f - width/(float)30, Color.BLACK);
         addLabel(formatTime(GameRenderer.startDate.getTime()), GameRenderer.fonts[0], Align.center, width * 0.5f, 0.5f, height * 0.98f - width/(float)30, Color.BLACK);// time
         addLabel(GameRenderer.batteryText, GameRenderer.fonts[0], Align.right, width * 0.9f, 1, height * 0.98f - width/(float)30, Color.BLACK);
         addIconImage("battery"+GameRenderer.batteryLevel+"_b", width/15f, width/(float)39, width*0.98f - width/15f, height*0.98f-width/(float)39); // battery
