@@ -28,7 +28,7 @@ import com.ralbelio.textingstories.GameRenderer;
 public class OptionDialog extends WidgetGroup {
     private int align = 1;
     private Drawable background;
-    private final Scaling theme;
+    private final Scaling scaling;
     private final String title,subtitle;
     private Button.ButtonStyle itemStyle;
     private final Texture radioOffTex, radioOnTex;
@@ -40,7 +40,7 @@ public class OptionDialog extends WidgetGroup {
     private final Image[] radioImages;
     private final Label[] optionLabels;
     private final Label[] valueLabels;
-    private Label cancelButton, titleLabel, subtitleLabel;
+    private Label cancelLabel, titleLabel, subtitleLabel;
     private float offsetX, offsetY, scaledWidth, scaledHeight;
 
     /**
@@ -113,14 +113,14 @@ public class OptionDialog extends WidgetGroup {
     }
 
     private void createCancelButton(Stage stage) {
-        cancelButton = new Label("Cancel",new Label.LabelStyle(GameRenderer.fonts[0],new Color(0.004f, 0.45f, 0.98f, 1f)));
-        cancelButton.layout();
-        cancelButton.setAlignment(16);
+        cancelLabel = new Label("Cancel",new Label.LabelStyle(GameRenderer.fonts[0],new Color(0.004f, 0.45f, 0.98f, 1f)));
+        cancelLabel.layout();
+        cancelLabel.setAlignment(16);
         // The label sits at 0.9 of the dialog's right-edge x and just above its bottom,
         // right-aligned.
-        cancelButton.setPosition(getX(16) * 0.9f, getY() + Gdx.graphics.getHeight() * 0.05f, 16);
-        cancelButton.setTouchable(Touchable.disabled);
-        stage.addActor(cancelButton);
+        cancelLabel.setPosition(getX(16) * 0.9f, getY() + Gdx.graphics.getHeight() * 0.05f, 16);
+        cancelLabel.setTouchable(Touchable.disabled);
+        stage.addActor(cancelLabel);
         // the label ignores touches, so a click anywhere on the dialog closes it
         addListener(new ClickListener() {
             @Override
@@ -214,7 +214,7 @@ public class OptionDialog extends WidgetGroup {
 
         // The background's natural size is scaled into the actor bounds. The offsets below then
         // place that scaled box inside the bounds.
-        Vector2 size = theme.apply(regionWidth, regionHeight, width, height);
+        Vector2 size = scaling.apply(regionWidth, regionHeight, width, height);
         scaledWidth = size.x;
         scaledHeight = size.y;
 
@@ -249,7 +249,7 @@ public class OptionDialog extends WidgetGroup {
             optionLabels[i].setZIndex(stage.getActors().size - 1);
             valueLabels[i].setZIndex(stage.getActors().size - 1);
         }
-        cancelButton.setZIndex(stage.getActors().size - 1);
+        cancelLabel.setZIndex(stage.getActors().size - 1);
     }
 
     /**
@@ -329,7 +329,7 @@ public class OptionDialog extends WidgetGroup {
             }
             titleLabel.setPosition(getX() + padding, getY(2) - Gdx.graphics.getHeight() * 0.05f, 8);
             if (subtitleLabel != null) subtitleLabel.setPosition(getX() + padding, getY(2) - Gdx.graphics.getHeight() * 0.08f, 8);
-            cancelButton.setPosition(getX(16) * 0.9f, getY() + Gdx.graphics.getHeight() * 0.05f, 16);
+            cancelLabel.setPosition(getX(16) * 0.9f, getY() + Gdx.graphics.getHeight() * 0.05f, 16);
         }
     }
 
@@ -375,11 +375,11 @@ public class OptionDialog extends WidgetGroup {
         String name = getName();
         if (name != null) return name;
 
-        String simpleName = OptionDialog.class.getName();
-        int dotIndex = simpleName.lastIndexOf('.');
-        if (dotIndex != -1) simpleName = simpleName.substring(dotIndex + 1);
-        String screenPrefix = simpleName.indexOf('$') != -1 ? "list " : "";
-        return screenPrefix + simpleName + ": " + background;
+        String className = OptionDialog.class.getName();
+        int dotIndex = className.lastIndexOf('.');
+        if (dotIndex != -1) className = className.substring(dotIndex + 1);
+        String prefix = className.indexOf('$') != -1 ? "list " : "";
+        return prefix + className + ": " + background;
     }
 
     /**
@@ -398,7 +398,7 @@ public class OptionDialog extends WidgetGroup {
             optionLabels[i].setVisible(visible);
             valueLabels[i].setVisible(visible);
         }
-        cancelButton.setVisible(visible);
+        cancelLabel.setVisible(visible);
     }
 
     /**
@@ -414,7 +414,7 @@ public class OptionDialog extends WidgetGroup {
      */
     public OptionDialog(Drawable background, Scaling scaling, int align, String title,String subtitle, String[] options, String[] values, Stage stage) {
         setBackground(background);
-        this.theme = scaling;
+        this.scaling = scaling;
         this.align = align;
 
         int optionCount = options.length;
