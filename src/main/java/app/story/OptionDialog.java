@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.ralbelio.textingstories.GameRenderer;
 
@@ -26,7 +27,7 @@ import com.ralbelio.textingstories.GameRenderer;
  * must therefore also touch each of those actors.
  */
 public class OptionDialog extends WidgetGroup {
-    private int align = 1;
+    private int align = Align.center;
     private Drawable background;
     private final Scaling scaling;
     private final String title,subtitle;
@@ -115,10 +116,10 @@ public class OptionDialog extends WidgetGroup {
     private void createCancelButton(Stage stage) {
         cancelLabel = new Label("Cancel",new Label.LabelStyle(GameRenderer.fonts[0],new Color(0.004f, 0.45f, 0.98f, 1f)));
         cancelLabel.layout();
-        cancelLabel.setAlignment(16);
+        cancelLabel.setAlignment(Align.right);
         // The label sits at 0.9 of the dialog's right-edge x and just above its bottom,
         // right-aligned.
-        cancelLabel.setPosition(getX(16) * 0.9f, getY() + Gdx.graphics.getHeight() * 0.05f, 16);
+        cancelLabel.setPosition(getX(Align.right) * 0.9f, getY() + Gdx.graphics.getHeight() * 0.05f, Align.right);
         cancelLabel.setTouchable(Touchable.disabled);
         stage.addActor(cancelLabel);
         // the label ignores touches, so a click anywhere on the dialog closes it
@@ -136,8 +137,8 @@ public class OptionDialog extends WidgetGroup {
         valueLabels[labelIndex].layout();
         valueLabels[labelIndex].setFontScale(0.8f);
         // Top-left anchored (8 | 2), so multi-line values grow downward under the option text.
-        valueLabels[labelIndex].setAlignment(10);
-        valueLabels[labelIndex].setPosition(rows[labelIndex].getX() + padding * 2, rows[labelIndex].getY(2) - padding * 1.1f, 10);
+        valueLabels[labelIndex].setAlignment(Align.topLeft);
+        valueLabels[labelIndex].setPosition(rows[labelIndex].getX() + padding * 2, rows[labelIndex].getY(Align.top) - padding * 1.1f, Align.topLeft);
         valueLabels[labelIndex].setTouchable(Touchable.disabled);
         stage.addActor(valueLabels[labelIndex]);
     }
@@ -147,7 +148,7 @@ public class OptionDialog extends WidgetGroup {
         radioImages[radioIndex].setSize(padding, padding);
         radioImages[radioIndex].setOrigin(radioImages[radioIndex].getWidth() / 2, radioImages[radioIndex].getHeight() / 2);
         // The radio is padding × padding, vertically centred 0.6·padding below the row top.
-        radioImages[radioIndex].setPosition(rows[radioIndex].getX() + padding * 0.6f, rows[radioIndex].getY(2) - padding * 0.6f, 8);
+        radioImages[radioIndex].setPosition(rows[radioIndex].getX() + padding * 0.6f, rows[radioIndex].getY(Align.top) - padding * 0.6f, Align.left);
         radioImages[radioIndex].setTouchable(Touchable.disabled);
         stage.addActor(radioImages[radioIndex]);
     }
@@ -155,8 +156,8 @@ public class OptionDialog extends WidgetGroup {
     private void createOptionLabel(int labelIndex,Stage stage,String option) {
         optionLabels[labelIndex] = new Label(option,new Label.LabelStyle(GameRenderer.fonts[0],Color.BLACK));
         optionLabels[labelIndex].layout();
-        optionLabels[labelIndex].setAlignment(8);
-        optionLabels[labelIndex].setPosition(rows[labelIndex].getX() + padding * 2, rows[labelIndex].getY(2) - padding * 0.6f, 8);
+        optionLabels[labelIndex].setAlignment(Align.left);
+        optionLabels[labelIndex].setPosition(rows[labelIndex].getX() + padding * 2, rows[labelIndex].getY(Align.top) - padding * 0.6f, Align.left);
         optionLabels[labelIndex].setTouchable(Touchable.disabled);
         stage.addActor(optionLabels[labelIndex]);
     }
@@ -165,9 +166,9 @@ public class OptionDialog extends WidgetGroup {
         subtitleLabel = new Label(subtitle,new Label.LabelStyle(GameRenderer.fonts[0],Color.GRAY));
         subtitleLabel.setFontScale(0.8f);
         subtitleLabel.layout();
-        subtitleLabel.setAlignment(8);
-        float y = getY(2) - Gdx.graphics.getHeight() * 0.08f;
-        subtitleLabel.setPosition(getX() + padding, y, 8);
+        subtitleLabel.setAlignment(Align.left);
+        float y = getY(Align.top) - Gdx.graphics.getHeight() * 0.08f;
+        subtitleLabel.setPosition(getX() + padding, y, Align.left);
         subtitleLabel.setTouchable(Touchable.disabled);
         stage.addActor(subtitleLabel);
     }
@@ -175,8 +176,8 @@ public class OptionDialog extends WidgetGroup {
     private void createTitleLabel(Stage stage) {
         titleLabel = new Label(title,new Label.LabelStyle(GameRenderer.fonts[0],new Color(0.004f, 0.45f, 0.98f, 1f)));
         titleLabel.layout();
-        titleLabel.setAlignment(8);
-        titleLabel.setPosition(getX() + padding, getY(2) - Gdx.graphics.getHeight() * 0.05f, 8);
+        titleLabel.setAlignment(Align.left);
+        titleLabel.setPosition(getX() + padding, getY(Align.top) - Gdx.graphics.getHeight() * 0.05f, Align.left);
         titleLabel.setTouchable(Touchable.disabled);
         stage.addActor(titleLabel);
     }
@@ -188,9 +189,9 @@ public class OptionDialog extends WidgetGroup {
     private void repositionRow(int rowIndex) {
         rows[rowIndex].setPosition(getX(), rowY(rowIndex));
         radioImages[rowIndex].setSize(padding, padding);
-        radioImages[rowIndex].setPosition(rows[rowIndex].getX() + padding * 0.6f, rows[rowIndex].getY(2) - padding * 0.6f, 8);
-        optionLabels[rowIndex].setPosition(rows[rowIndex].getX() + padding * 2, rows[rowIndex].getY(2) - padding * 0.6f, 8);
-        valueLabels[rowIndex].setPosition(rows[rowIndex].getX() + padding * 2, rows[rowIndex].getY(2) - padding * 1.1f, 10);
+        radioImages[rowIndex].setPosition(rows[rowIndex].getX() + padding * 0.6f, rows[rowIndex].getY(Align.top) - padding * 0.6f, Align.left);
+        optionLabels[rowIndex].setPosition(rows[rowIndex].getX() + padding * 2, rows[rowIndex].getY(Align.top) - padding * 0.6f, Align.left);
+        valueLabels[rowIndex].setPosition(rows[rowIndex].getX() + padding * 2, rows[rowIndex].getY(Align.top) - padding * 1.1f, Align.topLeft);
     }
 
     /**
@@ -221,15 +222,15 @@ public class OptionDialog extends WidgetGroup {
         // alignment bits: 8 left, 16 right, 2 top, 4 bottom; centred otherwise
         int align = this.align;
         // The int casts snap the offsets to whole pixels.
-        if ((align & 8) != 0)
+        if ((align & Align.left) != 0)
             offsetX = 0;
-        else if ((align & 16) != 0)
+        else if ((align & Align.right) != 0)
             offsetX = (int) (width - scaledWidth);
         else
             offsetX = (int) (width / 2 - scaledWidth / 2);
-        if ((align & 2) != 0)
+        if ((align & Align.top) != 0)
             offsetY = (int) (height - scaledHeight);
-        else if ((align & 4) != 0)
+        else if ((align & Align.bottom) != 0)
             offsetY = 0;
         else
             offsetY = (int) (height / 2 - scaledHeight / 2);
@@ -327,9 +328,9 @@ public class OptionDialog extends WidgetGroup {
             for (int i = 0; i < rows.length; i++) {
                 repositionRow(i);
             }
-            titleLabel.setPosition(getX() + padding, getY(2) - Gdx.graphics.getHeight() * 0.05f, 8);
-            if (subtitleLabel != null) subtitleLabel.setPosition(getX() + padding, getY(2) - Gdx.graphics.getHeight() * 0.08f, 8);
-            cancelLabel.setPosition(getX(16) * 0.9f, getY() + Gdx.graphics.getHeight() * 0.05f, 16);
+            titleLabel.setPosition(getX() + padding, getY(Align.top) - Gdx.graphics.getHeight() * 0.05f, Align.left);
+            if (subtitleLabel != null) subtitleLabel.setPosition(getX() + padding, getY(Align.top) - Gdx.graphics.getHeight() * 0.08f, Align.left);
+            cancelLabel.setPosition(getX(Align.right) * 0.9f, getY() + Gdx.graphics.getHeight() * 0.05f, Align.right);
         }
     }
 
@@ -405,7 +406,7 @@ public class OptionDialog extends WidgetGroup {
      * The region becomes the background, drawn with fit scaling and centred alignment (1).
      */
     public OptionDialog(Drawable titleImage, String title, String subtitle, String[] options, String[] values, Stage stage) {
-        this(titleImage, Scaling.fit, 1, title,subtitle, options, values, stage);
+        this(titleImage, Scaling.fit, Align.center, title,subtitle, options, values, stage);
     }
 
     /**
@@ -428,7 +429,7 @@ public class OptionDialog extends WidgetGroup {
         // Called before rows exist, so the setSize override does not reposition anything yet. The
         // dialog is 80% of the screen width and centred.
         setSize(Gdx.graphics.getWidth() * 0.8f, measureHeight(values));
-        setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.5F, 1);
+        setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.5F, Align.center);
         backgroundTex = new Texture("setting/background.png");
         backgroundImage = new Image(backgroundTex);
         // A full-screen dimmer at 0.65 alpha; tapping it hides the dialog.
