@@ -30,53 +30,53 @@ public class FramedBubble extends MessageBubble {
         return r;
     }
 
-    public void setFrameVisible(boolean old) {
-        this.frameVisible = old;
+    public void setFrameVisible(boolean visible) {
+        this.frameVisible = visible;
         // Passing U() back through u0 recomputes the frame's visibility from the new flag.
         setVisible(isVisible());
     }
 
     @Override
-    public void setHeight(float v) { super.setHeight(v);
-        if(frameImage != null) frameImage.setHeight(v); }
+    public void setHeight(float height) { super.setHeight(height);
+        if(frameImage != null) frameImage.setHeight(height); }
     @Override
-    public void setOrigin(float v1, float v2) { super.setOrigin(v1, v2);
-        if(frameImage != null) frameImage.setOrigin(v1, v2); }
+    public void setOrigin(float originX, float originY) { super.setOrigin(originX, originY);
+        if(frameImage != null) frameImage.setOrigin(originX, originY); }
     @Override
-    public void setOrigin(int i) { super.setOrigin(i);
-        if(frameImage != null) frameImage.setOrigin(i); }
+    public void setOrigin(int alignment) { super.setOrigin(alignment);
+        if(frameImage != null) frameImage.setOrigin(alignment); }
     @Override
-    public void setPosition(float v1, float v2) { super.setPosition(v1, v2);
-        if(frameImage != null) frameImage.setPosition(v1, v2); }
+    public void setPosition(float x, float y) { super.setPosition(x, y);
+        if(frameImage != null) frameImage.setPosition(x, y); }
     @Override
-    public void setPosition(float v1, float v2, int i) { super.setPosition(v1, v2, i);
-        if(frameImage != null) frameImage.setPosition(v1, v2, i); }
+    public void setPosition(float x, float y, int alignment) { super.setPosition(x, y, alignment);
+        if(frameImage != null) frameImage.setPosition(x, y, alignment); }
     @Override
-    public void setSize(float v1, float v2) { super.setSize(v1, v2);
-        if(frameImage != null) frameImage.setSize(v1, v2); }
+    public void setSize(float width, float height) { super.setSize(width, height);
+        if(frameImage != null) frameImage.setSize(width, height); }
     @Override
-    public void setVisible(boolean b) { super.setVisible(b);
+    public void setVisible(boolean visible) { super.setVisible(visible);
         // The frame shows only when both the bubble is shown and frameVisible is set. Hiding the
         // bubble always hides the frame.
-        if(b) {
+        if(visible) {
             if(frameImage != null) frameImage.setVisible(frameVisible);
         } else {
             if(frameImage != null) frameImage.setVisible(false);
         }
     }
     @Override
-    public void setWidth(float v) { super.setWidth(v);
-        if(frameImage != null) frameImage.setWidth(v); }
+    public void setWidth(float width) { super.setWidth(width);
+        if(frameImage != null) frameImage.setWidth(width); }
     @Override
-    public void setX(float v) { super.setX(v);
-        if(frameImage != null) frameImage.setX(v); }
+    public void setX(float x) { super.setX(x);
+        if(frameImage != null) frameImage.setX(x); }
     @Override
-    public void setX(float v, int i) { super.setX(v, i);
-        if(frameImage != null) frameImage.setX(v, i); }
+    public void setX(float x, int alignment) { super.setX(x, alignment);
+        if(frameImage != null) frameImage.setX(x, alignment); }
     @Override
-    public void setY(float v) { super.setY(v);
-        if(frameImage != null) frameImage.setY(v); }
+    public void setY(float y) { super.setY(y);
+        if(frameImage != null) frameImage.setY(y); }
     @Override
-    public void setY(float v, int i) { super.setY(v, i);
-        if(frameImage != null) frameImage.setY(v, i); }
+    public void setY(float y, int alignment) { super.setY(y, alignment);
+        if(frameImage != null) frameImage.setY(y, alignment); }
 }

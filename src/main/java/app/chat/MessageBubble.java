@@ -207,50 +207,50 @@ public class MessageBubble extends TextButton {
     }
 
     @Override
-    public void setHeight(float v) {
-        super.setHeight(v);
+    public void setHeight(float height) {
+        super.setHeight(height);
         if(childBubble != null) layoutChild();
     }
 
     @Override
-    public void setOrigin(float v1, float v2) {
+    public void setOrigin(float originX, float originY) {
         // The icon gets the same arguments, not a relayout.
-        super.setOrigin(v1, v2);
+        super.setOrigin(originX, originY);
         if(childBubble != null) {
-            childBubble.setOrigin(v1, v2);
+            childBubble.setOrigin(originX, originY);
         }
     }
 
     // Resolves the alignment to a point and applies it to this bubble and its icon.
     @Override
-    public void setOrigin(int i) {
+    public void setOrigin(int alignment) {
         // Alignment values not listed keep the current M() and O().
         float t = getX(), h = getY();
-        if(i == 1) {
+        if(alignment == 1) {
             t = getX(1);
             h = getY(1);
-        } else if(i == 2) {
+        } else if(alignment == 2) {
             t = getX(1);
             h = getY(2);
-        } else if(i == 4) {
+        } else if(alignment == 4) {
             t = getX(1);
             h = getY();
-        } else if(i == 8) {
+        } else if(alignment == 8) {
             t = getX();
             h = getY(1);
-        } else if(i == 10) {
+        } else if(alignment == 10) {
             t = getX();
             h = getY(2);
-        } else if(i == 12) {
+        } else if(alignment == 12) {
             t = getX();
             h = getY();
-        } else if(i == 16) {
+        } else if(alignment == 16) {
             t = getX(16);
             h = getY(1);
-        } else if(i == 18) {
+        } else if(alignment == 18) {
             t = getX(16);
             h = getY(2);
-        } else if(i == 20) {
+        } else if(alignment == 20) {
             t = getX(16);
             h = getY();
         }
@@ -262,61 +262,61 @@ public class MessageBubble extends TextButton {
             if (childBubble != null) childBubble.setOrigin(t, h);
         }
 
-        else super.setOrigin(i);
+        else super.setOrigin(alignment);
     }
 
     @Override
-    public void setPosition(float v1, float v2) {
-        super.setPosition(v1, v2);
+    public void setPosition(float x, float y) {
+        super.setPosition(x, y);
         // These setters move or resize the bubble, so the icon is laid out again afterwards.
         if(childBubble != null) layoutChild();
     }
 
     @Override
-    public void setPosition(float v1, float v2, int i) {
-        super.setPosition(v1, v2, i);
+    public void setPosition(float x, float y, int alignment) {
+        super.setPosition(x, y, alignment);
         if(childBubble != null) layoutChild();
     }
 
     @Override
-    public void setSize(float v1, float v2) {
-        super.setSize(v1, v2);
+    public void setSize(float width, float height) {
+        super.setSize(width, height);
         if(childBubble != null) layoutChild();
     }
 
     @Override
-    public void setVisible(boolean b) {
-        super.setVisible(b);
-        if(childBubble != null) childBubble.setVisible(b);
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
+        if(childBubble != null) childBubble.setVisible(visible);
     }
 
     @Override
-    public void setWidth(float v) {
-        super.setWidth(v);
+    public void setWidth(float width) {
+        super.setWidth(width);
         if(childBubble != null) layoutChild();
     }
 
     @Override
-    public void setX(float v) {
-        super.setX(v);
+    public void setX(float x) {
+        super.setX(x);
         if(childBubble != null) layoutChild();
     }
 
     @Override
-    public void setX(float v, int i) {
-        super.setX(v, i);
+    public void setX(float x, int alignment) {
+        super.setX(x, alignment);
         if(childBubble != null) layoutChild();
     }
 
     @Override
-    public void setY(float v) {
-        super.setY(v);
+    public void setY(float y) {
+        super.setY(y);
         if(childBubble != null) layoutChild();
     }
 
     @Override
-    public void setY(float v, int i) {
-        super.setY(v, i);
+    public void setY(float y, int alignment) {
+        super.setY(y, alignment);
         if(childBubble != null) layoutChild();
     }
 }

@@ -13,27 +13,27 @@ public class TypingBubble extends Button {
     }
 
     @Override
-    protected void drawBackground(Batch batch, float t, float h, float theTorture) {
+    protected void drawBackground(Batch batch, float parentAlpha, float x, float y) {
         boolean pressed = isPressed();
         // The draw position moves by half the inset. A 90-wide bubble shrinks by 10 and shifts by
         // 5.
         int squeezeX = pressed ? insetX/2 : 0;
         int squeezeY = pressed ? insetY/2 : 0;
-        super.drawBackground(batch, t, h + squeezeX, theTorture + squeezeY);
+        super.drawBackground(batch, parentAlpha, x + squeezeX, y + squeezeY);
     }
 
     @Override
-    public void setSize(float snorlax, float snorlax1) {
-        super.setSize(snorlax, snorlax1);
+    public void setSize(float width, float height) {
+        super.setSize(width, height);
         // The last explicit size is kept, so the bubble is restored to it after a press.
-        savedWidth = snorlax;
-        savedHeight = snorlax1;
+        savedWidth = width;
+        savedHeight = height;
     }
 
     // Shrinks the bubble by a ninth while pressed and restores it afterwards.
     @Override
-    public void draw(Batch batch, float v) {
-        super.draw(batch, v);
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
         if (isPressed()) {
             if (!shrunk) {
                 shrunk = true;
