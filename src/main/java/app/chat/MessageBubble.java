@@ -44,8 +44,8 @@ public class MessageBubble extends TextButton {
         resizeText();
     }
 
-    public MessageBubble(String id, TextButton.TextButtonStyle style, boolean fromSelf) {
-        super(id, style);
+    public MessageBubble(String text, TextButton.TextButtonStyle style, boolean fromSelf) {
+        super(text, style);
         Gdx.graphics.getWidth();
         unitSize = Gdx.graphics.getWidth() * (5f/100f);
         finished = false;
@@ -224,42 +224,42 @@ public class MessageBubble extends TextButton {
     // Resolves the alignment to a point and applies it to this bubble and its icon.
     @Override
     public void setOrigin(int alignment) {
-        // Alignment values not listed keep the current M() and O().
-        float t = getX(), h = getY();
+        // Alignment values not listed keep the current getX() and getY().
+        float pointX = getX(), pointY = getY();
         if(alignment == 1) {
-            t = getX(1);
-            h = getY(1);
+            pointX = getX(1);
+            pointY = getY(1);
         } else if(alignment == 2) {
-            t = getX(1);
-            h = getY(2);
+            pointX = getX(1);
+            pointY = getY(2);
         } else if(alignment == 4) {
-            t = getX(1);
-            h = getY();
+            pointX = getX(1);
+            pointY = getY();
         } else if(alignment == 8) {
-            t = getX();
-            h = getY(1);
+            pointX = getX();
+            pointY = getY(1);
         } else if(alignment == 10) {
-            t = getX();
-            h = getY(2);
+            pointX = getX();
+            pointY = getY(2);
         } else if(alignment == 12) {
-            t = getX();
-            h = getY();
+            pointX = getX();
+            pointY = getY();
         } else if(alignment == 16) {
-            t = getX(16);
-            h = getY(1);
+            pointX = getX(16);
+            pointY = getY(1);
         } else if(alignment == 18) {
-            t = getX(16);
-            h = getY(2);
+            pointX = getX(16);
+            pointY = getY(2);
         } else if(alignment == 20) {
-            t = getX(16);
-            h = getY();
+            pointX = getX(16);
+            pointY = getY();
         }
 
-        // With an icon, the resolved point goes through l0 on both, so they share it. Without one,
-        // the superclass handles the alignment.
+        // With an icon, the resolved point goes through setOrigin(float, float) on both, so they share
+        // it. Without one, the superclass handles the alignment.
         if(childBubble != null) {
-            super.setOrigin(t, h);
-            if (childBubble != null) childBubble.setOrigin(t, h);
+            super.setOrigin(pointX, pointY);
+            if (childBubble != null) childBubble.setOrigin(pointX, pointY);
         }
 
         else super.setOrigin(alignment);
