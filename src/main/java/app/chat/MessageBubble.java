@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 import com.ralbelio.textingstories.GameRenderer;
 
 /**
@@ -226,32 +227,32 @@ public class MessageBubble extends TextButton {
     public void setOrigin(int alignment) {
         // Alignment values not listed keep the current getX() and getY().
         float pointX = getX(), pointY = getY();
-        if(alignment == 1) {
-            pointX = getX(1);
-            pointY = getY(1);
-        } else if(alignment == 2) {
-            pointX = getX(1);
-            pointY = getY(2);
-        } else if(alignment == 4) {
-            pointX = getX(1);
+        if(alignment == Align.center) {
+            pointX = getX(Align.center);
+            pointY = getY(Align.center);
+        } else if(alignment == Align.top) {
+            pointX = getX(Align.center);
+            pointY = getY(Align.top);
+        } else if(alignment == Align.bottom) {
+            pointX = getX(Align.center);
             pointY = getY();
-        } else if(alignment == 8) {
+        } else if(alignment == Align.left) {
             pointX = getX();
-            pointY = getY(1);
-        } else if(alignment == 10) {
+            pointY = getY(Align.center);
+        } else if(alignment == Align.topLeft) {
             pointX = getX();
-            pointY = getY(2);
-        } else if(alignment == 12) {
+            pointY = getY(Align.top);
+        } else if(alignment == Align.bottomLeft) {
             pointX = getX();
             pointY = getY();
-        } else if(alignment == 16) {
-            pointX = getX(16);
-            pointY = getY(1);
-        } else if(alignment == 18) {
-            pointX = getX(16);
-            pointY = getY(2);
-        } else if(alignment == 20) {
-            pointX = getX(16);
+        } else if(alignment == Align.right) {
+            pointX = getX(Align.right);
+            pointY = getY(Align.center);
+        } else if(alignment == Align.topRight) {
+            pointX = getX(Align.right);
+            pointY = getY(Align.top);
+        } else if(alignment == Align.bottomRight) {
+            pointX = getX(Align.right);
             pointY = getY();
         }
 
