@@ -51,8 +51,8 @@ public class StretchableAnimation extends TextureRegionDrawable {
         Array<TextureRegion> frames = this.frames;
         if (frames != null && frames.size > 0) {
             TextureRegion newFrame = getCurrentFrame();
-            // Width and height are read before q(newFrame) and set again after it, so a frame
-            // change keeps the drawn size.
+            // Width and height are read before setRegion(newFrame) and set again after it, so a
+            // frame change keeps the drawn size.
             if (getRegion() == null || !getRegion().equals(newFrame)) {
                 float w = getMinWidth();
                 float h = getMinHeight();

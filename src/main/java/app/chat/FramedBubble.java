@@ -18,7 +18,7 @@ public class FramedBubble extends MessageBubble {
         frameImage = new Image(new Texture("setting/cadre.png"));
         frameImage.setSize(getWidth(),getHeight());
         frameImage.setPosition(getX(),getY());
-        // The frame starts hidden until setFrameVisible and u0 show it.
+        // The frame starts hidden until setFrameVisible and setVisible show it.
         frameImage.setVisible(false);
     }
 
@@ -32,7 +32,8 @@ public class FramedBubble extends MessageBubble {
 
     public void setFrameVisible(boolean visible) {
         this.frameVisible = visible;
-        // Passing U() back through u0 recomputes the frame's visibility from the new flag.
+        // Passing isVisible() back through setVisible recomputes the frame's visibility from the new
+        // flag.
         setVisible(isVisible());
     }
 
