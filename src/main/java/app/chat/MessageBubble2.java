@@ -36,22 +36,22 @@ public class MessageBubble2 extends Widget {
     private Label bodyLabel;
      private Container<Label>nameBox;
     private Container<Label> bodyBox;
-     private Scaling style;
+     private Scaling scaling;
 
     private final Actor self = this;
-    public MessageBubble2(Skin textureLoader, String name, String text, String body, Stage stage) {
+    public MessageBubble2(Skin textureLoader, String drawableName, String nameText, String body, Stage stage) {
         // The delegated constructor calls the overridden setSize and setPosition while bodyBubble
         // is still null, so their null checks are what keep it from throwing.
-        this(textureLoader.getDrawable(name),Scaling.fit, 1,text,body, stage);
+        this(textureLoader.getDrawable(drawableName),Scaling.fit, 1,nameText,body, stage);
         this.getColor().a = 0;
         this.textureLoader=textureLoader;
-        // text must hold the body before computeTextWidth runs below, because the bubble's height
+        // text must hold the body before computeBodyHeight runs below, because the bubble's height
         // is chosen from it.
         this.text=body;
         Image msgBody = new Image(textureLoader.getDrawable("msg_body"));
 
 
-        msgBody.setSize(this.getWidth(), computeTextWidth());
+        msgBody.setSize(this.getWidth(), computeBodyHeight());
         msgBody.setPosition(this.getX(), this.getY(), 10);
         msgBody.getColor().a = 0;
         bodyBubble = msgBody;
@@ -61,7 +61,7 @@ public class MessageBubble2 extends Widget {
         Label.LabelStyle labelStyle = new Label.LabelStyle();
         labelStyle.font = com.ralbelio.textingstories.GameRenderer.titleFonts[0];
         labelStyle.fontColor = Color.WHITE;
-        nameLabel = new Label(text, labelStyle);
+        nameLabel = new Label(nameText, labelStyle);
         nameLabel.setAlignment(10);
         nameLabel.setPosition(msgBody.getX()+msgBody.getWidth()*0.025f, msgBody.getY(10), 10);
         nameBox  = new Container<>(nameLabel);
@@ -93,40 +93,40 @@ public class MessageBubble2 extends Widget {
 
 
     // Height of the body bubble; one extra step when the text contains a line break
-    private float computeTextWidth(){
+    private float computeBodyHeight(){
           // Null text gets the single-line height; any number of line breaks adds only one step.
           // With getWidth() 1100, one step is 1100/22 = 50, and two steps are 100.
           if(text==null)
               return getHeight()*1.1f+Gdx.graphics.getWidth()/22f;
-          int isNewLine= text.indexOf("\r");
-          int isNewLine2= text.indexOf("\n");
-          if(isNewLine!=-1 || isNewLine2!=-1)
+          int returnIndex= text.indexOf("\r");
+          int newlineIndex= text.indexOf("\n");
+          if(returnIndex!=-1 || newlineIndex!=-1)
             return getHeight()*1.1f+Gdx.graphics.getWidth()/22f *2;
          else
             return getHeight()*1.1f+Gdx.graphics.getWidth()/22f ;
     }
-    public MessageBubble2(Drawable drawable, Scaling style, int alignment, String name, String text, Stage stage ) {
+    public MessageBubble2(Drawable drawable, Scaling scaling, int alignment, String name, String text, Stage stage ) {
         this.setImage(drawable);
-        this.style=style;
+        this.scaling=scaling;
         this.alignment=alignment;
         this.setSize(this.getPrefWidth(),this.getPrefHeight());
         stage.addActor(this);
     }
 
     @Override
-    public boolean setZIndex(int b) {
+    public boolean setZIndex(int index) {
         // bodyBubble and both boxes are used without null checks here. Only the five-argument
         // constructor creates them.
         if (openBubble != null) {
-            openBubble.setZIndex(b+1);
+            openBubble.setZIndex(index+1);
         }
 
-        bodyBubble.setZIndex(b+2);
-        nameBox.setZIndex(b+3);
-        nameBox.setZIndex(b+4);
-        bodyBox.setZIndex(b+5);
-        bodyLabel.setZIndex(b+6);
-        return super.setZIndex(b);
+        bodyBubble.setZIndex(index+2);
+        nameBox.setZIndex(index+3);
+        nameBox.setZIndex(index+4);
+        bodyBox.setZIndex(index+5);
+        bodyLabel.setZIndex(index+6);
+        return super.setZIndex(index);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class MessageBubble2 extends Widget {
         float width = this.getWidth();
         float height = this.getHeight();
 
-        Vector2 size = style.apply(imageWidth, imageHeight, width, height);
+        Vector2 size = scaling.apply(imageWidth, imageHeight, width, height);
         drawWidth = size.x;
         drawHeight = size.y;
 
@@ -305,7 +305,7 @@ public class MessageBubble2 extends Widget {
          bodyLabel=null;
          bodyBox=null;
          this.text=body;
-         bodyBubble.setSize(this.getWidth(), computeTextWidth());
+         bodyBubble.setSize(this.getWidth(), computeBodyHeight());
          bodyBubble.setPosition(this.getX(), this.getY(), 10);
 
          // The new body keeps the name box's getY(), so nameBox must not be null here.
@@ -442,7 +442,7 @@ public class MessageBubble2 extends Widget {
         if(this.bodyBubble!=null) {
             // The bubble's height comes from the text, not from the height passed in. setPosition then
             // realigns the name and body boxes.
-            this.bodyBubble.setSize(this.getWidth(), computeTextWidth());
+            this.bodyBubble.setSize(this.getWidth(), computeBodyHeight());
          }
         this.setPosition(this.getX(), this.getY());
         }
