@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.Timer;
 
@@ -22,7 +23,7 @@ import java.util.Iterator;
 
 public class MessageBubble2 extends Widget {
     private Drawable image;
-    private int alignment = 1;
+    private int alignment = Align.center;
     private float drawWidth;
     private float drawHeight;
     private float offsetX;
@@ -42,7 +43,7 @@ public class MessageBubble2 extends Widget {
     public MessageBubble2(Skin textureLoader, String drawableName, String nameText, String body, Stage stage) {
         // The delegated constructor calls the overridden setSize and setPosition while bodyBubble
         // is still null, so their null checks are what keep it from throwing.
-        this(textureLoader.getDrawable(drawableName),Scaling.fit, 1,nameText,body, stage);
+        this(textureLoader.getDrawable(drawableName),Scaling.fit, Align.center,nameText,body, stage);
         this.getColor().a = 0;
         this.textureLoader=textureLoader;
         // text must hold the body before computeBodyHeight runs below, because the bubble's height
@@ -52,7 +53,7 @@ public class MessageBubble2 extends Widget {
 
 
         msgBody.setSize(this.getWidth(), computeBodyHeight());
-        msgBody.setPosition(this.getX(), this.getY(), 10);
+        msgBody.setPosition(this.getX(), this.getY(), Align.topLeft);
         msgBody.getColor().a = 0;
         bodyBubble = msgBody;
          stage.addActor(msgBody);
@@ -62,11 +63,11 @@ public class MessageBubble2 extends Widget {
         labelStyle.font = com.ralbelio.textingstories.GameRenderer.titleFonts[0];
         labelStyle.fontColor = Color.WHITE;
         nameLabel = new Label(nameText, labelStyle);
-        nameLabel.setAlignment(10);
-        nameLabel.setPosition(msgBody.getX()+msgBody.getWidth()*0.025f, msgBody.getY(10), 10);
+        nameLabel.setAlignment(Align.topLeft);
+        nameLabel.setPosition(msgBody.getX()+msgBody.getWidth()*0.025f, msgBody.getY(Align.topLeft), Align.topLeft);
         nameBox  = new Container<>(nameLabel);
         nameBox.setSize(nameLabel.getWidth(), nameLabel.getHeight());
-        nameBox.setPosition(msgBody.getX()+msgBody.getWidth()*0.025f, msgBody.getY(10), 10);
+        nameBox.setPosition(msgBody.getX()+msgBody.getWidth()*0.025f, msgBody.getY(Align.topLeft), Align.topLeft);
         nameBox.setTransform(true);
         nameBox.getColor().a=0f;
         stage.addActor(nameBox);
@@ -78,11 +79,11 @@ public class MessageBubble2 extends Widget {
         // The same style object is reused for the body label with another font
         labelStyle.font = com.ralbelio.textingstories.GameRenderer.fonts[0];
         bodyLabel = new Label(body, labelStyle);
-        bodyLabel.setAlignment(10);
-        bodyLabel.setPosition(msgBody.getX()+msgBody.getWidth()*0.025f, relativeY, 10);
+        bodyLabel.setAlignment(Align.topLeft);
+        bodyLabel.setPosition(msgBody.getX()+msgBody.getWidth()*0.025f, relativeY, Align.topLeft);
         bodyBox  = new Container<>(bodyLabel);
         bodyBox.setSize(bodyLabel.getWidth(), bodyLabel.getHeight());
-        bodyBox.setPosition(msgBody.getX()+msgBody.getWidth()*0.025f, relativeY, 10);
+        bodyBox.setPosition(msgBody.getX()+msgBody.getWidth()*0.025f, relativeY, Align.topLeft);
         bodyBox.setTransform(true);
         bodyBox.getColor().a=  0f;
         stage.addActor(bodyBox);
@@ -145,21 +146,21 @@ public class MessageBubble2 extends Widget {
         drawWidth = size.x;
         drawHeight = size.y;
 
-        // Alignment bits: 8 left, 16 right, 2 top, 4 bottom; otherwise centred
+        // Alignment bits: left, right, top, bottom; otherwise centred
         int align = alignment;
-        // Flag 8 is checked before 16, and flag 2 before 4, so when both flags of a pair are set,
-        // the first one wins. Offsets are cut to whole numbers: a width of 100 and a drawWidth of
-        // 41, centred, gives (int)29.5 = 29.
-        if ((align & 8) != 0)
+        // Align.left is checked before Align.right, and Align.top before Align.bottom, so when
+        // both flags of a pair are set, the first one wins. Offsets are cut to whole numbers: a
+        // width of 100 and a drawWidth of 41, centred, gives (int)29.5 = 29.
+        if ((align & Align.left) != 0)
             offsetX = 0;
-        else if ((align & 16) != 0)
+        else if ((align & Align.right) != 0)
             offsetX = (int)(width - drawWidth);
         else
             offsetX = (int)(width / 2 - drawWidth / 2);
 
-        if ((align & 2) != 0)
+        if ((align & Align.top) != 0)
             offsetY = (int)(height - drawHeight);
-        else if ((align & 4) != 0)
+        else if ((align & Align.bottom) != 0)
             offsetY = 0;
         else
             offsetY = (int)(height / 2 - drawHeight / 2);
@@ -206,9 +207,9 @@ public class MessageBubble2 extends Widget {
         // The order matters: the bubble follows this actor, the name follows the bubble, and the
         // body follows the name's getY().
         setPosition(getX(), bodyBubble.getHeight()+ 1.01f*Gdx.graphics.getHeight());
-        bodyBubble.setPosition(bodyBubble.getX(), getY(), 10);
-        nameBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, bodyBubble.getY(10), 10);
-        bodyBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f,  nameBox.getY(), 10);
+        bodyBubble.setPosition(bodyBubble.getX(), getY(), Align.topLeft);
+        nameBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, bodyBubble.getY(Align.topLeft), Align.topLeft);
+        bodyBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f,  nameBox.getY(), Align.topLeft);
 
 
 
@@ -257,19 +258,19 @@ public class MessageBubble2 extends Widget {
 
         com.ralbelio.textingstories.GameRenderer.sounds[0].play();
 
-        this.setOrigin(4);
+        this.setOrigin(Align.bottom);
         this.addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0f, Interpolation.fade), Actions.scaleTo(0.6f, 0.6f, 0f)),
                 Actions.parallel(Actions.scaleTo(1f, 1f, 0.3f))));
 
-        bodyBubble.setOrigin(2);
+        bodyBubble.setOrigin(Align.top);
         bodyBubble.addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0f, Interpolation.fade), Actions.scaleTo(0.6f, 0.6f, 0f)),
                 Actions.parallel(Actions.scaleTo(1f, 1f, 0.3f))));
 
 
-        nameBox.setOrigin(12);
+        nameBox.setOrigin(Align.bottomLeft);
         this.animateBubble(nameBox);
 
-        bodyBox.setOrigin(12);
+        bodyBox.setOrigin(Align.bottomLeft);
         this.animateBubble(bodyBox);
 
     }
@@ -306,7 +307,7 @@ public class MessageBubble2 extends Widget {
          bodyBox=null;
          this.text=body;
          bodyBubble.setSize(this.getWidth(), computeBodyHeight());
-         bodyBubble.setPosition(this.getX(), this.getY(), 10);
+         bodyBubble.setPosition(this.getX(), this.getY(), Align.topLeft);
 
          // The new body keeps the name box's getY(), so nameBox must not be null here.
          float relativeY=nameBox.getY();
@@ -315,11 +316,11 @@ public class MessageBubble2 extends Widget {
          labelStyle.font = com.ralbelio.textingstories.GameRenderer.fonts[0];
 
          bodyLabel = new Label(body, labelStyle);
-         bodyLabel.setAlignment(10);
-         bodyLabel.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, relativeY, 10);
+         bodyLabel.setAlignment(Align.topLeft);
+         bodyLabel.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, relativeY, Align.topLeft);
          bodyBox  = new Container<>(bodyLabel);
          bodyBox.setSize(bodyLabel.getWidth(), bodyLabel.getHeight());
-         bodyBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, relativeY, 10);
+         bodyBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, relativeY, Align.topLeft);
          bodyBox.setTransform(true);
          bodyBox.getColor().a=  0f;
          s.addActor(bodyBox);
@@ -347,13 +348,13 @@ public class MessageBubble2 extends Widget {
         labelStyle.fontColor = Color.WHITE;
         labelStyle.font = com.ralbelio.textingstories.GameRenderer.titleFonts[0];
          nameLabel = new Label(name, labelStyle);
-        nameLabel.setAlignment(10);
+        nameLabel.setAlignment(Align.topLeft);
         // Only the name is rebuilt here. The body box keeps its current position.
-        nameLabel.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, bodyBubble.getY(10), 10);
+        nameLabel.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, bodyBubble.getY(Align.topLeft), Align.topLeft);
 
          nameBox  = new Container<>(nameLabel);
         nameBox.setSize(nameLabel.getWidth(), nameLabel.getHeight());
-        nameBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, bodyBubble.getY(10), 10);
+        nameBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, bodyBubble.getY(Align.topLeft), Align.topLeft);
         nameBox.setTransform(true);
         nameBox.getColor().a=  0f;
         s.addActor(nameBox);
@@ -414,13 +415,13 @@ public class MessageBubble2 extends Widget {
     public void setPosition(float x, float y) {
         super.setPosition(x, y);
         if(bodyBubble!=null){
-            bodyBubble.setPosition(this.getX(), this.getY(), 10);
+            bodyBubble.setPosition(this.getX(), this.getY(), Align.topLeft);
             if(nameBox!=null)
-            nameBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, bodyBubble.getY(10), 10);
+            nameBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, bodyBubble.getY(Align.topLeft), Align.topLeft);
             // The body box is placed from nameBox.getY(), which is read unguarded whenever bodyBox is
             // set.
             if(bodyBox!=null)
-                bodyBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, nameBox.getY(), 10);
+                bodyBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, nameBox.getY(), Align.topLeft);
         }
     }
 
@@ -428,11 +429,11 @@ public class MessageBubble2 extends Widget {
     public void setPosition(float x, float y, int align) {
         super.setPosition(x, y, align);
         if(bodyBubble!=null){
-            bodyBubble.setPosition(this.getX(), this.getY(), 10);
+            bodyBubble.setPosition(this.getX(), this.getY(), Align.topLeft);
             if(nameBox!=null)
-            nameBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, bodyBubble.getY(10), 10);
+            nameBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, bodyBubble.getY(Align.topLeft), Align.topLeft);
             if(bodyBox!=null)
-            bodyBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, nameBox.getY(), 10);
+            bodyBox.setPosition(bodyBubble.getX()+bodyBubble.getWidth()*0.025f, nameBox.getY(), Align.topLeft);
         }
     }
 
