@@ -331,14 +331,14 @@ public class LoadingScreen extends BaseScreen {
         Preferences setting_preference = Gdx.app.getPreferences("setting_preference");
 
         int size = setting_preference.getInteger(key + "_size", defValue);
-        String[] keys = new String[size];
+        String[] languages = new String[size];
         int nullCount = 0;
         for (int i = 0; i < size; i++) {
-            keys[i] = setting_preference.getString(key + "_" + i, null);
-            if (!Arrays.asList(GameRenderer.allLanguages).contains(keys[i])) {
-                keys[i] = null;
+            languages[i] = setting_preference.getString(key + "_" + i, null);
+            if (!Arrays.asList(GameRenderer.allLanguages).contains(languages[i])) {
+                languages[i] = null;
             }
-            if (keys[i] == null) {
+            if (languages[i] == null) {
                 nullCount += 1;
             }
         }
@@ -346,17 +346,17 @@ public class LoadingScreen extends BaseScreen {
         // Builds a shorter array only when something was dropped. Otherwise the original array is
         // returned as is.
         if (nullCount != 0) {
-            String[] newKeys = new String[size - nullCount];
-            int i2 = 0;
+            String[] knownLanguages = new String[size - nullCount];
+            int next = 0;
             for (int i = 0; i < size; i++) {
-                if (keys[i] != null) {
-                    newKeys[i2] = keys[i];
-                    i2++;
+                if (languages[i] != null) {
+                    knownLanguages[next] = languages[i];
+                    next++;
                 }
             }
-            keys = newKeys;
+            languages = knownLanguages;
         }
-        return keys;
+        return languages;
     }
 
     @Override
