@@ -75,13 +75,13 @@ public class StoryScreen extends BaseScreen {
         addLabel(formatDate(startDate.getTime()), fonts[0], Color.WHITE, 1, width * .5f, .5f, height * .67f, 0, 7);
         timeLabel.addListener(new ClickListener() {
             @Override
-            public void clicked(InputEvent actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 uiCallback.showDatePicker();
             }
         });
         dateLabel.addListener(new ClickListener() {
             @Override
-            public void clicked(InputEvent actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 uiCallback.showDatePicker();
             }
         });
@@ -117,7 +117,7 @@ public class StoryScreen extends BaseScreen {
             case 0:
                 currentButton.addListener(new ClickListener() {
                     @Override
-                    public void clicked(InputEvent button, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         Gdx.input.getTextInput(new Input.TextInputListener() {
                                 @Override
                                 public void input(String result) {
@@ -138,7 +138,7 @@ public class StoryScreen extends BaseScreen {
             case 1:
                 currentButton.addListener(new ClickListener() {
                     @Override
-                    public void clicked(InputEvent button, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         Gdx.input.getTextInput(new Input.TextInputListener() {
                                 @Override
                                 public void input(String result) {
@@ -199,7 +199,7 @@ public class StoryScreen extends BaseScreen {
             case 2:
                 currentButton.addListener(new ClickListener() {
                     @Override
-                    public void clicked(InputEvent button, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         uiCallback.showDatePicker();
                     }
                 });
@@ -207,7 +207,7 @@ public class StoryScreen extends BaseScreen {
             case 3:
                 currentButton.addListener(new ClickListener() {
                     @Override
-                    public void clicked(InputEvent button, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         pickingWallpaper = true;
                         currentLanguage = loadWallpaperName();
                         uiCallback.pickWallpaper();
@@ -217,7 +217,7 @@ public class StoryScreen extends BaseScreen {
             case 4:
                 currentButton.addListener(new ClickListener() {
                     @Override
-                    public void clicked(InputEvent button, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         setTheme(Color.WHITE);
                     }
                 });
@@ -231,7 +231,7 @@ public class StoryScreen extends BaseScreen {
                 currentButton.addListener(new ClickListener() {
 
                     @Override
-                    public void clicked(InputEvent button, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         setTheme(Color.BLACK);
                     }
                 });
