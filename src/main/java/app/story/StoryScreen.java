@@ -33,7 +33,7 @@ public class StoryScreen extends BaseScreen {
     private final int width = Gdx.graphics.getWidth();
     private final int height = Gdx.graphics.getHeight();
     private final TextureAtlas buttonPack;
-    private final Skin buttonAtlas;
+    private final Skin buttonSkin;
     private final Stage stage;
     private Label carrierLabel;
     private Label batteryLabel;
@@ -45,7 +45,7 @@ public class StoryScreen extends BaseScreen {
         super(screenStack);
 
         buttonPack = new TextureAtlas("btn.pack");
-        buttonAtlas = new Skin(buttonPack);
+        buttonSkin = new Skin(buttonPack);
         stage = new Stage();
         Gdx.input.setInputProcessor(stage);
 
@@ -104,11 +104,11 @@ public class StoryScreen extends BaseScreen {
         }
     }
 
-    private void addActionButton (String cnt, float buttonWidth, float buttonHeight, float positionX, float offsetX, float positionY, float offsetY, int Id) {
-        Button.ButtonStyle buttonStyle3 = new Button.ButtonStyle();
-        buttonStyle3.up = buttonAtlas.getDrawable(cnt+"_w");
-        buttonStyle3.down = buttonAtlas.getDrawable(cnt+"_b");
-        Button currentButton = new Button(buttonStyle3);
+    private void addActionButton (String iconName, float buttonWidth, float buttonHeight, float positionX, float offsetX, float positionY, float offsetY, int Id) {
+        Button.ButtonStyle buttonStyle = new Button.ButtonStyle();
+        buttonStyle.up = buttonSkin.getDrawable(iconName+"_w");
+        buttonStyle.down = buttonSkin.getDrawable(iconName+"_b");
+        Button currentButton = new Button(buttonStyle);
         currentButton.setSize(buttonWidth, buttonHeight);
         currentButton.setPosition(positionX-offsetX*currentButton.getWidth(), positionY-offsetY*currentButton.getHeight());
         stage.addActor(currentButton);
@@ -179,7 +179,7 @@ public class StoryScreen extends BaseScreen {
                                     }
                                     // The suffix is appended here because this bypasses addIcon;
                                     // the placement matches addIcon with offsets 1 and 1.
-                                    Actor battery = new Image(buttonAtlas.getDrawable("battery" + lvl + colorSuffix));
+                                    Actor battery = new Image(buttonSkin.getDrawable("battery" + lvl + colorSuffix));
                                     battery.setSize(width / 15f, width / 39f);
                                     battery.setOrigin(battery.getWidth() / 2, battery.getHeight() / 2);
                                     battery.setPosition(width * .98f - battery.getWidth(), height * .98f - battery.getHeight());
@@ -225,9 +225,9 @@ public class StoryScreen extends BaseScreen {
             case 5:
                 // Swaps the two textures so this button shows the opposite colour to the other
                 // colour button.
-                buttonStyle3.up = buttonAtlas.getDrawable(cnt+"_b");
-                buttonStyle3.down = buttonAtlas.getDrawable(cnt+"_w");
-                currentButton.setStyle(buttonStyle3);
+                buttonStyle.up = buttonSkin.getDrawable(iconName+"_b");
+                buttonStyle.down = buttonSkin.getDrawable(iconName+"_w");
+                currentButton.setStyle(buttonStyle);
                 currentButton.addListener(new ClickListener() {
 
                     @Override
@@ -239,8 +239,8 @@ public class StoryScreen extends BaseScreen {
         }
     }
 
-    private void addIcon(String cnt, float imageWidth, float imageHeight, float positionX, float offsetX, float positionY, float offsetY, int Id) {
-        Actor image = new Image(buttonAtlas.getDrawable(cnt+colorSuffix));
+    private void addIcon(String iconName, float imageWidth, float imageHeight, float positionX, float offsetX, float positionY, float offsetY, int Id) {
+        Actor image = new Image(buttonSkin.getDrawable(iconName+colorSuffix));
         image.setSize(imageWidth, imageHeight);
         image.setOrigin(image.getWidth() / 2, image.getHeight() / 2);
         image.setPosition(positionX-offsetX*image.getWidth(), positionY-offsetY*image.getHeight());
@@ -249,8 +249,8 @@ public class StoryScreen extends BaseScreen {
         image.setZIndex(Id);
     }
 
-    private void addLabel (String cnt, BitmapFont f, Color c, int align, float positionX, float offsetX, float positionY, float offsetY, int Id) {
-        Label label = new Label(cnt, new Label.LabelStyle(f, c));
+    private void addLabel (String text, BitmapFont font, Color color, int align, float positionX, float offsetX, float positionY, float offsetY, int Id) {
+        Label label = new Label(text, new Label.LabelStyle(font, color));
         label.layout();
         label.setAlignment(align);
         label.setPosition(positionX-offsetX*label.getWidth(), positionY-offsetY*label.getHeight());
@@ -275,13 +275,13 @@ public class StoryScreen extends BaseScreen {
         }
     }
 
-    private void setTheme (Color c) {
-        carrierLabel.setColor(c);
-        batteryLabel.setColor(c);
-        timeLabel.setColor(c);
-        dateLabel.setColor(c);
+    private void setTheme (Color color) {
+        carrierLabel.setColor(color);
+        batteryLabel.setColor(color);
+        timeLabel.setColor(color);
+        dateLabel.setColor(color);
         // Only Color.BLACK selects the "_b" icons; any other colour selects "_w".
-        if (c == Color.BLACK) {
+        if (color == Color.BLACK) {
             colorSuffix = "_b";
         } else {
             colorSuffix = "_w";
@@ -411,7 +411,7 @@ public class StoryScreen extends BaseScreen {
      */
     public void releaseAssets() {
         stage.dispose();
-        buttonAtlas.dispose();
+        buttonSkin.dispose();
         buttonPack.dispose();
     }
 }
