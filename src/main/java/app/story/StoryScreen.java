@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -65,14 +66,14 @@ public class StoryScreen extends BaseScreen {
         // left edge, 0.5 the centre and 1 the right edge. The lock at width * .5 with offset .5
         // lands width / 90 left of centre.
         addIcon("signal", width / 15f, width / 39f, width / 50f, 0, height * .98f, 1, 1);
-        addLabel(carrierName, fonts[0], Color.WHITE, 8, width * 1.3f / 15f + width / 50f, 0, height * .98f - width / 30f, 0, 2);
+        addLabel(carrierName, fonts[0], Color.WHITE, Align.left, width * 1.3f / 15f + width / 50f, 0, height * .98f - width / 30f, 0, 2);
         addIcon("lock", width / 45f, width / 39f, width * .5f, .5f, height * .98f, 1, 3);
-        addLabel(batteryText, fonts[0], Color.WHITE, 16, width * 0.9f, 1, height * .98f - width / 30f, 0, 4);
+        addLabel(batteryText, fonts[0], Color.WHITE, Align.right, width * 0.9f, 1, height * .98f - width / 30f, 0, 4);
         addIcon("battery" + batteryLevel, width / 15f, width / 39f, width * .98f, 1, height * .98f, 1, 5);
         // The labels must exist before the listeners below and the edit buttons, which read
         // carrierLabel and batteryLabel positions.
-        addLabel(formatTime(startDate.getTime()), thinHugeFonts[0], Color.WHITE, 1, width * .5f, .5f, height * .7f,  0, 6);
-        addLabel(formatDate(startDate.getTime()), fonts[0], Color.WHITE, 1, width * .5f, .5f, height * .67f, 0, 7);
+        addLabel(formatTime(startDate.getTime()), thinHugeFonts[0], Color.WHITE, Align.center, width * .5f, .5f, height * .7f,  0, 6);
+        addLabel(formatDate(startDate.getTime()), fonts[0], Color.WHITE, Align.center, width * .5f, .5f, height * .67f, 0, 7);
         timeLabel.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
