@@ -55,7 +55,7 @@ public class SplashScreen extends BaseScreen {
         logo2.setVisible(false);
         stage.addActor(logo2);
 
-        final Runnable runnable = new Runnable() {
+        final Runnable showLogo2 = new Runnable() {
             @Override
             public void run() {
                 logo2.setScale(0.1f);
@@ -70,7 +70,7 @@ public class SplashScreen extends BaseScreen {
                         Actions.moveTo(screenWidth * 0.5f - screenWidth / 6f, screenHeight * 0.5f + screenWidth / 12f, 1, Interpolation.pow2)));
             }
         };
-        Runnable runnable1 = new Runnable() {
+        Runnable showLogo1 = new Runnable() {
             @Override
             public void run() {
                 logo1.setScale(0.1f);
@@ -78,7 +78,7 @@ public class SplashScreen extends BaseScreen {
                 logo1.setVisible(true);
                 // logo2's animation starts together with logo1's. goToLoading runs after logo1's 1
                 // s animation plus a 0.1 s delay.
-                logo1.addAction(Actions.sequence(Actions.parallel(Actions.run(runnable), Actions.fadeIn(1f, Interpolation.fade), Actions.scaleTo(2, 2, 1, Interpolation.swingOut),
+                logo1.addAction(Actions.sequence(Actions.parallel(Actions.run(showLogo2), Actions.fadeIn(1f, Interpolation.fade), Actions.scaleTo(2, 2, 1, Interpolation.swingOut),
                         Actions.moveTo(screenWidth * 0.5f - screenWidth / 6f, screenHeight * 0.5f + screenWidth / 12f, 1, Interpolation.pow2)), Actions.delay(0.1f), Actions.run(goToLoading)));
             }
         };
@@ -92,7 +92,7 @@ public class SplashScreen extends BaseScreen {
         // The intro image squashes to a line in 1 s and then to a point in 0.5 s. The logos
         // follow, and loading begins about 2.6 s after the splash is created.
         introBack.addAction(Actions.sequence(Actions.scaleTo(1, 0.001f, 1, swing), Actions.scaleTo(0.001f, 0.001f, 0.5f, swing),
-                Actions.run(runnable1)));
+                Actions.run(showLogo1)));
         stage.addActor(introBack);
     }
 
