@@ -303,8 +303,8 @@ public class GameRenderer extends ApplicationAdapter {
     }
 
     @Override
-    public void resize(int i, int i2) {
-        super.resize(i,i2);
+    public void resize(int width, int height) {
+        super.resize(width,height);
         // Set on every size change. This class only sets it, so whoever reads it must reset it.
         refreshPending=true;
     }
