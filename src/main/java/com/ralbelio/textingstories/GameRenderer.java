@@ -176,56 +176,56 @@ public class GameRenderer extends ApplicationAdapter {
     public void dispose() {
         // Releases every loaded resource
         try {
-            for (Texture textureRegion : GameRenderer.pickedTextures) {
-                if (textureRegion != null) {
-                    textureRegion.dispose();
+            for (Texture texture : GameRenderer.pickedTextures) {
+                if (texture != null) {
+                    texture.dispose();
                 }
             }
-            for (Texture textureRegion : GameRenderer.userPics1) {
-                if (textureRegion != null) {
-                    textureRegion.dispose();
+            for (Texture texture : GameRenderer.userPics1) {
+                if (texture != null) {
+                    texture.dispose();
 
                 }
             }
-            for (Texture textureRegion : GameRenderer.userPics2) {
-                if (textureRegion != null) {
-                    textureRegion.dispose();
+            for (Texture texture : GameRenderer.userPics2) {
+                if (texture != null) {
+                    texture.dispose();
                 }
 
             }
-            for (Texture textureRegion : GameRenderer.userPics3) {
-                if (textureRegion != null) {
-                    textureRegion.dispose();
+            for (Texture texture : GameRenderer.userPics3) {
+                if (texture != null) {
+                    texture.dispose();
                 }
             }
-            for (Texture textureRegion : GameRenderer.userPics4) {
-                if (textureRegion != null) {
-                    textureRegion.dispose();
+            for (Texture texture : GameRenderer.userPics4) {
+                if (texture != null) {
+                    texture.dispose();
                 }
             }
-            for (Texture textureRegion : GameRenderer.userPics5) {
-                if (textureRegion != null) {
-                    textureRegion.dispose();
+            for (Texture texture : GameRenderer.userPics5) {
+                if (texture != null) {
+                    texture.dispose();
                 }
             }
-            for (Texture textureRegion : GameRenderer.userPics6) {
-                if (textureRegion != null) {
-                    textureRegion.dispose();
+            for (Texture texture : GameRenderer.userPics6) {
+                if (texture != null) {
+                    texture.dispose();
                 }
             }
-            for (Texture textureRegion : GameRenderer.messageImages) {
-                if (textureRegion != null) {
-                    textureRegion.dispose();
+            for (Texture texture : GameRenderer.messageImages) {
+                if (texture != null) {
+                    texture.dispose();
                 }
             }
-            for (Texture textureRegion : GameRenderer.wallpapers) {
-                if (textureRegion != null) {
-                    textureRegion.dispose();
+            for (Texture texture : GameRenderer.wallpapers) {
+                if (texture != null) {
+                    texture.dispose();
                 }
             }
-            for (Sound sprite : GameRenderer.sounds) {
-                if (sprite != null) {
-                    sprite.dispose();
+            for (Sound sound : GameRenderer.sounds) {
+                if (sound != null) {
+                    sound.dispose();
 
                 }
 
