@@ -2,12 +2,14 @@ package com.ralbelio.textingstories;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.audio.Sound;
 
 import java.lang.reflect.Array;
 import java.util.Date;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -327,7 +329,7 @@ public class GameRenderer extends ApplicationAdapter {
     public void render() {
         super.render();
 
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         // The viewport is set to the full current size every frame, so resizes take effect even
         // without resize.
         Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
@@ -359,7 +361,7 @@ public class GameRenderer extends ApplicationAdapter {
 
         }
         // Once set to true, this flag is never cleared here.
-        if(Gdx.input.isKeyPressed(21)){
+        if(Gdx.input.isKeyPressed(Input.Keys.LEFT)){
             isLollipopOrLater=true;
         }
 
