@@ -164,8 +164,8 @@ public class GameRenderer extends ApplicationAdapter {
     /**
      * These hold the first non-zero size seen by render and are not updated on later resizes.
      */
-    static int viewWidth1;
-    static int viewHeight1;
+    static int initialViewWidth;
+    static int initialViewHeight;
     // @@FIELDS-ADDED-BY-CALLERS@@
 
     public GameRenderer(StoryActions callback) {
@@ -339,13 +339,13 @@ public class GameRenderer extends ApplicationAdapter {
             screenStack.render(batch);
 
 
-        // Example: if the first frame is 1080 wide, viewWidth1 stays 1080 after a rotation.
-        if (viewWidth1 == 0) {
-            viewWidth1 = Gdx.graphics.getWidth();
+        // Example: if the first frame is 1080 wide, initialViewWidth stays 1080 after a rotation.
+        if (initialViewWidth == 0) {
+            initialViewWidth = Gdx.graphics.getWidth();
         }
 
-        if (viewHeight1 == 0) {
-            viewHeight1 = Gdx.graphics.getHeight();
+        if (initialViewHeight == 0) {
+            initialViewHeight = Gdx.graphics.getHeight();
         }
         // The counter resets only when it equals exactly 6. A value that skips past 6 is never
         // reset here.
