@@ -166,7 +166,6 @@ public class GameRenderer extends ApplicationAdapter {
      */
     static int initialViewWidth;
     static int initialViewHeight;
-    // @@FIELDS-ADDED-BY-CALLERS@@
 
     public GameRenderer(StoryActions callback) {
         // The field is static, so a later GameRenderer replaces the callback for every user of
