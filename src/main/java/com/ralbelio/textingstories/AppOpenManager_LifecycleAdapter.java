@@ -11,8 +11,8 @@ import androidx.lifecycle.MethodCallsLogger;
 public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
     final AppOpenManager manager;
 
-    AppOpenManager_LifecycleAdapter(AppOpenManager appoenmanager) {
-        this.manager = appoenmanager;
+    AppOpenManager_LifecycleAdapter(AppOpenManager manager) {
+        this.manager = manager;
     }
 
     @Override
