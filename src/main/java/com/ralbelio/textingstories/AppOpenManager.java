@@ -60,13 +60,13 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     }
 
     // True while the ad was loaded less than the given number of hours ago
-    private boolean isAdExpired(long loadTime) {
-        // The parameter loadTime is a number of hours, while this.loadTime is the load timestamp
+    private boolean isAdExpired(long hours) {
+        // The parameter hours is a number of hours, while this.loadTime is the load timestamp
         // in milliseconds. Example: loaded 3 hours ago with 4 hours allowed gives 10,800,000 <
         // 14,400,000, which is true.
         long dateDifference = (new Date()).getTime() - this.loadTime;
         long numMilliSecondsPerHour = 3600000;
-        return (dateDifference < (numMilliSecondsPerHour * loadTime));
+        return (dateDifference < (numMilliSecondsPerHour * hours));
     }
 
     public void loadAd() {
