@@ -174,9 +174,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                         params.setSkusList(ownedSkus).setType("inapp");
                         billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                         @Override
-                        public void onSkuDetailsResponse(BillingResult billingResult1, List<SkuDetails> skuDetailsList) {
+                        public void onSkuDetailsResponse(BillingResult detailsResult, List<SkuDetails> skuDetailsList) {
                             // A failed query or a null list leaves the map unchanged.
-                            if (billingResult1.getResponseCode() == 0 && skuDetailsList != null) {
+                            if (detailsResult.getResponseCode() == 0 && skuDetailsList != null) {
                                 for (SkuDetails skuDetails : skuDetailsList) {
                                     skuDetailsMap.put(skuDetails.getSku(), skuDetails);
                                 }
