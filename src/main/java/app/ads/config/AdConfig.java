@@ -27,18 +27,18 @@ public final class AdConfig implements Api.ApiOptions.Optional {
     if (!(o instanceof AdConfig)) {
       return false;
     }
-    AdConfig all = (AdConfig) o;
+    AdConfig other = (AdConfig) o;
     // Compares the same nine fields that hashCode hashes, so equal instances hash alike; add any
     // new field to both.
-    return limitAdTracking == all.limitAdTracking
-        && testMode == all.testMode
-        && Objects.equal(contentUrl, all.contentUrl)
-        && debugEnabled == all.debugEnabled
-        && fromCache == all.fromCache
-        && Objects.equal(userId, all.userId)
-        && Objects.equal(sessionId, all.sessionId)
-        && Objects.equal(startTime, all.startTime)
-        && Objects.equal(endTime, all.endTime);
+    return limitAdTracking == other.limitAdTracking
+        && testMode == other.testMode
+        && Objects.equal(contentUrl, other.contentUrl)
+        && debugEnabled == other.debugEnabled
+        && fromCache == other.fromCache
+        && Objects.equal(userId, other.userId)
+        && Objects.equal(sessionId, other.sessionId)
+        && Objects.equal(startTime, other.startTime)
+        && Objects.equal(endTime, other.endTime);
   }
 
   @Override
