@@ -41,7 +41,7 @@ public interface StoryActions {
      */
     void addStory(final String text);
     /**
-     * GameRenderer.render calls this whenever frameCounter equals 6, so it can run repeatedly
+     * GameRenderer.render calls this whenever addedActionCount equals 6, so it can run repeatedly
      * during rendering.
      */
     void clearStories();
