@@ -3,11 +3,11 @@ package app.story;
 import com.badlogic.gdx.utils.Timer;
 
 class EffectDelayFinishTask extends Timer.Task {
-    final EffectDelayTask f;
-    EffectDelayFinishTask(EffectDelayTask x) { f = x; }
+    final EffectDelayTask owner;
+    EffectDelayFinishTask(EffectDelayTask x) { owner = x; }
     public void run() {
         // Only kinds 4 and 6 act; any other kind does nothing.
-        if (f.kind == 4) f.screen.addImageMessage(f.index, f.number, f.extra, true);
-        else if (f.kind == 6) f.screen.addStaticImage(f.index, f.extra, true);
+        if (owner.kind == 4) owner.screen.addImageMessage(owner.index, owner.number, owner.extra, true);
+        else if (owner.kind == 6) owner.screen.addStaticImage(owner.index, owner.extra, true);
     }
 }

@@ -1,10 +1,10 @@
 package app.story;
 
 class OptionPickPostTask implements Runnable {
-    final OptionPick f;
-    OptionPickPostTask(OptionPick x) { f = x; }
+    final OptionPick owner;
+    OptionPickPostTask(OptionPick x) { owner = x; }
     /**
      * Deferred kind 0 selection; text must parse as an int here.
      */
-    public void run() { f.screen.showOptionReply(f.contact, f.value, f.kind, Integer.parseInt(f.text)); }
+    public void run() { owner.screen.showOptionReply(owner.contact, owner.value, owner.kind, Integer.parseInt(owner.text)); }
 }

@@ -3,11 +3,11 @@ package app.story;
 import com.badlogic.gdx.utils.Timer;
 
 class OptionPickWaitTask extends Timer.Task {
-    final OptionPick f;
-    OptionPickWaitTask(OptionPick x) { f = x; }
+    final OptionPick owner;
+    OptionPickWaitTask(OptionPick x) { owner = x; }
     public void run() {
-        f.screen.resetTopMessage();
+        owner.screen.resetTopMessage();
         // Reveals option value, where TextPickWaitTask always reveals option 0.
-        f.screen.scrollToLongMessage(f.index, f.value);
+        owner.screen.scrollToLongMessage(owner.index, owner.value);
     }
 }

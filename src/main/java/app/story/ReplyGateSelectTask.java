@@ -3,12 +3,12 @@ package app.story;
 import com.ralbelio.textingstories.GameRenderer;
 
 class ReplyGateSelectTask implements Runnable {
-    final ReplyGate f;
-    ReplyGateSelectTask(ReplyGate x) { f = x; }
+    final ReplyGate owner;
+    ReplyGateSelectTask(ReplyGate x) { owner = x; }
     public void run() {
         // index is one-based; index 0 would make conversationNames[-1] throw.
-        GameRenderer.currentConversation = f.index - 1;
-        f.screen.contactNameLabel.setText(GameRenderer.conversationNames[f.index - 1]);
-        f.screen.selectConversation(GameRenderer.currentConversation);
+        GameRenderer.currentConversation = owner.index - 1;
+        owner.screen.contactNameLabel.setText(GameRenderer.conversationNames[owner.index - 1]);
+        owner.screen.selectConversation(GameRenderer.currentConversation);
     }
 }

@@ -4,7 +4,7 @@ package app.story;
  * Deferred half of ReplyGate, run as the screen's afterReplyAction.
  */
 class ReplyGateShowTask implements Runnable {
-    final ReplyGate f;
-    ReplyGateShowTask(ReplyGate x) { f = x; }
-    public void run() { f.screen.runStep(f.text); }
+    final ReplyGate owner;
+    ReplyGateShowTask(ReplyGate x) { owner = x; }
+    public void run() { owner.screen.runStep(owner.text); }
 }

@@ -4,13 +4,13 @@ import com.ralbelio.textingstories.GameRenderer;
 import com.badlogic.gdx.utils.Timer;
 
 class ReplyRetryTask extends Timer.Task {
-    final ReplyRetry f;
-    ReplyRetryTask(ReplyRetry x) { f = x; }
+    final ReplyRetry owner;
+    ReplyRetryTask(ReplyRetry x) { owner = x; }
     public void run() {
         // index is one-based and currentConversation zero-based, so index 1 shows
         // conversationNames[0].
-        GameRenderer.currentConversation = f.index - 1;
-        f.screen.contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
-        f.screen.selectConversation(GameRenderer.currentConversation);
+        GameRenderer.currentConversation = owner.index - 1;
+        owner.screen.contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+        owner.screen.selectConversation(GameRenderer.currentConversation);
     }
 }

@@ -4,7 +4,7 @@ package app.story;
  * Deferred kind 0 send, from character 0 with flag true.
  */
 class TextPickPostTask implements Runnable {
-    final TextPick f;
-    TextPickPostTask(TextPick x) { f = x; }
-    public void run() { f.screen.typeMessage(f.contact, f.text, 0, true); }
+    final TextPick owner;
+    TextPickPostTask(TextPick x) { owner = x; }
+    public void run() { owner.screen.typeMessage(owner.contact, owner.text, 0, true); }
 }

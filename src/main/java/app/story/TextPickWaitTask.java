@@ -3,11 +3,11 @@ package app.story;
 import com.badlogic.gdx.utils.Timer;
 
 class TextPickWaitTask extends Timer.Task {
-    final TextPick f;
-    TextPickWaitTask(TextPick x) { f = x; }
+    final TextPick owner;
+    TextPickWaitTask(TextPick x) { owner = x; }
     public void run() {
         // Resets the top message first, then reveals option 0 for index.
-        f.screen.resetTopMessage();
-        f.screen.scrollToLongMessage(f.index, 0);
+        owner.screen.resetTopMessage();
+        owner.screen.scrollToLongMessage(owner.index, 0);
     }
 }

@@ -4,11 +4,11 @@ import com.ralbelio.textingstories.GameRenderer;
 import com.badlogic.gdx.utils.Timer;
 
 class TextStepTask extends Timer.Task {
-    final TextStep f;
-    TextStepTask(TextStep x) { f = x; }
+    final TextStep owner;
+    TextStepTask(TextStep x) { owner = x; }
     public void run() {
         // Plays sounds[1], then delivers the whole message with no typing.
         GameRenderer.sounds[1].play();
-        f.screen.addTextMessage(f.contact, f.kind, f.text, true);
+        owner.screen.addTextMessage(owner.contact, owner.kind, owner.text, true);
     }
 }

@@ -4,12 +4,12 @@ import com.ralbelio.textingstories.GameRenderer;
 import com.badlogic.gdx.utils.Timer;
 
 class TypingRetryTask extends Timer.Task {
-    final TypingRetry f;
-    TypingRetryTask(TypingRetry x) { f = x; }
+    final TypingRetry owner;
+    TypingRetryTask(TypingRetry x) { owner = x; }
     public void run() {
         // index is one-based: index 1 sets currentConversation 0 and shows conversationNames[0].
-        GameRenderer.currentConversation = f.index - 1;
-        f.screen.contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
-        f.screen.selectConversation(GameRenderer.currentConversation);
+        GameRenderer.currentConversation = owner.index - 1;
+        owner.screen.contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
+        owner.screen.selectConversation(GameRenderer.currentConversation);
     }
 }

@@ -1,10 +1,10 @@
 package app.story;
 
 class TypingStepShowTask implements Runnable {
-    final TypingStep f;
-    TypingStepShowTask(TypingStep x) { f = x; }
+    final TypingStep owner;
+    TypingStepShowTask(TypingStep x) { owner = x; }
     /**
      * Same speed and delay as the immediate path in TypingStep.
      */
-    public void run() { f.screen.hideTypingAfter(f.speed, f.delay); }
+    public void run() { owner.screen.hideTypingAfter(owner.speed, owner.delay); }
 }
