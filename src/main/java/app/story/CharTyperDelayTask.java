@@ -6,8 +6,8 @@ class CharTyperDelayTask extends Timer.Task {
     final CharTyperNextTask owner;
     CharTyperDelayTask(CharTyperNextTask x) { owner = x; }
     public void run() {
-        CharTyper f = owner.owner;
+        CharTyper typer = owner.owner;
         // Continues the send at index + 1, keeping contact, text and flag.
-        f.screen.typeMessage(f.contact, f.text, f.index + 1, f.flag);
+        typer.screen.typeMessage(typer.contact, typer.text, typer.index + 1, typer.flag);
     }
 }

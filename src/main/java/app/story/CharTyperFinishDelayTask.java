@@ -6,8 +6,8 @@ class CharTyperFinishDelayTask extends Timer.Task {
     final CharTyperFinishTask owner;
     CharTyperFinishDelayTask(CharTyperFinishTask x) { owner = x; }
     public void run() {
-        CharTyper f = owner.owner;
+        CharTyper typer = owner.owner;
         // kind is always 0 here, since CharTyper carries no kind.
-        f.screen.addTextMessage(f.contact, 0, f.text, true);
+        typer.screen.addTextMessage(typer.contact, 0, typer.text, true);
     }
 }
