@@ -8,9 +8,9 @@ import com.badlogic.gdx.utils.Timer;
 // character, the finished message (flag set), or appending the text and
 // running the advance action.
 class CharTyper extends Timer.Task {
-    final ChatScreen screen; final String text; final int index, contact; final boolean flag;
-    CharTyper(ChatScreen s, String t, int i, int c, boolean f) {
-        screen = s; text = t; index = i; contact = c; flag = f;
+    final ChatScreen screen; final String text; final int index, row; final boolean flag;
+    CharTyper(ChatScreen s, String t, int i, int r, boolean f) {
+        screen = s; text = t; index = i; row = r; flag = f;
     }
     public void run() {
         if (text.length() != 0) {

@@ -7,7 +7,7 @@ class CharTyperDelayTask extends Timer.Task {
     CharTyperDelayTask(CharTyperNextTask x) { owner = x; }
     public void run() {
         CharTyper typer = owner.owner;
-        // Continues the send at index + 1, keeping contact, text and flag.
-        typer.screen.typeMessage(typer.contact, typer.text, typer.index + 1, typer.flag);
+        // Continues the send at index + 1, keeping row, text and flag.
+        typer.screen.typeMessage(typer.row, typer.text, typer.index + 1, typer.flag);
     }
 }

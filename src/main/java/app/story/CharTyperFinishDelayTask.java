@@ -8,6 +8,6 @@ class CharTyperFinishDelayTask extends Timer.Task {
     public void run() {
         CharTyper typer = owner.owner;
         // kind is always 0 here, since CharTyper carries no kind.
-        typer.screen.addTextMessage(typer.contact, 0, typer.text, true);
+        typer.screen.addTextMessage(typer.row, 0, typer.text, true);
     }
 }

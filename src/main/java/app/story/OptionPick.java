@@ -8,17 +8,17 @@ import com.badlogic.gdx.utils.Timer;
 // When another chat is open, kind > 0 reveals the option after `delay` + 0.3s,
 // and kind 0 waits until the chat has been selected.
 class OptionPick implements Runnable {
-    final ChatScreen screen; final int index; final int kind; final int contact;
+    final ChatScreen screen; final int index; final int kind; final int row;
     final int value; final String text; final float delay;
-    OptionPick(ChatScreen s, int i, int k, int c, int v, String t, float d) {
-        screen = s; index = i; kind = k; contact = c; value = v; text = t; delay = d;
+    OptionPick(ChatScreen s, int i, int k, int r, int v, String t, float d) {
+        screen = s; index = i; kind = k; row = r; value = v; text = t; delay = d;
     }
     public void run() {
         if (screen.lastContact == index) {
             // kind 0 selects directly. Typing needs senderTypes[currentConversation] at 0 and
             // either extraUsersUnlocked or fewer than two options, else the answer is sent after
             // delay. Except when typed, text must parse as an int.
-            if (kind == 0) screen.showOptionReply(contact, value, kind, Integer.parseInt(text));
+            if (kind == 0) screen.showOptionReply(row, value, kind, Integer.parseInt(text));
             else if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
                     && (GameRenderer.extraUsersUnlocked || screen.getOptionTexts(index).length < 2))
                 screen.scheduleSelection(screen.messageIndex, kind, text, value, delay);

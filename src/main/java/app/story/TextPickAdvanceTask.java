@@ -11,6 +11,6 @@ class TextPickAdvanceTask extends Timer.Task {
      */
     public void run() {
         GameRenderer.sounds[1].play();
-        owner.screen.addTextMessage(owner.contact, owner.kind, owner.text, true);
+        owner.screen.addTextMessage(owner.row, owner.kind, owner.text, true);
     }
 }

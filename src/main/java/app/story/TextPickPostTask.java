@@ -6,5 +6,5 @@ package app.story;
 class TextPickPostTask implements Runnable {
     final TextPick owner;
     TextPickPostTask(TextPick x) { owner = x; }
-    public void run() { owner.screen.typeMessage(owner.contact, owner.text, 0, true); }
+    public void run() { owner.screen.typeMessage(owner.row, owner.text, 0, true); }
 }

@@ -9,6 +9,6 @@ class TextStepTask extends Timer.Task {
     public void run() {
         // Plays sounds[1], then delivers the whole message with no typing.
         GameRenderer.sounds[1].play();
-        owner.screen.addTextMessage(owner.contact, owner.kind, owner.text, true);
+        owner.screen.addTextMessage(owner.row, owner.kind, owner.text, true);
     }
 }
