@@ -6,5 +6,5 @@ class DeferredSendTask implements Runnable {
     /**
      * Unlike the other deferred sends, the final flag here is false.
      */
-    public void run() { owner.chat.typeMessage(owner.count, owner.text, 0, false); }
+    public void run() { owner.chat.typeMessage(owner.row, owner.text, 0, false); }
 }
