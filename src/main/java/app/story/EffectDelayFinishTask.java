@@ -7,7 +7,7 @@ class EffectDelayFinishTask extends Timer.Task {
     EffectDelayFinishTask(EffectDelayTask x) { owner = x; }
     public void run() {
         // Only kinds 4 and 6 act; any other kind does nothing.
-        if (owner.kind == 4) owner.screen.addImageMessage(owner.index, owner.number, owner.extra, true);
-        else if (owner.kind == 6) owner.screen.addStaticImage(owner.index, owner.extra, true);
+        if (owner.kind == 4) owner.screen.addImageMessage(owner.index, owner.senderType, owner.imageIndex, true);
+        else if (owner.kind == 6) owner.screen.addStaticImage(owner.index, owner.imageIndex, true);
     }
 }
