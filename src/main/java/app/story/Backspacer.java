@@ -3,8 +3,8 @@ package app.story;
 import com.badlogic.gdx.utils.Timer;
 
 class Backspacer implements Runnable {
-    final ChatScreen screen; final int index;
-    Backspacer(ChatScreen s, int i) { screen = s; index = i; }
+    final ChatScreen screen; final int deleteCount;
+    Backspacer(ChatScreen s, int n) { screen = s; deleteCount = n; }
     /**
      * The first deletion waits half of typingDelay, e.g. 0.1 when typingDelay is 0.2.
      */
