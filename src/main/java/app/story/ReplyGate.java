@@ -1,12 +1,12 @@
 package app.story;
 
-// Sends `text` right away when chat `index` is the open one; otherwise the send
-// waits until that chat has been selected.
+// Deletes `count` characters from the box right away when chat `index` is the
+// open one; otherwise the deletion waits until that chat has been selected.
 class ReplyGate implements Runnable {
-    final ChatScreen screen; final int index; final String text;
-    ReplyGate(ChatScreen s, int i, String t) { screen = s; index = i; text = t; }
+    final ChatScreen screen; final int index; final String count;
+    ReplyGate(ChatScreen s, int i, String c) { screen = s; index = i; count = c; }
     public void run() {
-        if (screen.lastContact == index) screen.runStep(text);
+        if (screen.lastContact == index) screen.runStep(count);
         else {
             // Both hooks must be set before slideInLayout; each assignment replaces any pair
             // still pending.

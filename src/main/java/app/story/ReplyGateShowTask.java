@@ -6,5 +6,5 @@ package app.story;
 class ReplyGateShowTask implements Runnable {
     final ReplyGate owner;
     ReplyGateShowTask(ReplyGate x) { owner = x; }
-    public void run() { owner.screen.runStep(owner.text); }
+    public void run() { owner.screen.runStep(owner.count); }
 }
