@@ -4,7 +4,7 @@ class TypingStepShowTask implements Runnable {
     final TypingStep owner;
     TypingStepShowTask(TypingStep x) { owner = x; }
     /**
-     * Same speed and delay as the immediate path in TypingStep.
+     * Same sender and delay as the immediate path in TypingStep.
      */
-    public void run() { owner.screen.hideTypingAfter(owner.speed, owner.delay); }
+    public void run() { owner.screen.hideTypingAfter(owner.sender, owner.delay); }
 }
