@@ -4,18 +4,18 @@ import com.ralbelio.textingstories.GameRenderer;
 import com.badlogic.gdx.utils.Timer;
 
 /**
- * Sets cursor visibility from flag now, then shows ch one delay later.
+ * Sets shift from upper now, then shows ch one delay later.
  */
 class TypeCharStep extends Timer.Task {
     final StoryView view;
-    final boolean flag;
+    final boolean upper;
     final int index;
     final Character ch;
     final float delay;
 
-    TypeCharStep(StoryView view, boolean flag, int index, Character ch, float delay) {
+    TypeCharStep(StoryView view, boolean upper, int index, Character ch, float delay) {
         this.view = view;
-        this.flag = flag;
+        this.upper = upper;
         this.index = index;
         this.ch = ch;
         this.delay = delay;
@@ -25,7 +25,7 @@ class TypeCharStep extends Timer.Task {
     public void run() {
         // The keytap sound (slot 2) plays before the cursor changes.
         GameRenderer.sounds[2].play();
-        this.view.setCursorVisible(this.flag);
+        this.view.setCursorVisible(this.upper);
         Timer.schedule(new TypeCharStepTask(this), this.delay);
     }
 }
