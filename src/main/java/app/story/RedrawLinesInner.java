@@ -12,6 +12,6 @@ class RedrawLinesInner extends Timer.Task {
     @Override
     public void run() {
         // Repeats with index lowered by one, for example 5 becomes 4.
-        this.task.step.view.redrawLines(this.task.step.index - 1, this.task.step.count, this.task.step.delay);
+        this.task.step.view.redrawLines(this.task.step.index - 1, this.task.step.page, this.task.step.delay);
     }
 }

@@ -8,13 +8,13 @@ import com.badlogic.gdx.utils.Timer;
 class RedrawLinesStep implements Runnable {
     final StoryView view;
     final int index;
-    final int count;
+    final int page;
     final float delay;
 
-    RedrawLinesStep(StoryView view, int index, int count, float delay) {
+    RedrawLinesStep(StoryView view, int index, int page, float delay) {
         this.view = view;
         this.index = index;
-        this.count = count;
+        this.page = page;
         this.delay = delay;
     }
 

@@ -8,13 +8,13 @@ import com.badlogic.gdx.utils.Timer;
 class RedrawRowsStep implements Runnable {
     final StoryView view;
     final int index;
-    final int count;
+    final int page;
     final float delay;
 
-    RedrawRowsStep(StoryView view, int index, int count, float delay) {
+    RedrawRowsStep(StoryView view, int index, int page, float delay) {
         this.view = view;
         this.index = index;
-        this.count = count;
+        this.page = page;
         this.delay = delay;
     }
 
