@@ -1,6 +1,5 @@
 package app.story;
 
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Timer;
 
 class FlipRowStepInner extends Timer.Task {
@@ -12,8 +11,7 @@ class FlipRowStepInner extends Timer.Task {
 
     @Override
     public void run() {
-        TextButton[] rows = this.task.step.view.textRows;
         // Shown two delays after FlipRowStep runs; an absent ch selects row 9.
-        this.task.step.view.showRow(rows[this.task.step.list.indexOf(this.task.step.ch) + 10], this.task.step.delay, true);
+        this.task.step.view.showRow(this.task.step.view.textRows[this.task.step.list.indexOf(this.task.step.ch) + 10], this.task.step.delay, true);
     }
 }

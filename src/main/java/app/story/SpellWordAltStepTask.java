@@ -1,6 +1,5 @@
 package app.story;
 
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Timer;
 
 /**
@@ -15,8 +14,7 @@ class SpellWordAltStepTask extends Timer.Task {
 
     @Override
     public void run() {
-        TextButton[] rows = this.step.view.textRows;
         // With indexOf returning -1, row 9 is shown.
-        this.step.view.showRow(rows[this.step.list.indexOf(this.step.ch) + 10], this.step.delay, true);
+        this.step.view.showRow(this.step.view.textRows[this.step.list.indexOf(this.step.ch) + 10], this.step.delay, true);
     }
 }

@@ -1,6 +1,5 @@
 package app.story;
 
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Timer;
 
 class SpellWordStepTask extends Timer.Task {
@@ -12,8 +11,7 @@ class SpellWordStepTask extends Timer.Task {
 
     @Override
     public void run() {
-        TextButton[] rows = this.step.view.textRows;
         // If ch is not in list, indexOf gives -1 and row 9 is shown.
-        this.step.view.showRow(rows[this.step.list.indexOf(this.step.ch) + 10], this.step.delay, true);
+        this.step.view.showRow(this.step.view.textRows[this.step.list.indexOf(this.step.ch) + 10], this.step.delay, true);
     }
 }
