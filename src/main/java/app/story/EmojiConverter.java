@@ -13,18 +13,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class EmojiConverter {
-	public TextureAtlas font;
-	public ArrayList<Texture> glyphs;
+	public TextureAtlas atlas;
+	public ArrayList<Texture> pages;
 	public HashMap<Integer, EmojiEntry> emojiMap;
 
 	/** Adds the loaded emoji pages and glyphs to the given font. */
 	public void applyEmojis(BitmapFont font) {
-		// spaceIndex counts the font's existing pages before the emoji pages are appended. An
+		// pageOffset counts the font's existing pages before the emoji pages are appended. An
 		// emoji on emoji page 1 of a one-page font gets page 1 + 1 = 2.
 		Array<TextureRegion> fontRegions = font.getRegions();
-		int spaceIndex = fontRegions.size;
-		for (Texture region : this.glyphs)
-			fontRegions.add(new TextureAtlas.AtlasRegion(region, 0, 0, region.getWidth(), region.getHeight()));
+		int pageOffset = fontRegions.size;
+		for (Texture page : this.pages)
+			fontRegions.add(new TextureAtlas.AtlasRegion(page, 0, 0, page.getWidth(), page.getHeight()));
 
 		int emojiSize = (int)(font.getData().lineHeight / font.getData().scaleY);
 		for (EmojiEntry emoji : this.emojiMap.values()) {
@@ -46,7 +46,7 @@ public class EmojiConverter {
 			fontGlyph.xadvance = emojiSize;
 			fontGlyph.kerning = null;
 			fontGlyph.fixedWidth = true;
-			fontGlyph.page = spaceIndex + emoji.index;
+			fontGlyph.page = pageOffset + emoji.index;
 			font.getData().setGlyph(c, fontGlyph);
 		}
 	}
@@ -61,14 +61,14 @@ public class EmojiConverter {
 			char current = str.charAt(i);
 			// Every char in D800 to DFFF also skips the next char, so a pair counts as one step.
 			boolean partOfSurrogatePair = current >= '\ud800' && current <= '\udfff';
-			boolean emoji_modifier = current >= '\ufe00' && current <= '\ufe0f';
+			boolean variationSelector = current >= '\ufe00' && current <= '\ufe0f';
 			int codepoint = str.codePointAt(i);
 			EmojiEntry emoji = this.emojiMap.get(codepoint);
 			// Unmapped surrogate pairs and variation selectors FE00 to FE0F are dropped. Mapped
 			// ones are replaced.
 			if (emoji != null)
 				buffer.append((char)emoji.codePoint);
-			else if (!partOfSurrogatePair && !emoji_modifier)
+			else if (!partOfSurrogatePair && !variationSelector)
 				buffer.append(current);
 
 			if (partOfSurrogatePair) i++;
@@ -84,15 +84,15 @@ public class EmojiConverter {
 
 	/** Loads the emoji atlas from the given file handle, with the given texture filter. */
 	public void loadEmojiFontWithStyle(FileHandle fontFile, Texture.TextureFilter textureFilter) {
-		this.font = new TextureAtlas(fontFile);
-		this.glyphs = new ArrayList<>();
-		for (Texture region : this.font.getTextures()) {
+		this.atlas = new TextureAtlas(fontFile);
+		this.pages = new ArrayList<>();
+		for (Texture page : this.atlas.getTextures()) {
 			// The filter is applied to every page before any glyph is read.
-			region.setFilter(textureFilter, textureFilter);
-			this.glyphs.add(region);
+			page.setFilter(textureFilter, textureFilter);
+			this.pages.add(page);
 		}
 		this.emojiMap = new HashMap<>();
-		Array<TextureAtlas.AtlasRegion> regions = this.font.getRegions();
+		Array<TextureAtlas.AtlasRegion> regions = this.atlas.getRegions();
 		for (int i = 0; i < regions.size; i++) {
 			String name = regions.get(i).name;
 			if (name.contains("_")) {
@@ -100,32 +100,32 @@ public class EmojiConverter {
 					String[] pieces = new String[1];
 					while (name.contains("_")) {
 						pieces[pieces.length-1] = name.substring(0, name.indexOf("_"));
-						String[] paliPieces = new String[pieces.length+1];
-						System.arraycopy(pieces, 0, paliPieces, 0, pieces.length);
-						pieces = paliPieces;
+						String[] longerPieces = new String[pieces.length+1];
+						System.arraycopy(pieces, 0, longerPieces, 0, pieces.length);
+						pieces = longerPieces;
 						name = name.substring(name.indexOf("_")+1);
 					}
 					pieces[pieces.length-1] = name;
 					char emoji = (char)Integer.parseInt(Integer.toHexString(Character.toCodePoint((char)Integer.parseInt(pieces[0], 16), (char)Integer.parseInt(pieces[1], 16))), 16);
 					for (int j = 2; j < pieces.length; j++)
 						emoji = (char)Integer.parseInt(Integer.toHexString(Character.toCodePoint(emoji, (char)Integer.parseInt(pieces[j], 16))), 16);
-					this.emojiMap.put((int)emoji, new EmojiEntry(emoji, this.glyphs.indexOf(regions.get(i).getTexture()), regions.get(i)));
+					this.emojiMap.put((int)emoji, new EmojiEntry(emoji, this.pages.indexOf(regions.get(i).getTexture()), regions.get(i)));
 				} catch (Exception ignored) {}
 			} else {
 				try {
 					// A name without "_" must be a hex code point; otherwise loading fails with an
 					// exception that names it.
 					int codepoint = Integer.parseInt(name, 16);
-					int glyphIndex = 0;
+					int pageIndex = 0;
 					// The page is found by matching texture hash codes. It stays 0 with a single
 					// page or no match.
-					if (this.glyphs.size() > 1)
-						for (int j = 0; j < this.glyphs.size(); j++)
-							if (this.glyphs.get(j).hashCode() == regions.get(i).getTexture().hashCode()) {
-								glyphIndex = j;
+					if (this.pages.size() > 1)
+						for (int j = 0; j < this.pages.size(); j++)
+							if (this.pages.get(j).hashCode() == regions.get(i).getTexture().hashCode()) {
+								pageIndex = j;
 								break;
 							}
-					this.emojiMap.put(codepoint, new EmojiEntry(codepoint, glyphIndex, regions.get(i)));
+					this.emojiMap.put(codepoint, new EmojiEntry(codepoint, pageIndex, regions.get(i)));
 				} catch (Exception e) {
 					throw new GdxRuntimeException("Invalid emoji (Not valid Hex code): " + name);
 				}
