@@ -11,16 +11,16 @@ public class PulseActor extends Actor {
     Animation animation;
     float elapsed;
     float resetDelay;
-    boolean enabled = true;
+    boolean looping = true;
     boolean triggered = false;
 
     public PulseActor (Animation animation) {
         this.animation = animation;
     }
 
-    public PulseActor (Animation animation, boolean enabled, float resetDelay) {
+    public PulseActor (Animation animation, boolean looping, float resetDelay) {
         this.animation = animation;
-        this.enabled = enabled;
+        this.looping = looping;
         this.resetDelay = resetDelay;
     }
 
@@ -33,7 +33,7 @@ public class PulseActor extends Actor {
         // Only a non-looping actor with a nonzero delay restarts. Once the animation finishes,
         // elapsed is reset after resetDelay seconds. triggered blocks scheduling a second timer
         // while one is pending.
-        if (enabled == false && resetDelay != 0 && triggered == false) {
+        if (looping == false && resetDelay != 0 && triggered == false) {
             if (animation.isAnimationFinished(elapsed)) {
                 triggered = true;
 
@@ -52,9 +52,9 @@ public class PulseActor extends Actor {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        // enabled is passed as the looping flag.
+        // looping is passed to getKeyFrame as its looping flag.
         batch.draw(
-                (TextureRegion) animation.getKeyFrame(elapsed, enabled),
+                (TextureRegion) animation.getKeyFrame(elapsed, looping),
                 getX(), getY(), getWidth(), getHeight());
     }
 }
