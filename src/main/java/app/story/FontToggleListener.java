@@ -10,13 +10,13 @@ class FontToggleListener extends ClickListener {
 
     final SettingsScreen outer;
     final MessageBubble bubble;
-    final TextButton.TextButtonStyle row;
+    final TextButton.TextButtonStyle style;
     final int fontValue;
 
-    FontToggleListener(SettingsScreen outer, MessageBubble bubble, TextButton.TextButtonStyle row, int fontValue) {
+    FontToggleListener(SettingsScreen outer, MessageBubble bubble, TextButton.TextButtonStyle style, int fontValue) {
         this.outer     = outer;
         this.bubble    = bubble;
-        this.row       = row;
+        this.style     = style;
         this.fontValue = fontValue;
     }
 

@@ -16,8 +16,8 @@ class FontToggleTask extends Timer.Task {
     public void run() {
         listener.outer.applyFont(listener.outer.fontIndex);
         listener.bubble.setText("Messages Font: " + (listener.outer.fontIndex == 0 ? "Thin" : "Bold"));
-        listener.row.font = (listener.outer.fontIndex == 0) ? GameRenderer.thinFonts[0] : GameRenderer.titleFonts[0];
-        listener.bubble.setStyle(listener.row);
+        listener.style.font = (listener.outer.fontIndex == 0) ? GameRenderer.thinFonts[0] : GameRenderer.titleFonts[0];
+        listener.bubble.setStyle(listener.style);
         // Cleared only here, so clicks during the 0.3 s wait are ignored.
         listener.outer.fontBusy = false;
     }
