@@ -12,7 +12,7 @@ public class ScreenStack {
         screens = new Stack<>();
     }
 
-    public void update (float depths) {
+    public void update (float delta) {
 
     }
 
