@@ -7,7 +7,7 @@ class OptionPickWaitTask extends Timer.Task {
     OptionPickWaitTask(OptionPick x) { owner = x; }
     public void run() {
         owner.screen.resetTopMessage();
-        // Reveals option value, where TextPickWaitTask always reveals option 0.
-        owner.screen.scrollToLongMessage(owner.index, owner.value);
+        // Passes stepType, where TextPickWaitTask always passes 0.
+        owner.screen.scrollToLongMessage(owner.index, owner.stepType);
     }
 }
