@@ -21,9 +21,9 @@ import com.ralbelio.textingstories.GameRenderer;
 public class MainMenuScreen2 extends BaseScreen {
 
     private final TextureAtlas btnPack;
-    private final Skin btnAtlas;
+    private final Skin btnSkin;
     private final TextureAtlas keyboardPack;
-    private final Skin keyboardAtlas;
+    private final Skin keyboardSkin;
     private Label title;
 
     private final Stage stage = new Stage();
@@ -35,9 +35,9 @@ public class MainMenuScreen2 extends BaseScreen {
         Gdx.input.setInputProcessor(stage);
 
         btnPack       = new TextureAtlas("btn.pack");
-        btnAtlas      = new Skin(btnPack);
+        btnSkin       = new Skin(btnPack);
         keyboardPack  = new TextureAtlas("keyboard.pack");
-        keyboardAtlas = new Skin(keyboardPack);
+        keyboardSkin  = new Skin(keyboardPack);
 
         int w = Gdx.graphics.getWidth();
         int h = Gdx.graphics.getHeight();
@@ -59,8 +59,8 @@ public class MainMenuScreen2 extends BaseScreen {
      */
     private void addButton(String name, float w, float h, float tx, float sx, float ty, float sy) {
         Button.ButtonStyle style = new Button.ButtonStyle();
-        style.up = btnAtlas.getDrawable(name);
-        style.down    = btnAtlas.getDrawable(name + "_p");
+        style.up = btnSkin.getDrawable(name);
+        style.down    = btnSkin.getDrawable(name + "_p");
         Actor button = new Button(style);
         button.setSize(w, h);
         button.setPosition(tx - sx * button.getWidth(), ty - sy * button.getHeight());
@@ -90,7 +90,7 @@ public class MainMenuScreen2 extends BaseScreen {
     }
 
     private void addKeyboardImage(String path, float w, float h, float tx, float ty) {
-        Actor image = new Image(keyboardAtlas.getDrawable(path));
+        Actor image = new Image(keyboardSkin.getDrawable(path));
         image.setSize(w, h);
         image.setOrigin(image.getWidth() / 2f, image.getHeight() / 2f);
         image.setPosition(tx, ty);
@@ -132,9 +132,9 @@ public class MainMenuScreen2 extends BaseScreen {
      */
     public void unloadAssets() {
         stage.dispose();
-        btnAtlas.dispose();
+        btnSkin.dispose();
         btnPack.dispose();
-        keyboardAtlas.dispose();
+        keyboardSkin.dispose();
         keyboardPack.dispose();
     }
 }

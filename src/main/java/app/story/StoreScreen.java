@@ -27,9 +27,9 @@ public class StoreScreen extends BaseScreen {
     private final int screenHeight = Gdx.graphics.getHeight();
     private final Stage stage = new Stage();
     private final TextureAtlas btnPack;
-    private final Skin btnAtlas;
+    private final Skin btnSkin;
     private final TextureAtlas keyboardPack;
-    private final Skin keyboardAtlas;
+    private final Skin keyboardSkin;
     private final TextureAtlas noAdsPack;
     private final TextureAtlas noLogoPack;
     private final TextureAtlas screenshotPack;
@@ -43,9 +43,9 @@ public class StoreScreen extends BaseScreen {
         // The stage takes input directly and is also added to the shared multiplexer below.
         Gdx.input.setInputProcessor(stage);
         btnPack = new TextureAtlas("btn.pack");
-        btnAtlas = new Skin(btnPack);
+        btnSkin = new Skin(btnPack);
         keyboardPack = new TextureAtlas("keyboard.pack");
-        keyboardAtlas = new Skin(keyboardPack);
+        keyboardSkin = new Skin(keyboardPack);
         noAdsPack = new TextureAtlas("animations/no ads/noAds.pack");
         noLogoPack = new TextureAtlas("animations/no logo/noLogo.pack");
         screenshotPack = new TextureAtlas("animations/screenshot/screenshot.pack");
@@ -108,8 +108,8 @@ public class StoreScreen extends BaseScreen {
      */
     private ShopButton createShopItem(String id, float width, float height, float x, float y, int align) {
         ShopButton.Style style = new ShopButton.Style();
-        style.up = btnAtlas.getDrawable("inappbtn");
-        style.down = btnAtlas.getDrawable("inappbtn_p");
+        style.up = btnSkin.getDrawable("inappbtn");
+        style.down = btnSkin.getDrawable("inappbtn_p");
         style.font = GameRenderer.fonts[0];
         style.fontColor = Color.WHITE;
         String text = "";
@@ -124,7 +124,7 @@ public class StoreScreen extends BaseScreen {
                 // state.
                 if (GameRenderer.adsDisabled) {
                     button.setDisabled(true);
-                    button.getStyle().up = btnAtlas.getDrawable("inappbtn_p");
+                    button.getStyle().up = btnSkin.getDrawable("inappbtn_p");
                 }
                 // When the button does not report itself bought, the numeric product code goes to
                 // purchase. Otherwise the refund message is shown.
@@ -144,7 +144,7 @@ public class StoreScreen extends BaseScreen {
                 price = 3;
                 if (GameRenderer.logoRemoved) {
                     button.setDisabled(true);
-                    button.getStyle().up = btnAtlas.getDrawable("inappbtn_p");
+                    button.getStyle().up = btnSkin.getDrawable("inappbtn_p");
                 }
                 button.addListener(new ClickListener() {
                     @Override
@@ -162,7 +162,7 @@ public class StoreScreen extends BaseScreen {
                 price = 2;
                 if (GameRenderer.screenshotAllowed) {
                     button.setDisabled(true);
-                    button.getStyle().up = btnAtlas.getDrawable("inappbtn_p");
+                    button.getStyle().up = btnSkin.getDrawable("inappbtn_p");
                 }
                 button.addListener(new ClickListener() {
                     @Override
@@ -180,7 +180,7 @@ public class StoreScreen extends BaseScreen {
                 price = 3;
                 if (GameRenderer.keyboardsPurchased) {
                     button.setDisabled(true);
-                    button.getStyle().up = btnAtlas.getDrawable("inappbtn_p");
+                    button.getStyle().up = btnSkin.getDrawable("inappbtn_p");
                 }
                 button.addListener(new ClickListener() {
                     @Override
@@ -198,7 +198,7 @@ public class StoreScreen extends BaseScreen {
                 price = 2;
                 if (GameRenderer.greenChatPurchased) {
                     button.setDisabled(true);
-                    button.getStyle().up = btnAtlas.getDrawable("inappbtn_p");
+                    button.getStyle().up = btnSkin.getDrawable("inappbtn_p");
                 }
                 button.addListener(new ClickListener() {
                     @Override
@@ -223,7 +223,7 @@ public class StoreScreen extends BaseScreen {
     }
 
     private void addBackground(String texture, float width, float height, float x, float y) {
-        Image image = new Image(keyboardAtlas.getDrawable(texture));
+        Image image = new Image(keyboardSkin.getDrawable(texture));
         image.setSize(width, height);
         image.setOrigin(image.getWidth() / 2, image.getHeight() / 2);
         image.setPosition(x, y);
@@ -341,9 +341,9 @@ public class StoreScreen extends BaseScreen {
             // An IllegalArgumentException from any call ends the try, so the disposals after it
             // are skipped.
             stage.dispose();
-            btnAtlas.dispose();
+            btnSkin.dispose();
             btnPack.dispose();
-            keyboardAtlas.dispose();
+            keyboardSkin.dispose();
             keyboardPack.dispose();
             noAdsPack.dispose();
             noLogoPack.dispose();

@@ -26,9 +26,9 @@ public class VideoPickerScreen extends BaseScreen {
 
     private final Stage stage = new Stage();
     private final TextureAtlas btnPack;
-    private final Skin btnAtlas;
+    private final Skin btnSkin;
     private final TextureAtlas keyboardPack;
-    private final Skin keyboardAtlas;
+    private final Skin keyboardSkin;
     private final Texture[]  videoTextures;
     private final Image[]   thumbs;
     private final Label[]   labels;
@@ -51,9 +51,9 @@ public class VideoPickerScreen extends BaseScreen {
         Gdx.input.setInputProcessor(stage);
 
         btnPack       = new TextureAtlas("btn.pack");
-        btnAtlas      = new Skin(btnPack);
+        btnSkin       = new Skin(btnPack);
         keyboardPack  = new TextureAtlas("keyboard.pack");
-        keyboardAtlas = new Skin(keyboardPack);
+        keyboardSkin  = new Skin(keyboardPack);
 
         // Two columns with three equal gaps. For width 1000: thumb 240 by 384, padding (1000 -
         // 480) / 3 ≈ 173.3.
@@ -68,8 +68,8 @@ public class VideoPickerScreen extends BaseScreen {
         this.slotSprites  = new TypingBubble[videoCount];
 
         slotStyle = new Button.ButtonStyle();
-        slotStyle.up = btnAtlas.getDrawable("delete_w");
-        slotStyle.down = btnAtlas.getDrawable("delete_b");
+        slotStyle.up = btnSkin.getDrawable("delete_w");
+        slotStyle.down = btnSkin.getDrawable("delete_b");
 
         if (videoCount != 0) {
             int delay = 0;
@@ -269,9 +269,9 @@ public class VideoPickerScreen extends BaseScreen {
             for (Texture t : videoTextures) if (t != null) t.dispose();
         }
         stage.dispose();
-        btnAtlas.dispose();
+        btnSkin.dispose();
         btnPack.dispose();
-        keyboardAtlas.dispose();
+        keyboardSkin.dispose();
         keyboardPack.dispose();
         if (noVideoTexture != null) noVideoTexture.dispose();
     }
