@@ -57,7 +57,7 @@ public class StoreScreen extends BaseScreen {
         // Added first so the buttons and animations drawn after it sit on top.
         addBackground("keyboardback", screenWidth, screenHeight, 0, 0);
         // The y used to center every button, so all items share one row.
-        float shopHeight = screenHeight * 0.3f;
+        float shopItemY = screenHeight * 0.3f;
         shopItems = new ShopButton[5];
         shopAnimations = new PulseActor[5];
         float buttonWidth = screenWidth * 0.6f;
@@ -65,9 +65,9 @@ public class StoreScreen extends BaseScreen {
         // Item 0 is centered at 0.4 of the width. Each later item is centered one screen width
         // right of the previous item's left edge. With width 1000 the centers are 400, 1100, 1800,
         // 2500 and 3200.
-        shopItems[0] = createShopItem("ads", buttonWidth, buttonHeight, screenWidth * 0.4f, shopHeight, Align.center);
+        shopItems[0] = createShopItem("ads", buttonWidth, buttonHeight, screenWidth * 0.4f, shopItemY, Align.center);
         shopAnimations[0] = createAnimation(noAdsPack, shopItems[0].getX(Align.center), shopItems[0].getY(), 0.05f, true);
-        shopItems[1] = createShopItem("logo", buttonWidth, buttonHeight, screenWidth + shopItems[0].getX(), shopHeight, Align.center);
+        shopItems[1] = createShopItem("logo", buttonWidth, buttonHeight, screenWidth + shopItems[0].getX(), shopItemY, Align.center);
         // Every item has the same y, so reading the previous item's y gives this item's y as well.
         shopAnimations[1] = createAnimation(noLogoPack, shopItems[1].getX(Align.center), shopItems[0].getY(), 0.1f, true);
         // setSize keeps the bottom-left corner fixed. The center is saved first and reapplied so
@@ -76,20 +76,20 @@ public class StoreScreen extends BaseScreen {
         float shopAnimationY = shopAnimations[1].getY(Align.center);
         shopAnimations[1].setSize(screenWidth * 0.4f, screenHeight * 0.35f);
         shopAnimations[1].setPosition(shopAnimationX, shopAnimationY, Align.center);
-        shopItems[2] = createShopItem("screenShot", buttonWidth, buttonHeight, screenWidth + shopItems[1].getX(), shopHeight, Align.center);
+        shopItems[2] = createShopItem("screenShot", buttonWidth, buttonHeight, screenWidth + shopItems[1].getX(), shopItemY, Align.center);
         shopAnimations[2] = createAnimation(screenshotPack, shopItems[2].getX(Align.center), shopItems[1].getY(), 0.2f, true);
         shopAnimationX = shopAnimations[2].getX(Align.center);
         shopAnimationY = shopAnimations[2].getY(Align.center);
         shopAnimations[2].setSize(screenWidth * 0.4f, screenHeight * 0.35f);
         shopAnimations[2].setPosition(shopAnimationX, shopAnimationY, Align.center);
-        shopItems[3] = createShopItem("Keyboard", buttonWidth, buttonHeight, screenWidth + shopItems[2].getX(), shopHeight, Align.center);
+        shopItems[3] = createShopItem("Keyboard", buttonWidth, buttonHeight, screenWidth + shopItems[2].getX(), shopItemY, Align.center);
         shopAnimations[3] = createAnimation(languagesPack, shopItems[3].getX(Align.center), shopItems[2].getY(), 0.2f, true);
         shopAnimationX = shopAnimations[3].getX(Align.center);
         shopAnimationY = shopAnimations[3].getY(Align.center);
         shopAnimations[3].setSize(screenWidth * 0.5f, screenHeight * 0.25f);
         shopAnimations[3].setPosition(shopAnimationX, shopAnimationY, Align.center);
-        shopItems[4] = createShopItem("bubble", buttonWidth, buttonHeight, screenWidth + shopItems[3].getX(), shopHeight, Align.center);
-        // Passing false for loop picks the single-argument PulseActor constructor. Frames are 1.2
+        shopItems[4] = createShopItem("bubble", buttonWidth, buttonHeight, screenWidth + shopItems[3].getX(), shopItemY, Align.center);
+        // Passing false for pauseBetweenRuns picks the single-argument PulseActor constructor. Frames are 1.2
         // s apart here, against 0.05 to 0.2 s for the others.
         shopAnimations[4] = createAnimation(bubblePack, shopItems[4].getX(Align.center), shopItems[3].getY(), 1.2f, false);
         shopAnimationX = shopAnimations[4].getX(Align.center);
@@ -243,22 +243,22 @@ public class StoreScreen extends BaseScreen {
         }
     }
 
-    private PulseActor createAnimation(TextureAtlas pack, float x, float y, float speed, boolean loop) {
+    private PulseActor createAnimation(TextureAtlas pack, float x, float y, float frameDuration, boolean pauseBetweenRuns) {
         Array<TextureAtlas.AtlasRegion> frames = pack.getRegions();
 
-        Animation<TextureRegion> flyAnimation = new Animation<>(speed, frames);
+        Animation<TextureRegion> animation = new Animation<>(frameDuration, frames);
 
-        flyAnimation.setPlayMode(Animation.PlayMode.NORMAL);
-        PulseActor blink;
-        if (loop)
-            blink = new PulseActor(flyAnimation, false, 1f);
-        else blink = new PulseActor(flyAnimation);
-        blink.setSize(screenWidth * 0.3f, screenHeight * 0.3f);
+        animation.setPlayMode(Animation.PlayMode.NORMAL);
+        PulseActor animationActor;
+        if (pauseBetweenRuns)
+            animationActor = new PulseActor(animation, false, 1f);
+        else animationActor = new PulseActor(animation);
+        animationActor.setSize(screenWidth * 0.3f, screenHeight * 0.3f);
         // The animation is centered on the button's x and sits one animation height above the
         // button's bottom edge.
-        blink.setPosition(x, y + blink.getHeight(), Align.center);
-        stage.addActor(blink);
-        return blink;
+        animationActor.setPosition(x, y + animationActor.getHeight(), Align.center);
+        stage.addActor(animationActor);
+        return animationActor;
     }
 
     private void addScrollListener() {
