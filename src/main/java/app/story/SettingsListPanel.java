@@ -25,7 +25,7 @@ import com.ralbelio.textingstories.GameRenderer;
 public class SettingsListPanel extends Widget {
 
     private Drawable backdrop;
-    private float offsetX, offsetY, textWidth, textHeight;
+    private float offsetX, offsetY, backdropWidth, backdropHeight;
     private int align = 1;
     private Scaling scaling;
     private final Texture whiteTexture, greyTexture, resolutionTexture;
@@ -33,7 +33,7 @@ public class SettingsListPanel extends Widget {
     private final Label[] titles, details, statuses;
 
     public Button[] rows;
-    private Button.ButtonStyle iconStyle;
+    private Button.ButtonStyle rowStyle;
 
     public float rowHeight;
     private float padding;
@@ -42,8 +42,8 @@ public class SettingsListPanel extends Widget {
         this(backdrop, Scaling.fit, 1, numRows, stage);
     }
 
-    public SettingsListPanel (Texture textureRegion, int numRows, Stage stage) {
-        this(new TextureRegionDrawable(new TextureRegion(textureRegion)), numRows, stage);
+    public SettingsListPanel (Texture texture, int numRows, Stage stage) {
+        this(new TextureRegionDrawable(new TextureRegion(texture)), numRows, stage);
     }
 
     public SettingsListPanel (Drawable backdrop, Scaling scaling, int align, int numRows, Stage stage) {
@@ -86,7 +86,7 @@ public class SettingsListPanel extends Widget {
     }
 
     private void createRow (int i, Stage stage) {
-        rows[i] = new Button(iconStyle);
+        rows[i] = new Button(rowStyle);
         rows[i].setSize(getWidth(), rowHeight);
         // Row 0 sits at the top: with height 400 and rowHeight 100, the bottoms are at y+300,
         // y+200, y+100 and y.
@@ -96,9 +96,9 @@ public class SettingsListPanel extends Widget {
     }
 
     private void initStyles () {
-        iconStyle = new Button.ButtonStyle();
-        iconStyle.up = new TextureRegionDrawable(new TextureRegion(whiteTexture));
-        iconStyle.down = new TextureRegionDrawable(new TextureRegion(greyTexture));
+        rowStyle = new Button.ButtonStyle();
+        rowStyle.up = new TextureRegionDrawable(new TextureRegion(whiteTexture));
+        rowStyle.down = new TextureRegionDrawable(new TextureRegion(greyTexture));
     }
 
     private void createDetailLabel (int i, Stage stage) {
@@ -198,36 +198,36 @@ public class SettingsListPanel extends Widget {
     @Override
     public void layout() {
         Drawable bg = backdrop;
-        // Without a backdrop, the previous offsets and text size stay in effect.
+        // Without a backdrop, the previous offsets and backdrop size stay in effect.
         if (bg == null) return;
 
         float regionWidth = bg.getMinWidth(), regionHeight = bg.getMinHeight();
         float width = getWidth(), height = getHeight();
 
         // Fits the backdrop's minimum size into the widget. Offsets are truncated to whole units;
-        // for example, width 300 and textWidth 200, centered, give offsetX 50.
+        // for example, width 300 and backdropWidth 200, centered, give offsetX 50.
         Vector2 size = scaling.apply(regionWidth, regionHeight, width, height);
-        textWidth = size.x;
-        textHeight = size.y;
+        backdropWidth = size.x;
+        backdropHeight = size.y;
         // Alignment bits: 8 left, 16 right, 2 top, 4 bottom
         if ((align & 8) != 0)
             offsetX = 0;
         else if ((align & 16) != 0)
-            offsetX = (int) (width - textWidth);
+            offsetX = (int) (width - backdropWidth);
         else
-            offsetX = (int) (width / 2 - textWidth / 2);
+            offsetX = (int) (width / 2 - backdropWidth / 2);
 
         // Top takes precedence over bottom when both bits are set; with neither set, the backdrop
         // is centered.
         if ((align & 2) != 0)
-            offsetY = (int) (height - textHeight);
+            offsetY = (int) (height - backdropHeight);
         else if ((align & 4) != 0)
             offsetY = 0;
         else
-            offsetY = (int) (height / 2 - textHeight / 2);
+            offsetY = (int) (height / 2 - backdropHeight / 2);
     }
 
-    public void resizeRows(Stage stage) {
+    public void bringRowsToFront(Stage stage) {
         // Loops over all added buttons and changes the z value
         // each iteration (higher = drawn later)
         for (int i = 0; i < rows.length; i++) {
@@ -340,12 +340,12 @@ public class SettingsListPanel extends Widget {
             // prevents a second, plain draw.
             if (scaleX != 1 || scaleY != 1 || rotation != 0) {
                 ((TransformDrawable)backdrop).draw(batch, x + offsetX, y + offsetY, getOriginX() - offsetX,
-                        getOriginY() - offsetY, textWidth, textHeight, scaleX, scaleY, rotation);
+                        getOriginY() - offsetY, backdropWidth, backdropHeight, scaleX, scaleY, rotation);
                 return;
             }
         }
         if (backdrop != null)
-            backdrop.draw(batch, x + offsetX, y + offsetY, textWidth * scaleX, textHeight * scaleY);
+            backdrop.draw(batch, x + offsetX, y + offsetY, backdropWidth * scaleX, backdropHeight * scaleY);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class SettingsScreen extends BaseScreen {
         panel.setPosition(0, height * 0.8f - rowHeight * 4);
         stage.addActor(panel);
         // The panel's rows were staged before the panel itself; this puts them back on top.
-        panel.resizeRows(stage);
+        panel.bringRowsToFront(stage);
         panel.setRow(SPEED_ROW, iconTexture, "Typing Speed", SPEED_VALUES[speed], SPEED_NAMES[speed]);
         panel.setRow(FONT_ROW, iconTexture, "Messages Font", "", FONT_NAMES[fontIndex]);
         panel.setRow(BUBBLE_ROW, iconTexture, "Bubble Style", "", BUBBLE_NAMES[bubble]);
