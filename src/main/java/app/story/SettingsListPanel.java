@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.ralbelio.textingstories.GameRenderer;
 
@@ -26,7 +27,7 @@ public class SettingsListPanel extends Widget {
 
     private Drawable backdrop;
     private float offsetX, offsetY, backdropWidth, backdropHeight;
-    private int align = 1;
+    private int align = Align.center;
     private Scaling scaling;
     private final Texture whiteTexture, greyTexture, resolutionTexture;
     private final Image[] icons;
@@ -39,7 +40,7 @@ public class SettingsListPanel extends Widget {
     private float padding;
 
     public SettingsListPanel (Drawable backdrop, int numRows, Stage stage) {
-        this(backdrop, Scaling.fit, 1, numRows, stage);
+        this(backdrop, Scaling.fit, Align.center, numRows, stage);
     }
 
     public SettingsListPanel (Texture texture, int numRows, Stage stage) {
@@ -107,13 +108,13 @@ public class SettingsListPanel extends Widget {
 
         details[i].layout();
         details[i].setFontScale(0.8f);
-        details[i].setAlignment(8);
-        // Anchors the top-left corner (8|2) a third of padding below the row's center, so the
-        // detail sits under the title.
+        details[i].setAlignment(Align.left);
+        // Anchors the top-left corner (Align.topLeft) a third of padding below the row's center,
+        // so the detail sits under the title.
         details[i].setPosition(
                 rows[i].getX() + padding * 3,
-                rows[i].getY(1) - padding / 3,
-                10);
+                rows[i].getY(Align.center) - padding / 3,
+                Align.topLeft);
         details[i].setTouchable(Touchable.disabled);
 
         stage.addActor(details[i]);
@@ -126,8 +127,8 @@ public class SettingsListPanel extends Widget {
         icons[i].setOrigin(icons[i].getWidth() / 2, icons[i].getHeight() / 2);
         icons[i].setPosition(
                 rows[i].getX() + padding * 1.1f,
-                rows[i].getY(1),
-                8);
+                rows[i].getY(Align.center),
+                Align.left);
         icons[i].setTouchable(Touchable.disabled);
 
         stage.addActor(icons[i]);
@@ -138,11 +139,11 @@ public class SettingsListPanel extends Widget {
                 new Label.LabelStyle(GameRenderer.fonts[0], new Color(0.004f, 0.45f, 0.98f, 1f)));
 
         statuses[i].layout();
-        statuses[i].setAlignment(16);
+        statuses[i].setAlignment(Align.right);
         statuses[i].setPosition(
                 rows[i].getX() + rows[i].getWidth() * 0.9f,
-                rows[i].getY(1),
-                16);
+                rows[i].getY(Align.center),
+                Align.right);
         statuses[i].setTouchable(Touchable.disabled);
 
         stage.addActor(statuses[i]);
@@ -153,11 +154,11 @@ public class SettingsListPanel extends Widget {
                 new Label.LabelStyle(GameRenderer.fonts[0], Color.BLACK));
 
         titles[i].layout();
-        titles[i].setAlignment(8);
+        titles[i].setAlignment(Align.left);
         titles[i].setPosition(
                 rows[i].getX() + padding * 3,
-                rows[i].getY(1) + padding / 3,
-                8);
+                rows[i].getY(Align.center) + padding / 3,
+                Align.left);
         titles[i].setTouchable(Touchable.disabled);
 
         stage.addActor(titles[i]);
@@ -167,32 +168,32 @@ public class SettingsListPanel extends Widget {
         icons[i].setSize(padding, padding);
         icons[i].setPosition(
                 rows[i].getX() + padding * 1.1f,
-                rows[i].getY(1),
-                8);
+                rows[i].getY(Align.center),
+                Align.left);
 
         if (details[i].getText().toString().equals("")) {
             // Only the Title Label takes the middle spot
             // The Title should draw at the midline of the button
             titles[i].setPosition(
                     rows[i].getX() + padding * 3,
-                    rows[i].getY(1),
-                    8);
+                    rows[i].getY(Align.center),
+                    Align.left);
         } else {
             titles[i].setPosition(
                     rows[i].getX() + padding * 3,
-                    rows[i].getY(1) + padding / 3,
-                    8);
+                    rows[i].getY(Align.center) + padding / 3,
+                    Align.left);
         }
         // Repositioned even when the detail text is empty.
         details[i].setPosition(
                 rows[i].getX() + padding * 3,
-                rows[i].getY(1) - padding / 3,
-                10);
+                rows[i].getY(Align.center) - padding / 3,
+                Align.topLeft);
 
         statuses[i].setPosition(
                 rows[i].getX() + rows[i].getWidth() * 0.95f,
-                rows[i].getY(1),
-                16);
+                rows[i].getY(Align.center),
+                Align.right);
     }
 
     @Override
@@ -210,18 +211,18 @@ public class SettingsListPanel extends Widget {
         backdropWidth = size.x;
         backdropHeight = size.y;
         // Alignment bits: 8 left, 16 right, 2 top, 4 bottom
-        if ((align & 8) != 0)
+        if ((align & Align.left) != 0)
             offsetX = 0;
-        else if ((align & 16) != 0)
+        else if ((align & Align.right) != 0)
             offsetX = (int) (width - backdropWidth);
         else
             offsetX = (int) (width / 2 - backdropWidth / 2);
 
         // Top takes precedence over bottom when both bits are set; with neither set, the backdrop
         // is centered.
-        if ((align & 2) != 0)
+        if ((align & Align.top) != 0)
             offsetY = (int) (height - backdropHeight);
-        else if ((align & 4) != 0)
+        else if ((align & Align.bottom) != 0)
             offsetY = 0;
         else
             offsetY = (int) (height / 2 - backdropHeight / 2);
