@@ -84,8 +84,8 @@ public class WallpaperScreen extends BaseScreen {
         for (int i = 0; i < wallpaperButtons.length; i++) {
             // The custom slot uses GameRenderer.wallpapers[0] while the story's wallpaper is its
             // custom one (-1) and falls back to "wallpapers/change.png" otherwise.
-            Texture wallpaperRegion = (i == wallpaperButtons.length - 1) ? (selectedIndex == -1 ? GameRenderer.wallpapers[0] : null) : new Texture("wallpapers/w" + i + ".jpg");
-            wallpaperButtons[i] = new Image(wallpaperRegion != null ? wallpaperRegion : new Texture("wallpapers/change.png"));
+            Texture wallpaperTexture = (i == wallpaperButtons.length - 1) ? (selectedIndex == -1 ? GameRenderer.wallpapers[0] : null) : new Texture("wallpapers/w" + i + ".jpg");
+            wallpaperButtons[i] = new Image(wallpaperTexture != null ? wallpaperTexture : new Texture("wallpapers/change.png"));
             wallpaperButtons[i].setSize(width, height);
             wallpaperButtons[i].setOrigin(wallpaperButtons[i].getWidth() / 2, wallpaperButtons[i].getHeight() / 2);
 
@@ -106,12 +106,12 @@ public class WallpaperScreen extends BaseScreen {
                 long pressTime;
 
                 @Override
-                public void clicked(InputEvent target, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     // A release counts as a choice only within 300 ms of the press, so longer
                     // holds such as drags select nothing.
                     if (System.currentTimeMillis() - pressTime < 300) {
-                        super.clicked(target, x, y);
-                        GameRenderer.wallpapers[0] = wallpaperRegion;
+                        super.clicked(event, x, y);
+                        GameRenderer.wallpapers[0] = wallpaperTexture;
                         // The custom wallpaper is saved as -1 and mapped back to the last button
                         // when the screen is rebuilt.
                         saveSelectedWallpaper(id == wallpaperButtons.length - 1 ? -1 : id);
@@ -121,7 +121,7 @@ public class WallpaperScreen extends BaseScreen {
                 }
 
                 @Override
-                public boolean touchDown(InputEvent target, float x, float y, int pointer, int button) {
+                public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     pressTime = System.currentTimeMillis();
                     wallpaperButtons[id].addAction(Actions.scaleTo(0.9f, 0.9f));
 
@@ -134,11 +134,11 @@ public class WallpaperScreen extends BaseScreen {
                                 1);
                     }
 
-                    return super.touchDown(target, x, y, pointer, button);
+                    return super.touchDown(event, x, y, pointer, button);
                 }
 
                 @Override
-                public void touchUp(InputEvent target, float x, float y, int pointer, int button) {
+                public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     wallpaperButtons[id].addAction(Actions.scaleTo(1f, 1f));
 
                     if (id == selectedIndex || (selectedIndex == -1 && id == wallpaperButtons.length - 1)) {
@@ -149,7 +149,7 @@ public class WallpaperScreen extends BaseScreen {
                                 wallpaperButtons[id].getY(1),
                                 1);
                     }
-                    super.touchUp(target, x, y, pointer, button);
+                    super.touchUp(event, x, y, pointer, button);
                 }
 
             });
@@ -165,7 +165,7 @@ public class WallpaperScreen extends BaseScreen {
     private void addScrollListener() {
         stage.addListener(new ActorGestureListener() {
             @Override
-            public void pan(InputEvent target, float x, float y, float deltaX, float deltaY) {
+            public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
                 float min = wallpaperButtons[0].getHeight() * 0.5f + 0;
                 float max = screenHeight * 0.9f;
 
