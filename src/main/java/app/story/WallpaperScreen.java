@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.ralbelio.textingstories.GameRenderer;
 
 /**
@@ -66,9 +67,9 @@ public class WallpaperScreen extends BaseScreen {
         // The frame is 10% wider and 7% taller than the selected button, centred on it.
         selectionFrame.setSize(wallpaperButtons[frameIndex].getWidth() * 1.1f,
                 wallpaperButtons[frameIndex].getHeight() * 1.07f);
-        selectionFrame.setPosition(wallpaperButtons[frameIndex].getX(1),
-                wallpaperButtons[frameIndex].getY(1),
-                1);
+        selectionFrame.setPosition(wallpaperButtons[frameIndex].getX(Align.center),
+                wallpaperButtons[frameIndex].getY(Align.center),
+                Align.center);
         selectionFrame.setOrigin(selectionFrame.getWidth() * 0.5f,
                 selectionFrame.getHeight() * 0.5f);
         stage.addActor(selectionFrame);
@@ -129,9 +130,9 @@ public class WallpaperScreen extends BaseScreen {
                     // 0.9 scale.
                     if (id == selectedIndex || (selectedIndex == -1 && id == wallpaperButtons.length - 1)) {
                         selectionFrame.setSize(width, height * 0.95f);
-                        selectionFrame.setPosition(wallpaperButtons[id].getX(1),
-                                wallpaperButtons[id].getY(1),
-                                1);
+                        selectionFrame.setPosition(wallpaperButtons[id].getX(Align.center),
+                                wallpaperButtons[id].getY(Align.center),
+                                Align.center);
                     }
 
                     return super.touchDown(event, x, y, pointer, button);
@@ -145,9 +146,9 @@ public class WallpaperScreen extends BaseScreen {
                         // This restores the frame's normal 1.1 x 1.07 size around the released
                         // button.
                         selectionFrame.setSize(width * 1.1f, height * 1.07f);
-                        selectionFrame.setPosition(wallpaperButtons[id].getX(1),
-                                wallpaperButtons[id].getY(1),
-                                1);
+                        selectionFrame.setPosition(wallpaperButtons[id].getX(Align.center),
+                                wallpaperButtons[id].getY(Align.center),
+                                Align.center);
                     }
                     super.touchUp(event, x, y, pointer, button);
                 }
@@ -173,7 +174,7 @@ public class WallpaperScreen extends BaseScreen {
                 final Actor first = wallpaperButtons[0];
                 // Buttons move only while the last one is below min with deltaY not negative, or
                 // the top of the first is above max with deltaY not positive.
-                if (!(last.getY() < min && deltaY >= 0) && !(first.getY(2) > max && deltaY <= 0)) {
+                if (!(last.getY() < min && deltaY >= 0) && !(first.getY(Align.top) > max && deltaY <= 0)) {
                     return;
                 }
                 for (Actor image : wallpaperButtons) {
