@@ -30,7 +30,7 @@ public class StoryListScreen extends BaseScreen {
     private final Stage stage;
     private final TextureAtlas atlas;
     private final Skin skin;
-    private final TextureRegion renderer;
+    private final TextureRegion screenCapture;
     private final TextButton[] storyButtons;
 
     StoryListScreen(final ScreenStack game) {
@@ -48,9 +48,9 @@ public class StoryListScreen extends BaseScreen {
         Gdx.input.setInputProcessor(stage);
         atlas = new TextureAtlas("list.pack");
         skin = new Skin(atlas);
-        renderer = ScreenUtils.getFrameBufferTexture();
+        screenCapture = ScreenUtils.getFrameBufferTexture();
 
-        Image imageActor = new Image(renderer);
+        Image imageActor = new Image(screenCapture);
         imageActor.setSize(screenWidth, screenHeight);
         imageActor.setPosition(0, 0);
         stage.addActor(imageActor);
@@ -91,8 +91,8 @@ public class StoryListScreen extends BaseScreen {
                 exit_button.setTouchable(Touchable.enabled);
                 exit_button.addListener(new ClickListener() {
                     @Override
-                    public void clicked(InputEvent target, float x, float y) {
-                        super.clicked(target, x, y);
+                    public void clicked(InputEvent event, float x, float y) {
+                        super.clicked(event, x, y);
                         GameRenderer.backPressed = true;
                     }
                 });
@@ -103,8 +103,8 @@ public class StoryListScreen extends BaseScreen {
                     notavailable.setTouchable(Touchable.enabled);
                     notavailable.addListener(new ClickListener() {
                         @Override
-                        public void clicked(InputEvent target, float x, float y) {
-                            super.clicked(target, x, y);
+                        public void clicked(InputEvent event, float x, float y) {
+                            super.clicked(event, x, y);
                             GameRenderer.backPressed = true;
                         }
                     });
@@ -129,8 +129,8 @@ public class StoryListScreen extends BaseScreen {
         button.padBottom(button.getWidth() / 20f);
         button.addListener(new ClickListener() {
             @Override
-            public void clicked(InputEvent target, float x, float y) {
-                super.clicked(target, x, y);
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
                 GameRenderer.addedActionCount++;
                 // append a new screenshot action, or update the action being edited
                 if (GameRenderer.sendLimit == -1) {
@@ -150,7 +150,7 @@ public class StoryListScreen extends BaseScreen {
                     // are kept.
                     GameRenderer.storyActions[GameRenderer.sendLimit][3] = "" + id;
                 }
-                // The write happens before switchRequested is set, so the screen switch in render
+                // The write happens before backPressed is set, so the screen switch in render
                 // comes after it.
                 saveActions(GameRenderer.storyActions);
                 GameRenderer.backPressed = true;
@@ -176,7 +176,7 @@ public class StoryListScreen extends BaseScreen {
     private void addScrollListener() {
         stage.addListener(new ActorGestureListener() {
             @Override
-            public void pan(InputEvent target, float x, float y, float deltaX, float deltaY) {
+            public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
                 // An empty list has nothing to move, and index 0 would throw.
                 if (storyButtons.length == 0) return;
                 // The list moves only if the first button is above the upper bound with deltaY
@@ -186,10 +186,10 @@ public class StoryListScreen extends BaseScreen {
                     return;
                 final float localTop = screenHeight * 0.7f;
                 final float localBottom = screenHeight * 0.25f;
-                for (TextButton i : storyButtons) {
-                    i.setY(i.getY() + deltaY);
-                    boolean isVisible = !(i.getY() > localTop) && !(i.getY() < localBottom);
-                    i.setVisible(isVisible);
+                for (TextButton button : storyButtons) {
+                    button.setY(button.getY() + deltaY);
+                    boolean isVisible = !(button.getY() > localTop) && !(button.getY() < localBottom);
+                    button.setVisible(isVisible);
                 }
 
             }
@@ -230,7 +230,7 @@ public class StoryListScreen extends BaseScreen {
     public void disposeAll() {
         try {
             stage.dispose();
-            renderer.getTexture().dispose();
+            screenCapture.getTexture().dispose();
             skin.dispose();
             atlas.dispose();
         } catch (IllegalArgumentException ignored) {
