@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ScreenUtils;
 import com.badlogic.gdx.utils.Timer;
 import com.ralbelio.textingstories.GameRenderer;
@@ -55,9 +56,9 @@ public class StoryListScreen extends BaseScreen {
         imageActor.setPosition(0, 0);
         stage.addActor(imageActor);
 
-        // alignment 1 centres the image on the given point
-        createImage("background", screenWidth, screenHeight, screenWidth / 2f, screenHeight / 2f, 1);
-        final Actor list_back = createImage("list_back", 0.6f * screenWidth, 0.7f * screenHeight, screenWidth / 2f, screenHeight / 2f, 1);
+        // Align.center centres the image on the given point
+        createImage("background", screenWidth, screenHeight, screenWidth / 2f, screenHeight / 2f, Align.center);
+        final Actor list_back = createImage("list_back", 0.6f * screenWidth, 0.7f * screenHeight, screenWidth / 2f, screenHeight / 2f, Align.center);
         // This window is separate from the scroll bounds: on a 1000 px screen a button is shown
         // only while its coordinate lies between 250 and 700.
         final float localTop = screenHeight * 0.7f;
@@ -65,7 +66,7 @@ public class StoryListScreen extends BaseScreen {
 
         storyButtons = new TextButton[GameRenderer.screenshotCount];
         for (int i = 0; i < GameRenderer.screenshotCount; i++) {
-            storyButtons[i] = createStoryButton(screenWidth * 0.5f, screenHeight * 0.05f, screenWidth * 0.5f, i, 1);
+            storyButtons[i] = createStoryButton(screenWidth * 0.5f, screenHeight * 0.05f, screenWidth * 0.5f, i, Align.center);
             final int row = i;
             // Each button is created hidden; this task sets its first visibility against the same
             // window the scroll listener uses.
@@ -78,7 +79,7 @@ public class StoryListScreen extends BaseScreen {
             }, .5f);
         }
 
-        final Actor list = createImage("list_top", 0.6f * screenWidth, 0.7f * screenHeight, screenWidth / 2f, screenHeight / 2f, 1);
+        final Actor list = createImage("list_top", 0.6f * screenWidth, 0.7f * screenHeight, screenWidth / 2f, screenHeight / 2f, Align.center);
         list_back.addAction(Actions.parallel(Actions.scaleTo(0, 0, 0), Actions.fadeOut(0f), Actions.rotateBy(180f), Actions.scaleTo(1, 1, 0.5f),
                 Actions.fadeIn(0.5f), Actions.rotateBy(180f, 0.5f)));
         list.addAction(Actions.parallel(Actions.scaleTo(0, 0, 0), Actions.fadeOut(0f), Actions.rotateBy(180f), Actions.scaleTo(1, 1, 0.5f),
@@ -87,7 +88,7 @@ public class StoryListScreen extends BaseScreen {
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                final Actor exit_button = createImage("exit", screenWidth * 0.15f, screenWidth * 0.15f, screenWidth * 0.1f, screenHeight * 0.8f, 12);
+                final Actor exit_button = createImage("exit", screenWidth * 0.15f, screenWidth * 0.15f, screenWidth * 0.1f, screenHeight * 0.8f, Align.bottomLeft);
                 exit_button.setTouchable(Touchable.enabled);
                 exit_button.addListener(new ClickListener() {
                     @Override
@@ -99,7 +100,7 @@ public class StoryListScreen extends BaseScreen {
                 // With no stories there is nothing to list, so this image is shown instead, and
                 // tapping it leaves like the exit button.
                 if (storyButtons.length == 0) {
-                    Actor notavailable = createImage("notavailable", screenWidth * 0.4f, screenWidth * 0.2f, screenWidth * 0.5f, screenHeight * 0.5f, 1);
+                    Actor notavailable = createImage("notavailable", screenWidth * 0.4f, screenWidth * 0.2f, screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
                     notavailable.setTouchable(Touchable.enabled);
                     notavailable.addListener(new ClickListener() {
                         @Override
