@@ -32,18 +32,18 @@ public class VideoPickerScreen extends BaseScreen {
     private final Texture[]  videoTextures;
     private final Image[]   thumbs;
     private final Label[]   labels;
-    private final TypingBubble[]      slotSprites;
-    private final Button.ButtonStyle slotStyle;
+    private final TypingBubble[]      deleteButtons;
+    private final Button.ButtonStyle deleteButtonStyle;
     private Texture noVideoTexture;
     final int  screenWidth  = Gdx.graphics.getWidth();
     final int screenHeight = Gdx.graphics.getHeight();
-    private int selectedIndex = 0;
+    private int lastIndex = 0;
     private int firstIndex = -1;
     private int loadedCount = 0;
     private int missingCount = 0;
     private boolean ready = false;
     private boolean busy = false;
-    private float tapCount = 0;
+    private float dragCount = 0;
 
     VideoPickerScreen(ScreenStack game) {
         super(game);
@@ -65,11 +65,11 @@ public class VideoPickerScreen extends BaseScreen {
         videoTextures = new Texture[videoCount];
         this.thumbs = new Image[videoCount];
         this.labels = new Label[videoCount];
-        this.slotSprites  = new TypingBubble[videoCount];
+        this.deleteButtons  = new TypingBubble[videoCount];
 
-        slotStyle = new Button.ButtonStyle();
-        slotStyle.up = btnSkin.getDrawable("delete_w");
-        slotStyle.down = btnSkin.getDrawable("delete_b");
+        deleteButtonStyle = new Button.ButtonStyle();
+        deleteButtonStyle.up = btnSkin.getDrawable("delete_w");
+        deleteButtonStyle.down = btnSkin.getDrawable("delete_b");
 
         if (videoCount != 0) {
             int delay = 0;
@@ -93,10 +93,10 @@ public class VideoPickerScreen extends BaseScreen {
                         if (videoTextures[slot] == null) {
                             missingCount++;
                         } else {
-                            // Slots load in descending order, so selectedIndex ends as the lowest
+                            // Slots load in descending order, so lastIndex ends as the lowest
                             // loaded slot and firstIndex as the highest. These serve as the scroll
                             // bounds.
-                            selectedIndex = slot;
+                            lastIndex = slot;
                             if (firstIndex == -1) firstIndex = slot;
                             // Odd rowF goes to the right column, and each pair shares a y. rowF 2
                             // and 3 both sit one (padding + thumbHeight) below 90% height.
@@ -126,17 +126,17 @@ public class VideoPickerScreen extends BaseScreen {
 
         stage.addListener(new ActorGestureListener() {
             @Override
-            public void pan(InputEvent event, float x, float y, float dx, float dy) {
-                super.pan(event, x, y, dx, dy);
+            public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
+                super.pan(event, x, y, deltaX, deltaY);
                 // Before loading finishes, the first pan shows a toast, and busy mutes further
                 // pans for 2 s. Nothing scrolls until ready.
                 if (busy || ready) {
                     // Scrolling needs more than four loaded videos. Thumbnails, labels and delete
-                    // buttons move together by dy.
+                    // buttons move together by deltaY.
                     if (ready && thumbs.length != 0 && loadedCount > 4) {
-                        for (Actor a : thumbs) if (a != null) a.setY(a.getY() + dy);
-                        for (Actor a : labels) if (a != null) a.setY(a.getY() + dy);
-                        for (Actor a : slotSprites) if (a != null) a.setY(a.getY() + dy);
+                        for (Actor a : thumbs) if (a != null) a.setY(a.getY() + deltaY);
+                        for (Actor a : labels) if (a != null) a.setY(a.getY() + deltaY);
+                        for (Actor a : deleteButtons) if (a != null) a.setY(a.getY() + deltaY);
 
                         // keep the list between the top and bottom bounds
                         if (thumbs[firstIndex] != null && thumbs[firstIndex].getY(2) < screenHeight * .9f) {
@@ -145,13 +145,13 @@ public class VideoPickerScreen extends BaseScreen {
                             float delta = screenHeight * .9f - thumbs[firstIndex].getY(2);
                             for (Actor a : thumbs) if (a != null) a.setY(a.getY() + delta);
                             for (Actor a : labels) if (a != null) a.setY(a.getY() + delta);
-                            for (Actor a : slotSprites) if (a != null) a.setY(a.getY() + delta);
-                        } else if (thumbs[selectedIndex] != null && thumbs[selectedIndex].getY() > screenHeight * .2f) {
+                            for (Actor a : deleteButtons) if (a != null) a.setY(a.getY() + delta);
+                        } else if (thumbs[lastIndex] != null && thumbs[lastIndex].getY() > screenHeight * .2f) {
                             // The lowest loaded thumbnail may not rise above 20% of the height.
-                            float delta = screenHeight * .2f - thumbs[selectedIndex].getY();
+                            float delta = screenHeight * .2f - thumbs[lastIndex].getY();
                             for (Actor a : thumbs) if (a != null) a.setY(a.getY() + delta);
                             for (Actor a : labels) if (a != null) a.setY(a.getY() + delta);
-                            for (Actor a : slotSprites) if (a != null) a.setY(a.getY() + delta);
+                            for (Actor a : deleteButtons) if (a != null) a.setY(a.getY() + delta);
                         }
                     }
                     return;
@@ -172,12 +172,12 @@ public class VideoPickerScreen extends BaseScreen {
     /**
      * Delete button for a slot, placed at the thumbnail's point.
      */
-    private void addSlot(final int slot, float x, float y) {
-        slotSprites[slot] = new TypingBubble(slotStyle);
-        slotSprites[slot].setSize(screenWidth * 0.1f, screenWidth * 0.1f);
-        slotSprites[slot].setPosition(x, y, 1);
-        stage.addActor(slotSprites[slot]);
-        slotSprites[slot].addListener(new ClickListener() {
+    private void addDeleteButton(final int slot, float x, float y) {
+        deleteButtons[slot] = new TypingBubble(deleteButtonStyle);
+        deleteButtons[slot].setSize(screenWidth * 0.1f, screenWidth * 0.1f);
+        deleteButtons[slot].setPosition(x, y, 1);
+        stage.addActor(deleteButtons[slot]);
+        deleteButtons[slot].addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -202,32 +202,32 @@ public class VideoPickerScreen extends BaseScreen {
             // many drag events mean the user scrolled rather than tapped
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                tapCount = 0;
+                dragCount = 0;
                 return super.touchDown(event, x, y, pointer, button);
             }
             @Override
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
                 // One counter is shared by all thumbnails and counts the drags of one touch.
-                tapCount++;
+                dragCount++;
                 super.touchDragged(event,x,y,pointer);
             }
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 // Fewer than 20 drag events count as a tap that picks the video.
-                if (tapCount < 20) {
+                if (dragCount < 20) {
                     // Load tasks still queued by this screen then do nothing.
                     GameRenderer.storyRevision++;
                     GameRenderer.uiCallback.selectVideo(slot);
                     game.replaceScreen(new MainMenuScreen2(game));
                     releaseTextures();
                 } else {
-                    tapCount = 0;
+                    dragCount = 0;
                 }
             }
         });
         stage.addActor(thumbs[slot]);
-        addSlot(slot,x ,y );
+        addDeleteButton(slot,x ,y );
     }
 
 
