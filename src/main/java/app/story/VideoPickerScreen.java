@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 import com.ralbelio.textingstories.GameRenderer;
 
@@ -108,7 +109,7 @@ public class VideoPickerScreen extends BaseScreen {
                             String line1 = GameRenderer.uiCallback.getVideoTitle(slot);
                             String line2 = GameRenderer.uiCallback.getVideoDate(slot);
                             String label = line1 + "\n" + line2;
-                            addLabel(slot, label, GameRenderer.fonts[0], 0.8f, 1, labelX, labelY, Color.BLACK);
+                            addLabel(slot, label, GameRenderer.fonts[0], 0.8f, Align.center, labelX, labelY, Color.BLACK);
                             loadedCount++;
                         }
                         // Reaching slot 0 means every load has run. If none succeeded, the
@@ -139,10 +140,10 @@ public class VideoPickerScreen extends BaseScreen {
                         for (Actor a : deleteButtons) if (a != null) a.setY(a.getY() + deltaY);
 
                         // keep the list between the top and bottom bounds
-                        if (thumbs[firstIndex] != null && thumbs[firstIndex].getY(2) < screenHeight * .9f) {
-                            // Shifts everything so thumbs[firstIndex].P(2) is back at 90% of the
-                            // height.
-                            float delta = screenHeight * .9f - thumbs[firstIndex].getY(2);
+                        if (thumbs[firstIndex] != null && thumbs[firstIndex].getY(Align.top) < screenHeight * .9f) {
+                            // Shifts everything so the top of thumbs[firstIndex] is back at 90% of
+                            // the height.
+                            float delta = screenHeight * .9f - thumbs[firstIndex].getY(Align.top);
                             for (Actor a : thumbs) if (a != null) a.setY(a.getY() + delta);
                             for (Actor a : labels) if (a != null) a.setY(a.getY() + delta);
                             for (Actor a : deleteButtons) if (a != null) a.setY(a.getY() + delta);
@@ -175,7 +176,7 @@ public class VideoPickerScreen extends BaseScreen {
     private void addDeleteButton(final int slot, float x, float y) {
         deleteButtons[slot] = new TypingBubble(deleteButtonStyle);
         deleteButtons[slot].setSize(screenWidth * 0.1f, screenWidth * 0.1f);
-        deleteButtons[slot].setPosition(x, y, 1);
+        deleteButtons[slot].setPosition(x, y, Align.center);
         stage.addActor(deleteButtons[slot]);
         deleteButtons[slot].addListener(new ClickListener() {
             @Override
@@ -197,7 +198,7 @@ public class VideoPickerScreen extends BaseScreen {
         thumbs[slot] = new Image(videoTextures[slot]);
         thumbs[slot].setSize(w, h);
         thumbs[slot].setOrigin(thumbs[slot].getWidth()/ 2, thumbs[slot].getHeight() / 2);
-        thumbs[slot].setPosition(x,y,10);
+        thumbs[slot].setPosition(x,y,Align.topLeft);
         thumbs[slot].addListener(new ClickListener(){
             // many drag events mean the user scrolled rather than tapped
             @Override
@@ -236,7 +237,7 @@ public class VideoPickerScreen extends BaseScreen {
         labels[slot].setFontScale(scale, scale);
         labels[slot].layout();
         labels[slot].setAlignment(align);
-        labels[slot].setPosition(x,y,2);
+        labels[slot].setPosition(x,y,Align.top);
         labels[slot].setColor(color);
         stage.addActor(labels[slot]);
     }
@@ -248,7 +249,7 @@ public class VideoPickerScreen extends BaseScreen {
         noVideoTexture = new Texture("novideo.png");
         Actor nVideo = new Image(noVideoTexture);
         nVideo.setSize(screenWidth*0.6f,screenWidth*0.2335f);
-        nVideo.setPosition(screenWidth * 0.5f, screenHeight*0.5f, 1);
+        nVideo.setPosition(screenWidth * 0.5f, screenHeight*0.5f, Align.center);
         stage.addActor(nVideo);
         nVideo.addListener(new ClickListener(){
             @Override
