@@ -58,11 +58,11 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     private void addMenuButton(final String key,String text,float width,float height,float x,float y) {
-        TextButton.TextButtonStyle lowerButtonStyle = new TextButton.TextButtonStyle();
-        lowerButtonStyle.up = atlasSkin.getDrawable(key);
-        lowerButtonStyle.font = GameRenderer.fonts[0];
-        lowerButtonStyle.fontColor = Color.BLACK;
-        final TextButton button = new TextButton(text, lowerButtonStyle);
+        TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
+        buttonStyle.up = atlasSkin.getDrawable(key);
+        buttonStyle.font = GameRenderer.fonts[0];
+        buttonStyle.fontColor = Color.BLACK;
+        final TextButton button = new TextButton(text, buttonStyle);
         button.setSize(width,height);
         button.setPosition(x, y);
         button.setOrigin(1);
