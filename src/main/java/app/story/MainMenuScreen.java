@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.ralbelio.textingstories.GameRenderer;
 
 /**
@@ -65,7 +66,7 @@ public class MainMenuScreen extends BaseScreen {
         final TextButton button = new TextButton(text, buttonStyle);
         button.setSize(width,height);
         button.setPosition(x, y);
-        button.setOrigin(1);
+        button.setOrigin(Align.center);
         // The negative bottom pad lets the text area extend past the button's bottom edge.
         button.padBottom(button.getHeight() * -1.1f);
         button.addListener(new ClickListener() {

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.ralbelio.textingstories.GameRenderer;
 
 /**
@@ -42,7 +43,7 @@ public class MainMenuScreen2 extends BaseScreen {
         int w = Gdx.graphics.getWidth();
         int h = Gdx.graphics.getHeight();
         addKeyboardImage("keyboardback", w, h, 0, 0);
-        addTitle("Video Saved", GameRenderer.titleFonts[0], 1f, 1, w / 2f, 0.5f, h - h / 1.5f - (h / 30f), Color.BLACK);
+        addTitle("Video Saved", GameRenderer.titleFonts[0], 1f, Align.center, w / 2f, 0.5f, h - h / 1.5f - (h / 30f), Color.BLACK);
         // Only the last argument differs. Each button's y is title.getY() minus that factor times
         // button.getHeight(), so 1.2, 2.4 and 3.6 give equal steps.
         addButton("new_story", w / 2f, w * 0.1f, w / 2f, 0.5f, title.getY(), 1.2f);

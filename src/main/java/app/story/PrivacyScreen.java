@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.ralbelio.textingstories.GameRenderer;
 
 /**
@@ -30,19 +31,19 @@ public class PrivacyScreen extends BaseScreen {
         int h = Gdx.graphics.getHeight();
 
         Label title = new Label("Privacy Policy", new Label.LabelStyle(GameRenderer.fonts[0], Color.BLACK));
-        title.setPosition(w / 2f, h * 0.6f, 1);
+        title.setPosition(w / 2f, h * 0.6f, Align.center);
         stage.addActor(title);
 
         Label info = new Label("The privacy policy opens in your browser.",
                 new Label.LabelStyle(GameRenderer.fonts[0], Color.GRAY));
-        info.setPosition(w / 2f, title.getY() - info.getHeight() * 1.5f, 1);
+        info.setPosition(w / 2f, title.getY() - info.getHeight() * 1.5f, Align.center);
         stage.addActor(info);
 
         TextButton.TextButtonStyle backStyle = new TextButton.TextButtonStyle();
         backStyle.font = GameRenderer.fonts[0];
         backStyle.fontColor = Color.valueOf("#0485fd");
         TextButton back = new TextButton("Back", backStyle);
-        back.setPosition(w / 2f, info.getY() - back.getHeight() * 2f, 1);
+        back.setPosition(w / 2f, info.getY() - back.getHeight() * 2f, Align.center);
         back.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
