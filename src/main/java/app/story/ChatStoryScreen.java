@@ -235,7 +235,7 @@ public class ChatStoryScreen extends BaseScreen {
                 setEditButtonsVisible(false);
             }
         });
-        GameRenderer.storyView.cancelButton.addListener(new ClickListener() {
+        GameRenderer.storyView.cameraButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -251,7 +251,7 @@ public class ChatStoryScreen extends BaseScreen {
         });
         createUserList();
         if (!GameRenderer.savedDraft.equals("")) {
-            GameRenderer.storyView.resetText();
+            GameRenderer.storyView.enableInput();
             GameRenderer.storyView.textField.setText(GameRenderer.savedDraft);
             GameRenderer.storyView.textField.setCursorPosition(GameRenderer.savedDraft.length());
         } else {
@@ -2043,7 +2043,7 @@ public class ChatStoryScreen extends BaseScreen {
                                 // edit the text in the composer; sending replaces the action's text
                                 inputMode = 2;
                                 if (GameRenderer.storyView.textField.isDisabled()) {
-                                    GameRenderer.storyView.resetText();
+                                    GameRenderer.storyView.enableInput();
                                 }
                                 GameRenderer.storyView.textField.setText(lastText);
                                 GameRenderer.storyView.textField.setCursorPosition(GameRenderer.storyView.textField.getText().length());

@@ -23,7 +23,7 @@ class ClearLineStep extends Timer.Task {
     public void run() {
         // The keytap sound (slot 2) plays first.
         GameRenderer.sounds[2].play();
-        this.view.clearLine();
+        this.view.showSymbols();
         Timer.schedule(new ClearLineStepTask(this), this.delay);
     }
 }

@@ -25,7 +25,7 @@ class FlipRowStep extends Timer.Task {
     public void run() {
         // The keytap sound (slot 2) plays first.
         GameRenderer.sounds[2].play();
-        this.view.clearRows();
+        this.view.showNumbers();
         Timer.schedule(new FlipRowStepTask(this), this.delay);
     }
 }

@@ -12,6 +12,6 @@ class FlipRowStepInner extends Timer.Task {
     @Override
     public void run() {
         // Shown two delays after FlipRowStep runs; an absent ch selects row 9.
-        this.task.step.view.showRow(this.task.step.view.textRows[this.task.step.list.indexOf(this.task.step.ch) + 10], this.task.step.delay, true);
+        this.task.step.view.pressButton(this.task.step.view.keyButtons[this.task.step.list.indexOf(this.task.step.ch) + 10], this.task.step.delay, true);
     }
 }

@@ -12,6 +12,6 @@ class HideLineStepTask extends Timer.Task {
     @Override
     public void run() {
         // Slot is index plus 10, so index 5 becomes slot 15.
-        this.step.view.showLetter(this.step.index + 10, "" + this.step.ch, this.step.delay, true);
+        this.step.view.pressSlot(this.step.index + 10, "" + this.step.ch, this.step.delay, true);
     }
 }

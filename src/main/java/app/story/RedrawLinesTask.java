@@ -11,18 +11,18 @@ class RedrawLinesTask extends Timer.Task {
 
     @Override
     public void run() {
-        for (int i = 0; i < this.step.view.displayRows.length; ++i) {
+        for (int i = 0; i < this.step.view.charKeys.length; ++i) {
             // Every row is moved back to its origin, including rows about to be hidden.
-            this.step.view.displayRows[i].setPosition(this.step.view.origins[i][0], this.step.view.origins[i][1]);
+            this.step.view.charKeys[i].setPosition(this.step.view.origins[i][0], this.step.view.origins[i][1]);
             // Length is checked first, so a position past the text hides the row; a '.' also hides
             // it.
             if (this.step.view.offset + i >= this.step.view.text.length || this.step.view.text[this.step.view.offset + i] == '.') {
-                this.step.view.displayRows[i].setVisible(false);
+                this.step.view.charKeys[i].setVisible(false);
                 continue;
             }
 
-            this.step.view.displayRows[i].setText("" + this.step.view.text[this.step.view.offset + i]);
-            this.step.view.displayRows[i].setVisible(true);
+            this.step.view.charKeys[i].setText("" + this.step.view.text[this.step.view.offset + i]);
+            this.step.view.charKeys[i].setVisible(true);
         }
 
         this.step.view.refreshView();

@@ -23,7 +23,7 @@ class RefreshViewStep extends Timer.Task {
     public void run() {
         // The keytap sound (slot 2) plays first.
         GameRenderer.sounds[2].play();
-        this.view.clearRows();
+        this.view.showNumbers();
         Timer.schedule(new RefreshViewStepTask(this), this.delay);
     }
 }

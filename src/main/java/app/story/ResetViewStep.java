@@ -23,7 +23,7 @@ class ResetViewStep extends Timer.Task {
     public void run() {
         // The keytap sound (slot 2) plays first.
         GameRenderer.sounds[2].play();
-        this.view.resetRows();
+        this.view.showLetters();
         Timer.schedule(new ResetViewStepTask(this), this.delay);
     }
 }

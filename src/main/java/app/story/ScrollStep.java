@@ -23,7 +23,7 @@ class ScrollStep extends Timer.Task {
     public void run() {
         // The keytap sound (slot 2) plays first.
         GameRenderer.sounds[2].play();
-        this.view.clearRows();
+        this.view.showNumbers();
         Timer.schedule(new ScrollStepTask(this), this.delay);
     }
 }

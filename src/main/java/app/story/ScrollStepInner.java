@@ -12,6 +12,6 @@ class ScrollStepInner extends Timer.Task {
     @Override
     public void run() {
         // Runs two delays after ScrollStep; index 0 lands in slot 10.
-        this.task.step.view.showLetter(this.task.step.index + 10, "" + this.task.step.ch, this.task.step.delay, true);
+        this.task.step.view.pressSlot(this.task.step.index + 10, "" + this.task.step.ch, this.task.step.delay, true);
     }
 }

@@ -14,7 +14,7 @@ class ScrollStepTask extends Timer.Task {
     public void run() {
         // The second stage plays the keytap sound (slot 2) again, then clears the line.
         GameRenderer.sounds[2].play();
-        this.step.view.clearLine();
+        this.step.view.showSymbols();
         Timer.schedule(new ScrollStepInner(this), this.step.delay);
     }
 }

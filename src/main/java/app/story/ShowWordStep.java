@@ -25,7 +25,7 @@ class ShowWordStep extends Timer.Task {
     public void run() {
         // The keytap sound (slot 2) plays before the cursor changes.
         GameRenderer.sounds[2].play();
-        this.view.setCursorVisible(this.upper);
+        this.view.setUpperCase(this.upper);
         Timer.schedule(new ShowWordStepTask(this), this.delay);
     }
 }

@@ -24,7 +24,7 @@ class SpellWordAltStep extends Timer.Task {
     @Override
     public void run() {
         GameRenderer.sounds[2].play();
-        this.view.clearLine();
+        this.view.showSymbols();
         Timer.schedule(new SpellWordAltStepTask(this), this.delay);
     }
 }

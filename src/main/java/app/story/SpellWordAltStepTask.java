@@ -15,6 +15,6 @@ class SpellWordAltStepTask extends Timer.Task {
     @Override
     public void run() {
         // With indexOf returning -1, row 9 is shown.
-        this.step.view.showRow(this.step.view.textRows[this.step.list.indexOf(this.step.ch) + 10], this.step.delay, true);
+        this.step.view.pressButton(this.step.view.keyButtons[this.step.list.indexOf(this.step.ch) + 10], this.step.delay, true);
     }
 }

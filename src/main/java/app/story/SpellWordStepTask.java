@@ -12,6 +12,6 @@ class SpellWordStepTask extends Timer.Task {
     @Override
     public void run() {
         // If ch is not in list, indexOf gives -1 and row 9 is shown.
-        this.step.view.showRow(this.step.view.textRows[this.step.list.indexOf(this.step.ch) + 10], this.step.delay, true);
+        this.step.view.pressButton(this.step.view.keyButtons[this.step.list.indexOf(this.step.ch) + 10], this.step.delay, true);
     }
 }

@@ -37,7 +37,7 @@ import com.ralbelio.textingstories.GameRenderer;
  * moves its widgets onto its own stage with setStage. The story player types through pressKey and
  * pressDelete, which press the keys one after another with the *Step classes.
  *
- * The character keys are textRows[10] to textRows[45] (3 rows of 12 slots, also displayRows); text
+ * The character keys are keyButtons[10] to keyButtons[45] (3 rows of 12 slots, also charKeys); text
  * holds the letters, the 123 page and the #+= page one after another, and offset is the page
  * shown. A '.' in text is a slot without a key. Slot 9 is the space bar, which also takes the
  * characters no page has.
@@ -64,7 +64,7 @@ public class StoryView extends Widget {
     public TextField.TextFieldStyle typingStyle;
     public Button sendButton;
     /** The camera button of the input bar. */
-    public Button cancelButton;
+    public Button cameraButton;
     /** The characters of the loaded emojis, as EmojiConverter puts them into text. */
     public char[] emojiChars;
     public boolean keyboardVisible;
@@ -79,8 +79,8 @@ public class StoryView extends Widget {
     /** Set by CharTyper before a vowel that takes a stress mark: its key popup shows the mark. */
     public boolean accentPending;
 
-    TextButton[] textRows = new TextButton[10 + KEYS];
-    TextButton[] displayRows = new TextButton[KEYS];
+    TextButton[] keyButtons = new TextButton[10 + KEYS];
+    TextButton[] charKeys = new TextButton[KEYS];
     float[][] origins = new float[KEYS][2];
     int offset;
     char[] text;
@@ -120,37 +120,37 @@ public class StoryView extends Widget {
         specialStyle = keyStyle("keydark", "key", GameRenderer.regularSmallAltFonts[0]);
         shiftStyle = keyStyle("shift", "key", GameRenderer.regularSmallAltFonts[0]);
         shiftOnStyle = keyStyle("shifton", "key", GameRenderer.regularSmallAltFonts[0]);
-        textRows[SHIFT] = new TextButton("", shiftStyle);
-        textRows[DELETE] = new TextButton("", keyStyle("delete", "key", GameRenderer.regularSmallAltFonts[0]));
-        textRows[PAGE] = new TextButton("123", specialStyle);
-        textRows[GLOBE] = new TextButton("", keyStyle("globe", "key", GameRenderer.regularSmallAltFonts[0]));
-        textRows[RETURN] = new TextButton("return", specialStyle);
-        textRows[PERIOD] = new TextButton(".", charStyle);
-        textRows[SPACE] = new TextButton("space", keyStyle("key", "keydown", GameRenderer.regularSmallAltFonts[0]));
+        keyButtons[SHIFT] = new TextButton("", shiftStyle);
+        keyButtons[DELETE] = new TextButton("", keyStyle("delete", "key", GameRenderer.regularSmallAltFonts[0]));
+        keyButtons[PAGE] = new TextButton("123", specialStyle);
+        keyButtons[GLOBE] = new TextButton("", keyStyle("globe", "key", GameRenderer.regularSmallAltFonts[0]));
+        keyButtons[RETURN] = new TextButton("return", specialStyle);
+        keyButtons[PERIOD] = new TextButton(".", charStyle);
+        keyButtons[SPACE] = new TextButton("space", keyStyle("key", "keydown", GameRenderer.regularSmallAltFonts[0]));
         // The bottom row is the same on every page: 123, globe, space, '.' and return, in tenths
         // of the width.
         float tenth = screenWidth / 10;
-        textRows[PAGE].setBounds(gap / 2, rowY(0), tenth * 1.25f - gap, keyHeight);
-        textRows[GLOBE].setBounds(tenth * 1.25f + gap / 2, rowY(0), tenth * 1.25f - gap, keyHeight);
-        textRows[SPACE].setBounds(tenth * 2.5f + gap / 2, rowY(0), tenth * 4.5f - gap, keyHeight);
-        textRows[PERIOD].setBounds(tenth * 7 + gap / 2, rowY(0), tenth - gap, keyHeight);
-        textRows[RETURN].setBounds(tenth * 8 + gap / 2, rowY(0), tenth * 2 - gap, keyHeight);
+        keyButtons[PAGE].setBounds(gap / 2, rowY(0), tenth * 1.25f - gap, keyHeight);
+        keyButtons[GLOBE].setBounds(tenth * 1.25f + gap / 2, rowY(0), tenth * 1.25f - gap, keyHeight);
+        keyButtons[SPACE].setBounds(tenth * 2.5f + gap / 2, rowY(0), tenth * 4.5f - gap, keyHeight);
+        keyButtons[PERIOD].setBounds(tenth * 7 + gap / 2, rowY(0), tenth - gap, keyHeight);
+        keyButtons[RETURN].setBounds(tenth * 8 + gap / 2, rowY(0), tenth * 2 - gap, keyHeight);
         for (int i = 0; i < KEYS; i++) {
-            displayRows[i] = textRows[10 + i] = new TextButton("", charStyle);
+            charKeys[i] = keyButtons[10 + i] = new TextButton("", charStyle);
         }
-        for (int i = 0; i < textRows.length; i++) {
-            if (textRows[i] == null) continue;
+        for (int i = 0; i < keyButtons.length; i++) {
+            if (keyButtons[i] == null) continue;
             final int slot = i;
-            textRows[i].addListener(new ClickListener() {
+            keyButtons[i].addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     tapKey(slot);
                 }
             });
-            keys.addActor(textRows[i]);
+            keys.addActor(keyButtons[i]);
         }
         // Holding the globe key opens the keyboard settings, as on a phone; the tap it ends in is dropped.
-        textRows[GLOBE].addListener(new ActorGestureListener() {
+        keyButtons[GLOBE].addListener(new ActorGestureListener() {
             @Override
             public boolean longPress(Actor actor, float x, float y) {
                 actor.getStage().cancelTouchFocusExcept(this, actor);
@@ -209,10 +209,10 @@ public class StoryView extends Widget {
         sendButton.setSize(screenWidth / 14, screenWidth / 14);
         Button.ButtonStyle cameraStyle = new Button.ButtonStyle();
         cameraStyle.up = skin.getDrawable("camera");
-        cancelButton = new Button(cameraStyle);
-        cancelButton.setSize(boxHeight, boxHeight);
+        cameraButton = new Button(cameraStyle);
+        cameraButton.setSize(boxHeight, boxHeight);
         // The keys come last, so a key popup of the top row is drawn over the bar.
-        parts = new Actor[]{bar, textField, sendButton, cancelButton, keys};
+        parts = new Actor[]{bar, textField, sendButton, cameraButton, keys};
         setStage(stage);
     }
 
@@ -242,7 +242,7 @@ public class StoryView extends Widget {
             part.clearActions();
             stage.addActor(part);
         }
-        for (Button button : new Button[]{sendButton, cancelButton}) {
+        for (Button button : new Button[]{sendButton, cameraButton}) {
             ClickListener own = button.getClickListener();
             button.clearListeners();
             button.addListener(own);
@@ -310,7 +310,7 @@ public class StoryView extends Widget {
 
     /** Raises the keyboard and gives the box the keyboard focus. Text set into the placeholder becomes typed text. */
     public void showKeyboard() {
-        if (textField.isDisabled() && textField.getText().length() > 0) resetText();
+        if (textField.isDisabled() && textField.getText().length() > 0) enableInput();
         keyboardVisible = true;
         raise();
         textField.getStage().setKeyboardFocus(textField);
@@ -344,12 +344,12 @@ public class StoryView extends Widget {
         float lineY = barY + pad + (screenWidth / 12 - sendButton.getHeight()) / 2;
         bar.setSize(screenWidth, barHeight);
         textField.setSize(screenWidth - boxX - screenWidth / 40, boxHeight);
-        cancelButton.setVisible(panelShown);
+        cameraButton.setVisible(panelShown);
         move(keys, 0, keyboardVisible ? 0 : -keys.getHeight(), animate);
         move(bar, 0, barY, animate);
         move(textField, boxX, barY + pad, animate);
         move(sendButton, boxX + textField.getWidth() - sendButton.getWidth() - screenWidth / 120, lineY, animate);
-        move(cancelButton, screenWidth / 40, barY + pad, animate);
+        move(cameraButton, screenWidth / 40, barY + pad, animate);
         GameRenderer.layoutDirty = true;
     }
 
@@ -447,7 +447,7 @@ public class StoryView extends Widget {
     }
 
     /** Leaves the placeholder state, keeping the text. */
-    public void resetText() {
+    public void enableInput() {
         textField.setDisabled(false);
     }
 
@@ -463,7 +463,7 @@ public class StoryView extends Widget {
     }
 
     private void typeText(String s) {
-        if (textField.isDisabled()) resetText();
+        if (textField.isDisabled()) enableInput();
         textField.appendText(s);
         updateInput(true);
     }
@@ -496,33 +496,33 @@ public class StoryView extends Widget {
             if (offset != LETTERS) new ResetViewStep(this, index, ch, delay).run();
             else if (Character.isUpperCase(c) != upperCase && Character.toUpperCase(c) != Character.toLowerCase(c))
                 new TypeCharStep(this, Character.isUpperCase(c), index, ch, delay).run();
-            else showLetter(index + 10, "" + ch, delay, true);
+            else pressSlot(index + 10, "" + ch, delay, true);
             return;
         }
         index = c == '.' ? -1 : find(c, NUMBERS);
         if (index != -1) {
             if (offset != NUMBERS) new RefreshViewStep(this, index, ch, delay).run();
-            else showLetter(index + 10, "" + ch, delay, true);
+            else pressSlot(index + 10, "" + ch, delay, true);
             return;
         }
         index = c == '.' ? -1 : find(c, SYMBOLS);
         if (index != -1) {
             if (offset == LETTERS) new ScrollStep(this, index, ch, delay).run();
             else if (offset == NUMBERS) new ClearLineStep(this, index, ch, delay).run();
-            else showLetter(index + 10, "" + ch, delay, true);
+            else pressSlot(index + 10, "" + ch, delay, true);
             return;
         }
-        showLetter(c == '.' ? PERIOD : SPACE, "" + ch, delay, true);
+        pressSlot(c == '.' ? PERIOD : SPACE, "" + ch, delay, true);
     }
 
     /** Presses delete once; the story goes on when the key is up. */
     public void pressDelete(float delay) {
-        showRow(textRows[DELETE], delay, true);
+        pressButton(keyButtons[DELETE], delay, true);
     }
 
     /** Presses the camera button, as the story player does before it sends an image. */
     public void pressCamera() {
-        cancelButton.getClickListener().setVisualPressed(true);
+        cameraButton.getClickListener().setVisualPressed(true);
     }
 
     /** Slot of c on page (LETTERS, NUMBERS, SYMBOLS), letters in either case, or -1. */
@@ -547,18 +547,18 @@ public class StoryView extends Widget {
     private void tapKey(int slot) {
         if (slot >= 10 || slot == SPACE || slot == PERIOD || slot == DELETE) {
             capsLock = false;
-            showRow(textRows[slot], 0.1f, false);
+            pressButton(keyButtons[slot], 0.1f, false);
             return;
         }
         GameRenderer.sounds[2].play();
         if (slot == SHIFT) {
             capsLock = false;
-            if (offset == LETTERS) setCursorVisible(!upperCase);
-            else if (offset == NUMBERS) clearLine();
-            else clearRows();
+            if (offset == LETTERS) setUpperCase(!upperCase);
+            else if (offset == NUMBERS) showSymbols();
+            else showNumbers();
         } else if (slot == PAGE) {
-            if (offset == LETTERS) clearRows();
-            else resetRows();
+            if (offset == LETTERS) showNumbers();
+            else showLetters();
         } else if (slot == GLOBE) {
             init(keyboardIndex + 1, 0);
         } else if (chatOpen) {
@@ -571,35 +571,35 @@ public class StoryView extends Widget {
     }
 
     /** Shows the letters page. */
-    void resetRows() {
+    void showLetters() {
         redrawRows(1, LETTERS, 0);
     }
 
     /** Shows the 123 page. */
-    void clearRows() {
+    void showNumbers() {
         redrawRows(1, NUMBERS, 0);
     }
 
     /** Shows the #+= page. */
-    void clearLine() {
+    void showSymbols() {
         redrawRows(1, SYMBOLS, 0);
     }
 
     /** Shift: the letters page in upper case when upper, else in lower case. */
-    void setCursorVisible(boolean upper) {
+    void setUpperCase(boolean upper) {
         upperCase = upper;
         for (int i = 0; i < KEYS; i++) text[i] = upper ? Character.toUpperCase(letters.charAt(i)) : letters.charAt(i);
         redrawRows(1, LETTERS, 0);
     }
 
     /** Presses the key in slot and types label. */
-    void showLetter(int slot, String label, float delay, boolean finish) {
-        press(textRows[slot], label, delay, finish);
+    void pressSlot(int slot, String label, float delay, boolean finish) {
+        press(keyButtons[slot], label, delay, finish);
     }
 
     /** Presses key and types its caption (a space for the space bar; delete deletes). */
-    void showRow(TextButton key, float delay, boolean finish) {
-        press(key, key == textRows[SPACE] ? " " : key.getText().toString(), delay, finish);
+    void pressButton(TextButton key, float delay, boolean finish) {
+        press(key, key == keyButtons[SPACE] ? " " : key.getText().toString(), delay, finish);
     }
 
     /**
@@ -607,18 +607,18 @@ public class StoryView extends Widget {
      * character key the popup above it. After delay the popup goes, and finish lets the story go on.
      */
     private void press(TextButton key, String label, float delay, final boolean finish) {
-        GameRenderer.sounds[key == textRows[SPACE] ? 4 : key == textRows[DELETE] ? 5 : 2].play();
+        GameRenderer.sounds[key == keyButtons[SPACE] ? 4 : key == keyButtons[DELETE] ? 5 : 2].play();
         key.getClickListener().setVisualPressed(true);
-        if (key == textRows[DELETE]) deleteChar();
+        if (key == keyButtons[DELETE]) deleteChar();
         else typeText(label);
         final int shown = ++presses;
-        if (Arrays.asList(displayRows).contains(key)) {
+        if (Arrays.asList(charKeys).contains(key)) {
             popup.setText(label + (accentPending ? "\u0301" : ""));
             accentPending = false;
             popup.setSize(unit * 1.5f, keyHeight * 1.5f);
             popup.setPosition(key.getX(Align.center), key.getY() + keyHeight * 0.6f, Align.bottom);
             popup.setVisible(true);
-            if (offset == LETTERS && upperCase && !capsLock) setCursorVisible(false);
+            if (offset == LETTERS && upperCase && !capsLock) setUpperCase(false);
         }
         Timer.schedule(new Timer.Task() {
             @Override
@@ -631,13 +631,13 @@ public class StoryView extends Widget {
 
     /** Sizes the keys and sets the shift and page keys after a redraw. */
     void refreshView() {
-        for (TextButton key : displayRows) key.setSize(unit - gap, keyHeight);
+        for (TextButton key : charKeys) key.setSize(unit - gap, keyHeight);
         boolean onLetters = offset == LETTERS;
-        textRows[SHIFT].setStyle(!onLetters ? specialStyle : upperCase ? shiftOnStyle : shiftStyle);
-        textRows[SHIFT].setText(onLetters ? "" : offset == NUMBERS ? "#+=" : "123");
-        textRows[SHIFT].setBounds(gap / 2, rowY(1), side - gap, keyHeight);
-        textRows[DELETE].setBounds(screenWidth - side + gap / 2, rowY(1), side - gap, keyHeight);
-        textRows[PAGE].setText(onLetters ? "123" : "ABC");
+        keyButtons[SHIFT].setStyle(!onLetters ? specialStyle : upperCase ? shiftOnStyle : shiftStyle);
+        keyButtons[SHIFT].setText(onLetters ? "" : offset == NUMBERS ? "#+=" : "123");
+        keyButtons[SHIFT].setBounds(gap / 2, rowY(1), side - gap, keyHeight);
+        keyButtons[DELETE].setBounds(screenWidth - side + gap / 2, rowY(1), side - gap, keyHeight);
+        keyButtons[PAGE].setText(onLetters ? "123" : "ABC");
     }
 
     /** Redraws the keys of page (after a keyboard change) index times, delay apart. */

@@ -12,6 +12,6 @@ class TypeCharStepTask extends Timer.Task {
     @Override
     public void run() {
         // Index 0 lands in slot 10; a null ch prints as "null".
-        this.step.view.showLetter(this.step.index + 10, "" + this.step.ch, this.step.delay, true);
+        this.step.view.pressSlot(this.step.index + 10, "" + this.step.ch, this.step.delay, true);
     }
 }

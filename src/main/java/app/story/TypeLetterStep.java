@@ -25,7 +25,7 @@ class TypeLetterStep extends Timer.Task {
     public void run() {
         // The keytap sound (slot 2) plays before the cursor changes.
         GameRenderer.sounds[2].play();
-        this.view.setCursorVisible(this.flag);
+        this.view.setUpperCase(this.flag);
         Timer.schedule(new TypeLetterStepTask(this), this.delay);
     }
 }

@@ -229,7 +229,7 @@ public class ChatEditorTest {
         p.tap("erase_w");
         assertEquals("the typed text can be erased", 3, picker().getMaxValue());
         pickNumber(p, 2);
-        tap(p, GameRenderer.storyView.cancelButton);
+        tap(p, GameRenderer.storyView.cameraButton);
         answerPicker(p, true);
 
         String expected = "[1, 0, 0, hi, 0.5][1, 2, 0, abc, 0.5][1, 0, 1, yo, 0.5][1, 7, 1, 2.0, 0.5]"
@@ -331,7 +331,7 @@ public class ChatEditorTest {
         send(p, "abc");
         p.tap("erase_w");
         pickNumber(p, 1);
-        tap(p, GameRenderer.storyView.cancelButton);
+        tap(p, GameRenderer.storyView.cameraButton);
         answerPicker(p, true);
         String picture = GameRenderer.imagePaths[0];
         String start = "[1, 2, 0, abc, 0.5][1, 3, 0, 1, 0.5][1, 4, 0, 0, 0.5]";
@@ -356,7 +356,7 @@ public class ChatEditorTest {
         tap(p, shown(p, "storyItems")[2]);
         p.tap("editcercle_w");
         answerPicker(p, false);
-        tap(p, GameRenderer.storyView.cancelButton);
+        tap(p, GameRenderer.storyView.cameraButton);
         answerPicker(p, true);
 
         String expected = start + "[1, 3, 0, 2, 0.5][1, 4, 0, 1, 0.5]";
@@ -454,7 +454,7 @@ public class ChatEditorTest {
     public void holdingTheGlobeKeyOpensTheKeyboardSettingsAndBackKeepsTheDraft() throws Exception {
         Phone p = openEditor();
         type(p, "hi");
-        Actor globe = GameRenderer.storyView.textRows[StoryView.GLOBE];
+        Actor globe = GameRenderer.storyView.keyButtons[StoryView.GLOBE];
         Vector2 v = globe.localToStageCoordinates(new Vector2(globe.getWidth() / 2, globe.getHeight() / 2));
         globe.getStage().stageToScreenCoordinates(v);
         long t = android.os.SystemClock.uptimeMillis();
