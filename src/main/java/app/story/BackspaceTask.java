@@ -11,9 +11,9 @@ class BackspaceTask extends Timer.Task {
     public void run() {
         if (GameRenderer.typedText.length() != 0)
             GameRenderer.typedText = GameRenderer.typedText.substring(0, GameRenderer.typedText.length() - 1);
-        // Above 1, passes deleteCount - 1 to runStep as text, e.g. "2" for 3. Otherwise the advance
+        // Above 1, passes deleteCount - 1 to deleteTyped as text, e.g. "2" for 3. Otherwise the advance
         // runs after 0.4.
-        if (owner.deleteCount > 1) owner.screen.runStep("" + (owner.deleteCount - 1));
+        if (owner.deleteCount > 1) owner.screen.deleteTyped("" + (owner.deleteCount - 1));
         else Timer.schedule(new BackspaceDelayTask(this), 0.4f);
     }
 }

@@ -19,8 +19,8 @@ class ChatPick implements Runnable {
          this.chat.typeMessage(this.row, this.text, 0, false);
       } else {
          // Switch the contact first; the message is sent once the transition is done
-         this.chat.afterReplyAction = new DeferredSendTask(this);
-         this.chat.afterWaitAction = new LevelSwitchTask(this);
+         this.chat.afterSelectAction = new DeferredSendTask(this);
+         this.chat.afterListAction = new LevelSwitchTask(this);
          this.chat.slideInLayout();
       }
    }

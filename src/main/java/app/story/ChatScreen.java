@@ -113,7 +113,7 @@ public class ChatScreen extends BaseScreen {
         }
     };
     /**
-     * afterUnlockAction, afterWaitAction and afterReplyAction are read when their timers fire, not
+     * afterUnlockAction, afterListAction and afterSelectAction are read when their timers fire, not
      * when the timers are scheduled. The handlers assign them before starting liftLockScreen,
      * slideInLayout or selectConversation, and a later reassignment changes what runs.
      */
@@ -122,12 +122,12 @@ public class ChatScreen extends BaseScreen {
         public void run() {
         }
     };
-    Runnable afterWaitAction = new Runnable() {
+    Runnable afterListAction = new Runnable() {
         @Override
         public void run() {
         }
     };
-    Runnable afterReplyAction = new Runnable() {
+    Runnable afterSelectAction = new Runnable() {
         @Override
         public void run() {
         }
@@ -191,7 +191,7 @@ public class ChatScreen extends BaseScreen {
         mainSkin = new Skin(mainPack);
         stage = new Stage();
         // The previous screen's extraTextures are dropped, so image indexes used by type 6 steps
-        // and showUnlockScreen start from 0 on this screen.
+        // and takeScreenshot start from 0 on this screen.
         for (int index = 0; index < GameRenderer.extraTextures.length; index++) {
             GameRenderer.extraTextures[index].getTexture().dispose();
         }
@@ -275,7 +275,7 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * Same 1 to 6 mapping as getOptionTexts, for avatar images, with null entries meaning no
+     * Same 1 to 6 mapping as getParticipantNames, for avatar images, with null entries meaning no
      * image.
      */
     private Texture[] getAvatarImages(int conversation) {
@@ -364,7 +364,7 @@ public class ChatScreen extends BaseScreen {
         bubble.setSize(fitWidth(bubble.getWidth(), bubble.getHeight()), fitHeight(bubble.getWidth(), bubble.getHeight()));
         float startX = (senderType == 0) ? (
                 screenWidth * 0.95f - bubble.getWidth()) : (
-                (getOptionTexts(GameRenderer.currentConversation + 1).length < 2) ? screenWidth * 0.05f
+                (getParticipantNames(GameRenderer.currentConversation + 1).length < 2) ? screenWidth * 0.05f
                         :
                         screenWidth * 0.15f);
         bubble.setX((chatInView) ? startX : screenWidth + startX);
@@ -427,7 +427,7 @@ public class ChatScreen extends BaseScreen {
             if (messageRows[messageRows.length - 2][5] == 0 && !messageBubbles[messageBubbles.length - 2].finished) {
                 messageBubbles[messageBubbles.length - 2].markAsOld();
             }
-            if (senderType != 0 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
+            if (senderType != 0 && getParticipantNames(GameRenderer.currentConversation + 1).length > 1) {
                 float newX = screenWidth * 0.1f
                         - avatarBubbles[avatarBubbles.length - 1].getWidth()
                         / 2;
@@ -442,12 +442,12 @@ public class ChatScreen extends BaseScreen {
                 statusLabels[0].setY(statusLabels[0].getY() - screenHeight * 0.018f);
             }
             bubble.setY(bubble.getY() - screenHeight * 0.018f);
-            if (senderType != 0 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
+            if (senderType != 0 && getParticipantNames(GameRenderer.currentConversation + 1).length > 1) {
                 if (statusLabels[0].getY() < bubble.getY()) {
                     statusLabels[0].setY(statusLabels[0].getY() - screenHeight * 0.026f);
                 }
                 bubble.setY(bubble.getY() - screenHeight * 0.026f);
-                String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
+                String senderName = getParticipantNames(GameRenderer.currentConversation + 1)[senderType - 1];
                 addLabel(senderName, GameRenderer.fonts[0], Align.left,
                         (chatInView) ? screenWidth * 0.05f + startX
                                 : startX + screenWidth * 0.05f + screenWidth,
@@ -457,12 +457,12 @@ public class ChatScreen extends BaseScreen {
                 messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
             }
         } else if (messageBubbles.length == 1 && senderType != 0
-                && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
+                && getParticipantNames(GameRenderer.currentConversation + 1).length > 1) {
             if (statusLabels[0].getY() < bubble.getY()) {
                 statusLabels[0].setY(statusLabels[0].getY() - screenHeight * 0.026f);
             }
             bubble.setY(bubble.getY() - screenHeight * 0.026f);
-            String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
+            String senderName = getParticipantNames(GameRenderer.currentConversation + 1)[senderType - 1];
             addLabel(senderName, GameRenderer.fonts[0], Align.left,
                     (chatInView) ? screenWidth * 0.05f + startX
                             : startX + screenWidth * 0.05f + screenWidth,
@@ -490,7 +490,7 @@ public class ChatScreen extends BaseScreen {
     }
 
     /**
-     * Lets scrollToLongMessage's pending hide go ahead early for the newest header.
+     * Lets showNotification's pending hide go ahead early for the newest header.
      */
     final void resetTopMessage() {
         headerShowing = false;
@@ -526,7 +526,7 @@ public class ChatScreen extends BaseScreen {
         layoutMessages(animate, 0.4f);
         // if sender is user, and the last row is a simple message row.
         if (senderType == 0 && animate) {
-            int optionCount = getOptionTexts(GameRenderer.currentConversation + 1).length;
+            int optionCount = getParticipantNames(GameRenderer.currentConversation + 1).length;
             float startY = messageBubbles[messageBubbles.length - 1].getY();
             float startX = messageBubbles[messageBubbles.length - 1].getX();
             if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0 && optionCount < 2) {
@@ -684,7 +684,7 @@ public class ChatScreen extends BaseScreen {
         // more than one participant to leave room for avatars.
         float startX = (senderType == 0) ? (
                 screenWidth * 0.95f - bubble.getWidth()) : (
-                (getOptionTexts(GameRenderer.currentConversation + 1).length < 2) ? screenWidth * 0.05f
+                (getParticipantNames(GameRenderer.currentConversation + 1).length < 2) ? screenWidth * 0.05f
                         :
                         screenWidth * 0.15f);
         bubble.setX((chatInView) ? startX : screenWidth + startX);
@@ -755,7 +755,7 @@ public class ChatScreen extends BaseScreen {
             }
             // In a run from one participant the avatar moves down to the newest bubble, and only
             // that row keeps its avatar index.
-            if (senderType != 0 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
+            if (senderType != 0 && getParticipantNames(GameRenderer.currentConversation + 1).length > 1) {
                 float newX = screenWidth * 0.1f
                         - avatarBubbles[avatarBubbles.length - 1].getWidth()
                         / 2;
@@ -772,12 +772,12 @@ public class ChatScreen extends BaseScreen {
             bubble.setY(bubble.getY() - screenHeight * 0.018f);
             // A new participant run gets a name label above the bubble and a new avatar, both
             // recorded in this message's row.
-            if (senderType != 0 && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
+            if (senderType != 0 && getParticipantNames(GameRenderer.currentConversation + 1).length > 1) {
                 if (statusLabels[0].getY() < bubble.getY()) {
                     statusLabels[0].setY(statusLabels[0].getY() - screenHeight * 0.026f);
                 }
                 bubble.setY(bubble.getY() - screenHeight * 0.026f);
-                String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
+                String senderName = getParticipantNames(GameRenderer.currentConversation + 1)[senderType - 1];
                 addLabel(senderName, GameRenderer.fonts[0], Align.left,
                         (chatInView) ? screenWidth * 0.05f + startX
                                 : startX + screenWidth * 0.05f + screenWidth,
@@ -787,12 +787,12 @@ public class ChatScreen extends BaseScreen {
                 messageRows[messageRows.length - 1][3] = avatarBubbles.length - 1;
             }
         } else if (messageBubbles.length == 1 && senderType != 0
-                && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
+                && getParticipantNames(GameRenderer.currentConversation + 1).length > 1) {
             if (statusLabels[0].getY() < bubble.getY()) {
                 statusLabels[0].setY(statusLabels[0].getY() - screenHeight * 0.026f);
             }
             bubble.setY(bubble.getY() - screenHeight * 0.026f);
-            String senderName = getOptionTexts(GameRenderer.currentConversation + 1)[senderType - 1];
+            String senderName = getParticipantNames(GameRenderer.currentConversation + 1)[senderType - 1];
             addLabel(senderName, GameRenderer.fonts[0], Align.left,
                     (chatInView) ? screenWidth * 0.05f + startX
                             : startX + screenWidth * 0.05f + screenWidth,
@@ -994,7 +994,7 @@ public class ChatScreen extends BaseScreen {
         layoutMessages(animate, 0.4f);
         // if the last row is a static image row.
         if (animate) {
-            int optionCount = getOptionTexts(GameRenderer.currentConversation + 1).length;
+            int optionCount = getParticipantNames(GameRenderer.currentConversation + 1).length;
             float y = messageBubbles[messageBubbles.length - 1].getY();
             float x = messageBubbles[messageBubbles.length - 1].getX();
             if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0 && optionCount < 2) {
@@ -1167,7 +1167,7 @@ public class ChatScreen extends BaseScreen {
      * Hides the indicator and avatar after time seconds, unless prepareTyping ran again in the
      * meantime. A newer typing run is not cut short by an older timer.
      */
-    final void hideTypingAfter(int senderType, float time) {
+    final void showTypingFor(int senderType, float time) {
         prepareTyping(senderType);
         final int snapshot = typingRunCount;
 
@@ -1186,7 +1186,7 @@ public class ChatScreen extends BaseScreen {
      * The message is added one second after time, when the typing indicator has been shown for it.
      * Only mediaType 0 (text) and 4 (image) add anything.
      */
-    final void scheduleSelection(int stepIndex, int senderType, String message, int mediaType,
+    final void scheduleIncoming(int stepIndex, int senderType, String message, int mediaType,
                                  float time) {
         prepareTyping(senderType);
         Timer.schedule(new Timer.Task() {
@@ -1233,7 +1233,7 @@ public class ChatScreen extends BaseScreen {
                     targetHeight = (float) (targetHeight + typingIndicator.getHeight() * 1.2);
                 }
                 if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
-                        && getOptionTexts(GameRenderer.currentConversation + 1).length < 2) {
+                        && getParticipantNames(GameRenderer.currentConversation + 1).length < 2) {
                     // status row
                     targetHeight = targetHeight + statusLabels[1].getHeight();
                 }
@@ -1241,7 +1241,7 @@ public class ChatScreen extends BaseScreen {
                 float maxHeight = Math.min(
                         messageBubbles[messageBubbles.length - 1].getY(),
                         statusLabels[0].getY());
-                if (statusLabels[1].getY() < maxHeight && getOptionTexts(GameRenderer.currentConversation + 1).length < 2
+                if (statusLabels[1].getY() < maxHeight && getParticipantNames(GameRenderer.currentConversation + 1).length < 2
                         && GameRenderer.senderTypes[GameRenderer.currentConversation] == 0) {
                     // A zero from statusLabels[1].getY() means the Delivered label has not been
                     // placed yet, so its height is reserved below the lowest item instead.
@@ -1305,7 +1305,7 @@ public class ChatScreen extends BaseScreen {
             lowestY = messageBubbles[messageBubbles.length - 1].getY();
         }
         if (statusLabels[1].isVisible() && statusLabels[1].getY() < lowestY
-                && getOptionTexts(GameRenderer.currentConversation + 1).length < 2
+                && getParticipantNames(GameRenderer.currentConversation + 1).length < 2
                 && GameRenderer.senderTypes[GameRenderer.currentConversation] == 0) {
             lowestY = statusLabels[1].getY();
         }
@@ -1325,7 +1325,7 @@ public class ChatScreen extends BaseScreen {
             }
             sentLabel.setY(sentLabel.getY() + shiftY);
         }
-        float startX = (getOptionTexts(GameRenderer.currentConversation + 1).length < 2) ? screenWidth * 0.05f
+        float startX = (getParticipantNames(GameRenderer.currentConversation + 1).length < 2) ? screenWidth * 0.05f
                 :
                 screenWidth * 0.15f;
         float indicatorY = lowestY - typingIndicator.getHeight() - screenHeight * 0.0025f;
@@ -1339,13 +1339,13 @@ public class ChatScreen extends BaseScreen {
         // only when this sender did not send the last bubble, so a run from one sender shows a
         // single avatar.
         if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0 && GameRenderer.extraUsersUnlocked
-                && getOptionTexts(GameRenderer.currentConversation + 1).length > 1) {
+                && getParticipantNames(GameRenderer.currentConversation + 1).length > 1) {
             updateAvatarAt(indicatorY, senderType);
             senderAvatar.setVisible(messageBubbles.length < 1
                     || messageRows[messageRows.length - 1][4] != senderType);
         }
 
-        // Each call invalidates hide timers started by earlier hideTypingAfter calls, which
+        // Each call invalidates hide timers started by earlier showTypingFor calls, which
         // compare against this counter.
         typingRunCount++;
         // The indicator is put on the stage only once for the life of the screen.
@@ -1359,7 +1359,7 @@ public class ChatScreen extends BaseScreen {
      * stepIndex is the row index, stepType the step type (4 or 6) and imageIndex the image index
      * from the payload. A type 6 index not yet in extraTextures skips the preview and just advances.
      */
-    final void showOptionReply(int stepIndex, int stepType, int senderType, int imageIndex) {
+    final void sendImage(int stepIndex, int stepType, int senderType, int imageIndex) {
         if (stepType == 6 && imageIndex >= GameRenderer.extraTextures.length) {
             wallpaper.addAction(Actions.run(advanceRunnable));
             return;
@@ -1367,7 +1367,7 @@ public class ChatScreen extends BaseScreen {
         if (senderType == 0) {
             String delayText = GameRenderer.storyActions[stepIndex][4];
             if (needsTyping(delayText)) {
-                hideTypingAfter(parseTypingSender(delayText), parseDelaySeconds(delayText));
+                showTypingFor(parseTypingSender(delayText), parseDelaySeconds(delayText));
             }
         }
         GameRenderer.storyView.pressCamera();
@@ -1418,7 +1418,7 @@ public class ChatScreen extends BaseScreen {
             trimmed = trimmed.substring(0, newLine - 4) + "...";
         }
         // The row's sender field is a 1-based index into that conversation's participant names.
-        String contact = getOptionTexts(conversation)[Integer.parseInt(
+        String contact = getParticipantNames(conversation)[Integer.parseInt(
                 GameRenderer.storyActions[messageIndex][2]) - 1];
         if (isImage) {
             trimmed = "Sent you an image";
@@ -1447,7 +1447,7 @@ public class ChatScreen extends BaseScreen {
 
     /**
      * Slides chat and list one screen width to the right to show the contact list, refreshing each
-     * row's text from lastMessages. Runs afterWaitAction after 0.8 s.
+     * row's text from lastMessages. Runs afterListAction after 0.8 s.
      */
     final void slideInLayout() {
         stepState = 1;
@@ -1505,7 +1505,7 @@ public class ChatScreen extends BaseScreen {
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                afterWaitAction.run();
+                afterListAction.run();
             }
         }, 0.8f);
     }
@@ -1611,7 +1611,7 @@ public class ChatScreen extends BaseScreen {
         }
         // Single-recipient iMessage chats show Delivered under the user's last bubble and push the
         // service label down when it sits below that bubble.
-        if (lastBubble != null && messageBubbles.length != 0 && getOptionTexts(conversation + 1).length < 2
+        if (lastBubble != null && messageBubbles.length != 0 && getParticipantNames(conversation + 1).length < 2
                 && GameRenderer.senderTypes[GameRenderer.currentConversation] == 0) {
             statusLabels[1].setY(lastBubble.getY()
                     - statusLabels[1].getHeight() - screenWidth * 0.0025f);
@@ -1698,12 +1698,12 @@ public class ChatScreen extends BaseScreen {
         statusTimeLabel.setText(formatTimestamp(System.currentTimeMillis() - GameRenderer.storyClock.getTime(), true));
         lockClockLabel.setText(formatTimestamp(System.currentTimeMillis() - GameRenderer.storyClock.getTime(), false));
 
-        // afterReplyAction fires 0.8 s after the selection, by which time the 0.3 s press and the
+        // afterSelectAction fires 0.8 s after the selection, by which time the 0.3 s press and the
         // 0.3 s slide have finished.
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                afterReplyAction.run();
+                afterSelectAction.run();
             }
         }, 0.8f);
     }
@@ -1714,7 +1714,7 @@ public class ChatScreen extends BaseScreen {
      */
     private boolean needsTyping(String delayText) {
         return GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
-                && (GameRenderer.extraUsersUnlocked || getOptionTexts(GameRenderer.currentConversation + 1).length < 2)
+                && (GameRenderer.extraUsersUnlocked || getParticipantNames(GameRenderer.currentConversation + 1).length < 2)
                 && delayText.length() >= 4;
     }
 
@@ -1723,7 +1723,7 @@ public class ChatScreen extends BaseScreen {
      * text preview, anything else "Sent you an image". The story advances after 0.5 s whether or
      * not the header is still showing.
      */
-    final void scrollToLongMessage(int conversation, int messageType) {
+    final void showNotification(int conversation, int messageType) {
         GameRenderer.sounds[0].play();
         // Each call outdates earlier hide timers, so only the newest header is hidden after 3.5 s.
         topMsgIndex = topMsgIndex + 1;
@@ -1739,10 +1739,10 @@ public class ChatScreen extends BaseScreen {
                 : "Sent you an image";
         if (headers.length == 0) {
             addHeaderEntry(
-                    getOptionTexts(conversation)[Integer.parseInt(GameRenderer.storyActions[messageIndex][2]) - 1],
+                    getParticipantNames(conversation)[Integer.parseInt(GameRenderer.storyActions[messageIndex][2]) - 1],
                     truncated);
         } else {
-            headers[headers.length - 1].replaceName(getOptionTexts(conversation)[Integer.parseInt(
+            headers[headers.length - 1].replaceName(getParticipantNames(conversation)[Integer.parseInt(
                     GameRenderer.storyActions[messageIndex][2]) - 1], stage);
             headers[headers.length - 1].replaceBody(truncated, stage);
         }
@@ -1875,12 +1875,12 @@ public class ChatScreen extends BaseScreen {
      * and the overlay waits 0.2 s. extraTextures grows by one, so the new entry's index is the old
      * length.
      */
-    final void showUnlockScreen() {
+    final void takeScreenshot() {
         float delay = 0;
         if (stepState == 2) {
             String delayText = GameRenderer.storyActions[messageIndex][4];
             if (needsTyping(delayText)) {
-                hideTypingAfter(parseTypingSender(delayText), parseDelaySeconds(delayText));
+                showTypingFor(parseTypingSender(delayText), parseDelaySeconds(delayText));
                 delay = 0.2f;
             }
         }
@@ -1950,7 +1950,7 @@ public class ChatScreen extends BaseScreen {
 
     /**
      * Type 3 step: delete msg characters from the box in the given conversation. From the lock
-     * screen with no headers, the chain runs header animation, then selection, then runStep. With
+     * screen with no headers, the chain runs header animation, then selection, then deleteTyped. With
      * headers it goes through the list and ReplyGate.
      */
     private void handleDeleteStep(int conversation, String msg, int stepState) {
@@ -1958,10 +1958,10 @@ public class ChatScreen extends BaseScreen {
             if (headers.length == 0) {
                 GameRenderer.currentConversation = conversation - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
-                afterReplyAction = new Runnable() {
+                afterSelectAction = new Runnable() {
                     @Override
                     public void run() {
-                        runStep(msg);
+                        deleteTyped(msg);
                     }
                 };
                 afterUnlockAction = new Runnable() {
@@ -1970,7 +1970,7 @@ public class ChatScreen extends BaseScreen {
                         selectConversation(GameRenderer.currentConversation);
                     }
                 };
-                afterWaitAction = new Runnable() {
+                afterListAction = new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -1980,12 +1980,12 @@ public class ChatScreen extends BaseScreen {
             } else {
                 GameRenderer.currentConversation = lastContact - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[lastContact - 1]);
-                afterReplyAction = new Runnable() {
+                afterSelectAction = new Runnable() {
                     @Override
                     public void run() {
                     }
                 };
-                afterWaitAction = new Runnable() {
+                afterListAction = new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -2010,7 +2010,7 @@ public class ChatScreen extends BaseScreen {
             // now. Header showing while the chat is in view: switch without the list. Otherwise
             // return to the list first, or select directly while a header is showing.
             if (GameRenderer.currentConversation + 1 == conversation) {
-                runStep(msg);
+                deleteTyped(msg);
             } else if (headerShowing && chatInView) {
                 resetTopMessage();
                 if (typingIndicator != null && typingIndicator.isVisible()) {
@@ -2022,18 +2022,18 @@ public class ChatScreen extends BaseScreen {
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        runStep(msg);
+                        deleteTyped(msg);
                     }
                 }, 0.3f);
             } else {
-                afterReplyAction = new Runnable() {
+                afterSelectAction = new Runnable() {
                     @Override
                     public void run() {
-                        runStep(msg);
+                        deleteTyped(msg);
                     }
                 };
                 if (!headerShowing) {
-                    afterWaitAction = new ReplyRetry(this, conversation);
+                    afterListAction = new ReplyRetry(this, conversation);
                     slideInLayout();
                 } else {
                     GameRenderer.currentConversation = conversation - 1;
@@ -2064,18 +2064,18 @@ public class ChatScreen extends BaseScreen {
         float customTime = Float.parseFloat(msg);
         float delay;
         if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
-                && (GameRenderer.extraUsersUnlocked || getOptionTexts(conversation).length < 2)) {
+                && (GameRenderer.extraUsersUnlocked || getParticipantNames(conversation).length < 2)) {
             if (stepState == 0) {
                 if (headers.length == 0) {
                     GameRenderer.currentConversation = conversation - 1;
                     contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
-                    // 1.2 s until selectConversation runs, plus 0.8 s until afterReplyAction
+                    // 1.2 s until selectConversation runs, plus 0.8 s until afterSelectAction
                     // starts typing.
                     delay = (Float.parseFloat(msg) + 2f);
-                    afterReplyAction = new Runnable() {
+                    afterSelectAction = new Runnable() {
                         @Override
                         public void run() {
-                            hideTypingAfter(senderType, customTime);
+                            showTypingFor(senderType, customTime);
                         }
                     };
                     afterUnlockAction = new Runnable() {
@@ -2084,7 +2084,7 @@ public class ChatScreen extends BaseScreen {
                             selectConversation(GameRenderer.currentConversation);
                         }
                     };
-                    afterWaitAction = new Runnable() {
+                    afterListAction = new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -2094,12 +2094,12 @@ public class ChatScreen extends BaseScreen {
                 } else {
                     GameRenderer.currentConversation = lastContact - 1;
                     contactNameLabel.setText(GameRenderer.conversationNames[lastContact - 1]);
-                    afterReplyAction = new Runnable() {
+                    afterSelectAction = new Runnable() {
                         @Override
                         public void run() {
                         }
                     };
-                    afterWaitAction = new Runnable() {
+                    afterListAction = new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -2127,7 +2127,7 @@ public class ChatScreen extends BaseScreen {
             } else if (stepState == 2) {
                 if (GameRenderer.currentConversation + 1 == conversation) {
                     delay = (Float.parseFloat(msg));
-                    hideTypingAfter(senderType, delay);
+                    showTypingFor(senderType, delay);
                 } else if (headerShowing && chatInView) {
                     resetTopMessage();
                     if (typingIndicator != null && typingIndicator.isVisible()) {
@@ -2141,22 +2141,22 @@ public class ChatScreen extends BaseScreen {
                     Timer.schedule(new Timer.Task() {
                         @Override
                         public void run() {
-                            hideTypingAfter(senderType, customTime);
+                            showTypingFor(senderType, customTime);
                         }
                     }, 0.3f);
                 } else {
-                    afterReplyAction = new Runnable() {
+                    afterSelectAction = new Runnable() {
                         @Override
                         public void run() {
-                            hideTypingAfter(senderType, customTime);
+                            showTypingFor(senderType, customTime);
                         }
                     };
                     if (!headerShowing) {
                         delay = (Float.parseFloat(msg) + 2f);
-                        afterWaitAction = new TypingRetry(this, conversation);
+                        afterListAction = new TypingRetry(this, conversation);
                         slideInLayout();
                     } else {
-                        // Covers selectConversation's 0.8 s before afterReplyAction.
+                        // Covers selectConversation's 0.8 s before afterSelectAction.
                         delay = (Float.parseFloat(msg) + 0.8f);
                         GameRenderer.currentConversation = conversation - 1;
                         contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
@@ -2198,7 +2198,7 @@ public class ChatScreen extends BaseScreen {
             }
             String delayText = GameRenderer.storyActions[stepIndex][4];
             if (needsTyping(delayText)) {
-                hideTypingAfter(parseTypingSender(delayText), parseDelaySeconds(delayText));
+                showTypingFor(parseTypingSender(delayText), parseDelaySeconds(delayText));
             }
         }
         if (charIndex >= text.length()) {
@@ -2238,7 +2238,7 @@ public class ChatScreen extends BaseScreen {
             if (headers.length == 0) {
                 GameRenderer.currentConversation = conversation - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
-                afterReplyAction = new OptionStep(this, senderType, stepIndex, stepType,
+                afterSelectAction = new OptionStep(this, senderType, stepIndex, stepType,
                         msg, conversation, requiredDelay);
                 afterUnlockAction = new Runnable() {
                     @Override
@@ -2246,7 +2246,7 @@ public class ChatScreen extends BaseScreen {
                         selectConversation(GameRenderer.currentConversation);
                     }
                 };
-                afterWaitAction = new Runnable() {
+                afterListAction = new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -2256,12 +2256,12 @@ public class ChatScreen extends BaseScreen {
             } else {
                 GameRenderer.currentConversation = lastContact - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[lastContact - 1]);
-                afterReplyAction = new Runnable() {
+                afterSelectAction = new Runnable() {
                     @Override
                     public void run() {
                     }
                 };
-                afterWaitAction = new Runnable() {
+                afterListAction = new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -2292,12 +2292,12 @@ public class ChatScreen extends BaseScreen {
         } else if (stepState == 2) {
             if (GameRenderer.currentConversation + 1 == conversation) {
                 if (senderType == 0) {
-                    showOptionReply(stepIndex, stepType, senderType, Integer.parseInt(msg));
+                    sendImage(stepIndex, stepType, senderType, Integer.parseInt(msg));
                 } else if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
-                        && (GameRenderer.extraUsersUnlocked || getOptionTexts(conversation).length < 2)) {
-                    // Passes stepType as scheduleSelection's mediaType. For 6 no case matches, so
+                        && (GameRenderer.extraUsersUnlocked || getParticipantNames(conversation).length < 2)) {
+                    // Passes stepType as scheduleIncoming's mediaType. For 6 no case matches, so
                     // only the indicator is hidden.
-                    scheduleSelection(messageIndex, senderType, msg, stepType, requiredDelay);
+                    scheduleIncoming(messageIndex, senderType, msg, stepType, requiredDelay);
                 } else {
                     Timer.schedule(new Timer.Task() {
                         @Override
@@ -2312,7 +2312,7 @@ public class ChatScreen extends BaseScreen {
                     @Override
                     public void run() {
                         resetTopMessage();
-                        scrollToLongMessage(conversation, stepType);
+                        showNotification(conversation, stepType);
                     }
                 }, requiredDelay + 0.3f);
             } else if (headerShowing && chatInView) {
@@ -2326,19 +2326,19 @@ public class ChatScreen extends BaseScreen {
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        showOptionReply(stepIndex, stepType, senderType,
+                        sendImage(stepIndex, stepType, senderType,
                                 Integer.parseInt(msg));
                     }
                 }, 0.6f);
             } else {
-                afterReplyAction = new Runnable() {
+                afterSelectAction = new Runnable() {
                     @Override
                     public void run() {
-                        showOptionReply(stepIndex, stepType, senderType, Integer.parseInt(msg));
+                        sendImage(stepIndex, stepType, senderType, Integer.parseInt(msg));
                     }
                 };
                 if (!headerShowing) {
-                    afterWaitAction = new OptionReveal(this, conversation);
+                    afterListAction = new OptionReveal(this, conversation);
                     slideInLayout();
                 } else {
                     GameRenderer.currentConversation = conversation - 1;
@@ -2357,7 +2357,7 @@ public class ChatScreen extends BaseScreen {
         Texture[] avatars = getAvatarImages(GameRenderer.currentConversation + 1);
         int avatarIndex = senderType - 1;
         if (avatars[avatarIndex] == null) {
-            String name = getOptionTexts(GameRenderer.currentConversation + 1)[avatarIndex];
+            String name = getParticipantNames(GameRenderer.currentConversation + 1)[avatarIndex];
             char letter = name.length() > 0 ? name.charAt(0) : '?';
             senderAvatar.setText(("" + letter).toUpperCase());
             senderAvatar.getStyle().up = mainSkin.getDrawable("cercle");
@@ -2382,14 +2382,14 @@ public class ChatScreen extends BaseScreen {
             if (headers.length == 0) {
                 GameRenderer.currentConversation = conversation - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
-                afterReplyAction = new TextStep(this, senderType, stepIndex, msg, conversation, requiredDelay);
+                afterSelectAction = new TextStep(this, senderType, stepIndex, msg, conversation, requiredDelay);
                 afterUnlockAction = new Runnable() {
                     @Override
                     public void run() {
                         selectConversation(GameRenderer.currentConversation);
                     }
                 };
-                afterWaitAction = new Runnable() {
+                afterListAction = new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -2399,12 +2399,12 @@ public class ChatScreen extends BaseScreen {
             } else {
                 GameRenderer.currentConversation = lastContact - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[lastContact - 1]);
-                afterReplyAction = new Runnable() {
+                afterSelectAction = new Runnable() {
                     @Override
                     public void run() {
                     }
                 };
-                afterWaitAction = new Runnable() {
+                afterListAction = new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -2436,8 +2436,8 @@ public class ChatScreen extends BaseScreen {
                 if (senderType == 0) {
                     typeMessage(stepIndex, msg, 0, true);
                 } else if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
-                        && (GameRenderer.extraUsersUnlocked || getOptionTexts(conversation).length < 2)) {
-                    scheduleSelection(stepIndex, senderType, msg, 0, requiredDelay);
+                        && (GameRenderer.extraUsersUnlocked || getParticipantNames(conversation).length < 2)) {
+                    scheduleIncoming(stepIndex, senderType, msg, 0, requiredDelay);
                 } else {
                     Timer.schedule(new Timer.Task() {
                         @Override
@@ -2452,7 +2452,7 @@ public class ChatScreen extends BaseScreen {
                     @Override
                     public void run() {
                         resetTopMessage();
-                        scrollToLongMessage(conversation, 0);
+                        showNotification(conversation, 0);
                     }
                 }, requiredDelay + 0.3f);
             } else if (headerShowing && chatInView) {
@@ -2470,14 +2470,14 @@ public class ChatScreen extends BaseScreen {
                     }
                 }, 0.3f);
             } else {
-                afterReplyAction = new Runnable() {
+                afterSelectAction = new Runnable() {
                     @Override
                     public void run() {
                         typeMessage(stepIndex, msg, 0, true);
                     }
                 };
                 if (!headerShowing) {
-                    afterWaitAction = new TextReveal(this, conversation);
+                    afterListAction = new TextReveal(this, conversation);
                     slideInLayout();
                 } else {
                     GameRenderer.currentConversation = conversation - 1;
@@ -2497,10 +2497,10 @@ public class ChatScreen extends BaseScreen {
             if (headers.length == 0) {
                 GameRenderer.currentConversation = conversation - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
-                afterReplyAction = new Runnable() {
+                afterSelectAction = new Runnable() {
                     @Override
                     public void run() {
-                        showUnlockScreen();
+                        takeScreenshot();
                     }
                 };
                 afterUnlockAction = new Runnable() {
@@ -2509,7 +2509,7 @@ public class ChatScreen extends BaseScreen {
                         selectConversation(GameRenderer.currentConversation);
                     }
                 };
-                afterWaitAction = new Runnable() {
+                afterListAction = new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -2519,12 +2519,12 @@ public class ChatScreen extends BaseScreen {
             } else {
                 GameRenderer.currentConversation = lastContact - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[lastContact - 1]);
-                afterReplyAction = new Runnable() {
+                afterSelectAction = new Runnable() {
                     @Override
                     public void run() {
                     }
                 };
-                afterWaitAction = new Runnable() {
+                afterListAction = new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -2548,12 +2548,12 @@ public class ChatScreen extends BaseScreen {
             Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    showUnlockScreen();
+                    takeScreenshot();
                 }
             }, 0.3f);
         } else if (stepState == 2) {
             if (GameRenderer.currentConversation + 1 == conversation) {
-                showUnlockScreen();
+                takeScreenshot();
             } else if (headerShowing && chatInView) {
                 resetTopMessage();
                 if (typingIndicator != null && typingIndicator.isVisible()) {
@@ -2565,18 +2565,18 @@ public class ChatScreen extends BaseScreen {
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        showUnlockScreen();
+                        takeScreenshot();
                     }
                 }, 0.3f);
             } else {
-                afterReplyAction = new Runnable() {
+                afterSelectAction = new Runnable() {
                     @Override
                     public void run() {
-                        showUnlockScreen();
+                        takeScreenshot();
                     }
                 };
                 if (!headerShowing) {
-                    afterWaitAction = new UnlockReveal(this, conversation);
+                    afterListAction = new UnlockReveal(this, conversation);
                     slideInLayout();
                 } else {
                     GameRenderer.currentConversation = conversation - 1;
@@ -2597,7 +2597,7 @@ public class ChatScreen extends BaseScreen {
             if (headers.length == 0) {
                 GameRenderer.currentConversation = conversation - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[GameRenderer.currentConversation]);
-                afterReplyAction = new Runnable() {
+                afterSelectAction = new Runnable() {
                     @Override
                     public void run() {
                         typeMessage(stepIndex, msg, 0, false);
@@ -2609,7 +2609,7 @@ public class ChatScreen extends BaseScreen {
                         selectConversation(GameRenderer.currentConversation);
                     }
                 };
-                afterWaitAction = new Runnable() {
+                afterListAction = new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -2619,12 +2619,12 @@ public class ChatScreen extends BaseScreen {
             } else {
                 GameRenderer.currentConversation = lastContact - 1;
                 contactNameLabel.setText(GameRenderer.conversationNames[lastContact - 1]);
-                afterReplyAction = new Runnable() {
+                afterSelectAction = new Runnable() {
                     @Override
                     public void run() {
                     }
                 };
-                afterWaitAction = new Runnable() {
+                afterListAction = new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -2664,14 +2664,14 @@ public class ChatScreen extends BaseScreen {
                     }
                 }, 0.3f);
             } else {
-                afterReplyAction = new Runnable() {
+                afterSelectAction = new Runnable() {
                     @Override
                     public void run() {
                         typeMessage(stepIndex, msg, 0, false);
                     }
                 };
                 if (!headerShowing) {
-                    afterWaitAction = new ChatReveal(this, conversation);
+                    afterListAction = new ChatReveal(this, conversation);
                     slideInLayout();
                 } else {
                     GameRenderer.currentConversation = conversation - 1;
@@ -2796,7 +2796,7 @@ public class ChatScreen extends BaseScreen {
         layoutMessages(animate, 0.4f);
         // if sender is user, and the last row is a simple message row.
         if (senderType == 0 && animate) {
-            int optionCount = getOptionTexts(GameRenderer.currentConversation + 1).length;
+            int optionCount = getParticipantNames(GameRenderer.currentConversation + 1).length;
             float y = messageBubbles[messageBubbles.length - 1].getY();
             float x = messageBubbles[messageBubbles.length - 1].getX();
             if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0 && optionCount < 2) {
@@ -2883,7 +2883,7 @@ public class ChatScreen extends BaseScreen {
         avatarBubbles[avatarBubbles.length - 1].getLabel().setAlignment(Align.center);
         avatarBubbles[avatarBubbles.length - 1].getLabel().setWrap(false);
         if (getAvatarImages(GameRenderer.currentConversation + 1)[participant] == null) {
-            String name = getOptionTexts(GameRenderer.currentConversation + 1)[participant];
+            String name = getParticipantNames(GameRenderer.currentConversation + 1)[participant];
             char letter = '?';
             letter = name.length() > 0 ? name.charAt(0) : letter;
             avatarBubbles[avatarBubbles.length - 1].setText(("" + letter).toUpperCase());
@@ -3052,10 +3052,10 @@ public class ChatScreen extends BaseScreen {
      * count is the number of characters to delete, capped at typedText's length. With nothing to
      * delete, continueStory is set after 0.3 s so render runs the Backspacer.
      */
-    final void runStep(String count) {
+    final void deleteTyped(String count) {
         String delayText = GameRenderer.storyActions[messageIndex][4];
         if (needsTyping(delayText)) {
-            hideTypingAfter(parseTypingSender(delayText), parseDelaySeconds(delayText));
+            showTypingFor(parseTypingSender(delayText), parseDelaySeconds(delayText));
         }
         int deleteCount = Integer.parseInt(count);
         deleteCount = (deleteCount > GameRenderer.typedText.length()) ? GameRenderer.typedText.length() : deleteCount;
@@ -3158,7 +3158,7 @@ public class ChatScreen extends BaseScreen {
      * empty array, which callers then index. A length under 2 marks a single-recipient chat
      * throughout this class.
      */
-    final String[] getOptionTexts(int conversation) {
+    final String[] getParticipantNames(int conversation) {
         String[] output = new String[0];
         switch (conversation) {
             case 1:

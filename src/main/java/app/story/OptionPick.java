@@ -18,17 +18,17 @@ class OptionPick implements Runnable {
             // kind 0 selects directly. Typing needs senderTypes[currentConversation] at 0 and
             // either extraUsersUnlocked or fewer than two options, else the answer is sent after
             // delay. Except when typed, text must parse as an int.
-            if (kind == 0) screen.showOptionReply(row, stepType, kind, Integer.parseInt(text));
+            if (kind == 0) screen.sendImage(row, stepType, kind, Integer.parseInt(text));
             else if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
-                    && (GameRenderer.extraUsersUnlocked || screen.getOptionTexts(index).length < 2))
-                screen.scheduleSelection(screen.messageIndex, kind, text, stepType, delay);
+                    && (GameRenderer.extraUsersUnlocked || screen.getParticipantNames(index).length < 2))
+                screen.scheduleIncoming(screen.messageIndex, kind, text, stepType, delay);
             else Timer.schedule(new OptionPickAdvanceTask(this), delay);
         } else if (kind != 0) {
             // Waits 0.3 beyond delay and shows the stepType header for index instead of answering.
             Timer.schedule(new OptionPickWaitTask(this), delay + 0.3f);
         } else {
-            screen.afterReplyAction = new OptionPickPostTask(this);
-            screen.afterWaitAction = new OptionPickSelectTask(this);
+            screen.afterSelectAction = new OptionPickPostTask(this);
+            screen.afterListAction = new OptionPickSelectTask(this);
             screen.slideInLayout();
         }
     }

@@ -6,5 +6,5 @@ class OptionPickPostTask implements Runnable {
     /**
      * Deferred kind 0 selection; text must parse as an int here.
      */
-    public void run() { owner.screen.showOptionReply(owner.row, owner.stepType, owner.kind, Integer.parseInt(owner.text)); }
+    public void run() { owner.screen.sendImage(owner.row, owner.stepType, owner.kind, Integer.parseInt(owner.text)); }
 }

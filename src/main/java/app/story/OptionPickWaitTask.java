@@ -8,6 +8,6 @@ class OptionPickWaitTask extends Timer.Task {
     public void run() {
         owner.screen.resetTopMessage();
         // Passes stepType, where TextPickWaitTask always passes 0.
-        owner.screen.scrollToLongMessage(owner.index, owner.stepType);
+        owner.screen.showNotification(owner.index, owner.stepType);
     }
 }

@@ -13,10 +13,10 @@ class OptionStep implements Runnable {
     public void run() {
         // text must be an integer string for kind 0 and the delayed send, or parseInt throws
         // NumberFormatException. Typing goes to messageIndex, not row.
-        if (kind == 0) screen.showOptionReply(row, stepType, kind, Integer.parseInt(text));
+        if (kind == 0) screen.sendImage(row, stepType, kind, Integer.parseInt(text));
         else if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
-                && (GameRenderer.extraUsersUnlocked || screen.getOptionTexts(conversation).length < 2))
-            screen.scheduleSelection(screen.messageIndex, kind, text, stepType, delay);
+                && (GameRenderer.extraUsersUnlocked || screen.getParticipantNames(conversation).length < 2))
+            screen.scheduleIncoming(screen.messageIndex, kind, text, stepType, delay);
         else Timer.schedule(new OptionStepTask(this), delay);
     }
 }

@@ -6,12 +6,12 @@ class ReplyGate implements Runnable {
     final ChatScreen screen; final int index; final String count;
     ReplyGate(ChatScreen s, int i, String c) { screen = s; index = i; count = c; }
     public void run() {
-        if (screen.lastContact == index) screen.runStep(count);
+        if (screen.lastContact == index) screen.deleteTyped(count);
         else {
             // Both hooks must be set before slideInLayout; each assignment replaces any pair
             // still pending.
-            screen.afterReplyAction = new ReplyGateShowTask(this);
-            screen.afterWaitAction = new ReplyGateSelectTask(this);
+            screen.afterSelectAction = new ReplyGateShowTask(this);
+            screen.afterListAction = new ReplyGateSelectTask(this);
             screen.slideInLayout();
         }
     }

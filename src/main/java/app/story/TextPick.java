@@ -20,15 +20,15 @@ class TextPick implements Runnable {
             // has fewer than two options. Otherwise the whole message arrives after delay.
             if (kind == 0) screen.typeMessage(row, text, 0, true);
             else if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
-                    && (GameRenderer.extraUsersUnlocked || screen.getOptionTexts(index).length < 2))
-                screen.scheduleSelection(row, kind, text, 0, delay);
+                    && (GameRenderer.extraUsersUnlocked || screen.getParticipantNames(index).length < 2))
+                screen.scheduleIncoming(row, kind, text, 0, delay);
             else Timer.schedule(new TextPickAdvanceTask(this), delay);
         } else if (kind != 0) {
             // Waits 0.3 beyond delay and only reveals the option, sending nothing.
             Timer.schedule(new TextPickWaitTask(this), delay + 0.3f);
         } else {
-            screen.afterReplyAction = new TextPickPostTask(this);
-            screen.afterWaitAction = new TextPickSelectTask(this);
+            screen.afterSelectAction = new TextPickPostTask(this);
+            screen.afterListAction = new TextPickSelectTask(this);
             screen.slideInLayout();
         }
     }

@@ -8,6 +8,6 @@ class TextPickWaitTask extends Timer.Task {
     public void run() {
         // Resets the top message first, then reveals option 0 for index.
         owner.screen.resetTopMessage();
-        owner.screen.scrollToLongMessage(owner.index, 0);
+        owner.screen.showNotification(owner.index, 0);
     }
 }

@@ -13,11 +13,11 @@ class TextStep implements Runnable {
     public void run() {
         // kind 0 sends from character 0 at once. Other kinds type only when
         // senderTypes[currentConversation] is 0 and either extraUsersUnlocked is set or
-        // getOptionTexts(conversation) has fewer than two entries.
+        // getParticipantNames(conversation) has fewer than two entries.
         if (kind == 0) screen.typeMessage(row, text, 0, true);
         else if (GameRenderer.senderTypes[GameRenderer.currentConversation] == 0
-                && (GameRenderer.extraUsersUnlocked || screen.getOptionTexts(conversation).length < 2))
-            screen.scheduleSelection(row, kind, text, 0, delay);
+                && (GameRenderer.extraUsersUnlocked || screen.getParticipantNames(conversation).length < 2))
+            screen.scheduleIncoming(row, kind, text, 0, delay);
         else Timer.schedule(new TextStepTask(this), delay);
     }
 }

@@ -6,12 +6,12 @@ class TypingStep implements Runnable {
     final ChatScreen screen; final int index, sender; final float delay;
     TypingStep(ChatScreen s, int i, int sn, float d) { screen = s; index = i; sender = sn; delay = d; }
     public void run() {
-        if (screen.lastContact == index) screen.hideTypingAfter(sender, delay);
+        if (screen.lastContact == index) screen.showTypingFor(sender, delay);
         else {
-            // Both hooks are set before slideInLayout; sender and delay reach hideTypingAfter
+            // Both hooks are set before slideInLayout; sender and delay reach showTypingFor
             // unchanged either way.
-            screen.afterReplyAction = new TypingStepShowTask(this);
-            screen.afterWaitAction = new TypingStepSelectTask(this);
+            screen.afterSelectAction = new TypingStepShowTask(this);
+            screen.afterListAction = new TypingStepSelectTask(this);
             screen.slideInLayout();
         }
     }

@@ -6,5 +6,5 @@ class TypingStepShowTask implements Runnable {
     /**
      * Same sender and delay as the immediate path in TypingStep.
      */
-    public void run() { owner.screen.hideTypingAfter(owner.sender, owner.delay); }
+    public void run() { owner.screen.showTypingFor(owner.sender, owner.delay); }
 }

@@ -6,12 +6,12 @@ class UnlockGate implements Runnable {
     final ChatScreen screen; final int index;
     UnlockGate(ChatScreen s, int i) { screen = s; index = i; }
     public void run() {
-        if (screen.lastContact == index) screen.showUnlockScreen();
+        if (screen.lastContact == index) screen.takeScreenshot();
         else {
             // Both hooks are set before slideInLayout; a later gate replaces any pair still
             // pending.
-            screen.afterReplyAction = new UnlockGateShowTask(this);
-            screen.afterWaitAction = new UnlockGateSelectTask(this);
+            screen.afterSelectAction = new UnlockGateShowTask(this);
+            screen.afterListAction = new UnlockGateSelectTask(this);
             screen.slideInLayout();
         }
     }
