@@ -738,7 +738,7 @@ public class ChatStoryScreen extends BaseScreen {
     }
 
     /**
-     * The draft is kept so the editor can restore it on return. A sendLimit of -1 counts
+     * The draft is kept so the editor can restore it on return. An editingSendRow of -1 counts
      * screenshots in every row; otherwise only rows before the send row being edited are counted.
      */
     private void openScreenshotPicker() {
@@ -748,7 +748,7 @@ public class ChatStoryScreen extends BaseScreen {
             GameRenderer.savedDraft = GameRenderer.storyView.textField.getText();
         }
         int total = GameRenderer.storyActions.length;
-        int limit = GameRenderer.sendLimit;
+        int limit = GameRenderer.editingSendRow;
         GameRenderer.screenshotCount = countScreenshots(limit != -1 ? limit : total);
         game.replaceScreen(new StoryListScreen(game));
         disposeResources();
@@ -1234,10 +1234,10 @@ public class ChatStoryScreen extends BaseScreen {
                 }
                 String data = GameRenderer.storyActions[actions[actionIndex][0]][4];
                 // These flags tell render which branch writes the dialog value back.
-                // editingTextAction stores timer, user and delay in column [4].
-                GameRenderer.editingTextAction = true;
-                GameRenderer.editingWaitAction = false;
-                GameRenderer.editingEraseAction = false;
+                // editingTypingData stores timer, user and delay in column [4].
+                GameRenderer.editingTypingData = true;
+                GameRenderer.addingWaitRow = false;
+                GameRenderer.editingWaitRow = false;
                 selectedNumber = userNumberOf(data);
                 selectedTimer = parseTimerValue(data);
                 selectedDelay = parseDelay(data);
@@ -1945,9 +1945,9 @@ public class ChatStoryScreen extends BaseScreen {
                     userList.setVisible(false);
                 }
                 String data = GameRenderer.storyActions[actions[actionIndex][0]][4];
-                GameRenderer.editingTextAction = false;
-                GameRenderer.editingWaitAction = false;
-                GameRenderer.editingEraseAction = false;
+                GameRenderer.editingTypingData = false;
+                GameRenderer.addingWaitRow = false;
+                GameRenderer.editingWaitRow = false;
                 selectedNumber = userNumberOf(data);
                 selectedTimer = parseTimerValue(data);
                 selectedDelay = parseDelay(data);
@@ -2071,7 +2071,7 @@ public class ChatStoryScreen extends BaseScreen {
                                 break;
                             }
                             case "3":
-                                GameRenderer.editingFreeText = true;
+                                GameRenderer.editingEraseRow = true;
                                 GameRenderer.caretIndex = GameRenderer.displayedText.length();
                                 GameRenderer.uiCallback.showEraseDialog();
                                 break;
@@ -2085,13 +2085,13 @@ public class ChatStoryScreen extends BaseScreen {
                                 break;
                             case "6":
                                 // The preview counts only the screenshots before this send row.
-                                GameRenderer.sendLimit = GameRenderer.selectedActionIndex;
+                                GameRenderer.editingSendRow = GameRenderer.selectedActionIndex;
                                 openScreenshotPicker();
                                 break;
                             case "7":
-                                GameRenderer.editingWaitAction = false;
-                                GameRenderer.editingEraseAction = true;
-                                GameRenderer.editingTextAction = false;
+                                GameRenderer.addingWaitRow = false;
+                                GameRenderer.editingWaitRow = true;
+                                GameRenderer.editingTypingData = false;
                                 selectedIndex = GameRenderer.selectedActionIndex;
                                 selectedBubble = selectedItem;
                                 GameRenderer.pendingValue = Float.parseFloat(GameRenderer.storyActions[GameRenderer.selectedActionIndex][3]);
@@ -2153,13 +2153,13 @@ public class ChatStoryScreen extends BaseScreen {
                         // The branch depends on the installed up-drawable, which is swapped
                         // between the erase and typing images by speaker.
                         if (eraseButton.getStyle().up.toString().equals("erase_w")) {
-                            GameRenderer.editingFreeText = false;
+                            GameRenderer.editingEraseRow = false;
                             GameRenderer.caretIndex = GameRenderer.typedText.length();
                             GameRenderer.uiCallback.showEraseDialog();
                         } else {
-                            GameRenderer.editingWaitAction = true;
-                            GameRenderer.editingEraseAction = false;
-                            GameRenderer.editingTextAction = false;
+                            GameRenderer.addingWaitRow = true;
+                            GameRenderer.editingWaitRow = false;
+                            GameRenderer.editingTypingData = false;
                             GameRenderer.pendingValue = 0.5F;
                             selectedNumber = GameRenderer.selectedUser;
                             GameRenderer.userName = userNames[selectedNumber - 1];
@@ -2195,7 +2195,7 @@ public class ChatStoryScreen extends BaseScreen {
                     public void clicked(InputEvent event, float x, float y) {
                         super.clicked(event, x, y);
                         if (GameRenderer.screenshotAllowed) {
-                            GameRenderer.sendLimit = -1;
+                            GameRenderer.editingSendRow = -1;
                             openScreenshotPicker();
                         } else {
                             GameRenderer.sendKind = 1;
@@ -3029,11 +3029,11 @@ public class ChatStoryScreen extends BaseScreen {
         if (GameRenderer.numberDirty) {
             GameRenderer.numberDirty = false;
             // The flag that is set decides where the dialog value goes. The erase button sets
-            // editingWaitAction, a wait-row edit sets editingEraseAction, the type marker sets
-            // editingTextAction, and the timer label sets none of them.
-            if (GameRenderer.editingWaitAction) {
+            // addingWaitRow, a wait-row edit sets editingWaitRow, the type marker sets
+            // editingTypingData, and the timer label sets none of them.
+            if (GameRenderer.addingWaitRow) {
                 addWaitAction(GameRenderer.storyActions.length, selectedNumber, GameRenderer.pendingValue, true);
-            } else if (GameRenderer.editingEraseAction) {
+            } else if (GameRenderer.editingWaitRow) {
                 // A wait-row edit writes the speaker and value into [2] and [3], and updates the
                 // item text in place without a rebuild.
                 GameRenderer.storyActions[selectedIndex][2] = "" + selectedNumber;
@@ -3046,7 +3046,7 @@ public class ChatStoryScreen extends BaseScreen {
                 if (selectedBubble != null) {
                     selectedBubble.setText(label);
                 }
-            } else if (GameRenderer.editingTextAction) {
+            } else if (GameRenderer.editingTypingData) {
                 // stored as timer value + two-digit user number + delay in tenths
                 String userPart = (selectedNumber < 10 ? "0" : "") + selectedNumber;
                 // The delay is stored in tenths and truncated, so 0.5 becomes "05".
@@ -3076,10 +3076,10 @@ public class ChatStoryScreen extends BaseScreen {
         }
         if (GameRenderer.saveDirty) {
             GameRenderer.saveDirty = false;
-            // editingFreeText marks an edit of an existing erase row; otherwise the dialog asked
+            // editingEraseRow marks an edit of an existing erase row; otherwise the dialog asked
             // for a new erase row.
-            if (GameRenderer.editingFreeText) {
-                GameRenderer.editingFreeText = false;
+            if (GameRenderer.editingEraseRow) {
+                GameRenderer.editingEraseRow = false;
                 updateEraseAction();
             } else {
                 addPendingErase();
@@ -3162,7 +3162,7 @@ public class ChatStoryScreen extends BaseScreen {
             int kind = GameRenderer.sendKind;
             if (kind != 0) {
                 if (kind == 1) {
-                    GameRenderer.sendLimit = -1;
+                    GameRenderer.editingSendRow = -1;
                     openScreenshotPicker();
                 }
             } else {

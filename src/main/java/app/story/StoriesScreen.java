@@ -59,12 +59,12 @@ public class StoriesScreen extends BaseScreen {
       this.createStoryButtons();
       this.addScrollListener();
       // Restores the list position kept by the previous screen by shifting every button so the
-      // first one's getY() matches savedScrollX again. A saved value of exactly 0 counts as
+      // first one's getY() matches storiesScrollY again. A saved value of exactly 0 counts as
       // "nothing saved".
-      if(GameRenderer.savedScrollX != 0.0F) {
+      if(GameRenderer.storiesScrollY != 0.0F) {
          // Example: first button at 700, saved 900, so the offset is -200 and every button moves
          // by +200.
-         float offset = this.storyButtons[0].getY() - GameRenderer.savedScrollX;
+         float offset = this.storyButtons[0].getY() - GameRenderer.storiesScrollY;
          TextButton[] buttons = this.storyButtons;
          int count = buttons.length;
 
@@ -254,7 +254,7 @@ public class StoriesScreen extends BaseScreen {
       this.saveIntTable(this.storyIds, "StoriesTable");
       // Keeps the scroll position for the rebuilt screen; this screen is disposed only after being
       // replaced.
-      GameRenderer.savedScrollX = this.storyButtons[0].getY();
+      GameRenderer.storiesScrollY = this.storyButtons[0].getY();
       GameRenderer.uiCallback.onStoryDeleted();
       this.game.replaceScreen(new StoriesScreen(this.game));
       this.dispose();
@@ -330,7 +330,7 @@ public class StoriesScreen extends BaseScreen {
             // list opens at the top next time.
             StoriesScreen.this.disposeAssets();
             StoriesScreen.this.loadStoryWallpaper(StoriesScreen.this.storyIds[StoriesScreen.this.selectedIndex]);
-            GameRenderer.savedScrollX = 0.0F;
+            GameRenderer.storiesScrollY = 0.0F;
             StoriesScreen.this.game.replaceScreen(new MainMenuScreen(StoriesScreen.this.game));
             StoriesScreen.this.dispose();
          }
@@ -483,7 +483,7 @@ public class StoriesScreen extends BaseScreen {
                   // appears.
                   if(index == StoriesScreen.this.storyButtons.length - 1) {
                      StoriesScreen.this.addStory();
-                     GameRenderer.savedScrollX = StoriesScreen.this.storyButtons[0].getY();
+                     GameRenderer.storiesScrollY = StoriesScreen.this.storyButtons[0].getY();
                      StoriesScreen.this.game.replaceScreen(new StoriesScreen(StoriesScreen.this.game));
                      StoriesScreen.this.dispose();
                   } else {

@@ -540,7 +540,7 @@ public class StoryEditScreen extends BaseScreen {
 	            @Override
 	            public void clicked(InputEvent event, float x, float y) {
 	              StoryEditScreen.this.setButtonsVisible(false);
-	              GameRenderer.uiCallback.onRecordStarted();
+	              GameRenderer.uiCallback.requestRecording();
 	              StoryEditScreen.this.game.replaceScreen(new ChatScreen(StoryEditScreen.this.game));
 	              StoryEditScreen.this.dispose();
 	            }

@@ -134,7 +134,7 @@ public class StoryListScreen extends BaseScreen {
                 super.clicked(event, x, y);
                 GameRenderer.addedActionCount++;
                 // append a new screenshot action, or update the action being edited
-                if (GameRenderer.sendLimit == -1) {
+                if (GameRenderer.editingSendRow == -1) {
                     // The array grows by one row each time: 3 rows become 4 with the old rows
                     // copied. Every row holds exactly 5 strings, matching the 5 columns
                     // saveActions writes.
@@ -149,7 +149,7 @@ public class StoryListScreen extends BaseScreen {
                 } else {
                     // When editing, only the screenshot id column changes; the row's other columns
                     // are kept.
-                    GameRenderer.storyActions[GameRenderer.sendLimit][3] = "" + id;
+                    GameRenderer.storyActions[GameRenderer.editingSendRow][3] = "" + id;
                 }
                 // The write happens before backPressed is set, so the screen switch in render
                 // comes after it.

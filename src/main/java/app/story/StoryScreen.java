@@ -100,7 +100,7 @@ public class StoryScreen extends BaseScreen {
 
         if (wallpapers[0] == null) {
             pickingWallpaper = true;
-            currentLanguage = loadWallpaperName();
+            previousWallpaper = loadWallpaperName();
             uiCallback.pickWallpaper();
         }
     }
@@ -210,7 +210,7 @@ public class StoryScreen extends BaseScreen {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         pickingWallpaper = true;
-                        currentLanguage = loadWallpaperName();
+                        previousWallpaper = loadWallpaperName();
                         uiCallback.pickWallpaper();
                     }
                 });
@@ -357,7 +357,7 @@ public class StoryScreen extends BaseScreen {
         // callback runs.
         currentSave.putInteger("wallpaperN", -1);
         currentSave.flush();
-        uiCallback.onWallpaperReplaced(currentLanguage);
+        uiCallback.onWallpaperReplaced(previousWallpaper);
     }
 
     private void resetWallpaper () {

@@ -31,7 +31,7 @@ import animation.StretchableAnimation;
 public class GameRenderer extends ApplicationAdapter {
     public static int currentConversation;
     public static String selectedWallpaper;
-    public static String currentLanguage;
+    public static String previousWallpaper;
     public static String userName = "user";
     public static String carrierName = "LTE";
     public static String batteryText = "100%";
@@ -115,10 +115,10 @@ public class GameRenderer extends ApplicationAdapter {
     public static boolean continueStory;
     public static boolean dateChanged;
     public static boolean defaultBubbles;
-    public static boolean isLollipopOrLater;
-    public static boolean editingEraseAction;
-    public static boolean editingFreeText;
-    public static boolean editingTextAction, editingWaitAction;
+    public static boolean leftKeyPressed;
+    public static boolean editingWaitRow;
+    public static boolean editingEraseRow;
+    public static boolean editingTypingData, addingWaitRow;
     public static boolean eraseAdded;
     public static boolean exitRequested = false, hasPendingInput = false;
     public static boolean layoutDirty = false;
@@ -152,13 +152,13 @@ public class GameRenderer extends ApplicationAdapter {
     public static int moveFrom = 0, moveGroupEnd = 0;
     public static int addedActionCount = 0;
     public static int moveGroupStart = 0, moveTo = 0;
-    public static int storyNumber = 0, sendLimit = -1, pendingPurchase = 0, messageCount = 0;
+    public static int storyNumber = 0, editingSendRow = -1, pendingPurchase = 0, messageCount = 0;
     public static int pickUserIndex = 0, replyIndex = 0;
     public static int sceneIndex = 0;
     public static int screenshotCount = 0, selectedActionIndex = 0, selectedUser = 0, sendKind = 0;
     public static int stepCount = 0, storyCount = 0, storyRevision = 0, typingIndex = 0;
     public static float fontScale = 1.0F;
-    public static float savedScrollX = 0.0F;
+    public static float storiesScrollY = 0.0F;
     public static float savedScrollY = 0.0F;
     public static float pendingValue = 0.0F;
     /**
@@ -361,7 +361,7 @@ public class GameRenderer extends ApplicationAdapter {
         }
         // Once set to true, this flag is never cleared here.
         if(Gdx.input.isKeyPressed(Input.Keys.LEFT)){
-            isLollipopOrLater=true;
+            leftKeyPressed=true;
         }
 
     }

@@ -52,7 +52,7 @@ public interface StoryActions {
     String getVideoTitle(int slot);
     void purchase(int code);
     void onConversationAdded();
-    void onRecordStarted();
+    void requestRecording();
     int getVideoCount();
     Texture loadVideoTexture(int slot);
 
