@@ -6,7 +6,7 @@ import com.ralbelio.textingstories.GameRenderer;
 import com.badlogic.gdx.utils.Timer;
 
 /**
- * Three stages: clear rows, clear line, then show row; each waits one delay.
+ * Three stages: the 123 page, the #+= page, then the key press; each waits one delay.
  */
 class FlipRowStep extends Timer.Task {
     final StoryView view;

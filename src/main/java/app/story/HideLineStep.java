@@ -4,7 +4,7 @@ import com.ralbelio.textingstories.GameRenderer;
 import com.badlogic.gdx.utils.Timer;
 
 /**
- * Resets the rows now and shows ch at slot index + 10 one delay later.
+ * Shows the letters page now and types ch on the key in slot index + 10 one delay later.
  */
 class HideLineStep extends Timer.Task {
     final StoryView view;

@@ -4,7 +4,7 @@ import com.ralbelio.textingstories.GameRenderer;
 import com.badlogic.gdx.utils.Timer;
 
 /**
- * Clears the rows now and shows ch at slot index + 10 one delay later.
+ * Shows the 123 page now and types ch on the key in slot index + 10 one delay later.
  */
 class RefreshViewStep extends Timer.Task {
     final StoryView view;

@@ -4,7 +4,7 @@ import com.ralbelio.textingstories.GameRenderer;
 import com.badlogic.gdx.utils.Timer;
 
 /**
- * Three stages: clear rows, clear line, then show ch; each waits one delay.
+ * Three stages: the 123 page, the #+= page, then ch typed; each waits one delay.
  */
 class ScrollStep extends Timer.Task {
     final StoryView view;

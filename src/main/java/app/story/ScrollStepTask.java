@@ -12,7 +12,7 @@ class ScrollStepTask extends Timer.Task {
 
     @Override
     public void run() {
-        // The second stage plays the keytap sound (slot 2) again, then clears the line.
+        // The second stage plays the keytap sound (slot 2) again, then shows the #+= page.
         GameRenderer.sounds[2].play();
         this.step.view.showSymbols();
         Timer.schedule(new ScrollStepInner(this), this.step.delay);

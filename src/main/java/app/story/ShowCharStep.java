@@ -23,7 +23,7 @@ class ShowCharStep extends Timer.Task {
 
     @Override
     public void run() {
-        // The keytap sound (slot 2) plays before the cursor changes.
+        // The keytap sound (slot 2) plays before the case changes.
         GameRenderer.sounds[2].play();
         this.view.setUpperCase(this.upper);
         Timer.schedule(new ShowCharStepTask(this), this.delay);

@@ -6,7 +6,7 @@ import com.ralbelio.textingstories.GameRenderer;
 import com.badlogic.gdx.utils.Timer;
 
 /**
- * Clears only the line, not the rows, then shows the row matched to ch one delay later.
+ * Shows the #+= page, not the 123 page, then presses the key matched to ch one delay later.
  */
 class SpellWordAltStep extends Timer.Task {
     final StoryView view;

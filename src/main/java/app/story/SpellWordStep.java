@@ -6,7 +6,7 @@ import com.ralbelio.textingstories.GameRenderer;
 import com.badlogic.gdx.utils.Timer;
 
 /**
- * Clears the rows at once, then one delay later shows the row matched to ch.
+ * Shows the 123 page at once, then one delay later presses the key matched to ch.
  */
 class SpellWordStep extends Timer.Task {
     final StoryView view;

@@ -6,7 +6,7 @@ class TextPickWaitTask extends Timer.Task {
     final TextPick owner;
     TextPickWaitTask(TextPick x) { owner = x; }
     public void run() {
-        // Resets the top message first, then reveals option 0 for index.
+        // Resets the top message first, then shows the text preview header (message type 0) for index.
         owner.screen.resetTopMessage();
         owner.screen.showNotification(owner.index, 0);
     }

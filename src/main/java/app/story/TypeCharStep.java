@@ -23,7 +23,7 @@ class TypeCharStep extends Timer.Task {
 
     @Override
     public void run() {
-        // The keytap sound (slot 2) plays before the cursor changes.
+        // The keytap sound (slot 2) plays before the case changes.
         GameRenderer.sounds[2].play();
         this.view.setUpperCase(this.upper);
         Timer.schedule(new TypeCharStepTask(this), this.delay);

@@ -4,7 +4,7 @@ import com.ralbelio.textingstories.GameRenderer;
 import com.badlogic.gdx.utils.Timer;
 
 /**
- * Sets cursor visibility from flag now, then shows ch one delay later.
+ * Sets the letters page to upper case from flag now, then types ch one delay later.
  */
 class TypeLetterStep extends Timer.Task {
     final StoryView view;
@@ -23,7 +23,7 @@ class TypeLetterStep extends Timer.Task {
 
     @Override
     public void run() {
-        // The keytap sound (slot 2) plays before the cursor changes.
+        // The keytap sound (slot 2) plays before the case changes.
         GameRenderer.sounds[2].play();
         this.view.setUpperCase(this.flag);
         Timer.schedule(new TypeLetterStepTask(this), this.delay);
