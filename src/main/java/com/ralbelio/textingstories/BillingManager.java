@@ -104,7 +104,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                             .build();
                     billingClient.launchBillingFlow(activity, purchaseParams);
                 }catch (NullPointerException e){
-                    GameRenderer.uiCallback.addStory("Error! Try again later");
+                    GameRenderer.uiCallback.showPurchaseError("Error! Try again later");
                 }
             }
         };

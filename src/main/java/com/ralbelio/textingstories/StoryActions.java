@@ -36,10 +36,10 @@ public interface StoryActions {
     void setWallpaper(String path, boolean custom);
     String getVideoDate(int slot);
     /**
-     * BillingManager also calls this to report a failed purchase launch, so implementations
-     * receive error text through it.
+     * BillingManager calls this to report a failed purchase launch, so implementations receive
+     * error text through it.
      */
-    void addStory(final String text);
+    void showPurchaseError(final String text);
     /**
      * GameRenderer.render calls this whenever addedActionCount equals 6, so it can run repeatedly
      * during rendering.
