@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Timer;
 
 class BackspaceDelayTask extends Timer.Task {
     final BackspaceTask owner;
-    BackspaceDelayTask(BackspaceTask x) { owner = x; }
+    BackspaceDelayTask(BackspaceTask owner) { this.owner = owner; }
     public void run() {
         // Queues advanceRunnable on wallpaper once deleting is finished.
         owner.owner.screen.wallpaper.addAction(Actions.run(owner.owner.screen.advanceRunnable));

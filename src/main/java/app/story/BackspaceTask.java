@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Timer;
 // then runs the advance action.
 class BackspaceTask extends Timer.Task {
     final Backspacer owner;
-    BackspaceTask(Backspacer x) { owner = x; }
+    BackspaceTask(Backspacer owner) { this.owner = owner; }
     public void run() {
         if (GameRenderer.typedText.length() != 0)
             GameRenderer.typedText = GameRenderer.typedText.substring(0, GameRenderer.typedText.length() - 1);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Timer;
 
 class CharTyperDelayTask extends Timer.Task {
     final CharTyperNextTask owner;
-    CharTyperDelayTask(CharTyperNextTask x) { owner = x; }
+    CharTyperDelayTask(CharTyperNextTask owner) { this.owner = owner; }
     public void run() {
         CharTyper typer = owner.owner;
         // Continues the send at index + 1, keeping row, text and flag.

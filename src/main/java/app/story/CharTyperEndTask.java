@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Timer;
 
 class CharTyperEndTask implements Runnable {
     final CharTyper owner;
-    CharTyperEndTask(CharTyper x) { owner = x; }
+    CharTyperEndTask(CharTyper owner) { this.owner = owner; }
     public void run() {
         // Line breaks are stripped before appending; "a\r\nb" adds "ab".
         GameRenderer.typedText = GameRenderer.typedText + owner.text.replace("\r", "").replace("\n", "");

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Timer;
 
 class CharTyperFinishDelayTask extends Timer.Task {
     final CharTyperFinishTask owner;
-    CharTyperFinishDelayTask(CharTyperFinishTask x) { owner = x; }
+    CharTyperFinishDelayTask(CharTyperFinishTask owner) { this.owner = owner; }
     public void run() {
         CharTyper typer = owner.owner;
         // kind is always 0 here, since CharTyper carries no kind.

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Timer;
 
 class CharTyperFinishTask implements Runnable {
     final CharTyper owner;
-    CharTyperFinishTask(CharTyper x) { owner = x; }
+    CharTyperFinishTask(CharTyper owner) { this.owner = owner; }
     /**
      * Waits typingDelay after the last character before delivering the message.
      */

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Timer;
 
 class CharTyperNextTask implements Runnable {
     final CharTyper owner;
-    CharTyperNextTask(CharTyper x) { owner = x; }
+    CharTyperNextTask(CharTyper owner) { this.owner = owner; }
     /**
      * Waits typingDelay, read at this moment, before typing the next character.
      */

@@ -2,7 +2,7 @@ package app.story;
 
 class DeferredSendTask implements Runnable {
     final ChatPick owner;
-    DeferredSendTask(ChatPick x) { owner = x; }
+    DeferredSendTask(ChatPick owner) { this.owner = owner; }
     /**
      * Unlike the other deferred sends, the final flag here is false.
      */

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Timer;
 
 class OptionPickAdvanceTask extends Timer.Task {
     final OptionPick owner;
-    OptionPickAdvanceTask(OptionPick x) { owner = x; }
+    OptionPickAdvanceTask(OptionPick owner) { this.owner = owner; }
     public void run() {
         GameRenderer.sounds[1].play();
         // messageIndex is read when this runs; text must parse as an int.

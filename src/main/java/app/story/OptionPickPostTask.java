@@ -2,7 +2,7 @@ package app.story;
 
 class OptionPickPostTask implements Runnable {
     final OptionPick owner;
-    OptionPickPostTask(OptionPick x) { owner = x; }
+    OptionPickPostTask(OptionPick owner) { this.owner = owner; }
     /**
      * Deferred kind 0 selection; text must parse as an int here.
      */

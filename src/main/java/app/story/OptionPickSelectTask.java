@@ -4,7 +4,7 @@ import com.ralbelio.textingstories.GameRenderer;
 
 class OptionPickSelectTask implements Runnable {
     final OptionPick owner;
-    OptionPickSelectTask(OptionPick x) { owner = x; }
+    OptionPickSelectTask(OptionPick owner) { this.owner = owner; }
     public void run() {
         // Switches to chat index; one-based index becomes zero-based currentConversation and label.
         GameRenderer.currentConversation = owner.index - 1;

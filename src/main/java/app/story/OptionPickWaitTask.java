@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Timer;
 
 class OptionPickWaitTask extends Timer.Task {
     final OptionPick owner;
-    OptionPickWaitTask(OptionPick x) { owner = x; }
+    OptionPickWaitTask(OptionPick owner) { this.owner = owner; }
     public void run() {
         owner.screen.resetTopMessage();
         // Passes stepType, where TextPickWaitTask always passes 0.

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Timer;
 
 class OptionStepTask extends Timer.Task {
     final OptionStep owner;
-    OptionStepTask(OptionStep x) { owner = x; }
+    OptionStepTask(OptionStep owner) { this.owner = owner; }
     public void run() {
         GameRenderer.sounds[1].play();
         // messageIndex is read when this runs, not when it was scheduled.

@@ -5,6 +5,6 @@ package app.story;
  */
 class ReplyGateShowTask implements Runnable {
     final ReplyGate owner;
-    ReplyGateShowTask(ReplyGate x) { owner = x; }
+    ReplyGateShowTask(ReplyGate owner) { this.owner = owner; }
     public void run() { owner.screen.deleteTyped(owner.count); }
 }

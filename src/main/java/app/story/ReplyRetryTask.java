@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Timer;
 
 class ReplyRetryTask extends Timer.Task {
     final ReplyRetry owner;
-    ReplyRetryTask(ReplyRetry x) { owner = x; }
+    ReplyRetryTask(ReplyRetry owner) { this.owner = owner; }
     public void run() {
         // index is one-based and currentConversation zero-based, so index 1 shows
         // conversationNames[0].

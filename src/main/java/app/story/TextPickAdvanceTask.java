@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Timer;
 
 class TextPickAdvanceTask extends Timer.Task {
     final TextPick owner;
-    TextPickAdvanceTask(TextPick x) { owner = x; }
+    TextPickAdvanceTask(TextPick owner) { this.owner = owner; }
     /**
      * Plays sounds[1], then delivers the whole message with no typing.
      */

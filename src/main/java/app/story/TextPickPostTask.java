@@ -5,6 +5,6 @@ package app.story;
  */
 class TextPickPostTask implements Runnable {
     final TextPick owner;
-    TextPickPostTask(TextPick x) { owner = x; }
+    TextPickPostTask(TextPick owner) { this.owner = owner; }
     public void run() { owner.screen.typeMessage(owner.row, owner.text, 0, true); }
 }

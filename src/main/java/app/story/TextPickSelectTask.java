@@ -4,7 +4,7 @@ import com.ralbelio.textingstories.GameRenderer;
 
 class TextPickSelectTask implements Runnable {
     final TextPick owner;
-    TextPickSelectTask(TextPick x) { owner = x; }
+    TextPickSelectTask(TextPick owner) { this.owner = owner; }
     public void run() {
         // Switches to chat index; one-based index maps to zero-based currentConversation and
         // conversationNames.

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Timer;
 
 class TextPickWaitTask extends Timer.Task {
     final TextPick owner;
-    TextPickWaitTask(TextPick x) { owner = x; }
+    TextPickWaitTask(TextPick owner) { this.owner = owner; }
     public void run() {
         // Resets the top message first, then shows the text preview header (message type 0) for index.
         owner.screen.resetTopMessage();

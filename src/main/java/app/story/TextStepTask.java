@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Timer;
 
 class TextStepTask extends Timer.Task {
     final TextStep owner;
-    TextStepTask(TextStep x) { owner = x; }
+    TextStepTask(TextStep owner) { this.owner = owner; }
     public void run() {
         // Plays sounds[1], then delivers the whole message with no typing.
         GameRenderer.sounds[1].play();

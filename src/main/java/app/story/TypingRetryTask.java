@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Timer;
 
 class TypingRetryTask extends Timer.Task {
     final TypingRetry owner;
-    TypingRetryTask(TypingRetry x) { owner = x; }
+    TypingRetryTask(TypingRetry owner) { this.owner = owner; }
     public void run() {
         // index is one-based: index 1 sets currentConversation 0 and shows conversationNames[0].
         GameRenderer.currentConversation = owner.index - 1;

@@ -4,7 +4,7 @@ import com.ralbelio.textingstories.GameRenderer;
 
 class TypingStepSelectTask implements Runnable {
     final TypingStep owner;
-    TypingStepSelectTask(TypingStep x) { owner = x; }
+    TypingStepSelectTask(TypingStep owner) { this.owner = owner; }
     public void run() {
         // One-based index: index 1 shows conversationNames[0] and sets currentConversation 0.
         GameRenderer.currentConversation = owner.index - 1;

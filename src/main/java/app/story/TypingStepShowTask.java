@@ -2,7 +2,7 @@ package app.story;
 
 class TypingStepShowTask implements Runnable {
     final TypingStep owner;
-    TypingStepShowTask(TypingStep x) { owner = x; }
+    TypingStepShowTask(TypingStep owner) { this.owner = owner; }
     /**
      * Same sender and delay as the immediate path in TypingStep.
      */

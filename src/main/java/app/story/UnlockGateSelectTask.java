@@ -4,7 +4,7 @@ import com.ralbelio.textingstories.GameRenderer;
 
 class UnlockGateSelectTask implements Runnable {
     final UnlockGate owner;
-    UnlockGateSelectTask(UnlockGate x) { owner = x; }
+    UnlockGateSelectTask(UnlockGate owner) { this.owner = owner; }
     public void run() {
         // Same selection as ReplyGateSelectTask: one-based index, zero-based currentConversation
         // and conversationNames.

@@ -5,6 +5,6 @@ package app.story;
  */
 class UnlockGateShowTask implements Runnable {
     final UnlockGate owner;
-    UnlockGateShowTask(UnlockGate x) { owner = x; }
+    UnlockGateShowTask(UnlockGate owner) { this.owner = owner; }
     public void run() { owner.screen.takeScreenshot(); }
 }
